@@ -1,0 +1,4 @@
+package com.jaltanex.celeb;
+
+public final class BuildConfig {
+}

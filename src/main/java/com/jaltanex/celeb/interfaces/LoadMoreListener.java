@@ -1,0 +1,7 @@
+package com.jaltanex.celeb.interfaces;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface LoadMoreListener {
+}

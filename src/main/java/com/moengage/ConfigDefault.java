@@ -1,0 +1,8 @@
+package com.moengage;
+
+/**
+ * Empty marker interface; it declares no members, so implementing it adds no behaviour.
+ */
+public interface ConfigDefault {
+
+}
