@@ -73,12 +73,12 @@ public class RazrApplication extends Application implements Application.Activity
         if(PPSharedPreference.getInstance().isUpdate()){
             Log.d("RazrApplication","Update");
             // App Did Update
-            MoEngageUtil.trackInstallOrUpdate(getApplicationContext(),false);
+            MoEngageUtil.trackAppStatus(getApplicationContext(),false);
         }
         else {
             Log.d("RazrApplication","Install");
             // App Did Install
-            MoEngageUtil.trackInstallOrUpdate(getApplicationContext(),true);
+            MoEngageUtil.trackAppStatus(getApplicationContext(),true);
             PPSharedPreference.getInstance().setUpdate(true);
         }
 
@@ -91,7 +91,7 @@ public class RazrApplication extends Application implements Application.Activity
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3 ).b().a(new Md5FileNameGenerator()).a(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).a();
+                .threadPriority(3 ).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).build();
         ImageLoader.getInstance().init(config);
     }
 
@@ -147,7 +147,7 @@ public class RazrApplication extends Application implements Application.Activity
     @Override
     public void onActivityResumed(Activity activity) {
         // Reports each resumed screen under its activity's simple class name.
-        MoEngageUtil.trackScreen(activity.getClass().getSimpleName());
+        MoEngageUtil.trackActivityEntered(activity.getClass().getSimpleName());
     }
 
     @Override

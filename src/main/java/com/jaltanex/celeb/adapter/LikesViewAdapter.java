@@ -48,11 +48,11 @@ public class LikesViewAdapter extends RecyclerView.Adapter<LikesViewAdapter.View
         this.context = context;
         items = new ArrayList<>();
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100))
-                .b(true)
-                .c(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .build();
         // Stable ids are the position itself, so an id follows the slot, not the item. After a
         // removal, the rows below take on the ids of their neighbours.
@@ -100,7 +100,7 @@ public class LikesViewAdapter extends RecyclerView.Adapter<LikesViewAdapter.View
                 if (item.customer.picture != null && item.customer.picture.length() > 0) {
                     ImageLoader.getInstance().displayImage(item.customer.picture, holder.userImage, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 

@@ -58,6 +58,25 @@ public class Appconstants {
      */
     public static String[] reportReasons = {"Nudity","Violence","Harassment","Suicide or self-injury","Spam","Unauthorised sales","Hate speech","Something else"};
 
+    /**
+     * Pending deep link state from pushes and links; "NA" means none.
+     */
+    public static String deepLink = "NA";
+    public static String contentId = "NA";
+    public static boolean isLive = false;
+    public static String deepLinkType = "";
+    public static String deepLinkContentId = "";
+    public static String deepLinkCode = "";
+    public static String notificationId = "NA";
+    public static String pendingNotificationId = "NA";
+    public static String notificationData = "";
+    public static String greetingVideoName = "";
+    public static String greetingVideoUrl = "";
+    public static String greetingThumbnailUrl = "";
+    public static String fcmToken;
+    public static String segmentId = "";
+    public static boolean stickersEnabled = true;
+
     public static boolean flagF = false;
     public static boolean flagG = true;
 

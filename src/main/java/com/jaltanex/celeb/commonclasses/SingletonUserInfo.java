@@ -167,6 +167,13 @@ public class SingletonUserInfo {
     }
 
     /**
+     * Signed in means a stored user together with a stored auth token.
+     */
+    public boolean isLoggedIn() {
+        return isUserDataStored() && !getAuthToken().isEmpty();
+    }
+
+    /**
      * Returns an empty string, never null, when no token is stored.
      */
     public String getAuthToken() {

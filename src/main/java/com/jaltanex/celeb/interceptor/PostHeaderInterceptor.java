@@ -21,9 +21,9 @@ import okhttp3.ResponseBody;
 public class PostHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) {
-        TextUtils.isEmpty(chain.request().h().m());
+        TextUtils.isEmpty(chain.request().url().host());
         Request request =
-                chain.request().newBuilder().a("ApiKey", "YOUR_API_KEY").a("ArtistId", "YOUR_ARTIST_ID").a("Platform", "android").a("V", "1.0.0").a("Product", "apm").build();
+                chain.request().newBuilder().addHeader("ApiKey", "YOUR_API_KEY").addHeader("ArtistId", "YOUR_ARTIST_ID").addHeader("Platform", "android").addHeader("V", "1.0.0").addHeader("Product", "apm").build();
         Response response;
 
         try {
@@ -31,20 +31,20 @@ public class PostHeaderInterceptor implements Interceptor {
             response = chain.proceed(request);
             // A numeric X-API-ErrorCode header overrides the HTTP code; a header that does not
             // parse becomes 63000, and a missing header leaves the response unchanged.
-            if (response.z()) {
+            if (response.isSuccessful()) {
                 int responseStatusCode = 200;
                 try {
-                    String responseStatusCodeStr = response.y().a("X-API-ErrorCode");
+                    String responseStatusCodeStr = response.headers().get("X-API-ErrorCode");
                     responseStatusCode = responseStatusCodeStr == null ? 200 : Integer.parseInt(responseStatusCodeStr);
                 } catch (NumberFormatException nfe) {
                     LogUtils.logException(nfe);
                     responseStatusCode = 63000;
                 }
-                String responseErrorMsg = response.y().a("X-API-ErrorMessage");
+                String responseErrorMsg = response.headers().get("X-API-ErrorMessage");
                 if (responseStatusCode != 200) {
                     // The message is taken from X-API-ErrorMessage, or "failure" when that header
                     // is absent.
-                    response = response.newBuilder().code(responseStatusCode).a(response.c()).a(responseErrorMsg == null ? "failure" : responseErrorMsg).build();
+                    response = response.newBuilder().code(responseStatusCode).body(response.body()).message(responseErrorMsg == null ? "failure" : responseErrorMsg).build();
                 }
             }
             return response;
@@ -72,6 +72,6 @@ public class PostHeaderInterceptor implements Interceptor {
         }
         // The synthetic response has an empty JSON body, so callers that read the body get an
         // empty string, not null.
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_0).code(responseCode).a(message).body(ResponseBody.create(MediaType.a("application/json"), "")).build();
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_0).code(responseCode).message(message).body(ResponseBody.create(MediaType.parse("application/json"), "")).build();
     }
 }

@@ -387,7 +387,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                         // No body at all, so only the raw response is logged.
                         Utils.logEvent(
                             className,
-                            "Login via " + "OTP", "Error : " + response.f()
+                            "Login via " + "OTP", "Error : " + response.raw()
                         )
                         progressBar!!.dismiss()
                     }
@@ -420,21 +420,21 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
         val purchaseContentIds = gson.toJson(data.metaids.purchase_content_ids)
 
         // meta types: 1 = likes, 2 = purchases, 14 = stickers
-        SqliteDBHandler.getInstance().removeDataAccordingToMetaType(1)
-        SqliteDBHandler.getInstance().removeDataAccordingToMetaType(2)
+        SqliteDBHandler.getInstance().clearTable(1)
+        SqliteDBHandler.getInstance().clearTable(2)
 
         val likesObj = Likes()
         likesObj.like_content_ids = likeContentIds
-        SqliteDBHandler.getInstance().addMetaData(1, likesObj)
+        SqliteDBHandler.getInstance().insert(1, likesObj)
 
         val purchasesObj = Purchases()
         purchasesObj.purchase_content_ids = purchaseContentIds
-        SqliteDBHandler.getInstance().addMetaData(2, purchasesObj)
+        SqliteDBHandler.getInstance().insert(2, purchasesObj)
 
         // Stickers, type 14, follow the same remove-then-add rule.
-        SqliteDBHandler.getInstance().removeDataAccordingToMetaType(14)
+        SqliteDBHandler.getInstance().clearTable(14)
         val purchaseStickersObj = Stickers(data.metaids.purchase_stickers)
-        SqliteDBHandler.getInstance().addMetaData(14, purchaseStickersObj)
+        SqliteDBHandler.getInstance().insert(14, purchaseStickersObj)
 
         // The wallet balance is updated only when coinsxp is present. Otherwise the previous
         // balance is kept.

@@ -62,8 +62,8 @@ public class ApiClient {
     public static void initRetrofit() {
 
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.b(300, TimeUnit.SECONDS);
-        httpClientBuilder.c(300, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(300, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(300, TimeUnit.SECONDS);
 
         File httpCacheDirectory = Utils.getHttpCacheDir(RazrApplication.getAppContext());
         Cache cache = null;
@@ -83,12 +83,12 @@ public class ApiClient {
         }
 
         // Every request made through this client passes through HeaderInterceptor.
-        httpClientBuilder.D().add(new HeaderInterceptor());
+        httpClientBuilder.interceptors().add(new HeaderInterceptor());
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(MiscUtils.getGson()))
-                .a(httpClientBuilder.build())
+                .client(httpClientBuilder.build())
                 .build();
 
         // Reassigns the shared instance; callers holding an older api reference keep using the

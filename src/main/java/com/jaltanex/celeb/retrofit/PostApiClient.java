@@ -57,8 +57,8 @@ public class PostApiClient {
     public static void initRetrofit() {
 
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.b(300, TimeUnit.SECONDS);
-        httpClientBuilder.c(300, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(300, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(300, TimeUnit.SECONDS);
 
         File httpCacheDirectory = Utils.getHttpCacheDir(RazrApplication.getAppContext());
         Cache cache = null;
@@ -78,12 +78,12 @@ public class PostApiClient {
 
         // Attaches PostHeaderInterceptor, so requests through this client get its headers rather
         // than HeaderInterceptor's.
-        httpClientBuilder.D().add(new PostHeaderInterceptor());
+        httpClientBuilder.interceptors().add(new PostHeaderInterceptor());
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(MiscUtils.getGson()))
-                .a(httpClientBuilder.build())
+                .client(httpClientBuilder.build())
                 .build();
 
         // Replaces the shared api; existing references keep the old configuration.

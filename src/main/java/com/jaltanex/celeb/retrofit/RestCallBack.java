@@ -24,8 +24,8 @@ public abstract class RestCallBack<T> implements Callback<T> {
 
         if (response.isSuccessful()) {
             // A successful HTTP response may still carry an API-level error in its headers
-            String _errorCode = response.d().a("X-API-ErrorCode");
-            String _errorDescription = response.d().a("X-API-ErrorMessage");
+            String _errorCode = response.headers().get("X-API-ErrorCode");
+            String _errorDescription = response.headers().get("X-API-ErrorMessage");
             // A missing or empty header means success (200). A non-numeric value makes parseInt
             // throw, which escapes this method.
             int errorCode = TextUtils.isEmpty(_errorCode) ? HttpURLConnection.HTTP_OK : Integer.parseInt(_errorCode);

@@ -506,9 +506,9 @@ public class ImageUtils {
         if (placeHolder != null && url != null && !TextUtils.isEmpty(url.trim())) {
             Glide.with(context)
                     .load(url)
-                    .b(R.color.white)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .b(new RequestListener<Drawable>() {
+                    .placeholder(R.color.white)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (progressBar != null) {
@@ -527,7 +527,7 @@ public class ImageUtils {
                             return false;
                         }
                     })
-                    .c()
+                    .centerCrop()
 
                     .into(new DrawableImageViewTarget(placeHolder));
         }

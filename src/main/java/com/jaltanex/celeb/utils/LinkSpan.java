@@ -23,7 +23,7 @@ public class LinkSpan extends URLSpan {
         String url = getURL();
         if (url != null) {
             // A null URL means the click does nothing.
-            Utils.openLink(context, url, "");
+            Utils.openWebView(context, url, "");
         }
     }
 

@@ -171,8 +171,8 @@ object MoEngageUtil {
             }
             helper.a("avatar", userData.picture)
             helper.a("wallet_balance", getWalletBalance())
-            helper.a("get_base_url", ApiClient.BASE_URL)
-            helper.a("post_base_url", PostApiClient.BASE_URL)
+            helper.a("get_base_url", ApiClient.baseUrl)
+            helper.a("post_base_url", PostApiClient.baseUrl)
             // Device attributes are only refreshed here, after the user attributes.
             setDeviceInfo(context)
         }

@@ -1,0 +1,5 @@
+package com.jaltanex.celeb.models.HelpSupport;
+
+public class HelpSupport {
+    public String message;
+}

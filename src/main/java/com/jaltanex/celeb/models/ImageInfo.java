@@ -1,0 +1,5 @@
+package com.jaltanex.celeb.models;
+
+public class ImageInfo {
+    public int imageId;
+}

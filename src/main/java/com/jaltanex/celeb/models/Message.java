@@ -1,0 +1,9 @@
+package com.jaltanex.celeb.models;
+
+public class Message {
+    public String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

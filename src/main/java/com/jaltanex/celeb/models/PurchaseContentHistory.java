@@ -1,0 +1,4 @@
+package com.jaltanex.celeb.models;
+
+public class PurchaseContentHistory {
+}

@@ -1,0 +1,68 @@
+package com.jaltanex.celeb.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.models.sqlite.Likes;
+import com.jaltanex.celeb.models.sqlite.Purchases;
+import com.jaltanex.celeb.models.sqlite.Stickers;
+
+/**
+ * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
+ * 14 stickers) are kept as rows of meta_data keyed by their table id.
+ */
+public class SqliteDBHandler extends SQLiteOpenHelper {
+
+    private static final String DATABASE_NAME = "celeb.db";
+    private static final int DATABASE_VERSION = 1;
+    private static final String TABLE_META = "meta_data";
+    private static SqliteDBHandler instance;
+
+    private SqliteDBHandler(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static synchronized SqliteDBHandler getInstance() {
+        if (instance == null) {
+            instance = new SqliteDBHandler(RazrApplication.getAppContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_META + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, meta_type INTEGER NOT NULL, value TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_META);
+        onCreate(db);
+    }
+
+    public void clearTable(int metaType) {
+        getWritableDatabase().delete(TABLE_META, "meta_type = ?", new String[]{String.valueOf(metaType)});
+    }
+
+    public void insert(int metaType, Likes likes) {
+        insertMeta(metaType, likes.like_content_ids);
+    }
+
+    public void insert(int metaType, Purchases purchases) {
+        insertMeta(metaType, purchases.purchase_content_ids);
+    }
+
+    public void insert(int metaType, Stickers stickers) {
+        insertMeta(metaType, stickers.purchase_stickers);
+    }
+
+    private void insertMeta(int metaType, String value) {
+        ContentValues values = new ContentValues();
+        values.put("meta_type", metaType);
+        values.put("value", value);
+        getWritableDatabase().insert(TABLE_META, null, values);
+    }
+}

@@ -1,0 +1,213 @@
+package com.jaltanex.celeb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jaltanex.celeb.retrofit.ApiClient;
+import com.jaltanex.celeb.retrofit.PostApiClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for tests and the start runner: the backend stand-in, the launcher, and the
+ * activities the app starts, created as the system would.
+ */
+public class AppHost {
+
+    public final BackendServer backend;
+    public Activity current;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppHost() {
+        resetAppState();
+        installProviders();
+        backend = new BackendServer();
+        backend.start();
+        ApiClient.useOverrideUrl = true;
+        ApiClient.overrideBaseUrl = backend.getBaseUrl();
+        ApiClient.initRetrofit();
+        PostApiClient.useCustomUrl = true;
+        PostApiClient.customBaseUrl = backend.getBaseUrl();
+        PostApiClient.initRetrofit();
+    }
+
+    /** The app's process-wide singletons would otherwise outlive a test's application. */
+    private static void resetAppState() {
+        com.jaltanex.celeb.commonclasses.SingletonUserInfo.instance = null;
+        com.jaltanex.celeb.commonclasses.PPSharedPreference.instance = null;
+        try {
+            java.lang.reflect.Field db = com.jaltanex.celeb.utils.SqliteDBHandler.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A device creates the manifest's content providers when the process starts; Robolectric waits for a query. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) {
+                return;
+            }
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Starts the launcher activity that the manifest names. */
+    public Activity launch() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
+        return start(new Intent(main).setClassName(context, info.activityInfo.name));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; true when it held. */
+    public boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            followStartedActivity();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Lets pending requests and posts settle for the given real time. */
+    public void settle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** Waits until an activity of the given class is in front. */
+    public <T extends Activity> T waitFor(Class<T> type) {
+        idleUntil(() -> type.isInstance(current), 10000);
+        if (!type.isInstance(current)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but " + (current == null ? "none" : current.getClass().getSimpleName()) + " is in front");
+        }
+        return type.cast(current);
+    }
+
+    /** When the app has started an activity, creates it as the system would. */
+    public void followStartedActivity() {
+        if (current == null) {
+            return;
+        }
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(current.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            start(next);
+        }
+    }
+
+    public void click(int id) {
+        View view = current.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + current.getClass().getSimpleName());
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void type(int id, String text) {
+        EditText editText = current.findViewById(id);
+        editText.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every visible text on the screen, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public List<String> screenTexts() {
+        return texts(current.getWindow().getDecorView().getRootView());
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public void picture(File file) throws java.io.IOException {
+        View root = current.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

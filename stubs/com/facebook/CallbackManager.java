@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's CallbackManager: results are delivered directly by LoginManager, so activity results are not needed.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for ExoPlayer 2.9.6 ExoPlaybackException: field a = type, a() = getSourceException().
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    public final int a;
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.a = type;
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public IOException a() {
+        if (a != TYPE_SOURCE) {
+            throw new IllegalStateException();
+        }
+        return (IOException) getCause();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for ExoPlayer 2.9.6 ExoPlayerFactory (a = newSimpleInstance).
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(trackSelector);
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
+            TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(trackSelector);
+    }
+
+    public static SimpleExoPlayer a(Context context, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(trackSelector);
+    }
+}

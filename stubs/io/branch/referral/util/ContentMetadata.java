@@ -1,0 +1,17 @@
+// Stand-in for Branch's ContentMetadata: a(key, value) is the minified addCustomMetadata.
+package io.branch.referral.util;
+
+import java.util.HashMap;
+
+public class ContentMetadata {
+    private final HashMap<String, String> customMetadata = new HashMap<>();
+
+    public ContentMetadata a(String key, String value) {
+        customMetadata.put(key, value);
+        return this;
+    }
+
+    public HashMap<String, String> getCustomMetadata() {
+        return new HashMap<>(customMetadata);
+    }
+}
