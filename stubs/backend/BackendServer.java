@@ -137,6 +137,17 @@ public class BackendServer {
         JsonObject seed;
         try (Reader in = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
+            // Each area's sample content sits beside it in a seed-<area>.json; their top-level keys join the seed.
+            try (java.nio.file.DirectoryStream<java.nio.file.Path> parts =
+                         Files.newDirectoryStream(Paths.get(seedPath).toAbsolutePath().getParent(), "seed-*.json")) {
+                for (java.nio.file.Path part : parts) {
+                    try (Reader partIn = Files.newBufferedReader(part, StandardCharsets.UTF_8)) {
+                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(partIn).getAsJsonObject().entrySet()) {
+                            seed.add(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + seedPath, e);
         }

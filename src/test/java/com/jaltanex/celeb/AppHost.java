@@ -87,6 +87,29 @@ public class AppHost {
         backend.stop();
     }
 
+    /**
+     * Signs a user in through the app's own API client and keeps what the sign-in screens keep,
+     * so a test can begin signed in. Returns the login answer.
+     */
+    public com.jaltanex.celeb.models.Login signIn(String email) {
+        try {
+            java.util.HashMap<String, String> params = new java.util.HashMap<>();
+            params.put("identity", "email");
+            params.put("email", email);
+            params.put("activity", "login");
+            PostApiClient.getApi().requestOtp("", params).execute();
+            com.jaltanex.celeb.models.Login login = PostApiClient.getApi().verifyLoginOtp("",
+                    new com.jaltanex.celeb.models.MobileVerify("email", email, "login", Integer.parseInt(backend.otpFor(email)))).execute().body();
+            com.jaltanex.celeb.commonclasses.PPSharedPreference.getInstance().getPreferences().edit()
+                    .putString("auth_token", login.data.token).putBoolean("from_gide", false).apply();
+            com.jaltanex.celeb.commonclasses.SingletonUserInfo.getInstance().setUserData(login.data.customer);
+            com.jaltanex.celeb.commonclasses.SingletonUserInfo.getInstance().setWalletBalance(String.valueOf(login.data.coinsxp.coins));
+            return login;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the launcher activity that the manifest names. */
     public Activity launch() {
         android.content.Context context = RuntimeEnvironment.getApplication();
