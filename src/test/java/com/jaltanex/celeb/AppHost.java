@@ -155,7 +155,8 @@ public class AppHost {
     public boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with real time, so delayed work (timers, image loads) runs
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             followStartedActivity();
             if (condition.getAsBoolean()) {
                 return true;
