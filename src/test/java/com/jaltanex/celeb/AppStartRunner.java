@@ -28,7 +28,7 @@ import java.util.List;
  *
  * Steps (-Dstart.steps="a; b; ..." or -Dstart.script=file, one per line):
  * click ID | tap TEXT | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of the open dialog's list)
- * | swipe N (page N of the pager ID guide_pager) | back | wait MS
+ * | swipe N (page N of the pager ID guide_pager) | back | relaunch (open the app again from the launcher) | wait MS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,10 @@ public class AppStartRunner {
     @Test
     public void run() throws Exception {
         host = new AppHost();
+        File[] old = new File("target/screens").listFiles();
+        for (File picture : old == null ? new File[0] : old) {
+            picture.delete();
+        }
         try {
             host.launch();
             host.settle(1500);
@@ -107,6 +111,10 @@ public class AppStartRunner {
             case "swipe":
                 androidx.viewpager.widget.ViewPager pager = host.current.findViewById(id("guide_pager"));
                 pager.setCurrentItem(Integer.parseInt(words[1]), false);
+                break;
+            case "relaunch":
+                host.current.finish();
+                host.launch();
                 break;
             case "back":
                 host.current.onBackPressed();
