@@ -192,18 +192,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification[0] = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_large_notification))
                 // Set Notification Icon
-                .f(R.drawable.ic_status_icon)
-                .setStyle(new NotificationCompat.BigPictureStyle().b(bitmapImg))
-                .b(getResources().getColor(R.color.tertiary_text))
+                .setSmallIcon(R.drawable.ic_status_icon)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapImg))
+                .setColor(getResources().getColor(R.color.tertiary_text))
                 // Dismiss Notification
-                .a(true)
-                .c(-1)
-                .c(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
-                .b((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
-                .e(2)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentTitle(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
+                .setContentText((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
+                .setPriority(2)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
-                .a(contentIntent).a();
+                .setContentIntent(contentIntent).build();
         // Auto-cancel is also set on the built notification's flags.
         notification[0].flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -223,17 +223,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification[0] = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_large_notification))
                 // Set Notification Icon
-                .f(R.drawable.ic_status_icon)
-                .b(getResources().getColor(R.color.tertiary_text))
+                .setSmallIcon(R.drawable.ic_status_icon)
+                .setColor(getResources().getColor(R.color.tertiary_text))
                 // Dismiss Notification
-                .a(true)
-                .c(-1)
-                .c(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
-                .b((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
-                .e(2)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentTitle(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
+                .setContentText((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
+                .setPriority(2)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
-                .a(contentIntent).a();
+                .setContentIntent(contentIntent).build();
         notification[0].flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
