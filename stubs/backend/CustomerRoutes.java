@@ -192,6 +192,7 @@ final class CustomerRoutes {
     }
 
     private Reply login(Req r) {
+        if (r.f("identity").equals("facebook") || r.f("identity").equals("google")) return socialLogin(r);
         String email = r.f("email").toLowerCase(Locale.ROOT);
         String password = r.f("password");
         if (email.isEmpty() || password.isEmpty()) throw error(400, "Please enter email and password");

@@ -100,7 +100,7 @@ class LoginActivity : RazrActivity() {
                     )
 
                 }
-                else -> OTPActivity.openOtp(this, phone, "email")
+                else -> OTPActivity.launch(this, phone, "email")
             }
 
         }
@@ -163,7 +163,7 @@ class LoginActivity : RazrActivity() {
         requestParams["device_id"] = Utils.getDeviceId()
         requestParams["segment_id"] = Appconstants.segmentId
         // fcm_id is left out of the request entirely when no id is available.
-        Appconstants.fcmId?.let { requestParams["fcm_id"] = it }
+        Appconstants.fcmToken?.let { requestParams["fcm_id"] = it }
         requestParams["platform"] = "android"
 
         if (Utils.isNetworkAvailable(applicationContext)) {

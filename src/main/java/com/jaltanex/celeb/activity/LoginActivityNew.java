@@ -469,25 +469,25 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
             if (mFragment == null) {
                 if (currentFragment != null) {
                     fragmentManager.beginTransaction()
-                            .addSharedElement(null, getResources().getString(R.string.tx_title_login))
-                            .c(currentFragment)
-                            .a(R.id.frame_login, fragment, tag)
-                            .b();
+                            .addSharedElement(findViewById(R.id.tv_title_login), getResources().getString(R.string.tx_title_login))
+                            .hide(currentFragment)
+                            .add(R.id.frame_login, fragment, tag)
+                            .commit();
                 } else {
                     fragmentManager.beginTransaction()
-                            .a(R.id.frame_login, fragment, tag)
-                            .b();
+                            .add(R.id.frame_login, fragment, tag)
+                            .commit();
                 }
                 currentFragment = fragment;
             } else {
                 fragmentManager.beginTransaction()
-                        .c(currentFragment)
-                        .e(mFragment)
-                        .b();
+                        .hide(currentFragment)
+                        .show(mFragment)
+                        .commit();
                 currentFragment = mFragment;
             }
 
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
 
         } catch (Exception e) {
 
@@ -606,7 +606,7 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                 } else {
 
                     MoEngageUtil.trackUserLogin("Login", loginMode, "Failed", "response status_code response body null");
-                    Utils.logEvent(screenName, "Login via " + loginMode, "Error : " + response.f());
+                    Utils.logEvent(screenName, "Login via " + loginMode, "Error : " + response.raw());
                     if (progressBar != null)
                         progressBar.dismiss();
                 }
@@ -637,24 +637,24 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
         String likedIds = gson.toJson(response.metaids.like_content_ids);
         String purchasedIds = gson.toJson(response.metaids.purchase_content_ids);
 
-        SqliteDBHandler.getInstance().deleteData(1);
-        SqliteDBHandler.getInstance().deleteData(2);
+        SqliteDBHandler.getInstance().clearTable(1);
+        SqliteDBHandler.getInstance().clearTable(2);
 
         Likes like = new Likes();
         like.setLike_content_ids(likedIds);
-        SqliteDBHandler.getInstance().insertData(1, like);
+        SqliteDBHandler.getInstance().insert(1, like);
 
         Purchases purchases = new Purchases();
         purchases.setPurchase_content_ids(purchasedIds);
-        SqliteDBHandler.getInstance().insertData(2, purchases);
+        SqliteDBHandler.getInstance().insert(2, purchases);
 
-        SqliteDBHandler.getInstance().deleteData(14);
+        SqliteDBHandler.getInstance().clearTable(14);
 
         String idss = response.metaids.purchase_stickers;
 
         Stickers stickerIds = new Stickers(idss);
 
-        SqliteDBHandler.getInstance().insertData(14, stickerIds);
+        SqliteDBHandler.getInstance().insert(14, stickerIds);
         if (response.coinsxp != null) {
             SingletonUserInfo.getInstance().setWalletBalance("" + response.coinsxp.coins);
         }

@@ -70,7 +70,7 @@ class OTPActivity : RazrActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otp)
-        Utils.applyWindowFlags(this)
+        Utils.setupStatusBar(this)
 
         inputData=intent.getStringExtra("data")
         loginType=intent.getStringExtra("type")
@@ -82,8 +82,8 @@ class OTPActivity : RazrActivity() {
         tv_emailtext.text=text
 
         tv_resend.setOnClickListener {
-            // Utils.isBusy guards against a second request while one is still in flight.
-            if(!Utils.isBusy())
+            // Utils.isDoubleClick ignores a second tap within a second.
+            if(!Utils.isDoubleClick())
                 requestEmailOtp(inputData)
         }
 
@@ -94,7 +94,7 @@ class OTPActivity : RazrActivity() {
             if(TextUtils.isEmpty(code)){
                 TextViewUtils.showError(et_otp, application.resources.getString(R.string.msg_enter_otp), true)
             }else {
-                if (!Utils.isBusy()) {
+                if (!Utils.isDoubleClick()) {
                     verifyOtp(code.toString())
                 }
             }
@@ -124,7 +124,7 @@ class OTPActivity : RazrActivity() {
                     if (body!!.error as Boolean) {
                         Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API","Failed error true ")
                         MoEngageUtil.trackApiCall("sendEmailOtpToUser","Failed","error true")
-                        Utils.showErrorMessage(this@OTPActivity, body!!.error_messages[0])
+                        Utils.showMessage(this@OTPActivity, body!!.error_messages[0])
                     } else {
                         Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API ","Success")
                         MoEngageUtil.trackApiCall("sendEmailOtpToUser","Success","No Error")
@@ -271,14 +271,14 @@ class OTPActivity : RazrActivity() {
         SqliteDBHandler.getInstance().clearTable(2)
         val likes = Likes()
         likes.setLike_content_ids(likeStr)
-        SqliteDBHandler.getInstance().insertRecord(1, likes)
+        SqliteDBHandler.getInstance().insert(1, likes)
         val purchases = Purchases()
         purchases.setPurchase_content_ids(purchaseStr)
-        SqliteDBHandler.getInstance().insertRecord(2, purchases)
+        SqliteDBHandler.getInstance().insert(2, purchases)
         SqliteDBHandler.getInstance().clearTable(14)
         val purchase_stickers = data.metaids.purchase_stickers
         val stickers = Stickers(purchase_stickers)
-        SqliteDBHandler.getInstance().insertRecord(14, stickers)
+        SqliteDBHandler.getInstance().insert(14, stickers)
 
         // The wallet balance is updated only when coinsxp is present; otherwise the earlier
         // balance stays.

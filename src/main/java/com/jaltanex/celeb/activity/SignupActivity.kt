@@ -59,7 +59,7 @@ class SignupActivity : RazrActivity() {
         ti_email.typeface = ResourcesCompat.getFont(this, R.font.nunito)
         ti_password.typeface = ResourcesCompat.getFont(this, R.font.nunito)
         ti_name.typeface = ResourcesCompat.getFont(this, R.font.nunito)
-        Utils.initScreen(this)
+        Utils.setupStatusBar(this)
         iv_back.setOnClickListener { onBackPressed() }
         tv_switch.setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -120,7 +120,7 @@ class SignupActivity : RazrActivity() {
     private fun submitRegistration() {
 
         if (!Utils.isNetworkAvailable(application)) {
-            Utils.trackEvent(screenName, "Register via Email", "No Internet")
+            Utils.logEvent(screenName, "Register via Email", "No Internet")
             Utils.showAlertDialog(this, getString(R.string.str_info),getString(R.string.str_network_not_available), true)
             return
         }
@@ -140,10 +140,9 @@ class SignupActivity : RazrActivity() {
             TextViewUtils.showError(et_name, "Full Name is too short.", true)
             return
         }
-        // The pattern has no end anchor and is applied through the extension "a", so a name with a
-        // valid leading run may still pass depending on how "a" matches; the leading part allows
-        // only letters, digits, dots, question marks and spaces.
-        if (!Regex("^[a-zA-Z0-9.? ]*").a(name)) {
+        // matches() needs the whole name to fit the pattern, which allows only letters, digits,
+        // dots, question marks and spaces.
+        if (!Regex("^[a-zA-Z0-9.? ]*").matches(name)) {
             TextViewUtils.showError(et_name, "Invalid Full Name", true)
             return
         }
@@ -153,7 +152,7 @@ class SignupActivity : RazrActivity() {
         }
         // Password must hold at least one digit and one letter, no whitespace anywhere, and be 6
         // to 20 characters; for example "abc123" passes and "abcdef" fails for lacking a digit.
-        if (!Regex("((?=.*\\d)(?=.*[A-Za-z])(?=\\S+$).{6,20})").a(password)) {
+        if (!Regex("((?=.*\\d)(?=.*[A-Za-z])(?=\\S+$).{6,20})").matches(password)) {
             TextViewUtils.showError(et_password, getString(R.string.str_demo_password), true)
             return
         }
@@ -310,10 +309,10 @@ class SignupActivity : RazrActivity() {
                         }
                         // Verification flags are stored after the dialog opens, before the user
                         // presses done.
-                        SingletonUserInfo.getInstance().setIsMobileVerified(response.body()!!.data.customer.mobile_verified)
+                        SingletonUserInfo.getInstance().setMobileVerified(response.body()!!.data.customer.mobile_verified)
                         SingletonUserInfo.getInstance()
-                                .setIsEmailVerified(response.body()!!.data.customer.email_verified)
-                        Utils.trackEvent(
+                                .setEmailVerified(response.body()!!.data.customer.email_verified)
+                        Utils.logEvent(
                                 screenName,
                                 "Register via Email",
                                 "Success"
@@ -334,7 +333,7 @@ class SignupActivity : RazrActivity() {
                             "Failed",
                             "response status_code "+response.body()!!.status_code
                         )
-                        Utils.trackEvent(
+                        Utils.logEvent(
                                 screenName,
                                 "Register via Email",
                                 "Error : " + response.body()!!.error_messages[0]
@@ -356,7 +355,7 @@ class SignupActivity : RazrActivity() {
                     "Failed",
                     "$errorResponse"
                 )
-                Utils.trackEvent(
+                Utils.logEvent(
                         screenName,
                         "Register via Email",
                         "Error : $errorResponse"

@@ -129,7 +129,7 @@ public class ForgetPasswordDialog extends Dialog {
 
     public final void requestPasswordReset(String email) {
         // The second argument is a fixed version string sent with every reset call.
-        Call<ResponseBean> resp = PostApiClient.getApi().resetPassword(email, "1.0.0");
+        Call<ResponseBean> resp = PostApiClient.getApi().forgotPassword(email, "1.0.0");
         resp.enqueue(new RestCallBack<ResponseBean>() {
             @Override
             public void onSuccess(Response<ResponseBean> response) {

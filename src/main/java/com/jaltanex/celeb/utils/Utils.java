@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
@@ -168,5 +171,39 @@ public class Utils {
 
     public static void showMessage(Activity activity, String message) {
         showToast(activity, message);
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void setupStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+    }
+
+    /**
+     * A message with an OK button; the callback runs once it is dismissed.
+     */
+    public static void showMessage(Context ctx, String message, Callback callback) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                })
+                .show();
+    }
+
+    public static void showAlertDialog(Context ctx, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }
