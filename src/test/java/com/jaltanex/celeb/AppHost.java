@@ -42,6 +42,9 @@ public class AppHost {
     public AppHost() {
         resetAppState();
         installProviders();
+        // every device has an id; Robolectric's starts empty
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         runRetrofitCallbacksOnMainThread();
         backend = new BackendServer();
         backend.start();

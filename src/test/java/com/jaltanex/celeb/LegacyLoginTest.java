@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
@@ -51,7 +50,6 @@ public class LegacyLoginTest {
     public void setUp() {
         host = new AppHost();
         // a device always has an id; the sign-in requests carry it
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
     }
 
     @After
