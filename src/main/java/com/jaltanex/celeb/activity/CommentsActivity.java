@@ -171,7 +171,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                         if (currentPage == response.body().data.paginate_data.total)
                             isLastPage = true;
 
-                        Utils.logApiEvent(screenName, "API Pagination Number " + currentPage, "Success");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Success");
 
                         Log.v(TAG, " CurrentPage: " + currentPage + " TOTAL_PAGES : " + response.body().data.paginate_data.total);
 
@@ -187,7 +187,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                     mainProgress.setVisibility(View.GONE);
 
-                    Utils.logApiEvent(screenName, "API Pagination Number " + currentPage, errorMsg);
+                    Utils.logEvent(screenName, "API Pagination Number " + currentPage, errorMsg);
 
                     // The "no comments" text only shows when nothing at all is listed. A failed
                     // later page leaves the earlier rows visible.
@@ -559,7 +559,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                             isLastPage = true;
                         }
 
-                        Utils.logApiEvent(screenName, "API Pagination Number " + currentPage, "Success");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Success");
 
                         Log.v(TAG, " CurrentPage: " + currentPage + " TOTAL_PAGES : " + pageSize);
 
@@ -586,7 +586,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
 
                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 mainProgress.setVisibility(View.GONE);
-                Utils.logApiEvent(screenName, "API Pagination Number " + currentPage, errorMsg);
+                Utils.logEvent(screenName, "API Pagination Number " + currentPage, errorMsg);
 
                 if (SqliteDBHandler.getInstance().getAll(8) != null && SqliteDBHandler.getInstance().getCount(8) > 0) {
                     if (SqliteDBHandler.getInstance().getComments(bucketId, contentId).size() > 0) {
@@ -639,7 +639,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
         }
 
         ApiClient.getApi()
-                .getGiftPackages(
+                .getGiftsPackages(
                         "YOUR_ARTIST_ID",
                         "android",
                         "all",
@@ -676,7 +676,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                                         stickerItem.type = packItem.type;
 
                                         premiumStickers.add(stickerItem);
-                                        SqliteDBHandler.getInstance().insert(4, stickerItem);
+                                        SqliteDBHandler.getInstance().insertGift(4, stickerItem);
                                     }
                                     if (premiumStickers.size() > 0) {
                                         showStickerPages(context, premiumStickers);
@@ -753,7 +753,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
         postParams.put("type", type);
 
         PostApiClient.getApi()
-                .postComment(
+                .saveComment(
                         authToken,
                         postParams,
                         "1.0.0"
@@ -803,10 +803,10 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
         tempItem.type = type;
 
 
-        tempItem.email = SingletonUserInfo.getInstance().getUser().email != null ? SingletonUserInfo.getInstance().getUser().email : "";
-        tempItem.first_name = SingletonUserInfo.getInstance().getUser().first_name != null ? SingletonUserInfo.getInstance().getUser().first_name : "";
-        tempItem.last_name = SingletonUserInfo.getInstance().getUser().last_name != null ? SingletonUserInfo.getInstance().getUser().last_name : "";
-        tempItem.picture = SingletonUserInfo.getInstance().getUser().picture != null ? SingletonUserInfo.getInstance().getUser().picture : "";
+        tempItem.email = SingletonUserInfo.getInstance().getUserData().email != null ? SingletonUserInfo.getInstance().getUserData().email : "";
+        tempItem.first_name = SingletonUserInfo.getInstance().getUserData().first_name != null ? SingletonUserInfo.getInstance().getUserData().first_name : "";
+        tempItem.last_name = SingletonUserInfo.getInstance().getUserData().last_name != null ? SingletonUserInfo.getInstance().getUserData().last_name : "";
+        tempItem.picture = SingletonUserInfo.getInstance().getUserData().picture != null ? SingletonUserInfo.getInstance().getUserData().picture : "";
         tempItem.replies = 0;
         // A locally added row has no server _id. Its age text is fixed at "just now".
         tempItem.date_diff_for_human = "just now";
@@ -911,7 +911,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
             postParams.put("v", "1.0.0");
 
             PostApiClient.getApi()
-                    .sendGift(authToken, postParams)
+                    .sendStickerComment(authToken, postParams)
                     .enqueue(
                             new RestCallBack<GiftsAllPackages>() {
                                 @Override
@@ -941,12 +941,12 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                                                 Toast.makeText(context, commentAddedResp.message, Toast.LENGTH_SHORT).show();
                                             }
 
-                                            if (SingletonUserInfo.getInstance().isPromptEnabled() && !SingletonUserInfo.getInstance().isPromptDismissed()) {
+                                            if (SingletonUserInfo.getInstance().isEpuBucket() && !SingletonUserInfo.getInstance().isMobileVerified()) {
                                                 Dialog dialogNotEnoughCoins = new Dialog(context, R.style.DialogSlideAnimTwo);
-                                                Utils.showPromptDialog(context, dialogNotEnoughCoins, false, false, new Utils.CallbackWithMsg() {
+                                                Utils.showMobileVerificationDialog(context, dialogNotEnoughCoins, false, false, new Utils.CallbackWithMsg() {
                                                     @Override
                                                     public void onMessage(String msg) {
-                                                        Utils.showMessage(context, msg);
+                                                        Utils.showMessage(CommentsActivity.this, msg);
                                                         context.sendBroadcast(new Intent("balanceUpdated"));
                                                     }
                                                 });

@@ -53,8 +53,8 @@ import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.bumptech.glide.Glide;
 import com.razrcorp.customui.CircleImageView;
-import com.razrcorp.customui.CircularTextView;
-import com.razrcorp.customui.ReadMoreOption;
+import com.jaltanex.celeb.commonclasses.CircularTextView;
+import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 import com.razrcorp.customui.pagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private boolean loading = false, reachedEnd = false;
     private int totalPages = 5, currentPage = firstPage;
     String screenName = "Reply On Comment Screen";
-    boolean showGifts = Utils.shouldShowGifts();
+    boolean showGifts = Utils.shouldShowCoins();
     private static String stickersPrice = "0";
 
 
@@ -112,7 +112,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void fetchNextCommentPage() {
         if (Utils.isNetworkAvailable(activityContext)) {
             mainProgress.setVisibility(View.VISIBLE);
-            ApiClient.getApi().getReplyComments(
+            ApiClient.getApi().getCommentReplies(
                     "YOUR_ARTIST_ID",
                     "android",
                     commentId,
@@ -297,7 +297,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         SuggestionsAdapter suggestionsAdapter = new SuggestionsAdapter(this, suggestion -> {
             message = suggestion;
             if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                Utils.showLoginPrompt(activityContext);
+                Utils.openLogin(activityContext);
                 return;
             }
             if (contentId != null) {
@@ -375,7 +375,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 if (authToken.length() > 0) {
                     Utils.openCoinsScreen(activityContext, stickersPrice);
                 } else {
-                    Utils.showLoginPrompt(activityContext);
+                    Utils.openLogin(activityContext);
                 }
                 break;
         }
@@ -384,7 +384,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Utils.setupActivityWindow(this);
+        Utils.setupWindow(this);
         setContentView(R.layout.activity_reply_comment_two);
         activityContext = this;
         // This expects a CommentsListInfo under "CHAT_OBJECT". Its contentId becomes the reply's
@@ -421,7 +421,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             coinsBalanceText.setText("Premium stickers - " + stickersPrice);
             return;
         }
-        ApiClient.getApi().getGiftPackages(
+        ApiClient.getApi().getGiftsPackages(
                 "YOUR_ARTIST_ID",
                 "android",
                 "all",
@@ -567,7 +567,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
      */
     private void fetchComments() {
         mainProgress.setVisibility(View.VISIBLE);
-        ApiClient.getApi().getReplyComments(
+        ApiClient.getApi().getCommentReplies(
                 "YOUR_ARTIST_ID",
                 "android",
                 commentId,
@@ -674,7 +674,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
      */
     private void purchaseGift(GoLiveGiftsItem item) {
         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-            Utils.showLoginPrompt(this);
+            Utils.openLogin(this);
             return;
         }
         String msg = getThumbUrl(item);
@@ -683,7 +683,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             // An empty balance string counts as 0. For example, a balance of "30" with a 50-coin
             // sticker shows the recharge dialog and sends nothing.
             if ((balance.isEmpty() ? 0L : Long.parseLong(balance)) < item.coins.intValue()) {
-                Utils.showAlertDialog(this, "Recharge", "Not Enough Coins", "Please recharge and try again");
+                Utils.showRechargeDialog(this, "Recharge", "Not Enough Coins", "Please recharge and try again");
             } else {
                 // The sticker's thumb URL becomes the message. A sticker with no thumb is rejected
                 // with a generic error.
@@ -725,7 +725,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             params.put("type", "stickers");
             params.put("replied_by", "customer");
             params.put("v", "1.0.0");
-            PostApiClient.getApi().sendGiftComment(
+            PostApiClient.getApi().replyStickerOnComment(
                     authToken, params
             ).enqueue(new RestCallBack<GiftsAllPackages>() {
                 @Override
@@ -756,7 +756,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                                 Utils.showMobileVerificationDialog(activityContext, dialog, false, false, new Utils.CallbackWithMsg() {
                                     @Override
                                     public void onMessage(String msg) {
-                                        Utils.showMessage(activityContext, msg);
+                                        Utils.showMessage(ReplyCommentsActivity.this, msg);
                                         activityContext.sendBroadcast(new Intent("balanceUpdated"));
                                     }
                                 });

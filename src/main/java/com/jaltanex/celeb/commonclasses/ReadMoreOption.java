@@ -95,6 +95,10 @@ public class ReadMoreOption {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    public void addReadMoreTo(TextView textView, CharSequence text) {
+        setTruncatedText(textView, text.toString());
+    }
+
     /**
      * Defaults are a length limit of 100, a grey link colour and no underline; every field is
      * public and can be set before build.

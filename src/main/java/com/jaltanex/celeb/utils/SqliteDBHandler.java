@@ -2,13 +2,22 @@ package com.jaltanex.celeb.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.models.sqlite.CommentsListInfo;
+import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Predicate;
 
 /**
  * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
@@ -64,5 +73,82 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         values.put("meta_type", metaType);
         values.put("value", value);
         getWritableDatabase().insert(TABLE_META, null, values);
+    }
+
+    private static final int TABLE_GIFTS = 4;
+    private static final int TABLE_COMMENTS = 8;
+
+    public void insert(int metaType, CommentsListInfo comment) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(comment));
+    }
+
+    public void insertGift(int metaType, GoLiveGiftsItem gift) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(gift));
+    }
+
+    /**
+     * The stored values of one table, oldest first.
+     */
+    public List<String> getAll(int metaType) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    public int getCount(int metaType) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_META, "meta_type = ?", new String[]{String.valueOf(metaType)});
+    }
+
+    public List<CommentsListInfo> getComments(String bucketId, String contentId) {
+        List<CommentsListInfo> comments = new ArrayList<>();
+        for (String value : getAll(TABLE_COMMENTS)) {
+            CommentsListInfo comment = MiscUtils.getGson().fromJson(value, CommentsListInfo.class);
+            if (Objects.equals(comment.bucketId, bucketId) && Objects.equals(comment.contentId, contentId)) {
+                comments.add(comment);
+            }
+        }
+        return comments;
+    }
+
+    public void deleteComments(String bucketId, String contentId) {
+        deleteWhere(TABLE_COMMENTS, value -> {
+            CommentsListInfo comment = MiscUtils.getGson().fromJson(value, CommentsListInfo.class);
+            return Objects.equals(comment.bucketId, bucketId) && Objects.equals(comment.contentId, contentId);
+        });
+    }
+
+    /**
+     * The stored gifts of one type, e.g. "stickers".
+     */
+    public List<GoLiveGiftsItem> getGifts(String type) {
+        List<GoLiveGiftsItem> gifts = new ArrayList<>();
+        for (String value : getAll(TABLE_GIFTS)) {
+            GoLiveGiftsItem gift = MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class);
+            if (type.equals(gift.type)) {
+                gifts.add(gift);
+            }
+        }
+        return gifts;
+    }
+
+    public void deleteGifts(String type) {
+        deleteWhere(TABLE_GIFTS, value -> type.equals(MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class).type));
+    }
+
+    private void deleteWhere(int metaType, Predicate<String> matches) {
+        SQLiteDatabase db = getWritableDatabase();
+        try (Cursor cursor = db.query(TABLE_META, new String[]{"_id", "value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (matches.test(cursor.getString(1))) {
+                    db.delete(TABLE_META, "_id = ?", new String[]{cursor.getString(0)});
+                }
+            }
+        }
     }
 }

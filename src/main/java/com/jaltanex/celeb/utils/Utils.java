@@ -2,26 +2,44 @@ package com.jaltanex.celeb.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.models.Login;
+import com.jaltanex.celeb.models.MobileVerify;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+import com.jaltanex.celeb.profilegamification.LoginActivityV2;
+import com.jaltanex.celeb.retrofit.PostApiClient;
+import com.jaltanex.celeb.retrofit.RestCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Response;
 
 /**
  * Static helpers shared by the app's screens.
@@ -168,5 +186,122 @@ public class Utils {
 
     public static void showMessage(Activity activity, String message) {
         showToast(activity, message);
+    }
+
+    public interface CallbackWithMsg {
+        void onMessage(String msg);
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Coin prices and the balance are shown to a signed-in user.
+     */
+    public static boolean shouldShowCoins() {
+        return SingletonUserInfo.getInstance().isLoggedIn();
+    }
+
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+    }
+
+    public static void openLogin(Context ctx) {
+        Intent intent = new Intent(ctx, LoginActivityV2.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Opens the screen for buying coins: the build flag picks the Paytm wallet or the store packages.
+     */
+    public static void openCoinsScreen(Context ctx, String coins) {
+        String screen = ctx.getResources().getBoolean(R.bool.paytm_build) ? "WalletActivity" : "ActivityPurchaseCoins";
+        Intent intent = new Intent().setClassName(ctx, "com.jaltanex.celeb.activity." + screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Tells the user the balance is too low; the action button opens the coins screen.
+     */
+    public static void showRechargeDialog(Context ctx, String action, String title, String message) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(action, (dialog, which) -> openCoinsScreen(ctx, null))
+                .setNegativeButton(R.string.str_close, null)
+                .show();
+    }
+
+    /**
+     * Asks for the mobile number, then for the OTP sent to it; once verified, the number is kept and
+     * the server's message goes to the callback.
+     */
+    public static void showMobileVerificationDialog(Context ctx, Dialog dialog, boolean cancelable, boolean cancelOnTouchOutside, CallbackWithMsg callback) {
+        EditText input = new EditText(ctx);
+        input.setInputType(InputType.TYPE_CLASS_PHONE);
+        input.setHint(R.string.str_hint_mobile);
+        Button button = new Button(ctx);
+        button.setText(R.string.str_next);
+        LinearLayout layout = new LinearLayout(ctx);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.WHITE);
+        layout.addView(input);
+        layout.addView(button);
+        dialog.setContentView(layout);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        String[] mobile = new String[1];
+        String token = SingletonUserInfo.getInstance().getAuthToken();
+        button.setOnClickListener(view -> {
+            String value = input.getText().toString().trim();
+            if (mobile[0] == null) {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("identity", "mobile");
+                params.put("mobile", value);
+                params.put("activity", "verify");
+                PostApiClient.getApi().requestOtp(token, params).enqueue(new RestCallBack<Login>() {
+                    @Override
+                    public void onSuccess(Response<Login> response) {
+                        if (response.body() != null && response.body().status_code == 200) {
+                            mobile[0] = value;
+                            input.setText("");
+                            input.setHint(R.string.str_hint_otp);
+                            button.setText(R.string.str_verify);
+                        } else {
+                            showToast(ctx, response.body() == null ? response.message() : response.body().message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String error) {
+                        showToast(ctx, error);
+                    }
+                });
+            } else if (value.matches("\\d+")) {
+                PostApiClient.getApi().verifyOtp(token, new MobileVerify("mobile", mobile[0], "verify", Integer.parseInt(value))).enqueue(new RestCallBack<Login>() {
+                    @Override
+                    public void onSuccess(Response<Login> response) {
+                        if (response.body() != null && response.body().status_code == 200) {
+                            SingletonUserInfo.getInstance().setMobileVerified(true);
+                            dialog.dismiss();
+                            callback.onMessage(response.body().message);
+                        } else {
+                            showToast(ctx, response.body() == null ? response.message() : response.body().message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String error) {
+                        showToast(ctx, error);
+                    }
+                });
+            }
+        });
+        dialog.show();
     }
 }
