@@ -191,4 +191,39 @@ final class Store {
     String referrerFor(String emailOrMobile) {
         return otpReferrers.remove(otpKey(emailOrMobile));
     }
+
+    /**
+     * Each user's coin ledger, oldest entry first.
+     */
+    final Map<String, List<JsonObject>> ledgers = new HashMap<>();
+
+    /**
+     * Records a coin transaction; an applied one moves the balance ("paid" takes coins away, "added"
+     * and "received" bring them), one not applied (a failed payment) leaves it as it was.
+     */
+    JsonObject addLedgerEntry(User u, String txnType, String entity, String entityId, long coins, boolean applied,
+                              JsonObject metaInfo, String createdAt) {
+        long before = u.coins;
+        if (applied) u.coins += "paid".equals(txnType) ? -coins : coins;
+        JsonObject e = new JsonObject();
+        e.addProperty("_id", newId());
+        e.addProperty("txn_type", txnType);
+        e.addProperty("entity", entity);
+        e.addProperty("entity_id", entityId);
+        e.addProperty("coins", String.valueOf(coins));
+        e.addProperty("total_coins", coins);
+        e.addProperty("quantity", "1");
+        e.addProperty("xp", "0");
+        e.addProperty("coins_before_txn", String.valueOf(before));
+        e.addProperty("coins_after_txn", String.valueOf(u.coins));
+        e.addProperty("status", applied ? "successful" : "failed");
+        e.addProperty("passbook_applied", String.valueOf(applied));
+        e.addProperty("platform", "android");
+        e.addProperty("created_at", createdAt);
+        e.addProperty("updated_at", createdAt);
+        if (seed.has("artistconfig")) e.add("artist", seed.getAsJsonObject("artistconfig").get("artist"));
+        e.add("meta_info", metaInfo);
+        ledgers.computeIfAbsent(u.id, k -> new ArrayList<>()).add(e);
+        return e;
+    }
 }

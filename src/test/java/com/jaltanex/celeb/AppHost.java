@@ -42,6 +42,7 @@ public class AppHost {
     public AppHost() {
         resetAppState();
         installProviders();
+        runRetrofitCallbacksOnMainThread();
         backend = new BackendServer();
         backend.start();
         ApiClient.useOverrideUrl = true;
@@ -60,8 +61,27 @@ public class AppHost {
             java.lang.reflect.Field db = com.jaltanex.celeb.utils.SqliteDBHandler.class.getDeclaredField("instance");
             db.setAccessible(true);
             db.set(null, null);
+            java.lang.reflect.Field click = com.jaltanex.celeb.utils.Utils.class.getDeclaredField("lastClickTime");
+            click.setAccessible(true);
+            click.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a device Retrofit finds the Dalvik VM and hands its callbacks to the main thread; on the
+     * JVM it would call them on OkHttp's threads. Its platform is chosen once, when first loaded.
+     */
+    private static void runRetrofitCallbacksOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
@@ -135,7 +155,8 @@ public class AppHost {
     public boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with real time, so delayed work (timers, image loads) runs
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             followStartedActivity();
             if (condition.getAsBoolean()) {
                 return true;

@@ -76,7 +76,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
 
     public String orderId;
     public String checksum = "";
-    public final String checksumUrl = PostApiClient.baseUrl + "paytm/generatechecksum/prod";
+    public final String checksumUrl = PostApiClient.getBaseUrl() + "paytm/generatechecksum/prod";
     public String statusUrl = PostApiClient.baseUrl + "paytm/txnstatus/prod";
 
     public HashMap<String, String> stringParams = new HashMap<>();
@@ -105,7 +105,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
         super.onCreate(savedInstanceState);
         activityContext = this;
 
-        Utils.applyActivitySettings(activityContext);
+        Utils.init(activityContext);
 
         setContentView(com.jaltanex.celeb.R.layout.activity_paytm_pkgs);
         initViews();
@@ -232,7 +232,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 // here.
                 if (!privacyUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Paytm_Screen_Screen_Privacy_Policy");
-                    Utils.openWebPage(getApplicationContext(), privacyUrl, "Privacy Policy");
+                    Utils.openWebView(getApplicationContext(), privacyUrl, "Privacy Policy");
                 } else {
                     Toast.makeText(getApplicationContext(), com.jaltanex.celeb.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -267,7 +267,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String processFlowUrl = SingletonUserInfo.getInstance().getProcessFlowUrl();
                 if (!processFlowUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Paytm_Screen_Process_Flow");
-                    Utils.openWebPage(getApplicationContext(), processFlowUrl, "Process Flow");
+                    Utils.openWebView(getApplicationContext(), processFlowUrl, "Process Flow");
                 } else {
                     Toast.makeText(getApplicationContext(), com.jaltanex.celeb.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -300,7 +300,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String refundUrl = SingletonUserInfo.getInstance().getCancellationRefundPolicyUrl();
                 if (!refundUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Paytm_Screen_Refund_Policy");
-                    Utils.openWebPage(getApplicationContext(), refundUrl, "Cancellation & Refund Policy");
+                    Utils.openWebView(getApplicationContext(), refundUrl, "Cancellation & Refund Policy");
                 } else {
                     Toast.makeText(getApplicationContext(), com.jaltanex.celeb.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -333,7 +333,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String TncUrl = SingletonUserInfo.getInstance().getTermsConditionsUrl();
                 if (!TncUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Paytm_Screen_Terms_And_Condition");
-                    Utils.openWebPage(getApplicationContext(), TncUrl, "Terms & Conditions");
+                    Utils.openWebView(getApplicationContext(), TncUrl, "Terms & Conditions");
                 } else {
                     Toast.makeText(getApplicationContext(), com.jaltanex.celeb.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -613,7 +613,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
         this.txnPayload = txnPayload;
 
         // The trailing "1.0.0" is passed with every order post.
-        PostApiClient.getApi().postInAppOrder(authToken, this.txnPayload, "1.0.0").enqueue(new RestCallBack<InAppOrderStatus>() {
+        PostApiClient.getApi().capturePaytmOrder(authToken, this.txnPayload, "1.0.0").enqueue(new RestCallBack<InAppOrderStatus>() {
             @Override
             public void onSuccess(Response<InAppOrderStatus> response) {
 

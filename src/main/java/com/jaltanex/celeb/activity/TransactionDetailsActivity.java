@@ -42,7 +42,7 @@ public class TransactionDetailsActivity extends RazrActivity {
         super.onCreate(savedInstanceState);
         activityContext = this;
 
-        Utils.initActivity(activityContext);
+        Utils.init(activityContext);
         setContentView(R.layout.activity_txn_details);
 
         // Views must be bound before the purchase data is loaded, since populateViews writes into
@@ -60,7 +60,7 @@ public class TransactionDetailsActivity extends RazrActivity {
         super.onResume();
         // The screen view is logged on every resume, not only on the first creation, so returning
         // to this screen counts again.
-        Utils.logScreenView(screenName);
+        Utils.logScreen(screenName);
     }
 
     public final void loadPurchaseData() {

@@ -16,8 +16,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltanex.celeb.R;
-import com.jaltanex.celeb.activity.TransactionDetailsActivityNew;
+import com.jaltanex.celeb.activity.TransactionDetailsActivity;
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback;
+import com.jaltanex.celeb.models.sqlite.CoinPkgPurchaseHistoryData;
 import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
 import com.jaltanex.celeb.utils.DynamicViews;
 import com.jaltanex.celeb.utils.Utils;
@@ -198,7 +199,7 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (item.getEntity_type() != null && item.getEntity_type().equals("packages")) {
                     // Takes the item by the position captured at bind, which can differ after
                     // inserts or removals.
-                    context.startActivity(new Intent(context, TransactionDetailsActivityNew.class).putExtra("ITEM_OBJ", (Parcelable) items.get(position)));
+                    context.startActivity(new Intent(context, TransactionDetailsActivity.class).putExtra("ITEM_OBJ", (Parcelable) new CoinPkgPurchaseHistoryData(items.get(position))));
                 } else {
                     if (item.getCoins_before_txn() != null && item.getCoins_after_txn() != null) {
                         // The row toggles: hidden builds and expands the detail rows, shown

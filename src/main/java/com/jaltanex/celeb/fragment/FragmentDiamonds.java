@@ -96,7 +96,7 @@ public class FragmentDiamonds extends Fragment implements View.OnClickListener {
         }
         purchaseInProgress = true;
         ApiClient.getApi().getCoinPackages("YOUR_APP_ID", "android", "1.0.0")
-                .a(new RestCallBack<CoinsAllPackages>() {
+                .enqueue(new RestCallBack<CoinsAllPackages>() {
                     @Override
                     public void onSuccess(Response<CoinsAllPackages> response) {
                         purchaseInProgress = false;
@@ -203,8 +203,8 @@ public class FragmentDiamonds extends Fragment implements View.OnClickListener {
 
     public final void fetchCoinBalance() {
         progressBar.setVisibility(View.VISIBLE);
-        PostApiClient.getApi().getCoinBalance(authToken, "1.0.0")
-                .a(new RestCallBack<Coins>() {
+        PostApiClient.getApi().getCoinsXp(authToken, "1.0.0")
+                .enqueue(new RestCallBack<Coins>() {
                     @Override
                     public void onSuccess(Response<Coins> response) {
                         progressBar.setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class FragmentDiamonds extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tvGoogleWallet) {
-            MoEngageUtil.trackEvent("Wallet_Coins_Tab_GoogleWallet");
+            MoEngageUtil.trackUiClicked("Wallet_Coins_Tab_GoogleWallet");
             startActivity(new Intent(context, ActivityPurchaseCoins.class));
         } else if (id == R.id.layoutPaytmWallet) {
-            MoEngageUtil.trackEvent("Wallet_Coins_Tab_PaytmWallet");
+            MoEngageUtil.trackUiClicked("Wallet_Coins_Tab_PaytmWallet");
             // Taps are ignored while Utils reports clicks as blocked, so quick repeat taps do not
             // open the flow twice.
-            if (!Utils.isClickBlocked())
+            if (!Utils.isDoubleClick())
                 startPaytmPurchase();
         }
     }

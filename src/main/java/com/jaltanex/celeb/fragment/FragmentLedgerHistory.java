@@ -101,7 +101,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
 
     @Override
     public void onResume() {
-        Utils.logScreenView(screenName);
+        Utils.logScreen(screenName);
         MoEngageUtil.trackFragmentEntered(screenName);
         super.onResume();
     }
@@ -254,7 +254,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
         // Every first-page load restarts from page 1, whether it came from a pull to refresh or a
         // filter change.
         currentPage = initialPage;
-        PostApiClient.getApi().getLedgerHistory(authToken, "YOUR_ARTIST_ID", currentPage, "android", "1.0.0", transType)
+        PostApiClient.getApi().getPassbook(authToken, "YOUR_ARTIST_ID", currentPage, "android", "1.0.0", transType)
                 .enqueue(new RestCallBack<Ledger>() {
                     @Override
                     public void onSuccess(Response<Ledger> response) {
@@ -342,7 +342,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
     }
 
     public final void fetchPage() {
-        PostApiClient.getApi().getLedgerHistory(authToken, "YOUR_ARTIST_ID", currentPage, "android", "1.0.0", transType)
+        PostApiClient.getApi().getPassbook(authToken, "YOUR_ARTIST_ID", currentPage, "android", "1.0.0", transType)
                 .enqueue(new RestCallBack<Ledger>() {
                     @Override
                     public void onSuccess(Response<Ledger> response) {

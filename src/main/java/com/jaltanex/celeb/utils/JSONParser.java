@@ -3,8 +3,6 @@ package com.jaltanex.celeb.utils;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +50,7 @@ public class JSONParser {
                 // Form-encodes params as the POST body; a null list here is handled by the
                 // library, not by this method.
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
             } else if ("GET".equals(method)) {
@@ -62,7 +60,7 @@ public class JSONParser {
                 String paramString = URLEncodedUtils.format(params, "utf-8");
                 url += "?" + paramString;
                 HttpGet httpGet = new HttpGet(url);
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
             }

@@ -2,13 +2,18 @@ package com.jaltanex.celeb.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
@@ -64,5 +69,23 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         values.put("meta_type", metaType);
         values.put("value", value);
         getWritableDatabase().insert(TABLE_META, null, values);
+    }
+
+    /**
+     * Keeps one wallet ledger row, as JSON, under its table id.
+     */
+    public void insertRow(int metaType, LedgerInnerObjectData row) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(row));
+    }
+
+    public List<LedgerInnerObjectData> getRows(int metaType) {
+        List<LedgerInnerObjectData> rows = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                rows.add(MiscUtils.getGson().fromJson(cursor.getString(0), LedgerInnerObjectData.class));
+            }
+        }
+        return rows;
     }
 }

@@ -2,23 +2,34 @@ package com.jaltanex.celeb.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,5 +179,66 @@ public class Utils {
 
     public static void showMessage(Activity activity, String message) {
         showToast(activity, message);
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static boolean isAppInstalled(String packageName, Context ctx) {
+        try {
+            ctx.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The bundle's entries as a JSON object, or null for no bundle.
+     */
+    public static String bundleToJson(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            for (String key : bundle.keySet()) {
+                json.put(key, JSONObject.wrap(bundle.get(key)));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+
+    public static void showAlertDialog(Context ctx, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void copyToClipboard(Context ctx, String text) {
+        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+        showToast(ctx, ctx.getString(R.string.str_copied_to_clipboard));
+    }
+
+    public static void setColoredText(Context ctx, String text, TextView textView, int colorRes) {
+        textView.setText(text);
+        textView.setTextColor(ContextCompat.getColor(ctx, colorRes));
     }
 }

@@ -12,6 +12,7 @@ public class CoinsAllPackages {
             public String _id;
             public int coins;
             public String price;
+            public boolean offer;
         }
     }
 }

@@ -20,6 +20,23 @@ public class CoinPkgPurchaseHistoryData implements Parcelable {
     public CoinPkgPurchaseHistoryData() {
     }
 
+    /**
+     * A coin package entry of the wallet ledger, as the transaction details screen shows it.
+     */
+    public CoinPkgPurchaseHistoryData(LedgerInnerObjectData entry) {
+        _id = entry._id;
+        artist_first_name = entry.artist_info_first_name;
+        artist_last_name = entry.artist_info_last_name;
+        currency_code = entry.meta_info_currency_code;
+        current_wallet_balance = entry.coins_after_txn;
+        previous_wallet_balance = entry.coins_before_txn;
+        order_status = entry.status;
+        platform = entry.platform;
+        transaction_price = entry.meta_info_transaction_price;
+        vendor = entry.meta_info_vendor;
+        updated_at = entry.updated_at;
+    }
+
     public CoinPkgPurchaseHistoryData(Parcel in) {
         _id = in.readString();
         artist_first_name = in.readString();
