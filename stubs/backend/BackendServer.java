@@ -154,6 +154,7 @@ public class BackendServer {
         store = new Store(seed);
         CustomerRoutes.register(this);
         CommentsRoutes.register(this);
+        CoinsRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {

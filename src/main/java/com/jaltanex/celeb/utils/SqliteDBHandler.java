@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.models.sqlite.CommentsListInfo;
 import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
+import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
@@ -150,5 +151,21 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
                 }
             }
         }
+    /**
+     * Keeps one wallet ledger row, as JSON, under its table id.
+     */
+    public void insertRow(int metaType, LedgerInnerObjectData row) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(row));
+    }
+
+    public List<LedgerInnerObjectData> getRows(int metaType) {
+        List<LedgerInnerObjectData> rows = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                rows.add(MiscUtils.getGson().fromJson(cursor.getString(0), LedgerInnerObjectData.class));
+            }
+        }
+        return rows;
     }
 }

@@ -3,12 +3,15 @@ package com.jaltanex.celeb.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
@@ -19,6 +22,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +40,9 @@ import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -336,5 +345,50 @@ public class Utils {
             }
         });
         dialog.show();
+
+    public static boolean isAppInstalled(String packageName, Context ctx) {
+        try {
+            ctx.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The bundle's entries as a JSON object, or null for no bundle.
+     */
+    public static String bundleToJson(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            for (String key : bundle.keySet()) {
+                json.put(key, JSONObject.wrap(bundle.get(key)));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void copyToClipboard(Context ctx, String text) {
+        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+        showToast(ctx, ctx.getString(R.string.str_copied_to_clipboard));
+    }
+
+    public static void setColoredText(Context ctx, String text, TextView textView, int colorRes) {
+        textView.setText(text);
+        textView.setTextColor(ContextCompat.getColor(ctx, colorRes));
     }
 }
