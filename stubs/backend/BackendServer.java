@@ -33,6 +33,7 @@ public class BackendServer {
     public static final String PREFIX = "/api/1.0/";
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     public static final class Recorded {
         public final String method;
@@ -153,6 +154,7 @@ public class BackendServer {
         }
         store = new Store(seed);
         CustomerRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {
@@ -332,8 +334,10 @@ public class BackendServer {
             String content = part.substring(sep + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             Matcher n = PART_NAME.matcher(head);
-            if (!n.find() || head.contains("filename=")) continue;
-            map.put(n.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (!n.find()) continue;
+            // a file part is recorded by its file name
+            Matcher file = FILE_NAME.matcher(head);
+            map.put(n.group(1), file.find() ? file.group(1) : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 }

@@ -50,7 +50,7 @@ final class Store {
             o.addProperty("mobile_code", mobileCode);
             o.addProperty("gender", gender);
             o.addProperty("identity", identity);
-            o.addProperty("picture", picture);
+            o.addProperty("picture", picture.isEmpty() ? null : picture);
             o.addProperty("status", status);
             o.addProperty("mobile_verified", mobileVerified);
             o.addProperty("email_verified", emailVerified);

@@ -18,9 +18,9 @@ public class ImageTransitionUtil {
   public static SharedElementCallback SHARED_ELEMENT_CALLBACK = new SharedElementCallback() {
 
     @Override
-    public void a(List<String> sharedElementNames, List<View>
+    public void onSharedElementStart(List<String> sharedElementNames, List<View>
         sharedElements, List<View> sharedElementSnapshots) {
-      super.a(sharedElementNames, sharedElements, sharedElementSnapshots);
+      super.onSharedElementStart(sharedElementNames, sharedElements, sharedElementSnapshots);
 
       // Only TransitionImageView elements are changed; other shared elements pass through
       // untouched.
@@ -41,9 +41,9 @@ public class ImageTransitionUtil {
     }
 
     @Override
-    public void b(List<String> sharedElementNames, List<View>
+    public void onSharedElementEnd(List<String> sharedElementNames, List<View>
         sharedElements, List<View> sharedElementSnapshots) {
-      super.b(sharedElementNames, sharedElements, sharedElementSnapshots);
+      super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots);
 
       for (View sharedElement : sharedElements) {
         if (sharedElement instanceof TransitionImageView) {

@@ -19,9 +19,9 @@ public final class RoundingProgressCallback extends SharedElementCallback {
     public float minProgress;
 
     @Override
-    public void a(List<String> sharedElementNames, List<View>
+    public void onSharedElementStart(List<String> sharedElementNames, List<View>
             sharedElements, List<View> sharedElementSnapshots) {
-        super.a(sharedElementNames, sharedElements, sharedElementSnapshots);
+        super.onSharedElementStart(sharedElementNames, sharedElements, sharedElementSnapshots);
 
         for (View sharedElement : sharedElements) {
             if (sharedElement instanceof TransitionImageView) {
@@ -37,9 +37,9 @@ public final class RoundingProgressCallback extends SharedElementCallback {
     }
 
     @Override
-    public void b(List<String> sharedElementNames, List<View>
+    public void onSharedElementEnd(List<String> sharedElementNames, List<View>
             sharedElements, List<View> sharedElementSnapshots) {
-        super.b(sharedElementNames, sharedElements, sharedElementSnapshots);
+        super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots);
 
         for (View sharedElement : sharedElements) {
             if (sharedElement instanceof TransitionImageView) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
+import com.jaltanex.celeb.R;
 
 /**
  * {@link ImageView} that scales and adjusts corner radius.

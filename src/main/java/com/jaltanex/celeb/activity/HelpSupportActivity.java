@@ -89,7 +89,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        Utils.prepareScreen(context);
+        Utils.init(context);
         setContentView(R.layout.activity_help_support);
         // Extras are read before bindViews because bindViews uses orderId, vendorOrderId and
         // captureType to prefill the form.
@@ -121,7 +121,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
      * built-in subjects are used instead, so the list is never left without an adapter.
      */
     public final void fetchCaptureConfig() {
-        PostApiClient.getApiService().getCaptureConfig("1.0.0").enqueue(new RestCallBack<CaptureConfigData>() {
+        PostApiClient.getApi().getConfigData("1.0.0").enqueue(new RestCallBack<CaptureConfigData>() {
             @Override
             public void onSuccess(Response<CaptureConfigData> response) {
                 if (response.body() != null) {
@@ -240,13 +240,13 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                 // Both transaction and greetings show the id field; any other subject hides it but
                 // keeps its text.
                 if (captureType.equalsIgnoreCase(transactionSubject)) {
-                    MoEngageUtil.trackEvent("Subject_Transaction");
+                    MoEngageUtil.trackUiClicked("Subject_Transaction");
                     txnIdField.setVisibility(View.VISIBLE);
                 } else if (captureType.equalsIgnoreCase(greetingsSubject)) {
-                    MoEngageUtil.trackEvent("Subject_Greetings");
+                    MoEngageUtil.trackUiClicked("Subject_Greetings");
                     txnIdField.setVisibility(View.VISIBLE);
                 } else {
-                    MoEngageUtil.trackEvent("Subject_General");
+                    MoEngageUtil.trackUiClicked("Subject_General");
                     txnIdField.setVisibility(View.GONE);
                 }
 
@@ -276,8 +276,8 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                 // generic error toast.
                 String web_url = SingletonUserInfo.getInstance().getTermsConditionsUrl();
                 if (!web_url.isEmpty()) {
-                    MoEngageUtil.trackEvent("Help_Support_Terms_And_Condition");
-                    Utils.openWebPage(context, web_url, "Terms & Conditions");
+                    MoEngageUtil.trackUiClicked("Help_Support_Terms_And_Condition");
+                    Utils.openWebView(context, web_url, "Terms & Conditions");
                 } else
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT)
                         .show();
@@ -309,8 +309,8 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
 
                 String web_url = SingletonUserInfo.getInstance().getFaqsUrl();
                 if (!web_url.isEmpty()) {
-                    MoEngageUtil.trackEvent("Help_Support_Screen_FAQ");
-                    Utils.openWebPage(getApplicationContext(), web_url, "FAQ's");
+                    MoEngageUtil.trackUiClicked("Help_Support_Screen_FAQ");
+                    Utils.openWebView(getApplicationContext(), web_url, "FAQ's");
                 } else
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT)
                             .show();
@@ -337,7 +337,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
             @Override
             public void onClick(View textView) {
 
-                MoEngageUtil.trackEvent("Help_Support_Screen_Payment_Related_Queries_Call");
+                MoEngageUtil.trackUiClicked("Help_Support_Screen_Payment_Related_Queries_Call");
                 Utils.callSupport(context);
             }
 
@@ -363,7 +363,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                MoEngageUtil.trackEvent("Help_Support_Screen_Payment_Related_Queries_Email");
+                MoEngageUtil.trackUiClicked("Help_Support_Screen_Payment_Related_Queries_Email");
                 Utils.sendSupportEmail(context);
             }
 
@@ -554,12 +554,12 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
 
     public final void submitForm() {
         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-            Utils.showLoginDialog(context);
+            Utils.openLogin(context);
         } else {
             if (validateForm())
-                MoEngageUtil.trackEvent("Help_Support_Submit: FieldEmpty");
+                MoEngageUtil.trackUiClicked("Help_Support_Submit: FieldEmpty");
             else {
-                MoEngageUtil.trackEvent("Help_Support_Submit: Txn id FieldEmpty");
+                MoEngageUtil.trackUiClicked("Help_Support_Submit: Txn id FieldEmpty");
                 // This checks the visible label, not captureType, so a server label other than
                 // "Transaction" skips the id requirement.
                 if ((subjectView.getText().toString().equalsIgnoreCase(transactionSubject))
@@ -586,10 +586,10 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
 					}
 
                     if (Utils.isNetworkAvailable(context)) {
-                        MoEngageUtil.trackEvent("Help_Support_Submit");
+                        MoEngageUtil.trackUiClicked("Help_Support_Submit");
                         submitQuery(submitParams);
                     } else {
-                        MoEngageUtil.trackEvent("Help_Support_Submit: No internet");
+                        MoEngageUtil.trackUiClicked("Help_Support_Submit: No internet");
                         Utils.logEvent(screenName, "Query : " + submitParams.get("capture_type") , "No Internet");
                         Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
@@ -601,7 +601,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
     public final void submitQuery(HashMap<String, String> hashMap) {
         // The map is passed by reference, and the callbacks read submitParams afterward, so both
         // refer to the same request.
-        PostApiClient.getApiService().submitHelpSupport(hashMap, "1.0.0").enqueue(new RestCallBack<HelpSupport>() {
+        PostApiClient.getApi().postCapture(hashMap, "1.0.0").enqueue(new RestCallBack<HelpSupport>() {
             @Override
             public void onSuccess(final Response<HelpSupport> response) {
                 if (response.body() != null) {
@@ -616,7 +616,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                     txnIdField.setText("");
                     txnIdField.setVisibility(View.GONE);
 
-                    Utils.showMessageDialog(context, response.body().message);
+                    Utils.showMessage(context, response.body().message, null);
                 } else {
                     Utils.logEvent(screenName, "Query : " + submitParams.get("capture_type"), "Success Error : Response Null");
                     // This toast has empty text.

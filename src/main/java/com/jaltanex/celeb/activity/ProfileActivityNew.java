@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -263,12 +264,12 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
     public final void initImageOptions() {
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100))
-                .b(true)
-                .c(true)
-                .a();
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
     }
 
@@ -329,6 +330,9 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         gPlusIcon.setOnClickListener(this);
         twitterIcon.setOnClickListener(this);
         whatsappIcon.setOnClickListener(this);
+        editProfileIcon.setOnClickListener(this);
+        referText.setOnClickListener(this);
+        logoutText.setOnClickListener(this);
 
         // Password change only applies to e-mail logins
         if (loginType.isEmpty() || !loginType.equals("email")) {
@@ -417,19 +421,19 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
 
             @Override
             public void onSuccess(Response<Login> response) {
-                if (response.a() != null) {
-                    if (response.a().status_code == 200) {
-                        if (response.a().data.customer != null) {
-                            userData = response.a().data.customer;
+                if (response.body() != null) {
+                    if (response.body().status_code == 200) {
+                        if (response.body().data.customer != null) {
+                            userData = response.body().data.customer;
                         }
-                        bindUser(response.a().data.customer);
-                        badgesAdapter = new FragmentBadgesListAdapter(context, response.a().data.customer);
+                        bindUser(response.body().data.customer);
+                        badgesAdapter = new FragmentBadgesListAdapter(context, response.body().data.customer);
                         badgesRecycler.setAdapter(badgesAdapter);
                     }
                 } else {
                     // This branch runs only when the body is null, so reading message from it
                     // throws.
-                    Utils.showAlert(context, getString(R.string.str_info), response.a().message, true);
+                    Utils.showAlertDialog(context, getString(R.string.str_info), response.body().message, true);
                 }
             }
 
@@ -452,7 +456,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             ImageLoader.getInstance().displayImage(data.picture, profileImageTransition, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -769,6 +773,171 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
     public AlertDialog dialog;
 
     /**
+     * Edit dialog: picture (camera or gallery), first and last name, mobile and gender, filled
+     * from userData.
+     */
+    public final void showEditDialog() {
+        final View editView = getLayoutInflater().inflate(R.layout.dialog_edit_profile, null);
+        final RadioGroup genderRadioGroup = editView.findViewById(R.id.rg_gender);
+        profileImage = editView.findViewById(R.id.iv_edit_picture);
+        imageProgressBar = editView.findViewById(R.id.pb_edit_picture);
+        firstNameField = editView.findViewById(R.id.et_first_name);
+        lastNameField = editView.findViewById(R.id.et_last_name);
+        mobileField = editView.findViewById(R.id.et_mobile);
+        if (userData != null) {
+            firstNameField.setText(userData.first_name);
+            lastNameField.setText(userData.last_name);
+            mobileField.setText(userData.mobile);
+            genderRadioGroup.check("male".equalsIgnoreCase(userData.gender) ? R.id.rb_male : R.id.rb_female);
+            if (userData.picture != null) {
+                ImageLoader.getInstance().displayImage(userData.picture, profileImage, imageOptions,
+                        /*
+                         * Toggles imageProgressBar around an image load and shows the profile image view only after the
+                         * load succeeds.
+                         */
+                        new SimpleImageLoadingListener() {
+                            public ProfileActivityNew activity = ProfileActivityNew.this;
+
+                            @Override
+                            public void onLoadingStarted(String imageUri, View view) {
+                                activity.imageProgressBar.setVisibility(View.VISIBLE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                activity.imageProgressBar.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                activity.imageProgressBar.setVisibility(View.GONE);
+                                activity.profileImageTransition.setVisibility(View.VISIBLE);
+                            }
+                        },
+                        /*
+                         * Reports load progress as a percent, for example 50 of 200 gives 25.
+                         */
+                        new ImageLoadingProgressListener() {
+                            public ProfileActivityNew activity = ProfileActivityNew.this;
+
+                            @Override
+                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                                activity.imageProgressBar.setProgress(Math.round(100.0f * current / total));
+                            }
+                        });
+            }
+        }
+        dialog = new AlertDialog.Builder(context).setView(editView).setCancelable(false).create();
+
+        /*
+         * Cancel of the edit dialog. Same behaviour as the other cancel listener, only with a different
+         * tracking event name.
+         */
+        editView.findViewById(R.id.tv_close_edit).setOnClickListener(new View.OnClickListener() {
+            public ProfileActivityNew activity = ProfileActivityNew.this;
+
+            @Override
+            public void onClick(View v) {
+                MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_CANCEL");
+                String imageUrl = SingletonUserInfo.getInstance().getUserData().picture;
+                if (imageUrl != null) {
+                    ImageLoader.getInstance().displayImage(imageUrl, activity.profileImageTransition);
+                    if (activity.selectedBitmap != null) {
+                        activity.selectedBitmap.recycle();
+                        activity.selectedBitmap = null;
+                    }
+                } else {
+                    activity.profileImageTransition.setImageResource(R.drawable.default_user);
+                }
+                activity.dialog.dismiss();
+            }
+        });
+
+        /*
+         * Asks for permissions first when they are not yet marked granted. That request path does not open
+         * the chooser itself.
+         */
+        editView.findViewById(R.id.iv_edit_camera).setOnClickListener(new View.OnClickListener() {
+            public ProfileActivityNew activity = ProfileActivityNew.this;
+
+            @Override
+            public void onClick(View v) {
+                MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_Camera");
+                if (!activity.permissionsGranted) {
+                    activity.checkPermissionsAndChoose();
+                } else {
+                    activity.showMediaChooserDialog();
+                }
+            }
+        });
+
+        /*
+         * Submit button of the edit dialog. It validates the fields, ignores double clicks, builds
+         * profileFields and uploads, but only when online and logged in.
+         */
+        editView.findViewById(R.id.tv_submit_profile).setOnClickListener(new View.OnClickListener() {
+            public View dialogView = editView;
+            public RadioGroup genderGroup = genderRadioGroup;
+            public ProfileActivityNew profileActivity = ProfileActivityNew.this;
+
+            @Override
+            public void onClick(View v) {
+                // validateFields runs first, so invalid input shows its error even on a double click.
+                if (this.profileActivity.validateFields() && !Utils.isDoubleClick()) {
+                    MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_SUBMIT");
+                    this.profileActivity.profileFields.clear();
+                    this.profileActivity.profileFields.put("first_name", this.profileActivity.firstNameField.getText().toString());
+                    this.profileActivity.profileFields.put("last_name", this.profileActivity.lastNameField.getText().toString());
+                    this.profileActivity.profileFields.put("platform", "andorid");
+                    this.profileActivity.profileFields.put("mobile", this.profileActivity.mobileField.getText().toString());
+                    // If no gender radio is checked, the id is -1, findViewById returns null, and the next
+                    // line throws.
+                    this.profileActivity.selectedGenderButton = (RadioButton) this.dialogView.findViewById(this.genderGroup.getCheckedRadioButtonId());
+                    this.profileActivity.profileFields.put("gender", "" + this.profileActivity.selectedGenderButton.getText().toString().toLowerCase());
+                    if (Utils.isNetworkAvailable(this.profileActivity.context)) {
+                        // When online but without a token, nothing is sent and no message is shown.
+                        if (this.profileActivity.authToken.length() > 0) {
+                            this.profileActivity.progressDialog.show();
+                            MoEngageUtil.trackApiCall("callUpDateProfile", "CALLED", "Profile_Edit_Dialog_SUBMIT_Clicked");
+                            this.profileActivity.submitProfile(this.profileActivity.profileFields);
+                        }
+                    } else {
+                        MoEngageUtil.trackApiCall("callUpDateProfile", "NOT CALLED", "No Internet");
+                        Utils.showAlertDialog(this.profileActivity, this.profileActivity.getString(R.string.str_info), this.profileActivity.getString(R.string.str_network_not_available), true);
+                    }
+                }
+            }
+        });
+
+        /*
+         * Cancel button of the edit dialog: restores the stored picture, or the default avatar when there
+         * is none. It then discards the picked bitmap and closes the dialog.
+         */
+        editView.findViewById(R.id.tv_cancel_profile).setOnClickListener(new View.OnClickListener() {
+            public ProfileActivityNew activity = ProfileActivityNew.this;
+
+            @Override
+            public void onClick(View v) {
+                MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_CANCEL_btn");
+                String imageUrl = SingletonUserInfo.getInstance().getUserData().picture;
+                if (imageUrl != null) {
+                    ImageLoader.getInstance().displayImage(imageUrl, activity.profileImageTransition);
+                    // The bitmap is recycled only when a stored picture URL exists, so with no picture the
+                    // picked bitmap is kept.
+                    if (activity.selectedBitmap != null) {
+                        activity.selectedBitmap.recycle();
+                        activity.selectedBitmap = null;
+                    }
+                } else {
+                    activity.profileImageTransition.setImageResource(R.drawable.default_user);
+                }
+                activity.dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
      * context must be set before initViews, which uses it for the layout manager and progress bar;
      * image options come last, so bindUser must not run before this finishes.
      */
@@ -776,7 +945,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = ProfileActivityNew.this;
-        Utils.setupActivity(context);
+        Utils.init(context);
         setContentView(R.layout.activity_profile_new);
         initViews();
         initImageOptions();
@@ -924,7 +1093,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     }
                 } else {
                     MoEngageUtil.trackUiClicked("Profile_Coins_Not_Logged_In");
-                    Utils.showLoginDialog(context);
+                    Utils.openLogin(context);
                 }
             }
             break;
@@ -953,7 +1122,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         resetPasswordDialog.show();
                     }
                 } else {
-                    Utils.showLoginDialog(context);
+                    Utils.openLogin(context);
                 }
             }
             break;
@@ -962,7 +1131,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                 String privacyPolicyUrl = SingletonUserInfo.getInstance().getPrivacyPolicyUrl();
                 if (!privacyPolicyUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Profile_Screen_Privacy_Policy");
-                    Utils.openWebPage(getApplicationContext(), privacyPolicyUrl, "Privacy Policy");
+                    Utils.openWebView(getApplicationContext(), privacyPolicyUrl, "Privacy Policy");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -973,7 +1142,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                 String termsConditionsUrl = SingletonUserInfo.getInstance().getTermsConditionsUrl();
                 if (!termsConditionsUrl.isEmpty()) {
                     MoEngageUtil.trackUiClicked("Profile_Screen_Terms_And_Condition");
-                    Utils.openWebPage(getApplicationContext(), termsConditionsUrl, "Terms & Conditions");
+                    Utils.openWebView(getApplicationContext(), termsConditionsUrl, "Terms & Conditions");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
@@ -989,13 +1158,36 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                             .putExtra("toolbar_title", "Profile"), 311);
                 } else {
                     MoEngageUtil.trackUiClicked("Profile_Edit_Not_Logged_In");
-                    Utils.showLoginDialog(context);
+                    Utils.openLogin(context);
                 }
             }
             break;
 
             case R.id.ll_txt_share: {
                 Utils.shareApp("");
+            }
+            break;
+
+            case R.id.iv_edit_profile: {
+                if (authToken.length() > 0) {
+                    showEditDialog();
+                } else {
+                    Utils.openLogin(context);
+                }
+            }
+            break;
+
+            case R.id.txtRefer: {
+                if (authToken.length() > 0) {
+                    startActivity(new Intent(context, ReferAndEarnActivity.class));
+                } else {
+                    Utils.openLogin(context);
+                }
+            }
+            break;
+
+            case R.id.txtLogOut: {
+                logout();
             }
             break;
 
@@ -1007,7 +1199,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     startActivity(new Intent(context, WalletActivity.class));
                 } else {
                     MoEngageUtil.trackUiClicked("Profile_Wallet_Not_Logged_In");
-                    Utils.showLoginDialog(context);
+                    Utils.openLogin(context);
                 }
             }
             break;
@@ -1098,7 +1290,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     getResources().getString(R.string.showcaseEditProfileDescription)));
             new TapTargetSequence(this)
                     .targets(targets)
-                    .b();
+                    .start();
             PPSharedPreference.getInstance().getPreferences().edit().putBoolean("showcase_profile", false).apply();
         }
 
@@ -1117,10 +1309,10 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     @Override
                     public void onSuccess(Response<ResponseBean> response) {
                         String msg;
-                        if (response.a() != null &&
-                                response.a().message != null &&
-                                response.a().message.length() > 0) {
-                            msg = response.a().message;
+                        if (response.body() != null &&
+                                response.body().message != null &&
+                                response.body().message.length() > 0) {
+                            msg = response.body().message;
                         } else {
                             msg = context.getString(R.string.txt_something_wrong);
                         }
@@ -1192,22 +1384,22 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         MultipartBody.Part body = null;
         if (selectedFile != null) {
             RequestBody requestFile =
-                    RequestBody.create(MediaType.a("multipart/form-data"), selectedFile);
+                    RequestBody.create(MediaType.parse("multipart/form-data"), selectedFile);
 
             // MultipartBody.Part is used to send also the actual file name
             body = MultipartBody.Part.createFormData("photo", selectedFile.getName(), requestFile);
         }
 
         RequestBody firstname =
-                RequestBody.create(MediaType.a("text/plain"), fields.get("first_name"));
+                RequestBody.create(MediaType.parse("text/plain"), fields.get("first_name"));
         RequestBody lastName =
-                RequestBody.create(MediaType.a("text/plain"), fields.get("last_name"));
+                RequestBody.create(MediaType.parse("text/plain"), fields.get("last_name"));
         RequestBody platform =
-                RequestBody.create(MediaType.a("text/plain"), "android");
+                RequestBody.create(MediaType.parse("text/plain"), "android");
         RequestBody mobile =
-                RequestBody.create(MediaType.a("text/plain"), fields.get("mobile"));
+                RequestBody.create(MediaType.parse("text/plain"), fields.get("mobile"));
         RequestBody gender =
-                RequestBody.create(MediaType.a("text/plain"), fields.get("gender"));
+                RequestBody.create(MediaType.parse("text/plain"), fields.get("gender"));
         PostApiClient.getApi().updateProfile(authToken, firstname, lastName, platform, mobile, gender, body,
                 "1.0.0").enqueue(new RestCallBack<Login>() { // Pass RequestBody and selected image body objects
 
@@ -1215,7 +1407,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             public void onSuccess(Response<Login> response) {
 
                 // Every path dismisses progressDialog, since the caller showed it before sending.
-                Login result = response.a();
+                Login result = response.body();
                 if (result != null) {
                     if (result.status_code == 200) {
                         if (result.data.customer != null) {
@@ -1237,7 +1429,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                                 ImageLoader.getInstance().displayImage(result.data.customer.picture, profileImageTransition, imageOptions, new SimpleImageLoadingListener() {
 
                                     @Override
-                                    public void a(String imageUri, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
                                         progressBar.setVisibility(View.VISIBLE);
                                     }
 
@@ -1272,7 +1464,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                 } else {
                     progressDialog.dismiss();
                     MoEngageUtil.trackProfileUpdate("Failed", "response body is NULL");
-                    Utils.showAlert(context, getString(R.string.str_info), getString(R.string.str_something_wrong), true);
+                    Utils.showAlertDialog(context, getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 

@@ -32,7 +32,7 @@ import com.jaltanex.celeb.utils.ImageUtils;
 import com.jaltanex.celeb.utils.SqliteDBHandler;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
-import com.jaltanex.celeb.widget.CircleImageView;
+import com.razrcorp.customui.CircleImageView;
 import com.sapnasappuofficialapp.R;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
         // context must be set before initViews, which uses it for the font, layout manager and
         // adapter.
         context = this;
-        Utils.initialize(context);
+        Utils.init(context);
         setContentView(com.jaltanex.celeb.R.layout.activity_top_fan_new);
         initViews();
     }
@@ -162,7 +162,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
     }
 
     public final void fetchTopFans() {
-        ApiClient.getApi().getTopFans("YOUR_ARTIST_ID", "android", "1.0.0").enqueue(new RestCallBack<TopFanBean>() {
+        ApiClient.getApi().getLeaderboard("YOUR_ARTIST_ID", "android", "1.0.0").enqueue(new RestCallBack<TopFanBean>() {
             @Override
             public void onSuccess(Response<TopFanBean> response) {
                 loadingProgress.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
                     loadingProgress.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     noInternetLayout.setVisibility(View.VISIBLE);
-                    Utils.showDialog(context, getString(com.jaltanex.celeb.R.string.str_info), response.message(), true);
+                    Utils.showAlertDialog(context, getString(com.jaltanex.celeb.R.string.str_info), response.message(), true);
                 }
             }
 
@@ -355,7 +355,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
      * the flag set to true, then every leaderboard user in server order.
      */
     public final void saveLeaderboard() {
-        SqliteDBHandler.getInstance().deleteLeaderboard(12);
+        SqliteDBHandler.getInstance().clearTable(12);
         if (fansResponse.fan_of_the_month != null) {
             SqliteDBHandler.getInstance().insertLeaderboard(12, new TopFansLeaderboard(fansResponse.fan_of_the_month.first_name, fansResponse.fan_of_the_month.last_name, fansResponse.fan_of_the_month.identity, fansResponse.fan_of_the_month.picture, fansResponse.fan_of_the_month.badge.icon, true));
         }
@@ -385,7 +385,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
         if (id == R.id.btn_error_retry) {
             startLoading();
         } else if (id == com.jaltanex.celeb.R.id.ivShare) {
-            if (!Utils.isConnected()) {
+            if (!Utils.isDoubleClick()) {
                 if (!permissionGranted) {
                     checkPermissionsAndSave();
                 } else {

@@ -77,7 +77,7 @@ class OtpVerificationDuringGamificationActivity: RazrActivity() {
     }
     override fun onResume() {
         super.onResume()
-        Utils.trackScreenView(className)
+        Utils.trackScreen(className)
     }
 
     override fun onStop() {
@@ -484,7 +484,7 @@ class OtpVerificationDuringGamificationActivity: RazrActivity() {
                 progressBar!!.dismiss()
                 Utils.logEvent(TAG, "Send " + type + " Otp API : " + s, "Failed")
                 MoEngageUtil.trackApiCall("send" + type + "OtpToUser", "Failed", s)
-                Utils.showMessage(activityContext as Activity, "" + s, -1)
+                Utils.showMessage(activityContext as Activity, "" + s)
             }
 
             override fun onSuccess(response: Response<Login>) {
@@ -495,7 +495,7 @@ class OtpVerificationDuringGamificationActivity: RazrActivity() {
                             activityContext as Activity,
                             if (response.body()!!.error_messages[0] != null) response.body()!!.error_messages[0] else applicationContext.resources.getString(
                                 R.string.txt_something_wrong
-                            ), -1
+                            )
                         )
                         Utils.logEvent(TAG, "Send $type Otp API", "Failed error true ")
                         MoEngageUtil.trackApiCall("send" + type + "OtpToUser", "Failed", "error true")
@@ -510,7 +510,7 @@ class OtpVerificationDuringGamificationActivity: RazrActivity() {
                 } else {
                     Utils.showMessage(
                         activityContext as Activity,
-                        applicationContext.resources.getString(R.string.txt_something_wrong), -1
+                        applicationContext.resources.getString(R.string.txt_something_wrong)
                     )
                     Utils.logEvent(TAG, "Send " + type + " Otp API", "Failed body null")
                     MoEngageUtil.trackApiCall("send" + type + "OtpToUser", "Failed", "body null")

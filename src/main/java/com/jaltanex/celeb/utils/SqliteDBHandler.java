@@ -2,6 +2,7 @@ package com.jaltanex.celeb.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -9,6 +10,10 @@ import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
+import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
@@ -64,5 +69,50 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         values.put("meta_type", metaType);
         values.put("value", value);
         getWritableDatabase().insert(TABLE_META, null, values);
+    }
+
+    /**
+     * Leaderboard rows (meta type 12) hold each fan as JSON, in server order.
+     */
+    private static final int LEADERBOARD = 12;
+
+    public void insertLeaderboard(int metaType, TopFansLeaderboard fan) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(fan));
+    }
+
+    /**
+     * The ranked fans, without the fan of the month.
+     */
+    public List<TopFansLeaderboard> getLeaderboardList() {
+        ArrayList<TopFansLeaderboard> fans = new ArrayList<>();
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (!fan.fan_of_the_month) {
+                fans.add(fan);
+            }
+        }
+        return fans;
+    }
+
+    /**
+     * The fan of the month, or null when none is stored.
+     */
+    public TopFansLeaderboard getTopFan() {
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (fan.fan_of_the_month) {
+                return fan;
+            }
+        }
+        return null;
+    }
+
+    private List<TopFansLeaderboard> readLeaderboard() {
+        List<TopFansLeaderboard> fans = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(LEADERBOARD)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                fans.add(MiscUtils.getGson().fromJson(cursor.getString(0), TopFansLeaderboard.class));
+            }
+        }
+        return fans;
     }
 }

@@ -2,29 +2,43 @@ package com.jaltanex.celeb.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the app's screens.
@@ -205,5 +219,131 @@ public class Utils {
                 .setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public static void openLogin(Context ctx) {
+        Intent intent = new Intent(ctx, LoginActivityV2.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    public static void showPermissionDenied(Context ctx) {
+        showToast(ctx, ctx.getString(R.string.str_permission_denied));
+    }
+
+    /**
+     * Shares the app's store link, after the given text when there is one.
+     */
+    public static void shareApp(String message) {
+        String link = "https://play.google.com/store/apps/details?id=" + RazrApplication.packageName;
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, isEmpty(message) ? link : message + "\n" + link);
+        RazrApplication.getAppContext().startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Shares a JPEG through the app's file provider.
+     */
+    public static void shareFile(File file, Context ctx) {
+        Uri uri = FileProvider.getUriForFile(ctx, "com.example.fanclub.provider", file);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        ctx.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void callSupport(Context ctx) {
+        startOrTell(ctx, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ctx.getString(R.string.support_phone))));
+    }
+
+    public static void sendSupportEmail(Context ctx) {
+        startOrTell(ctx, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ctx.getString(R.string.support_email)))
+                .putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name)));
+    }
+
+    private static void startOrTell(Context ctx, Intent intent) {
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(ctx, ctx.getString(R.string.str_no_app_found));
+        }
+    }
+
+    /**
+     * Drops the signed-in user's local rows: likes (1), purchases (2) and stickers (14).
+     */
+    public static void clearLoginData() {
+        SqliteDBHandler.getInstance().clearTable(1);
+        SqliteDBHandler.getInstance().clearTable(2);
+        SqliteDBHandler.getInstance().clearTable(14);
+    }
+
+    public static TapTarget createTapTarget(View view, String title, String description) {
+        return TapTarget.forView(view, title, description).cancelable(true);
+    }
+
+    /**
+     * A new, not yet written image file in the public Pictures folder named by the caller.
+     */
+    public static Uri getOutputMediaFileUri(int type, String folder) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
+        dir.mkdirs();
+        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return Uri.fromFile(new File(dir, "IMG_" + stamp + ".jpg"));
+    }
+
+    /**
+     * The file path of a picked image, or the Uri's own path when the provider gives none.
+     */
+    public static String getPathFromUri(Uri uri, Context ctx) {
+        try (Cursor cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            Log.d(TAG, "getPathFromUri: " + e.getMessage());
+        }
+        return uri.getPath();
+    }
+
+    /**
+     * Shrinks the bitmap so its longer side is at most maxSize, keeping its proportions.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int maxSize) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= maxSize) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * maxSize / longer, bitmap.getHeight() * maxSize / longer, true);
+    }
+
+    /**
+     * 6 to 20 characters with at least one letter and one digit, no spaces (str_demo_password).
+     */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.matches("(?=.*[A-Za-z])(?=.*\\d)\\S{6,20}");
+    }
+
+    /**
+     * The server sends six-digit codes.
+     */
+    public static boolean isValidOtp(String otp) {
+        return otp != null && otp.matches("\\d{6}");
+    }
+
+    /**
+     * count out of max as a percentage, at most 100.
+     */
+    public static int limit(int count, int max) {
+        return max <= 0 ? 0 : Math.min(100, count * 100 / max);
+    }
+
+    /**
+     * A stopped screen keeps no keyboard open.
+     */
+    public static void onActivityStop(Activity activity) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 }
