@@ -14,6 +14,10 @@ import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
+import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +171,48 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
             }
         }
         return rows;
+    /**
+     * Leaderboard rows (meta type 12) hold each fan as JSON, in server order.
+     */
+    private static final int LEADERBOARD = 12;
+
+    public void insertLeaderboard(int metaType, TopFansLeaderboard fan) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(fan));
+    }
+
+    /**
+     * The ranked fans, without the fan of the month.
+     */
+    public List<TopFansLeaderboard> getLeaderboardList() {
+        ArrayList<TopFansLeaderboard> fans = new ArrayList<>();
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (!fan.fan_of_the_month) {
+                fans.add(fan);
+            }
+        }
+        return fans;
+    }
+
+    /**
+     * The fan of the month, or null when none is stored.
+     */
+    public TopFansLeaderboard getTopFan() {
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (fan.fan_of_the_month) {
+                return fan;
+            }
+        }
+        return null;
+    }
+
+    private List<TopFansLeaderboard> readLeaderboard() {
+        List<TopFansLeaderboard> fans = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(LEADERBOARD)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                fans.add(MiscUtils.getGson().fromJson(cursor.getString(0), TopFansLeaderboard.class));
+            }
+        }
+        return fans;
     }
 }
