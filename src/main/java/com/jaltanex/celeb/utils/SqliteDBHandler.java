@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.models.sqlite.CommentsListInfo;
 import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
@@ -15,14 +14,12 @@ import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
+
+
 
 /**
  * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
@@ -155,6 +152,8 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
                 }
             }
         }
+    }
+
     /**
      * Keeps one wallet ledger row, as JSON, under its table id.
      */
@@ -171,6 +170,8 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
             }
         }
         return rows;
+    }
+
     /**
      * Leaderboard rows (meta type 12) hold each fan as JSON, in server order.
      */

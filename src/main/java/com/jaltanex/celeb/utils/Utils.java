@@ -3,24 +3,19 @@ package com.jaltanex.celeb.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.content.ActivityNotFoundException;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -29,24 +24,22 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
-import android.widget.Button;
-import android.widget.EditText;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
+import com.jaltanex.celeb.activity.WalletActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.models.Login;
@@ -55,18 +48,19 @@ import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
-
-import retrofit2.Response;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import org.json.JSONException;
+import org.json.JSONObject;
+import retrofit2.Response;
+
+
+
+
 
 /**
  * Static helpers shared by the app's screens.
@@ -248,14 +242,9 @@ public class Utils {
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
+
     public interface CallbackWithMsg {
         void onMessage(String msg);
-    }
-
-    public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network != null && network.isConnected();
     }
 
     /**
@@ -279,8 +268,7 @@ public class Utils {
      * Opens the screen for buying coins: the build flag picks the Paytm wallet or the store packages.
      */
     public static void openCoinsScreen(Context ctx, String coins) {
-        String screen = ctx.getResources().getBoolean(R.bool.paytm_build) ? "WalletActivity" : "ActivityPurchaseCoins";
-        Intent intent = new Intent().setClassName(ctx, "com.jaltanex.celeb.activity." + screen);
+        Intent intent = new Intent(ctx, ctx.getResources().getBoolean(R.bool.paytm_build) ? WalletActivity.class : ActivityPurchaseCoins.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
@@ -363,6 +351,7 @@ public class Utils {
             }
         });
         dialog.show();
+    }
 
     public static boolean isAppInstalled(String packageName, Context ctx) {
         try {
@@ -370,6 +359,46 @@ public class Utils {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    /**
+     * The bundle's entries as a JSON object, or null for no bundle.
+     */
+    public static String bundleToJson(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            for (String key : bundle.keySet()) {
+                json.put(key, JSONObject.wrap(bundle.get(key)));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void copyToClipboard(Context ctx, String text) {
+        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+        showToast(ctx, ctx.getString(R.string.str_copied_to_clipboard));
+    }
+
+    public static void setColoredText(Context ctx, String text, TextView textView, int colorRes) {
+        textView.setText(text);
+        textView.setTextColor(ContextCompat.getColor(ctx, colorRes));
+    }
+
     public static void showPermissionDenied(Context ctx) {
         showToast(ctx, ctx.getString(R.string.str_permission_denied));
     }
@@ -412,40 +441,6 @@ public class Utils {
     }
 
     /**
-     * The bundle's entries as a JSON object, or null for no bundle.
-     */
-    public static String bundleToJson(Bundle bundle) {
-        if (bundle == null) {
-            return null;
-        }
-        JSONObject json = new JSONObject();
-        try {
-            for (String key : bundle.keySet()) {
-                json.put(key, JSONObject.wrap(bundle.get(key)));
-            }
-        } catch (JSONException e) {
-            return null;
-        }
-        return json.toString();
-    }
-
-    public static void expand(View view) {
-        view.setVisibility(View.VISIBLE);
-    }
-
-    public static void collapse(View view) {
-        view.setVisibility(View.GONE);
-    }
-
-    public static void copyToClipboard(Context ctx, String text) {
-        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
-        showToast(ctx, ctx.getString(R.string.str_copied_to_clipboard));
-    }
-
-    public static void setColoredText(Context ctx, String text, TextView textView, int colorRes) {
-        textView.setText(text);
-        textView.setTextColor(ContextCompat.getColor(ctx, colorRes));
      * Drops the signed-in user's local rows: likes (1), purchases (2) and stickers (14).
      */
     public static void clearLoginData() {
