@@ -157,6 +157,8 @@ public class BackendServer {
         CommentsRoutes.register(this);
         CoinsRoutes.register(this);
         ProfileRoutes.register(this);
+        DirectLineRoutes.register(this);
+        WardrobeRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {

@@ -41,6 +41,12 @@ public class FirebaseAnalytics {
         events.add(Pair.create(name, params == null ? null : new Bundle(params)));
     }
 
+    public void setCurrentScreen(android.app.Activity activity, String screenName, String screenClassOverride) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", screenName);
+        logEvent("screen_view", params);
+    }
+
     public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
         return new ArrayList<>(events);
     }

@@ -194,6 +194,15 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         }
     }
 
+    /**
+     * A page has arrived: the loading row at the end makes way for it.
+     */
+    fun loadFinished() {
+        if (itemCount > 0) {
+            removeLoadingItem()
+        }
+    }
+
     fun getItem(position: Int): BucketInnerContent {
         return messageList[position]
     }
@@ -255,7 +264,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
             sticker.container.visibility = View.VISIBLE
             // Both listener callbacks return false, so Glide still sets the image on the target
             // itself. On failure the blinking loader is never hidden.
-            Glide.with(context).load(content.message).b(object : RequestListener<Drawable> {
+            Glide.with(context).load(content.message).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
@@ -283,7 +292,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         val content = messageList[i]
         if (!TextUtils.isEmpty(content.message)) {
             sticker.container.visibility = View.VISIBLE
-            Glide.with(context).load(content.message).b(object : RequestListener<Drawable> {
+            Glide.with(context).load(content.message).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
@@ -315,7 +324,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
             // Clips the image to the view's outline, which rounds the corners when the background
             // defines a rounded shape.
             photo.photoImage.setClipToOutline(true)
-            Glide.with(context).load(content.message).b(object : RequestListener<Drawable> {
+            Glide.with(context).load(content.message).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
@@ -336,7 +345,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     // The cast requires the adapter to have been constructed with an Activity
                     // context. Any other Context throws ClassCastException when the photo is
                     // tapped.
-                    Utils.openImagePreview(context as Activity, content.message)
+                    Utils.openImage(context as Activity, content.message)
                 }
             })
             TextViewUtils.setText(photo.timestampText, content.date)
@@ -350,7 +359,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         if (!TextUtils.isEmpty(content.message)) {
             photo.container.visibility = View.VISIBLE
             photo.photoImage.setClipToOutline(true)
-            Glide.with(context).load(content.message).b(object : RequestListener<Drawable> {
+            Glide.with(context).load(content.message).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
@@ -368,7 +377,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
             }).into(photo.photoImage)
             photo.photoImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    Utils.openImagePreview(context as Activity, content.message)
+                    Utils.openImage(context as Activity, content.message)
                 }
             })
             Glide.with(context).load(content.picture).into(photo.avatar)

@@ -180,7 +180,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
         queryMap["page"] = currentPage.toString()
         queryMap["platform"] = "android"
         queryMap["v"] = "1.0.0"
-        PostApiClient.getApi().getRoomMessages(roomId, queryMap).enqueue(object : RestCallBack<HomeModel>() {
+        PostApiClient.getApi().getMessageHistory(roomId, queryMap).enqueue(object : RestCallBack<HomeModel>() {
             override fun onSuccess(response: Response<HomeModel>) {
                 // The loading row and the loadingMore flag are cleared before the body is checked,
                 // so a failed or empty page still lets the next scroll try again.
@@ -197,7 +197,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                             }
                             // A loading row is appended only while more pages remain; on the final
                             // page isLastPage is set so the scroll listener stops asking for more.
-                            if (currentPage != response.body()!!.data.paginate.total) {
+                            if (currentPage != response.body()!!.data.paginate.lastPage) {
                                 adapterDirectLine.addLoadingItem()
                             } else {
                                 isLastPage = true
@@ -239,7 +239,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
         // roomId is reread from preferences on every refresh, so a room created by createRoom is
         // picked up without any other state change.
         roomId = PPSharedPreference.getInstance().preferences.getString("room_id", "").toString()
-        PostApiClient.getApi().getRoomMessages(roomId, queryMap).enqueue(object : RestCallBack<HomeModel>() {
+        PostApiClient.getApi().getMessageHistory(roomId, queryMap).enqueue(object : RestCallBack<HomeModel>() {
             override fun onSuccess(response: Response<HomeModel>) {
                 pbDirect.visibility = View.GONE
                 errorProgressBar.visibility = View.GONE
@@ -357,7 +357,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
     private fun createRoom() {
         errorProgressBar.visibility = View.VISIBLE
         pbDirect.visibility = View.VISIBLE
-        PostApiClient.getApi().getRoomInfo(authToken, "1.0.0")
+        PostApiClient.getApi().createDirectLineRoom(authToken, "1.0.0")
             .enqueue(object : RestCallBack<HomeModel>() {
                 override fun onSuccess(response: Response<HomeModel>) {
                     pbDirect.visibility = View.GONE
@@ -406,11 +406,11 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
         // "load more" fires when the user scrolls toward older messages at the visual top.
         rcvChats.addOnScrollListener(object : ReversePaginationScrollListeners(llm) {
             override fun isLoading(): Boolean {
-                return isLastPage
+                return loadingMore
             }
 
             override fun isLastPage(): Boolean {
-                return loadingMore
+                return this@FragmentDirectLine.isLastPage
             }
 
             // The page number advances before the request is made, and loadingMore is set first so
@@ -706,7 +706,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
         map["v"] = "1.0.0"
         map["platform"] = "android"
 
-        PostApiClient.getApi().postDirectLineMessage(authToken, "1.0.0", map)
+        PostApiClient.getApi().sendDirectLineMessage(authToken, "1.0.0", map)
             .enqueue(object : RestCallBack<HomeModel>() {
                 override fun onSuccess(response: Response<HomeModel>) {
                     onSendResponse(response, gift, type)
@@ -817,11 +817,11 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                                 !SingletonUserInfo.getInstance().isMobileVerified
                             ) {
                                 val dialog = Dialog(mContext, R.style.DialogSlideAnimTwo)
-                                Utils.showDialog(
+                                Utils.showMobileVerificationDialog(
                                     mContext, dialog, false, false,
                                     object : Utils.CallbackWithMsg {
                                         override fun onMessage(msg: String) {
-                                            Utils.showMessage(mContext, msg)
+                                            Utils.showMessage(mContext as Activity, msg)
                                             mContext.sendBroadcast(Intent("balanceUpdated"))
                                         }
                                     }
@@ -915,5 +915,25 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
             edtMessage.alpha = 0.5f
             llySendMsg.alpha = 0.5f
         }
+    }
+
+    /**
+     * A photo upload is sent the same way as a message, so its result goes through the same
+     * handlers with the photo type.
+     */
+    val pendingUpload = typePhoto
+
+    fun onMediaUploadStarted(state: Int) {
+        pbDirect.visibility = View.VISIBLE
+        setSendingState(state)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun onPhotoMediaUpload(response: Response<HomeModel?>?, gift: GoLiveGiftsItem?, type: Int) {
+        onSendResponse(response as Response<HomeModel>?, gift, type)
+    }
+
+    fun onPhotoMediaUploadError(msg: String?, type: Int) {
+        onSendFailed(msg, type)
     }
 }

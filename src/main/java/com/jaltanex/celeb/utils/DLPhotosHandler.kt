@@ -282,7 +282,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         }
 
         if (bytes.toByteArray().size / 1024 > 1024) {
-            emitter.a(
+            emitter.onError(
                 Exception("Image size too high, kindly select a smaller image")
             )
         }
@@ -295,7 +295,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         outputStream.close()
 
         if (bitmap == null)
-            emitter.a(Exception("Image compression failed"))
+            emitter.onError(Exception("Image compression failed"))
         return bitmap
     }
 
@@ -347,13 +347,13 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         val params: MutableMap<String, RequestBody> = HashMap()
         params["type"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "photo")
         // When no room id is stored, the empty string default is sent.
-        params["directline_room_id"] = RequestBody.create("text/plain".toMediaTypeOrNull(), PPSharedPreference.getInstance().sharedPreferences.getString("room_id", "").toString())
+        params["directline_room_id"] = RequestBody.create("text/plain".toMediaTypeOrNull(), PPSharedPreference.getInstance().preferences.getString("room_id", "").toString())
         params["message_by"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "customer")
         params["v"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "1.0.0")
         params["platform"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "android")
 
-        val authToken = PPSharedPreference.getInstance().sharedPreferences.getString("auth_token", "")
-        val obj = PostApiClient.getApi().publishPhoto(
+        val authToken = PPSharedPreference.getInstance().preferences.getString("auth_token", "")
+        val obj = PostApiClient.getApi().sendDirectLineMultipart(
             authToken, "1.0.0", params, body
         )
         obj.enqueue(object : RestCallBack<HomeModel?>() {
@@ -383,7 +383,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         sTc.withClickableSpan("terms of use"){
             val termsAndConditionsUrl = SingletonUserInfo.getInstance().termsConditionsUrl
             if(termsAndConditionsUrl.isNotEmpty()){
-                Utils.openWebPage(
+                Utils.openWebView(
                     fragment.context, termsAndConditionsUrl, "Terms & Conditions"
                 )
             } else{
@@ -393,7 +393,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         sTc.withClickableSpan("privacy policy"){
             val privacyPolicyUrl = SingletonUserInfo.getInstance().privacyPolicyUrl
             if(privacyPolicyUrl.isNotEmpty()) {
-                Utils.openWebPage(
+                Utils.openWebView(
                     fragment.context, privacyPolicyUrl, "Privacy Policy"
                 )
             } else{
@@ -423,7 +423,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = true
-                ds.color = ContextCompat.a(fragment.context!!, R.color.tertiary_text)
+                ds.color = ContextCompat.getColor(fragment.context!!, R.color.tertiary_text)
             }
         }
         // indexOf returns -1 if the phrase is missing from the string resource, so the span range
@@ -438,7 +438,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
             // A single denied result goes to the denial handler. Any other result opens the
             // picker, including an empty array from a cancelled request.
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                Utils.handlePermissionDenied(fragment.context)
+                Utils.showPermissionDenied(fragment.context)
             } else {
                 openImagePicker()
             }

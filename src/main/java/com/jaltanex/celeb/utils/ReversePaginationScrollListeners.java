@@ -30,8 +30,8 @@ public abstract class ReversePaginationScrollListeners extends RecyclerView.OnSc
         if (!isLoading() && !isLastPage()) {
 
             // Load more once the list has been scrolled to its top
-            if ((visibleItemCount + firstVisibleItemPosition) <= totalItemCount
-                    && firstVisibleItemPosition <= 0) {
+            if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+                    && firstVisibleItemPosition >= 0) {
                 loadMore();
             }
 

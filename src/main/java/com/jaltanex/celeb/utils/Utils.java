@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
@@ -44,10 +45,13 @@ import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.models.Login;
 import com.jaltanex.celeb.models.MobileVerify;
+import com.jaltanex.celeb.models.WardrobeList;
+import com.jaltanex.celeb.models.coinpackages.Coins;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
+import com.razrcorp.customui.TouchImageView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -517,5 +521,78 @@ public class Utils {
         if (manager != null) {
             manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Tells the user how many coins a send needs; the action button opens the coins screen.
+     */
+    public static void showCoinsRequired(Context ctx, String coins) {
+        showRechargeDialog(ctx, ctx.getString(R.string.str_recharge), ctx.getString(R.string.str_dl_coins_required_title),
+                ctx.getString(R.string.str_dl_coins_required, coins));
+    }
+
+    /**
+     * Asks the server for the wallet balance and keeps it; screens showing it hear of it through a
+     * "balanceUpdated" broadcast.
+     */
+    public static void updateBalance(Context ctx) {
+        PostApiClient.getApi().getCoinsXp(SingletonUserInfo.getInstance().getAuthToken(), "1.0.0").enqueue(new RestCallBack<Coins>() {
+            @Override
+            public void onSuccess(Response<Coins> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.coins != null) {
+                    SingletonUserInfo.getInstance().setWalletBalance(response.body().data.coins);
+                    ctx.sendBroadcast(new Intent("balanceUpdated"));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Log.d(TAG, "balance: " + error);
+            }
+        });
+    }
+
+    public static void setKeyboardVisible(Fragment fragment, boolean visible) {
+        View focused = fragment.getView() == null ? null : fragment.getView().findFocus();
+        InputMethodManager keyboard = (InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focused == null || keyboard == null) {
+            return;
+        }
+        if (visible) {
+            keyboard.showSoftInput(focused, 0);
+        } else {
+            keyboard.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The wallet does not cover the item's price; the action button opens the coins screen.
+     */
+    public static void showInsufficientBalance(Context ctx, WardrobeList item) {
+        showRechargeDialog(ctx, ctx.getString(R.string.str_recharge), ctx.getString(R.string.str_wardrobe_not_enough_coins),
+                ctx.getString(R.string.str_wardrobe_coins_needed, item.name, item.coins));
+    }
+
+    /**
+     * Signing in is needed first; the action button opens the sign-in screen.
+     */
+    public static void showLoginPrompt(Context ctx) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(R.string.str_dl_login_required)
+                .setPositiveButton(R.string.str_login, (dialog, which) -> openLogin(ctx))
+                .setNegativeButton(R.string.str_close, null)
+                .show();
+    }
+
+    /**
+     * The picture full screen, zoomable; a tap closes it.
+     */
+    public static void openImage(Context ctx, String url) {
+        Dialog dialog = new Dialog(ctx, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TouchImageView image = new TouchImageView(ctx);
+        image.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(image);
+        ImageUtils.loadImage(image, url == null ? "" : url);
+        dialog.show();
     }
 }

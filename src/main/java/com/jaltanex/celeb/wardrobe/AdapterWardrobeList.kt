@@ -100,7 +100,7 @@ class AdapterWardrobeList(
             for (i in 0..wardrobe.media.size - 1) {
                 if (wardrobe.media[i].type.equals("photo")) {
                     Glide.with(activity.applicationContext).load(wardrobe.media[i].url)
-                        .b(R.drawable.wardrobe_placeholder)
+                        .placeholder(R.drawable.wardrobe_placeholder)
                         .into(holder.itemView.findViewById<ImageView>(R.id.iv_item))
                     break
                 }
@@ -131,7 +131,7 @@ class AdapterWardrobeList(
             override fun onClick(v: View) {
                 // A tap only ever marks the item liked. The icon is switched here directly,
                 // without rebinding the row.
-                Utils.markLiked(wardrobe._id)
+                Utils.saveLike(wardrobe._id)
 
                 holder.itemView.findViewById<ImageView>(R.id.iv_like)
                     .setImageResource(R.drawable.ic_like_feed)

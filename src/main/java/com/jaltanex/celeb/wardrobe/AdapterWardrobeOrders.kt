@@ -120,7 +120,7 @@ class AdapterWardrobeOrders(
                 }
 
                 Glide.with(activity.applicationContext).load(imgPath)
-                    .b(R.drawable.wardrobe_placeholder)
+                    .placeholder(R.drawable.wardrobe_placeholder)
                     .into(holder.itemView.findViewById<ImageView>(R.id.iv_item))
             }
         } else {

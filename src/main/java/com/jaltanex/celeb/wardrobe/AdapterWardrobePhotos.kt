@@ -68,7 +68,7 @@ class AdapterWardrobePhotos(
 
         Glide.with(context.applicationContext)
             .load(currentUrl)
-            .b(R.drawable.wardrobe_placeholder)
+            .placeholder(R.drawable.wardrobe_placeholder)
             .into(imageView)
 
         relativeLayout.setOnClickListener(object : View.OnClickListener {
@@ -76,7 +76,7 @@ class AdapterWardrobePhotos(
                 // The same type check picks the click action: a photo opens the viewer, and
                 // anything else starts the player for this position.
                 if (media.get(position).type.equals("photo")) {
-                    Utils.openPhoto(context, media.get(position).url)
+                    Utils.openImage(context, media.get(position).url)
                 } else {
                     openVideo(position)
                 }

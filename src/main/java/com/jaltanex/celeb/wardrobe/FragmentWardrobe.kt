@@ -22,6 +22,7 @@ import com.jaltanex.celeb.RazrApplication
 import com.jaltanex.celeb.activity.ExoplayerView
 import com.jaltanex.celeb.interfaces.ClickItemPosition
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback
+import com.jaltanex.celeb.models.BucketDetails
 import com.jaltanex.celeb.models.BucketInnerContent
 import com.jaltanex.celeb.models.MenuBucket
 import com.jaltanex.celeb.models.WardrobeList
@@ -59,7 +60,17 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
     private var bucketType = ""
     private val SCREEN_NAME = "WardrobeList"
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun newInstance(bucketDetails: BucketDetails): Fragment {
+            return FragmentWardrobe().apply {
+                arguments = Bundle().apply {
+                    putString("BUCKET_ID", bucketDetails._id)
+                    putString("BUCKET_TYPE", bucketDetails.code)
+                }
+            }
+        }
+    }
 
     private lateinit var errorProgressBar: ProgressBar
     private lateinit var btnErrorRetry: Button
@@ -102,7 +113,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
 
 
     private fun loadHeader() {
-        ApiClient.getApi().getBucketContent(
+        ApiClient.getApi().getBucketContents(
             "YOUR_APP_ID", "android", bucketId, 1,
             1, "1.0.0"
         ).enqueue(object : RestCallBack<MenuBucket>() {
@@ -174,7 +185,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
         // A refresh always restarts at page 1. The scroll listener then counts upward from this
         // value again.
         currentPage = 1
-        ApiClient.getApi().getWardrobeList(
+        ApiClient.getApi().getProductList(
             "YOUR_APP_ID", "android", "1.0.0",
             currentPage, "store"
         ).enqueue(object : RestCallBack<WardrobeResponse>() {
@@ -201,13 +212,13 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                                     // appending a duplicate page 1. Clearing also resets lastPage
                                     // so paging can continue.
                                     if (adapter!!.itemCount > 0) {
-                                        adapter!!.clear()
+                                        adapter!!.clearItems()
                                         adapter!!.notifyDataSetChanged()
                                         setLastPage(false)
                                     }
 
                                     adapter?.let {
-                                        it.addAll(
+                                        it.appendItems(
                                             (wardrobeResponse.data.lists)
                                         )
                                     }
@@ -302,7 +313,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
         // Uses the currentPage value the scroll listener has already increased. This method does
         // not change the page number itself.
         swipeRefreshLayout.isRefreshing = true
-        ApiClient.getApi().getWardrobeList(
+        ApiClient.getApi().getProductList(
             "YOUR_APP_ID", "android", "1.0.0", currentPage,
             "store"
         ).enqueue(object : RestCallBack<WardrobeResponse>() {
@@ -314,7 +325,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     if (wardrobeResponse.data.lists != null) {
                         if (wardrobeResponse.data.lists.size > 0) {
                             swipeRefreshLayout.isRefreshing = false
-                            adapter!!.addAll(
+                            adapter!!.appendItems(
                                 (wardrobeResponse.data.lists)
                             )
                             // The test is != rather than <, so it only matches a page equal to

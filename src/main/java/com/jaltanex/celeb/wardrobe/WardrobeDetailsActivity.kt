@@ -182,13 +182,13 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
 
     // Uses the remote config note when the artist config has no delivery note
     private fun setDeliveryFallback(){
-        val text = RazrApplication.mFirebaseRemoteConfig.getString("messageWardrobeDeliveryNote")
+        val text = RazrApplication.remoteConfig.getString("messageWardrobeDeliveryNote")
         // When remote config also has no note, both the note text and its label are hidden, so no
         // empty section is left on screen.
         if (text.isNotEmpty()) {
             // The remote-config value is rendered as HTML, while the artist-config note is set as
             // plain text.
-            deliveryDetailsView.text =HtmlCompat.fromHtml(RazrApplication.mFirebaseRemoteConfig.getString("messageWardrobeDeliveryNote"), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            deliveryDetailsView.text =HtmlCompat.fromHtml(RazrApplication.remoteConfig.getString("messageWardrobeDeliveryNote"), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             deliveryDetailsView.visibility = View.GONE
             dvNoteView.visibility = View.GONE

@@ -132,7 +132,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
         // A first load is only started when the network is up. Otherwise the offline view is shown
         // and the spinner is stopped.
         if (Utils.isNetworkAvailable(applicationContext)) {
-            adapter.setNetworkAvailable(true)
+            adapter.setLoading(true)
             fetchFirstPage()
         } else {
             layoutNoInternet.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
         // The page counter is reset before the request is built, so a refresh always asks for page
         // 1, whatever page scrolling had reached.
         currentPage = 1  // Reset to first page
-        PostApiClient.getApi().getWardrobeOrders(auth, "ARTIST_ID_PLACEHOLDER", "android",
+        PostApiClient.getApi().getStoreOrders(auth, "ARTIST_ID_PLACEHOLDER", "android",
             "1.0.0", currentPage)
             .enqueue(object : RestCallBack<WardrobeResponse>() {
                 override fun onSuccess(response: Response<WardrobeResponse>) {
@@ -170,9 +170,9 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                                         // Old rows are cleared only on a first-page load, so a
                                         // refresh replaces the list rather than adding to it.
                                         if (adapter.itemCount > 0) {
-                                            adapter.clear()
+                                            adapter.clearItems()
                                         }
-                                        adapter.addAll(response.body()!!.data.lists)
+                                        adapter.appendItems(response.body()!!.data.lists)
                                         // The adapter is attached only after the first non-empty
                                         // page has been added, so the list stays unattached until
                                         // data arrives.
@@ -193,7 +193,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                                         // shows the no-data view, so pull-to-refresh is gone until
                                         // the screen is opened again.
                                         if (adapter.itemCount > 0) {
-                                            adapter.clear()
+                                            adapter.clearItems()
                                         }
                                         layoutNoData.visibility = View.VISIBLE
                                         layoutNoInternet.visibility = View.GONE
@@ -229,13 +229,13 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
 
     private fun loadNextPage() {
         if (Utils.isNetworkAvailable(applicationContext)) {
-            adapter.setNetworkAvailable(true)
+            adapter.setLoading(true)
             layoutNoInternet.visibility = View.GONE
             fetchNextPage()
         } else {
             // Telling the adapter the network is down lets it show its own offline state in place
             // of the footer.
-            adapter.setNetworkAvailable(false)
+            adapter.setLoading(false)
             loading = false
             // With no network, the end-of-list flag is cleared and the loading flag dropped, so a
             // later scroll can ask for the same page again once the network returns.
@@ -249,7 +249,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
         val sp = PPSharedPreference.getInstance()
         val auth = sp.getPreferences().getString("auth_token", "")
 
-        PostApiClient.getApi().getWardrobeOrders(auth, "ARTIST_ID_PLACEHOLDER", "android",
+        PostApiClient.getApi().getStoreOrders(auth, "ARTIST_ID_PLACEHOLDER", "android",
             "1.0.0", currentPage)
             .enqueue(object : RestCallBack<WardrobeResponse>() {
                 override fun onSuccess(response: Response<WardrobeResponse>) {
@@ -264,12 +264,11 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                                 if (response.body()!!.data.lists != null) {
                                     if (response.body()!!.data.lists.size > 0) {
                                         swipeRefreshLayout.isRefreshing = false
-                                        adapter.addAll(response.body()!!.data.lists)
+                                        adapter.appendItems(response.body()!!.data.lists)
 
-                                        // The end of paging is judged here against
-                                        // paginate_data.total, while the first-page load uses
-                                        // last_page.
-                                        if (currentPage != body.data.paginate_data.total) {
+                                        // The end of paging is judged against last_page, as in
+                                        // the first-page load.
+                                        if (currentPage != body.data.paginate_data.last_page) {
                                             adapter.addLoadingFooter()
                                         } else {
                                             lastPageReached = true
@@ -280,7 +279,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
 
                                     } else {
                                         if (adapter.itemCount > 0) {
-                                            adapter.clear()
+                                            adapter.clearItems()
                                         }
                                         Toast.makeText(context,"No data found", Toast.LENGTH_SHORT).show()
                                         layoutNoInternet.visibility = View.GONE
