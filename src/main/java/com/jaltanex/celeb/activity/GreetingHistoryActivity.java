@@ -32,8 +32,8 @@ public class GreetingHistoryActivity extends RazrActivity implements View.OnClic
             // When there are fragments on the back stack, close pops one. Only when the stack is
             // empty does it finish the activity.
             case R.id.imgDialogClose:
-                if (getSupportFragmentManager().c() > 0)
-                    getSupportFragmentManager().h();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+                    getSupportFragmentManager().popBackStack();
                 else
                     finish();
                 break;

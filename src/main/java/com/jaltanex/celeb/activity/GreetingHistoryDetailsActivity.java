@@ -49,8 +49,8 @@ public class GreetingHistoryDetailsActivity extends RazrActivity implements View
             // Same close rule as the history list: pop one fragment if any are on the back stack,
             // otherwise finish.
             case R.id.imgDialogClose:
-                if (getSupportFragmentManager().c() > 0)
-                    getSupportFragmentManager().h();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+                    getSupportFragmentManager().popBackStack();
                 else
                     finish();
                 break;

@@ -131,7 +131,7 @@ class GreetingOrderDetailActivity : RazrActivity() {
         val isEpuBucket =  SingletonUserInfo.getInstance().isEpuBucket()
         if (isEpuBucket && !SingletonUserInfo.getInstance().isMobileVerified) {
             Utils.showMobileVerificationDialog(this, Dialog(this, R.style.DialogSlideAnimTwo), false, false,  object : Utils.CallbackWithMsg {
-                override fun onCallback(result: String) {
+                override fun onMessage(result: String) {
                     Utils.showMessage(this@GreetingOrderDetailActivity, result)
                     sendBroadcast(Intent("balanceUpdated"))
                 }

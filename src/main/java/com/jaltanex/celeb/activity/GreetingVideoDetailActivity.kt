@@ -43,7 +43,7 @@ class GreetingVideoDetailActivity : RazrActivity() {
 
         // Throws if the launching intent omits "thumbnail_url"; the player also receives the same
         // value.
-        loadPhoto(findViewById(R.id.iv_video_thumbnail), intent.getStringExtra("thumbnail_url")!!)
+        findViewById<ImageView>(R.id.iv_video_thumbnail).loadPhoto(intent.getStringExtra("thumbnail_url")!!)
 
         findViewById<ImageView>(R.id.iv_video_thumbnail).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {

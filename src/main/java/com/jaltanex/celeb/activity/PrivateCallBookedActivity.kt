@@ -42,7 +42,7 @@ class PrivateCallBookedActivity : RazrActivity() {
         // number is not yet verified.
         if (SingletonUserInfo.getInstance().isEpuBucket) {
             if (!SingletonUserInfo.getInstance().isMobileVerified) {
-                Utils.showDialog(this, Dialog(this, R.style.DialogSlideAnimTwo), false, false, object : Utils.CallbackWithMsg {
+                Utils.showMobileVerificationDialog(this, Dialog(this, R.style.DialogSlideAnimTwo), false, false, object : Utils.CallbackWithMsg {
                     override fun onMessage(status: String?) {
                         Utils.showMessage(this@PrivateCallBookedActivity, status)
 
@@ -56,7 +56,7 @@ class PrivateCallBookedActivity : RazrActivity() {
     }
 
     private fun  openCallList(){
-        PrivateCallListActivity.launch(this)
+        PrivateCallListActivity.start(this)
         // This screen is finished after opening the call list, so back from the list does not
         // return here.
         finish()

@@ -107,7 +107,7 @@ class PrivateCallListActivity : RazrActivity() {
 
         swipeRefreshLayout.setColorSchemeColors(this@PrivateCallListActivity.resources.getColor(R.color.colorPrimaryLight))
         shimmer_view_container.setAutoStart(true)
-        shimmer_view_container.d()
+        shimmer_view_container.startShimmerAnimation()
         shimmer_view_container.setAngle(ShimmerFrameLayout.MaskAngle.CW_180)
         shimmer_view_container.setTilt(180f)
         shimmer_view_container.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR)
@@ -129,7 +129,7 @@ class PrivateCallListActivity : RazrActivity() {
             swipeRefreshLayout.isRefreshing = false
             // Stops the shimmer animation before hiding it in the offline state. The same call is
             // made when the first page arrives.
-            shimmer_view_container.e()
+            shimmer_view_container.stopShimmerAnimation()
             tv_no_results.visibility = View.GONE
             shimmer_view_container.visibility = View.GONE
         }
@@ -164,7 +164,7 @@ class PrivateCallListActivity : RazrActivity() {
                 // This releases the busy mark in case a scroll load was still pending when the
                 // list was reloaded from page 1.
                 setLastPage(false)
-                shimmer_view_container.e()
+                shimmer_view_container.stopShimmerAnimation()
                 shimmer_view_container.visibility = View.GONE
                 if (response.body() != null) {
                     if (response.body()!!.statusCode != null && response.body()!!.statusCode == 200) {

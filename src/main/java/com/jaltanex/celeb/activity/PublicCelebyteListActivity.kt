@@ -106,7 +106,7 @@ class PublicCelebyteListActivity : RazrActivity() {
                 // Setting isLastPage here blocks further scroll triggers while this page is in
                 // flight. onSuccess and onError both set it back to false, and so does the offline
                 // branch of loadNextPage.
-                isLastPage = true
+                this@PublicCelebyteListActivity.isLastPage = true
                 // currentPage is advanced before the request, and fetchNextPage sends this
                 // incremented value.
                 currentPage += 1
@@ -134,7 +134,7 @@ class PublicCelebyteListActivity : RazrActivity() {
 
         swipeRefreshLayout.setColorSchemeColors(resources.getColor(R.color.colorPrimaryLight))
         shimmer_view_container.setAutoStart(true)
-        shimmer_view_container.d()
+        shimmer_view_container.startShimmerAnimation()
         shimmer_view_container.setAngle(ShimmerFrameLayout.MaskAngle.CW_180)
         shimmer_view_container.setTilt(180F)
         shimmer_view_container.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR)
@@ -167,7 +167,7 @@ class PublicCelebyteListActivity : RazrActivity() {
      * Requests the page in currentPage and appends its items to the adapter.
      */
     fun fetchNextPage() {
-        ApiClient.getApi().getGreetingsList(
+        ApiClient.getApi().getPublicGreetings(
             "YOUR_APP_ID",
             "android",
             "1.0.0",
@@ -239,7 +239,7 @@ class PublicCelebyteListActivity : RazrActivity() {
         } else {
             layoutNoInternet.visibility = View.VISIBLE
             swipeRefreshLayout.isRefreshing = false
-            shimmer_view_container.e()
+            shimmer_view_container.stopShimmerAnimation()
                 tv_no_results.visibility = View.GONE
             shimmer_view_container.visibility = View.GONE
         }
@@ -254,7 +254,7 @@ class PublicCelebyteListActivity : RazrActivity() {
         errorProgressBar.visibility = View.VISIBLE
         swipeRefreshLayout.isRefreshing = true
         currentPage = 1
-        ApiClient.getApi().getGreetingsList(
+        ApiClient.getApi().getPublicGreetings(
             "YOUR_APP_ID",
             "android",
             "1.0.0",
@@ -266,7 +266,7 @@ class PublicCelebyteListActivity : RazrActivity() {
                     isLastPage = false
                     // The shimmer is hidden on any HTTP success, even when the status code or body
                     // is not usable.
-                    shimmer_view_container.e()
+                    shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
                     response.body()?.let { celebyteList ->
                         if (celebyteList.statusCode != null && celebyteList.statusCode == 200) {

@@ -181,6 +181,8 @@ class RequestPrivateCallActivity : RazrActivity() {
                 selectedDuration = pvc.time_interval
             }
         }
+        languages = videoCall?.artist_languages
+        setupLanguageSelector()
 
         findViewById<TextView>(R.id.tv_phone_code).setOnClickListener {
             val allCountryData = Utils.getCountryList(applicationContext)
@@ -236,7 +238,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             getString(R.string.activity_request_private_call_terms_conditions)
         // Only the "Terms & conditions" part of the text is clickable; an empty URL shows a
         // generic error instead of opening a web view.
-        TextUtil.setClickableSpan(
+        TextUtil.setClickableText(
             termsAndCondition,
             "Terms & conditions",
             findViewById(R.id.tv_terms_conditions),
@@ -245,7 +247,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 val link = info.termsConditionsUrl
                 if (link.isNotEmpty()) {
                     MoEngageUtil.trackUiClicked(
-                        eventName = "Request_Private_Call_Screen_Terms_And_Condition"
+                        "Request_Private_Call_Screen_Terms_And_Condition"
                     )
 
                     Utils.openWebView(
@@ -374,6 +376,22 @@ class RequestPrivateCallActivity : RazrActivity() {
     }
 
     /**
+     * The language popup lists the artist's languages; with none, the language field is hidden.
+     */
+    private fun setupLanguageSelector() {
+        val langs = languages
+        if (langs.isNullOrEmpty()) {
+            findViewById<TextView>(R.id.tv_pref_lang).visibility = View.GONE
+            return
+        }
+        lpSelectLanguage.setAdapter(CustomArrayAdapter(this, R.layout.item_pref_lang, langs.toTypedArray()))
+        lpSelectLanguage.setOnItemClickListener(LangItemClickListener(this))
+        lpSelectLanguage.setOnItemSelectedListener(LangItemSelectedListener(this))
+        lpSelectLanguage.anchorView = findViewById(R.id.tv_pref_lang)
+        findViewById<TextView>(R.id.tv_pref_lang).setOnClickListener(LangClickListener(this))
+    }
+
+    /**
      * Checks run in screen order and stop at the first failure with one toast, so the user sees
      * one problem at a time.
      */
@@ -434,7 +452,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             map["duration"] = selectedDuration
             submitRequest(map)
         } else {
-            Utils.showDialog(
+            Utils.showRechargeDialog(
                 this,
                 "Recharge",
                 "Not Enough Coins",
@@ -457,8 +475,8 @@ class RequestPrivateCallActivity : RazrActivity() {
      */
     private fun submitRequest(map: HashMap<String, Any>) {
         val loader = CustomProgressBar(
-            context = this,
-            loaderText = "Loading..."
+            this,
+            "Loading..."
         )
         loader.show()
         val pref = PPSharedPreference.getInstance()
@@ -467,7 +485,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         val postApi = PostApiClient.getApi().requestPrivateCall(
             auth_key,
-            shoutout_request = map
+            map
         )
 
         postApi.enqueue(object : RestCallBack<RequestPrivateCallModel>() {
@@ -487,7 +505,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
                             userInfo.setWalletBalance(coinsAfter.toString())
 
-                            PrivateCallBookedActivity.start(this@RequestPrivateCallActivity, resp)
+                            PrivateCallBookedActivity.launch(this@RequestPrivateCallActivity, resp)
                             finish()
                         } else {
                             loader.dismiss()
@@ -496,7 +514,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                             // The first server message is shown only when non-empty; otherwise a
                             // generic error is shown.
                             if (errorMessages != null && errorMessages.isNotEmpty() && errorMessages[0].isNotEmpty()) {
-                                Utils.showAlert(this@RequestPrivateCallActivity, errorMessages[0])
+                                Utils.showMessage(this@RequestPrivateCallActivity, errorMessages[0])
                             } else {
                                 Toast.makeText(
                                     this@RequestPrivateCallActivity,

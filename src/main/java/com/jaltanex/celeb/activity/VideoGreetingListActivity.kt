@@ -97,7 +97,7 @@ class VideoGreetingListActivity : RazrActivity() {
 
         // start loading shimmer effect
         shimmer_view_container.setAutoStart(true)
-        shimmer_view_container.d()
+        shimmer_view_container.startShimmerAnimation()
         shimmer_view_container.setAngle(ShimmerFrameLayout.MaskAngle.CW_180)
         shimmer_view_container.setTilt(180f)
         shimmer_view_container.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR)
@@ -115,7 +115,7 @@ class VideoGreetingListActivity : RazrActivity() {
         currentPage = 1
         val auth_token = PPSharedPreference.getInstance().preferences.getString("auth_token", "")
 
-        PostApiClient.getApi().getGreetingsList(auth_token, "5f08d06f7b009bff488f692d", "android", "1.0.0", filter, currentPage)
+        PostApiClient.getApi().getShoutoutGreetings(auth_token, "5f08d06f7b009bff488f692d", "android", "1.0.0", filter, currentPage)
             .enqueue(object: RestCallBack<GreetingsList>() {
 
                 override fun onError(code: Int, msg: String) {
@@ -131,7 +131,7 @@ class VideoGreetingListActivity : RazrActivity() {
                     // or body later proves to be an error.
                     isLoading = false
                     // stop the shimmer effect
-                    shimmer_view_container.e()
+                    shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
                     val responseData = response.body()
                     if (responseData != null) {
@@ -196,7 +196,7 @@ class VideoGreetingListActivity : RazrActivity() {
     private fun fetchNextPage() {
         val auth_token = PPSharedPreference.getInstance().preferences.getString("auth_token", "")
 
-        PostApiClient.getApi().getGreetingsList(auth_token, "5f08d06f7b009bff488f692d", "android", "1.0.0", filter, currentPage)
+        PostApiClient.getApi().getShoutoutGreetings(auth_token, "5f08d06f7b009bff488f692d", "android", "1.0.0", filter, currentPage)
             .enqueue(object: RestCallBack<GreetingsList>() {
 
                 override fun onError(code: Int, msg: String) {
@@ -250,7 +250,7 @@ class VideoGreetingListActivity : RazrActivity() {
             layoutNoInternet.visibility = View.VISIBLE
             iv_filter.setOnClickListener(null)
             swipeRefreshLayout.isRefreshing = false
-            shimmer_view_container.e()
+            shimmer_view_container.stopShimmerAnimation()
             tv_no_results.visibility = View.GONE
             shimmer_view_container.visibility = View.GONE
         }
@@ -367,7 +367,7 @@ class VideoGreetingListActivity : RazrActivity() {
     private fun openOrderDetail(position: Int) {
         // The position comes straight from the click callback and is used as an index into the
         // adapter's current items, with no bounds check.
-        val item: GreetingsList.Data.List = adapter!!.getItems()[position] as GreetingsList.Data.List
+        val item: GreetingsList.Data.List = adapter!!.items[position] as GreetingsList.Data.List
 
         val orderDetail = toOrderDetail(item)
         GreetingOrderDetailActivity.launch(this, orderDetail, false)

@@ -13,6 +13,7 @@ import com.jaltanex.celeb.activity.ExoplayerView
 import com.jaltanex.celeb.interfaces.ClickItemPosition
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback
 import com.jaltanex.celeb.models.GreetingsList
+import com.bumptech.glide.Glide
 
 import kotlinx.android.synthetic.main.item_celebyte_list.view.*
 

@@ -31,7 +31,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
     // swaps in the caller's list.
     var items: MutableList<GreetingsList.Data.List> = java.util.ArrayList(0)
         private set
-    var loadingMore: Boolean = false
+    var isLoadingMore: Boolean = false
 
 
     override fun getItemCount(): Int {
@@ -133,7 +133,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
 
 
             // Input is expected in the first pattern, output is like "05 Mar 2021 | 04:30 PM".
-            val dateString = Utils.formatDate(greeting.createdAt, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            val dateString = Utils.convertDateFormat(greeting.createdAt, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
             holder.itemView.tv_date_uploaded.setText(dateString)
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -169,7 +169,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
                 clickedItem.onItemClick2(-1, position, null)
             }
 
-        } else if (loadingMore) {
+        } else if (isLoadingMore) {
 
             holder.itemView.loadmore_progress.visibility = View.VISIBLE
             holder.itemView.loadmore_errorlayout.visibility = View.GONE

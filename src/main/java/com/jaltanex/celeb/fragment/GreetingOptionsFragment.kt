@@ -147,7 +147,7 @@ class GreetingOptionsFragment : Fragment() {
         // The button row is hidden while the call runs, to block repeat taps; both callbacks
         // restore it.
         ll_request_greeting.visibility = View.INVISIBLE
-        PostApiClient.getApi().greetingQuota(
+        PostApiClient.getApi().getGreetingsQuota(
             "5fa8f4c36338907a362481b2",
             "android",
             "1.0.0"

@@ -92,14 +92,14 @@ class GreetingsGuideFragment : Fragment() {
                 ((activity) as HomeScreen).sessionState.reset()
                 // Acceptance is stored before the call, so the options screen later skips its
                 // terms row even if this call fails.
-                PPSharedPreference.getInstance().setIsShoutoutTermsAccepted(true)
+                PPSharedPreference.getInstance().setShoutoutTermsAccepted(true)
                 requestGreetingQuota()
             } else {
 
                 activity?.let { Toast.makeText(it, getString(R.string.activity_greeting_options_error_agree_to_terms), Toast.LENGTH_SHORT).show() }
             }
         } else {
-            Utils.showSignInRequired((activity))
+            Utils.showLoginPrompt((activity))
         }
     }
 
@@ -114,12 +114,12 @@ class GreetingsGuideFragment : Fragment() {
             } else
                 activity?.let { Toast.makeText(it, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show() }
         } else {
-            Utils.showSignInRequired((activity))
+            Utils.showLoginPrompt((activity))
         }
     }
 
     private fun requestGreetingQuota() {
-        PostApiClient.getApi().greetingQuota(
+        PostApiClient.getApi().getGreetingsQuota(
             "5fa8f4c36338907a362481b2",
             "android",
             "1.0.0"

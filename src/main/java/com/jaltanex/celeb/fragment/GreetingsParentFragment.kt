@@ -59,5 +59,12 @@ class GreetingsParentFragment : Fragment() {
         super.onDestroyView()
         clearViewCache()
     }
-    companion object
+    companion object {
+        @JvmStatic
+        fun newInstance(details: BucketDetails) = GreetingsParentFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("data", details)
+            }
+        }
+    }
 }

@@ -22,6 +22,7 @@ public class ArtistConfig {
         public String coins;
         public int time_interval;
         public IntroVideo intro_video;
+        public List<Artist_languages> artist_languages;
 
         public static class Ratecard {
             public int duration;

@@ -2,9 +2,12 @@ package com.jaltanex.celeb.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -13,15 +16,27 @@ import android.util.Patterns;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.profilegamification.LoginActivityV2;
+import com.jaltanex.celeb.profilegamification.OtpVerificationDuringGamificationActivity;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the app's screens.
@@ -168,5 +183,99 @@ public class Utils {
 
     public static void showMessage(Activity activity, String message) {
         showToast(activity, message);
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Told the outcome of a flow as a message to show.
+     */
+    public interface CallbackWithMsg {
+        void onMessage(String msg);
+    }
+
+    public static void prepareScreen(Context ctx) {
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).getWindow().setStatusBarColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+        }
+    }
+
+    /**
+     * Signed-out users are asked to log in; the login button opens the login screen.
+     */
+    public static void showLoginPrompt(Context ctx) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(R.string.str_login_required)
+                .setPositiveButton(R.string.str_btn_log_in, (dialog, which) -> {
+                    Intent intent = new Intent(ctx, LoginActivityV2.class);
+                    if (!(ctx instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    ctx.startActivity(intent);
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Re-formats a date string, e.g. "2024-03-05 16:30:00" as "dd MMM yyyy" gives "05 Mar 2024";
+     * text that does not parse is returned as it is.
+     */
+    public static String convertDateFormat(String date, String inputPattern, String outputPattern) {
+        if (date == null) {
+            return "";
+        }
+        try {
+            return new SimpleDateFormat(outputPattern, Locale.ENGLISH)
+                    .format(new SimpleDateFormat(inputPattern, Locale.ENGLISH).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /**
+     * Tells the user the wallet is short; the button opens the coin purchase screen.
+     */
+    public static void showRechargeDialog(Context ctx, String button, String title, String message) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, (dialog, which) -> ctx.startActivity(new Intent(ctx, ActivityPurchaseCoins.class)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks the user to verify the mobile number in the given dialog; Verify opens the OTP screen,
+     * and a verified number is reported through the callback.
+     */
+    public static void showMobileVerificationDialog(Context ctx, Dialog dialog, boolean cancelable, boolean cancelOnTouchOutside, CallbackWithMsg callback) {
+        dialog.setContentView(R.layout.dialog_mobile_verification);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        dialog.findViewById(R.id.tv_later).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.tv_verify).setOnClickListener(v -> {
+            dialog.dismiss();
+            String mobile = SingletonUserInfo.getInstance().getUserData().mobile;
+            HashMap<String, String> data = new HashMap<>();
+            data.put("type", "mobile");
+            data.put("value", mobile == null ? "" : mobile);
+            data.put("mobile", mobile == null ? "" : mobile);
+            Intent intent = new Intent(ctx, OtpVerificationDuringGamificationActivity.class).putExtra("data", data);
+            ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+            launcher[0] = ((ComponentActivity) ctx).getActivityResultRegistry().register("mobile_verification",
+                    new ActivityResultContracts.StartActivityForResult(), result -> {
+                        launcher[0].unregister();
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            callback.onMessage(ctx.getString(R.string.str_mobile_verified));
+                        }
+                    });
+            launcher[0].launch(intent);
+        });
+        dialog.show();
     }
 }
