@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +24,6 @@ import com.jaltanex.celeb.activity.RequestPrivateCallActivity;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentPrivateCall;
 import com.jaltanex.celeb.models.BucketDetails;
-import com.jaltanex.celeb.profilegamification.OtpVerificationDuringGamificationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,8 +114,14 @@ public class PrivateCallTest {
         assertTrue(form.isFinishing());
         assertEquals("3200", SingletonUserInfo.getInstance().getWalletBalance());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_verify).performClick();
-        host.waitFor(OtpVerificationDuringGamificationActivity.class);
+        ViewGroup verification = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) verification.getChildAt(0)).setText("9123456780");
+        verification.getChildAt(1).performClick();
+        assertTrue(host.idleUntil(() -> host.backend.otpFor("9123456780") != null, 5000));
+        host.settle(100);
+        ((EditText) verification.getChildAt(0)).setText(host.backend.otpFor("9123456780"));
+        verification.getChildAt(1).performClick();
+        assertTrue(host.idleUntil(() -> SingletonUserInfo.getInstance().isMobileVerified(), 5000));
     }
 
     @Test

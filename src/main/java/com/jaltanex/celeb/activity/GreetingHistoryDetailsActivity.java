@@ -74,7 +74,7 @@ public class GreetingHistoryDetailsActivity extends RazrActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = GreetingHistoryDetailsActivity.this;
-        Utils.prepareScreen(context);
+        Utils.setupWindow(this);
         setContentView(R.layout.activity_greeting_history_details);
         setupViews();
     }

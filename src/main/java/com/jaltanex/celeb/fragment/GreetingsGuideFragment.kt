@@ -99,7 +99,7 @@ class GreetingsGuideFragment : Fragment() {
                 activity?.let { Toast.makeText(it, getString(R.string.activity_greeting_options_error_agree_to_terms), Toast.LENGTH_SHORT).show() }
             }
         } else {
-            Utils.showLoginPrompt((activity))
+            Utils.openLogin((activity))
         }
     }
 
@@ -114,7 +114,7 @@ class GreetingsGuideFragment : Fragment() {
             } else
                 activity?.let { Toast.makeText(it, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show() }
         } else {
-            Utils.showLoginPrompt((activity))
+            Utils.openLogin((activity))
         }
     }
 
