@@ -160,6 +160,7 @@ public class AppHost {
         while (true) {
             // the app's clock moves on with real time, so delayed work (timers, image loads) runs
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawFrame();
             followStartedActivity();
             if (condition.getAsBoolean()) {
                 return true;
@@ -172,6 +173,15 @@ public class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
+    /** The screen draws a frame, as a display would; scrolling and drawer animations advance in draw. */
+    private void drawFrame() {
+        if (current != null && !current.isFinishing() && current.getWindow() != null) {
+            current.getWindow().getDecorView().draw(frame);
         }
     }
 

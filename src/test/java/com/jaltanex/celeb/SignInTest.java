@@ -76,7 +76,8 @@ public class SignInTest {
         assertTrue(SingletonUserInfo.getInstance().isLoggedIn());
         assertEquals("new.fan@example.com", SingletonUserInfo.getInstance().getUserData().email);
         assertEquals("125", SingletonUserInfo.getInstance().getWalletBalance());
-        assertTrue("signup reward handed to HomeScreen", HomeScreen.pendingReward != null);
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("signup reward shown on HomeScreen", AppHost.texts(reward.getWindow().getDecorView()).contains("You have earned 25 coins!"));
     }
 
     @Test

@@ -2,21 +2,55 @@ package com.jaltanex.celeb.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnFailureListener;
 import com.jaltanex.celeb.R;
+import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.adapter.MenuGridAdapter;
+import com.jaltanex.celeb.adapter.NavigationMenuAdapter;
+import com.jaltanex.celeb.commonclasses.Appconstants;
+import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.interfaces.ClickItemPosition;
+import com.jaltanex.celeb.models.BucketDetails;
 import com.jaltanex.celeb.models.BucketInnerContent;
+import com.jaltanex.celeb.models.MenuBucket2;
 import com.jaltanex.celeb.models.Reward;
 import com.jaltanex.celeb.models.UserData;
+import com.jaltanex.celeb.models.coinpackages.Coins;
+import com.jaltanex.celeb.retrofit.ApiClient;
+import com.jaltanex.celeb.retrofit.RestCallBack;
+import com.jaltanex.celeb.utils.ImageUtils;
+import com.jaltanex.celeb.utils.Utils;
+import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
 
 /**
- * The app's main screen.
+ * The app's main screen: one tab per menu bucket, the drawer with the other menus, the coin
+ * balance, and the entry for deep links from pushes, links and banners.
  */
-public class HomeScreen extends RazrActivity {
+public class HomeScreen extends RazrActivity implements ClickItemPosition {
 
     private static HomeScreen instance;
+    private static boolean tokenRequestDone = true;
 
     /**
      * A reward granted at sign-in, shown once HomeScreen opens.
@@ -36,6 +70,9 @@ public class HomeScreen extends RazrActivity {
     public boolean isUpdating;
     public final SessionState sessionState = new SessionState();
 
+    private DrawerLayout drawerLayout;
+    private TextView coinsText;
+    private NavigationMenuAdapter navigationMenuAdapter;
     private BucketInnerContent content;
     private Dialog progressDialog;
     private final String screenName = "Home Screen";
@@ -44,7 +81,10 @@ public class HomeScreen extends RazrActivity {
      * Per-session flags of the home screen, cleared when its flow starts over.
      */
     public static class SessionState {
+        public boolean greetingTermsShown;
+
         public void reset() {
+            greetingTermsShown = false;
         }
     }
 
@@ -52,14 +92,8 @@ public class HomeScreen extends RazrActivity {
         return instance;
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        instance = this;
-        setContentView(R.layout.activity_home_screen);
-    }
-
     public static void setTokenRequestDone(boolean done) {
+        tokenRequestDone = done;
     }
 
     public static BucketInnerContent getContent(HomeScreen homeScreen) {
@@ -78,19 +112,296 @@ public class HomeScreen extends RazrActivity {
         return homeScreen.screenName;
     }
 
-    public void showUserData(UserData userData) {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        Utils.init(getApplicationContext());
+        setContentView(R.layout.activity_home_screen);
+        progressDialog = new CustomProgressBar(this, "Loading");
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        coinsText = findViewById(R.id.tv_coins);
+        headerUserName = findViewById(R.id.tv_header_user_name);
+        headerXpCount = findViewById(R.id.tv_header_xp_count);
+        userAvatar = findViewById(R.id.iv_header_avatar);
+        findViewById(R.id.iv_menu).setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        bindDrawerItems();
+
+        showUserData(SingletonUserInfo.getInstance().getUserData());
+        showPendingReward();
+        if (SingletonUserInfo.getInstance().getBucketDetailsList() != null) {
+            showBuckets();
+        }
+        fetchBuckets();
+        updateCoinsBalance();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleDeepLink();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void bindDrawerItems() {
+        findViewById(R.id.ll_nav_header).setOnClickListener(v -> {
+            onDrawerItemSelected(v.getId());
+            if (SingletonUserInfo.getInstance().isLoggedIn()) {
+                startActivity(ProfileActivityNew.createIntent());
+            } else {
+                Utils.openLogin(this);
+            }
+        });
+        findViewById(R.id.tv_nav_wallet).setOnClickListener(v -> {
+            onDrawerItemSelected(v.getId());
+            if (!SingletonUserInfo.getInstance().isLoggedIn()) {
+                Utils.openLogin(this);
+            } else if (getResources().getBoolean(R.bool.paytm_build)) {
+                startActivity(new Intent(this, WalletActivity.class));
+            } else {
+                startActivity(new Intent(this, ActivityPurchaseCoins.class));
+            }
+        });
+        findViewById(R.id.tv_nav_refer).setOnClickListener(v -> {
+            onDrawerItemSelected(v.getId());
+            if (SingletonUserInfo.getInstance().isLoggedIn()) {
+                startActivity(new Intent(this, ReferAndEarnActivity.class));
+            } else {
+                Utils.openLogin(this);
+            }
+        });
+        findViewById(R.id.tv_nav_rate).setOnClickListener(v -> {
+            onDrawerItemSelected(v.getId());
+            rateApp();
+        });
+        View shop = findViewById(R.id.tv_nav_shop);
+        shop.setVisibility(RazrApplication.remoteConfig.getBoolean("isWebEnabled") ? View.VISIBLE : View.GONE);
+        final HomeScreen homeScreen = this;
+        shop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // remoteConfig.getString returns "" when the key is unset, so the length check covers a
+                // missing key.
+                if (RazrApplication.remoteConfig.getString("web_url").length() > 0)
+                    Utils.openWebView(HomeScreen.getContext(homeScreen), RazrApplication.remoteConfig.getString("web_url"), "");
+            }
+        });
+    }
+
+    /**
+     * The in-app review; a failure only tells the user that rating failed.
+     */
+    private void rateApp() {
+        final HomeScreen homeScreen = this;
+        ReviewManager reviewManager = ReviewManagerFactory.create(this);
+        reviewManager.requestReviewFlow()
+                .addOnCompleteListener(request -> {
+                    if (request.isSuccessful()) {
+                        reviewManager.launchReviewFlow(this, request.getResult());
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception exception) {
+                        Toast.makeText(homeScreen, "Rating Failed", 0).show();
+                    }
+                });
+    }
+
+    private void fetchBuckets() {
+        ApiClient.getApi().getBuckets("5fa8f4c36338907a362481b2", "android", "1.0.0").enqueue(new RestCallBack<MenuBucket2>() {
+            @Override
+            public void onSuccess(Response<MenuBucket2> response) {
+                MenuBucket2 body = response.body();
+                if (body != null && body.data != null && body.data.list != null && !isFinishing()) {
+                    SingletonUserInfo.getInstance().setBucketDetails(body.data.list);
+                    showBuckets();
+                    handleDeepLink();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Utils.logEvent(screenName, "Buckets API", "Failure : " + error);
+            }
+        });
+    }
+
+    private void showBuckets() {
+        ArrayList<BucketDetails> buckets = SingletonUserInfo.getInstance().getBucketDetailsList();
+        navigationMenuAdapter = new NavigationMenuAdapter(this, buckets, this);
+        RecyclerView menu = findViewById(R.id.rv_nav_menu);
+        menu.setLayoutManager(new LinearLayoutManager(this));
+        menu.setAdapter(navigationMenuAdapter);
+
+        ArrayList<BucketDetails> extras = new ArrayList<>();
+        for (BucketDetails bucket : buckets) {
+            if (isDrawerOnly(bucket.code)) {
+                extras.add(bucket);
+            }
+        }
+        MenuGridAdapter gridAdapter = new MenuGridAdapter();
+        gridAdapter.context = this;
+        gridAdapter.items = extras;
+        gridAdapter.clickListener = this;
+        RecyclerView grid = findViewById(R.id.rv_menu_grid);
+        grid.setLayoutManager(new GridLayoutManager(this, 4));
+        grid.setAdapter(gridAdapter);
+    }
+
+    /**
+     * Buckets that open a screen of their own instead of a tab.
+     */
+    private static boolean isDrawerOnly(String code) {
+        return "ask".equals(code) || "top-fans".equals(code) || "music".equals(code) || "favourite".equals(code);
+    }
+
+    /**
+     * A bucket chosen in the drawer or the menu grid: its tab, or its own screen. For the greeting
+     * bucket, touch 1 is "my greetings".
+     */
+    @Override
+    public void onItemClick2(int touch, int position, Object object) {
+        BucketDetails bucket = (BucketDetails) object;
+        drawerLayout.closeDrawer(GravityCompat.START);
+        switch (bucket.code) {
+            case "ask":
+                startActivity(new Intent(this, AskActivity.class));
+                break;
+            case "top-fans":
+                startActivity(new Intent(this, TopFanActivity.class));
+                break;
+            case "music":
+                startActivity(new Intent(this, MusicActivity.class));
+                break;
+            case "favourite":
+                break;
+            default:
+                showTab(bucket.code);
+                break;
+        }
     }
 
     public void onDrawerItemSelected(int viewId) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public void showUserData(UserData userData) {
+        boolean signedIn = SingletonUserInfo.getInstance().isLoggedIn() && userData != null;
+        String name = signedIn ? ((userData.first_name == null ? "" : userData.first_name) + (userData.last_name == null ? "" : " " + userData.last_name)).trim() : "";
+        headerUserName.setText(name.isEmpty() ? getString(signedIn ? R.string.str_fan : R.string.str_guest_login) : name);
+        if (signedIn && !TextUtils.isEmpty(userData.picture)) {
+            ImageUtils.loadUserImage(userAvatar, userData.picture);
+        }
+        String balance = SingletonUserInfo.getInstance().getWalletBalance();
+        headerXpCount.setText(balance == null ? "0" : balance);
+        coinsText.setText(balance == null ? "0" : balance);
+    }
+
+    /**
+     * A sign-in reward is shown once, then forgotten.
+     */
+    private void showPendingReward() {
+        int coins = pendingReward != null ? pendingReward.coins : (hasPendingReward ? pendingCoins : 0);
+        if (coins > 0) {
+            new AlertDialog.Builder(this)
+                    .setTitle(pendingReward != null && pendingReward.title != null ? pendingReward.title : getString(R.string.str_reward_title))
+                    .setMessage(getString(R.string.str_reward_message, coins))
+                    .setPositiveButton(R.string.str_ok, null)
+                    .show();
+        }
+        pendingReward = null;
+        hasPendingReward = false;
+        pendingCoins = 0;
+    }
+
+    /**
+     * Reads the wallet balance from the server and shows it.
+     */
+    public void updateCoinsBalance() {
+        if (!SingletonUserInfo.getInstance().isLoggedIn()) {
+            return;
+        }
+        ApiClient.getApi().getCoinsXp(SingletonUserInfo.getInstance().getAuthToken(), "1.0.0").enqueue(new RestCallBack<Coins>() {
+            @Override
+            public void onSuccess(Response<Coins> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.coins != null) {
+                    SingletonUserInfo.getInstance().setWalletBalance(response.body().data.coins);
+                    showUserData(SingletonUserInfo.getInstance().getUserData());
+                    sendBroadcast(new Intent("balanceUpdated"));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Utils.logEvent(screenName, "Coins API", "Failure : " + error);
+            }
+        });
+    }
+
+    /**
+     * Opens what a push, link, story or banner points at: "deeplink" is a bucket code, "live" or
+     * "ask", with an optional content id ("content_id" or "field_Id"); a Branch link's type and
+     * content id wait in Appconstants.
+     */
+    public void handleDeepLink() {
+        Intent intent = getIntent();
+        String deepLink = intent.getStringExtra("deeplink");
+        String contentId = intent.getStringExtra("content_id") != null ? intent.getStringExtra("content_id") : intent.getStringExtra("field_Id");
+        if (TextUtils.isEmpty(deepLink) && !TextUtils.isEmpty(Appconstants.deepLinkType)) {
+            deepLink = Appconstants.deepLinkType;
+            contentId = Appconstants.deepLinkContentId;
+            Appconstants.deepLinkType = "";
+            Appconstants.deepLinkContentId = "";
+        }
+        if (TextUtils.isEmpty(deepLink) || "NA".equalsIgnoreCase(deepLink)) {
+            return;
+        }
+        setIntent(new Intent(this, HomeScreen.class));
+        if (!TextUtils.isEmpty(contentId) && !"NA".equalsIgnoreCase(contentId)) {
+            Appconstants.notificationId = contentId;
+            Appconstants.pendingNotificationId = contentId;
+        }
+        switch (deepLink) {
+            case "live":
+                loadUpcomingEvent();
+                break;
+            case "ask":
+            case "top-fans":
+            case "music":
+                for (BucketDetails bucket : SingletonUserInfo.getInstance().getBucketDetailsList()) {
+                    if (deepLink.equals(bucket.code)) {
+                        onItemClick2(0, 0, bucket);
+                    }
+                }
+                break;
+            case "shoutout":
+                showShoutoutFragment();
+                break;
+            default:
+                showTab(deepLink);
+                break;
+        }
     }
 
     public void showShoutoutFragment() {
+        showTab("shoutout");
+    }
+
+    private void showTab(String code) {
     }
 
     public void loadUpcomingEvent() {
-    }
-
-    public void handleDeepLink() {
     }
 
     public void refreshCelebyteFragments() {
@@ -103,8 +414,5 @@ public class HomeScreen extends RazrActivity {
     }
 
     public void refreshWardrobeViews() {
-    }
-
-    public void updateCoinsBalance() {
     }
 }
