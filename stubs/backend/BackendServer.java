@@ -157,6 +157,7 @@ public class BackendServer {
         CommentsRoutes.register(this);
         CoinsRoutes.register(this);
         ProfileRoutes.register(this);
+        FeedsRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {

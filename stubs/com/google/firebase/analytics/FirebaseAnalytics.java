@@ -1,6 +1,7 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics: logEvent keeps the events in memory for this process.
 package com.google.firebase.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
@@ -39,6 +40,15 @@ public class FirebaseAnalytics {
 
     public synchronized void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params == null ? null : new Bundle(params)));
+    }
+
+    /**
+     * Kept as a screen_view event naming the screen.
+     */
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", screenName);
+        logEvent("screen_view", params);
     }
 
     public synchronized List<Pair<String, Bundle>> getLoggedEvents() {

@@ -267,4 +267,24 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Keeps the artist config and the bucket list as the app's start keeps them, for screens that
+     * HomeScreen's tabs host.
+     */
+    public void loadArtistAndBuckets() {
+        try {
+            com.jaltanex.celeb.models.Login login = ApiClient.getApi().getArtistConfig("5fa8f4c36338907a362481b2", "android", "1.0.0").execute().body();
+            com.jaltanex.celeb.commonclasses.SingletonUserInfo.getInstance().setArtistConfig(login.data.artistconfig);
+            okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                    .url(backend.getBaseUrl() + "buckets/lists?artist_id=5fa8f4c36338907a362481b2&platform=android&v=1.0.0").build()).execute();
+            com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(reply.body().string()).getAsJsonObject();
+            ArrayList<com.jaltanex.celeb.models.BucketDetails> buckets = new com.google.gson.Gson().fromJson(body.getAsJsonObject("data").get("list"),
+                    new com.google.gson.reflect.TypeToken<ArrayList<com.jaltanex.celeb.models.BucketDetails>>() {
+                    }.getType());
+            com.jaltanex.celeb.commonclasses.SingletonUserInfo.getInstance().setBucketDetails(buckets);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -49,7 +49,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
-import com.razrcorp.customui.ReadMoreOption;
+import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 
 import java.util.ArrayList;
 
@@ -282,7 +282,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
             if (videoName != null && videoName.length() > 0) {
                 ViewUtils.setTextOrHide(titleView, videoName);
                 readMoreOption = new ReadMoreOption.Builder(getApplicationContext()).build();
-                readMoreOption.applyTo(titleView, videoName);
+                readMoreOption.addReadMoreTo(titleView, videoName);
             }
             videoId = getIntent().getStringExtra("VIDEO_ID");
             coins = getIntent().getStringExtra("COINS");
@@ -337,7 +337,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
             // A position of 0 counts as not started, so no watched event is sent.
             if (player.getCurrentPosition() != 0) {
                 int percentWatched = calculateWatchedPercent();
-                Utils.trackEvent(screenName,
+                Utils.logEvent(screenName,
                         "Video : " + videoName,
                         "Watched : " + percentWatched + "%");
             }
@@ -351,13 +351,13 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         super.onResume();
 
         Utils.trackScreen(screenName);
-        Utils.trackEvent(screenName, "Video : " + videoName, "Played");
+        Utils.logEvent(screenName, "Video : " + videoName, "Played");
 
         if (player != null && playList != null && playList.size() > 0) {
             // parseInt throws on null or non-numeric coins. A value above 0 marks a paid item and
             // prompts for user data when none is stored.
             if ((Integer.parseInt(playList.get(player.g()).coins) > 0) && !SingletonUserInfo.getInstance().isUserDataStored()) {
-                Utils.promptForUserData(activityContext);
+                Utils.openLogin(activityContext);
             }
         }
     }

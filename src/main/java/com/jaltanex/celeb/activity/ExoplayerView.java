@@ -49,7 +49,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
-import com.razrcorp.customui.ReadMoreOption;
+import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 
 /**
  * Full-screen video screen. The URL, cover, name and id come from intent extras, and the player is
@@ -215,7 +215,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
     @Override
     public void onResume() {
         super.onResume();
-        Utils.logScreenView(screenName);
+        Utils.trackScreen(screenName);
         Utils.logEvent(screenName, "Video : " + videoTitle, "Played");
     }
 
@@ -313,7 +313,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
                             // If ready, stop progress
                             if (SingletonUserInfo.getInstance().isUserDataStored()) {
                                 Utils
-                                        .reportVideoView(videoId,
+                                        .recordContentView(videoId,
                                                 activityContext);
 
                             }

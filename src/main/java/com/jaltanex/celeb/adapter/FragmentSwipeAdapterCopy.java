@@ -108,7 +108,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
         bucketContent.locked = "true";
         ImageUtils.loadBlurredImageWithProgress(
                 imageView,
-                Utils.getContentUrl(bucketContent),
+                Utils.getImageUrl(bucketContent),
                 progressBar
         );
     }
@@ -128,7 +128,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
     private void bindPhotoUnlocked(BucketContentsData bucketContent){
         lockLayout.setVisibility(View.GONE);
         bucketContent.locked = "false";
-        ImageUtils.loadImageWithProgress(imageView,Utils.getContentUrl(bucketContent), progressBar);
+        ImageUtils.loadImageWithProgress(imageView,Utils.getImageUrl(bucketContent), progressBar);
     }
 
     private void bindVideoUnlocked(BucketContentsData bucketContent){
@@ -146,7 +146,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
     private void bindPhotoFree(BucketContentsData bucketContent){
         lockLayout.setVisibility(View.GONE);
         bucketContent.locked = "false";
-        ImageUtils.loadImageWithProgress(imageView, Utils.getContentUrl(bucketContent), progressBar);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getImageUrl(bucketContent), progressBar);
     }
 
     private void playItem(int position) {
@@ -181,11 +181,11 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
 
     private void initDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(1000))
-                .b(true)
-                .c(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .build();
     }
 
@@ -204,9 +204,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
         playButton = (ImageView) itemView.findViewById(R.id.ivPlayVideo);
         lockLayout = (RelativeLayout) itemView.findViewById(R.id.relative_paid_lock);
         costText = (TextView) itemView.findViewById(R.id.tv_content_cost);
-        // This looks up the container, not the inflated page, so it may find a view in another
-        // page or return null.
-        durationText = (TextView) container.findViewById(com.sapnasappuofficialapp.R.id.tv_duration);
+        durationText = (TextView) itemView.findViewById(com.sapnasappuofficialapp.R.id.tv_duration);
 
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +260,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
         // Integer.parseInt throws NumberFormatException for non-numeric coin strings such as "" or
         // "5.0".
         if (bucketItem.coins != null && Integer.parseInt(bucketItem.coins) > 0) {
-            if (Utils.isContentPurchased(bucketItem._id)) {
+            if (Utils.isPurchased(bucketItem._id)) {
                 bindVideoUnlocked(bucketItem);
             } else {
                 bindLockedVideo(bucketItem);
@@ -274,7 +272,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
 
     private void bindPhoto(BucketContentsData bucketItem) {
         if (bucketItem.coins != null && Integer.parseInt(bucketItem.coins) > 0) {
-            if (Utils.isContentPurchased(bucketItem._id)){
+            if (Utils.isPurchased(bucketItem._id)){
                 bindPhotoUnlocked(bucketItem);
             } else {
                 bindLockedPhoto(bucketItem);

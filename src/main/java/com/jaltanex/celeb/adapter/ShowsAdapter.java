@@ -212,7 +212,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         ViewHolder.getUnlockedLayout(vh).setVisibility(View.INVISIBLE);
         // A null player_type counts as "internal", and null cover or embed values become empty
         // strings.
-        ImageUtils.loadVideoCover(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
+        ImageUtils.loadYoutubeThumbnail(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
         ViewHolder.getPaidLockLayout(vh).setVisibility(View.GONE);
         ViewHolder.getCostText(vh).setVisibility(View.GONE);
     }
@@ -229,7 +229,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         // Coins must parse as an integer. "abc" throws NumberFormatException, which bindItem
         // catches. "0" or null counts as free content.
         if (item.coins != null && Integer.parseInt(item.coins) > 0) {
-            if (Utils.isContentUnlocked(item._id)) {
+            if (Utils.isPurchased(item._id)) {
                 bindUnlockedEmbed(item, vh);
             } else {
                 bindLockedEmbed(item, vh);
@@ -242,7 +242,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
     // Content that costs coins stays locked until the user has unlocked it.
     public final void bindCoinState(BucketContentsData item, ViewHolder vh) {
         if (item.coins != null && Integer.parseInt(item.coins) > 0) {
-            if (Utils.isContentUnlocked(item._id)) {
+            if (Utils.isPurchased(item._id)) {
                 bindUnlockedPremium(item, vh);
             } else {
                 bindLockedPremium(item, vh);
@@ -259,19 +259,19 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         // Marks the item itself as locked, not just the view. This relies on getAdapterPosition()
         // not being -1 during binding.
         items.get(vh.getAdapterPosition()).locked = "true";
-        ImageUtils.loadLockedImage(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
+        ImageUtils.loadBlurredImageWithProgress(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
     }
 
     public final void bindUnpaidContent(BucketContentsData item, final ViewHolder vh) {
         ViewHolder.getUnlockedLayout(vh).setVisibility(View.INVISIBLE);
         ViewHolder.getPaidLockLayout(vh).setVisibility(View.GONE);
-        ImageUtils.loadImage(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
+        ImageUtils.loadImageWithProgress(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
     }
 
     public final void bindLockedEmbed(BucketContentsData item, ViewHolder vh) {
         ViewHolder.getUnlockedLayout(vh).setVisibility(View.INVISIBLE);
         items.get(vh.getAdapterPosition()).locked = "true";
-        ImageUtils.loadLockedVideoCover(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
+        ImageUtils.loadBlurredYoutubeThumbnail(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
         ViewHolder.getPaidLockLayout(vh).setVisibility(View.VISIBLE);
         ViewHolder.getCostText(vh).setText("Unlock premium content for " + item.coins + " coins.");
     }
@@ -280,13 +280,13 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         ViewHolder.getPaidLockLayout(vh).setVisibility(View.GONE);
         ViewHolder.getUnlockedLayout(vh).setVisibility(View.VISIBLE);
         items.get(vh.getAdapterPosition()).locked = "false";
-        ImageUtils.loadImage(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
+        ImageUtils.loadImageWithProgress(ViewHolder.getCoverImage(vh), Utils.getImageUrl(item), ViewHolder.getProgressBar(vh));
     }
 
     public final void bindUnlockedEmbed(BucketContentsData item, ViewHolder vh) {
         ViewHolder.getUnlockedLayout(vh).setVisibility(View.VISIBLE);
         items.get(vh.getAdapterPosition()).locked = "false";
-        ImageUtils.loadVideoCover(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
+        ImageUtils.loadYoutubeThumbnail(ViewHolder.getCoverImage(vh), (item.player_type == null) ? "internal" : item.player_type, (item.video_cover == null) ? "" : item.video_cover, (item.embed_code == null) ? "" : item.embed_code);
         ViewHolder.getPaidLockLayout(vh).setVisibility(View.GONE);
 
     }

@@ -22,6 +22,7 @@ import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.activity.CommentsActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.commonclasses.Appconstants;
+import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.interfaces.ClickItemPosition;
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback;
@@ -35,7 +36,6 @@ import com.jaltanex.celeb.utils.TextViewUtils;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.razrcorp.customui.CircleImageView;
-import com.razrcorp.customui.ReadMoreOption;
 import com.razrcorp.customui.SquareRelativeLayout;
 import com.razrcorp.customui.doubletaplike.DoubleTapLikeView;
 
@@ -507,14 +507,14 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 if (Utils.isNetworkAvailable(context)) {
-                    if (!Utils.isClickBlocked()) {
+                    if (!Utils.isDoubleClick()) {
 
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                             // coins is parsed for tracking. A null or non-numeric value throws
                             // before the login dialog appears.
                             MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
                             Utils.logEvent(screenName, "Like : " + items.get(position)._id, "Not Logged In");
-                            Utils.showLoginDialog(context);
+                            Utils.openLogin(context);
                         } else if (!Utils.isLiked(items.get(position)._id)) {
                             // Null or non-numeric like_count starts from 0, so the first like
                             // shows "1". For example, "12" becomes 13 and is then formatted.
@@ -533,7 +533,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The like is saved locally before the network post. Later binds then
                             // show the liked icon and the count plus one, whatever the post's
                             // outcome.
-                            Utils.saveLiked(items.get(position)._id);
+                            Utils.saveLike(items.get(position)._id);
                             ImageUtils.pulseView(holder.likeIcon);
 
                             Utils.postLike(items.get(position)._id, screenName, true, new Utils.Callback() {
@@ -557,7 +557,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "Comment : " + content.name, "Directed to Comment Screen");
                     } else {
@@ -574,7 +574,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "Share : " + content.name, "Shared");
                     } else {
@@ -655,7 +655,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.commentCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "Comment : " + content.name, "Directed to Comment Screen");
                     } else {
@@ -807,11 +807,11 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
 
                 if (Utils.isNetworkAvailable(context)) {
-                    if (!Utils.isClickBlocked()) {
+                    if (!Utils.isDoubleClick()) {
 
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                             Utils.logEvent(screenName, "Like : " + content._id, "Not Logged In");
-                            Utils.showLoginDialog(context);
+                            Utils.openLogin(context);
                             MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
 
                         } else if (!Utils.isLiked(content._id)) {
@@ -833,7 +833,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // becomes 6.
                             notifyDataSetChanged();
                             MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Success", "");
-                            Utils.saveLiked(content._id);
+                            Utils.saveLike(content._id);
 
                             Utils.postLike(content._id, screenName, true, new Utils.Callback() {
                                 @Override
@@ -857,7 +857,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "Comment : " + content.name, "Directed to Comment Screen");
                     } else {
@@ -876,7 +876,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
 
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "Share : " + content.name, "Shared");
@@ -918,13 +918,13 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.pollImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.isClickBlocked()) {
+                if (!Utils.isDoubleClick()) {
                     if (content.name != null && content.name.length() > 0) {
                         Utils.logEvent(screenName, "View Photo : " + content.name, "Viewed");
                     } else {
                         Utils.logEvent(screenName, "View Photo : " + content._id, "Viewed");
                     }
-                    Utils.openPhoto(context, content);
+                    Utils.openContent(context, content);
                 }
             }
         });
@@ -933,7 +933,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 if (content.web_url != null && content.web_url.length() > 0) {
-                    Utils.openWebLink(context, content.web_url, "");
+                    Utils.openWebView(context, content.web_url, "");
                 } else {
                     Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                 }
@@ -1245,8 +1245,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String thumbUrl = "";
         // The artist's xsmall photo is the default thumbnail. This assumes artistData, artist and
         // photo are all non-null on the singleton.
-        if (SingletonUserInfo.getInstance().artistData.artist.photo.getXsmall() != null) {
-            thumbUrl = SingletonUserInfo.getInstance().artistData.artist.photo.getXsmall();
+        if (SingletonUserInfo.getInstance().artistConfig.artist.photo.getXsmall() != null) {
+            thumbUrl = SingletonUserInfo.getInstance().artistConfig.artist.photo.getXsmall();
         }
         if (contentsData.type != null) {
             switch (contentsData.type) {

@@ -34,7 +34,6 @@ import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback;
-import com.jaltanex.celeb.models.PurchaseContentHistoryItem;
 import com.jaltanex.celeb.models.sqlite.BucketContentsData;
 import com.jaltanex.celeb.utils.BottomShareDialog;
 import com.jaltanex.celeb.utils.FirebaseAnalyticsUtil;
@@ -285,12 +284,12 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 // With no network the tap does nothing. The "No Internet" event is sent only when
                 // the tap is throttled.
                 if (Utils.isNetworkAvailable(context)) {
-                    if (!Utils.isClickThrottled()) {
+                    if (!Utils.isDoubleClick()) {
                         // A guest is sent to the login prompt and the like is logged as failed.
                         // The like is never saved for a guest.
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                            Utils.trackEvent(bucketCode, "Like : " + data._id, "Not Logged In");
-                            Utils.showLoginPrompt(context);
+                            Utils.logEvent(bucketCode, "Like : " + data._id, "Not Logged In");
+                            Utils.openLogin(context);
                             MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "Not Logged In");
                         } else {
                             if (!Utils.isLiked(data._id)) {
@@ -314,7 +313,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                 Utils.postLike(data._id, bucketCode, true, new Utils.Callback() {
                                     @Override
                                     public void onComplete() {
-                                        Utils.trackEvent(bucketCode, "Like : " + data._id, "Success");
+                                        Utils.logEvent(bucketCode, "Like : " + data._id, "Success");
                                     }
                                 });
                             }
@@ -329,11 +328,11 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if (data.name != null && data.name.length() > 0) {
-                        Utils.trackEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
                     } else {
-                        Utils.trackEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
                     }
                     // Comments open with the content id, its own code and the adapter's bucket id.
                     context.startActivity(new Intent(context, CommentsActivity.class).putExtra("CONTENT_ID", data._id).putExtra("BUCKET_CODE", data.code).putExtra("BUCKET_ID", bucketId));
@@ -345,11 +344,11 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if (data.name != null && data.name.length() > 0) {
-                        Utils.trackEvent(bucketCode, "Share : " + data.name, "Shared");
+                        Utils.logEvent(bucketCode, "Share : " + data.name, "Shared");
                     } else {
-                        Utils.trackEvent(bucketCode, "Share : " + data._id, "Shared");
+                        Utils.logEvent(bucketCode, "Share : " + data._id, "Shared");
                     }
                     // Any failure while building the share dialog is caught so the tap still
                     // bounces the share icon.
@@ -365,11 +364,11 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.pollImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if (data.name!= null && data.name.length() > 0) {
-                        Utils.trackEvent(bucketCode, "View Photo : " + data.name, "Viewed");
+                        Utils.logEvent(bucketCode, "View Photo : " + data.name, "Viewed");
                     } else {
-                        Utils.trackEvent(bucketCode, "View Photo : " + data._id, "Viewed");
+                        Utils.logEvent(bucketCode, "View Photo : " + data._id, "Viewed");
                     }
                     Utils.openContent(context, data);
                 }
@@ -381,7 +380,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onClick(View v) {
                 // An empty or missing web_url shows a generic error instead of opening anything.
                 if (data.web_url != null && data.web_url.length() > 0) {
-                    Utils.openUrl(context, data.web_url, "");
+                    Utils.openWebView(context, data.web_url, "");
                 } else {
                     Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                 }
@@ -447,7 +446,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onClick(View v) {
                 if(data.web_url!=null && data.web_url.length() > 0) {
-                    Utils.openUrl(context, data.web_url, "");
+                    Utils.openWebView(context, data.web_url, "");
                 }
                 else{
                     Toast.makeText(context,context.getString(R.string.str_something_wrong),Toast.LENGTH_SHORT).show();
@@ -463,18 +462,18 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             // Unlike the web label, this link opens web_url with no empty check.
             @Override
             public void onClick(View v) {
-                Utils.openUrl(context, data.web_url, "");
+                Utils.openWebView(context, data.web_url, "");
             }
         });
 
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if (data.name != null && data.name.length() > 0) {
-                        Utils.trackEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
                     } else {
-                        Utils.trackEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
                     }
                     context.startActivity(new Intent(context, CommentsActivity.class).putExtra("CONTENT_ID", data._id).putExtra("BUCKET_CODE", data.code).putExtra("BUCKET_ID",bucketId));
                     ImageUtils.bounceView(holder.commentImage);
@@ -485,11 +484,11 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.commentCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if (data.name != null && data.name.length() > 0) {
-                        Utils.trackEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data.name, "Directed to Comment Screen");
                     } else {
-                        Utils.trackEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
+                        Utils.logEvent(bucketCode, "Comment : " + data._id, "Directed to Comment Screen");
                     }
                     context.startActivity(new Intent(context, CommentsActivity.class).putExtra("CONTENT_ID", data._id).putExtra("BUCKET_CODE", data.code).putExtra("BUCKET_ID",bucketId));
                     ImageUtils.bounceView(holder.commentImage);
@@ -500,12 +499,12 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                     if(data.name!=null && data.name.length()>0){
-                        Utils.trackEvent(bucketCode,"Share : "+data.name,"Shared");
+                        Utils.logEvent(bucketCode,"Share : "+data.name,"Shared");
                     }
                     else{
-                        Utils.trackEvent(bucketCode,"Share : "+data._id,"Shared");
+                        Utils.logEvent(bucketCode,"Share : "+data._id,"Shared");
                     }
                     try {
                         // The share dialog opens only for video and photo. The coin-share and
@@ -546,7 +545,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                     intent.putExtra("embed", data.embed_code);
                                     context.startActivity(intent);
                                 } else if (data.facebook_id != null && data.facebook_id.length() > 0) {
-                                    Utils.openUrl(context, "https://www.facebook.com/" + data.facebook_id, "");
+                                    Utils.openWebView(context, "https://www.facebook.com/" + data.facebook_id, "");
                                 } else
                                     Toast.makeText(context, "Currently this video is not available.", Toast.LENGTH_SHORT).show();
                                 break;
@@ -573,12 +572,12 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.feedImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isClickThrottled()) {
+                if (!Utils.isDoubleClick()) {
                         if(data.name!=null && data.name.length()>0){
-                            Utils.trackEvent(bucketCode, "View Photo : " + data.name, "Viewed");
+                            Utils.logEvent(bucketCode, "View Photo : " + data.name, "Viewed");
                         }
                         else{
-                            Utils.trackEvent(bucketCode, "View Photo : " + data._id, "Viewed");
+                            Utils.logEvent(bucketCode, "View Photo : " + data._id, "Viewed");
                         }
                         // Video rows reuse the play button's handler, so the network check and the
                         // player-type routing apply to image taps as well.
@@ -592,7 +591,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                             if (data.source.contains("facebook") || data.source.contains("custom") || data.source.contains("instagram")) {
                                 Utils.openContent(context, data);
                             } else {
-                                    Utils.showFullImage(context, data.photo_cover == null ? "" : data.photo_cover, (PurchaseContentHistoryItem) null);
+                                    Utils.openImage(context, data.photo_cover == null ? "" : data.photo_cover);
                             }
                         }
                     }
@@ -649,13 +648,13 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public final void likeItem(ViewHolder holder, final BucketContentsData data) {
-        if (!Utils.isClickThrottled()) {
+        if (!Utils.isDoubleClick()) {
             // A guest is sent to the login prompt and logged as failed. A repeated like on an
             // already liked item does nothing.
             if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                 MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "Not Logged In");
-                Utils.trackEvent(bucketCode, "Like : " + data._id, "Not Logged In");
-                Utils.showLoginPrompt(context);
+                Utils.logEvent(bucketCode, "Like : " + data._id, "Not Logged In");
+                Utils.openLogin(context);
             } else {
                 if (!Utils.isLiked(data._id)) {
                     // Any like_count that is null or not all digits is treated as 0 rather than
@@ -680,7 +679,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                     Utils.postLike(data._id, bucketCode, true, new Utils.Callback() {
                         @Override
                         public void onComplete() {
-                            Utils.trackEvent(bucketCode, "Like : " + data._id, "Success");
+                            Utils.logEvent(bucketCode, "Like : " + data._id, "Success");
                         }
                     });
                 }

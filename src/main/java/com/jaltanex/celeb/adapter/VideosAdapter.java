@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.activity.CommentsActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.commonclasses.ReadMoreOption;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.interfaces.ClickItemPosition;
 import com.jaltanex.celeb.interfaces.PaginationAdapterCallback;
@@ -32,7 +33,6 @@ import com.jaltanex.celeb.utils.TextViewUtils;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.razrcorp.customui.CircleImageView;
-import com.razrcorp.customui.ReadMoreOption;
 import com.razrcorp.customui.SquareRelativeLayout;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.clickListener = clickListener;
         this.bucketId = bucketId;
         this.bucketCode = bucketCode;
-        readMoreOption = new ReadMoreOption.Builder(context).a();
+        readMoreOption = new ReadMoreOption.Builder(context).build();
 
         // Stable ids are turned on, but getItemId returns the position, so an id follows the slot
         // and not the item. After an insert or removal every later row reports a different id.
@@ -292,12 +292,12 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // This runs after setTextOrHide, so the read-more helper receives the same full text
             // and can truncate it with its own expand control.
-            readMoreOption.b(holder.titleText, data.name);
+            readMoreOption.addReadMoreTo(holder.titleText, data.name);
         } else if (data.caption != null && data.caption.length() > 0) {
             holder.titleText.setVisibility(View.VISIBLE);
             ViewUtils.setTextOrHide(holder.titleText,data.caption);
 
-            readMoreOption.b(holder.titleText, data.caption);
+            readMoreOption.addReadMoreTo(holder.titleText, data.caption);
         } else {
             holder.titleText.setVisibility(View.GONE);
         }
@@ -361,7 +361,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // A like stored locally is added on top of the server count, for example like_count "41"
         // with a local like shows 42. Unlike the try block above, a non-numeric like_count throws
         // an uncaught exception here.
-        if (Utils.isLikedByUser(data._id)) {
+        if (Utils.isLiked(data._id)) {
             holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
             long likes = Long.parseLong(data.like_count);
             ViewUtils.setTextOrHide(holder.likesCountText,"" + Utils.formatCount((likes + 1)));
@@ -477,11 +477,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap must pass two connectivity checks: isOnline with the context, then
-                // isOffline. If isOnline is false, the tap takes the No Internet path. If
-                // isOffline is true, it returns without any feedback.
-                if (Utils.isOnline(context)) {
-                    if (Utils.isOffline()) {
+                // Without a network the tap takes the No Internet path. A second tap within a
+                // second returns without any feedback.
+                if (Utils.isNetworkAvailable(context)) {
+                    if (Utils.isDoubleClick()) {
                         return;
                     }
 
@@ -490,10 +489,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // same applies to every trackLike and trackCoinShare call below.
                         MoEngageUtil.trackLike(data._id, bucketCode, Long.parseLong(data.coins),"Failed","Not Logged In");
                         Utils.logEvent(screenName, "Like : " + videos.get(position)._id, "Not Logged In");
-                        Utils.showLoginPrompt(context);
+                        Utils.openLogin(context);
 
                         return;
-                    }else if (Utils.isLikedByUser(videos.get(position)._id)) {
+                    }else if (Utils.isLiked(videos.get(position)._id)) {
                         return;
                     }
 
@@ -520,11 +519,11 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // The item is marked liked locally before the server call, so later binds show
                     // count plus one whether or not likeContent succeeds.
-                    Utils.markLiked(videos.get(position)._id);
+                    Utils.saveLike(videos.get(position)._id);
 
                     ImageUtils.pulseView(holder.likeIcon);
 
-                    Utils.likeContent(videos.get(position)._id, screenName, true, new Utils.Callback() {
+                    Utils.postLike(videos.get(position)._id, screenName, true, new Utils.Callback() {
                         @Override
                         public void onSuccess() {
                             Utils.logEvent(screenName, "Like : " + videos.get(position)._id, "Success");
@@ -544,7 +543,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOffline()) {
+                if (Utils.isDoubleClick()) {
                     return;
                 }
 
@@ -565,7 +564,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.commentCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOffline()) {
+                if (Utils.isDoubleClick()) {
                     return;
                 }
 
@@ -584,7 +583,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOffline()) {
+                if (Utils.isDoubleClick()) {
                     return;
                 }
 
@@ -633,7 +632,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.reportIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showReportDialog(context, holder.reportIcon);
+                Utils.showReportMenu(context, holder.reportIcon);
             }
         });
     }
@@ -753,7 +752,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (data.like_count != null && data.like_count.matches("\\d+")) {
             String likes;
 
-            if (Utils.isLikedByUser(data._id)) {
+            if (Utils.isLiked(data._id)) {
                 holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
                 long likeCount = Long.parseLong(data.like_count);
                 likeCount = likeCount + 1;
@@ -805,17 +804,17 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOnline(context)) {
-                    if (Utils.isOffline()) {
+                if (Utils.isNetworkAvailable(context)) {
+                    if (Utils.isDoubleClick()) {
                         return;
                     }
 
                     if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                         Utils.logEvent(screenName, "Like : " + data._id, "Not Logged In");
-                        Utils.showLoginPrompt(context);
+                        Utils.openLogin(context);
                         MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins),"Failed","Not Logged In");
                         return;
-                    }else if (Utils.isLikedByUser(data._id)) {
+                    }else if (Utils.isLiked(data._id)) {
                         return;
                     }
 
@@ -843,9 +842,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins),"Success","");
 
-                    Utils.markLiked(data._id);
+                    Utils.saveLike(data._id);
 
-                    Utils.likeContent(data._id, screenName, true, new Utils.Callback() {
+                    Utils.postLike(data._id, screenName, true, new Utils.Callback() {
                         @Override
                         public void onSuccess() {
                             Utils.logEvent(screenName, "Like : " + data._id, "Success");
@@ -863,7 +862,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOffline()) {
+                if (Utils.isDoubleClick()) {
                     return;
                 }
 
@@ -883,7 +882,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isOffline()) {
+                if (Utils.isDoubleClick()) {
                     return;
                 }
 
@@ -924,7 +923,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (data.web_url != null && data.web_url.length() > 0) {
 
-                    Utils.openUrl(context,data.web_url,"");
+                    Utils.openWebView(context,data.web_url,"");
 
                 } else {
                     Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
@@ -935,7 +934,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.reportIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showReportDialog(context, holder.reportIcon);
+                Utils.showReportMenu(context, holder.reportIcon);
             }
         });
         holder.paidLockLayout.setOnClickListener(new View.OnClickListener() {

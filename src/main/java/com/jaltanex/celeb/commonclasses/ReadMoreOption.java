@@ -95,8 +95,13 @@ public class ReadMoreOption {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /**
+     * A null text, such as a post without a caption, leaves the view as it is.
+     */
     public void addReadMoreTo(TextView textView, CharSequence text) {
-        setTruncatedText(textView, text.toString());
+        if (text != null) {
+            setTruncatedText(textView, text.toString());
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ import com.jaltanex.celeb.models.MenuBucket;
 import com.jaltanex.celeb.models.Notification;
 import com.jaltanex.celeb.models.sqlite.BucketContentsData;
 import com.jaltanex.celeb.retrofit.ApiClient;
-import com.jaltanex.celeb.retrofit.ApiInterface;
+import com.jaltanex.celeb.retrofit.API;
 import com.jaltanex.celeb.retrofit.RestCallBack;
 import com.jaltanex.celeb.utils.NotificationPreviewDialog;
 import com.jaltanex.celeb.utils.PaginationGridScrollListener;
@@ -217,7 +217,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
         progressBar.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(true);
         currentPage = 1; // Reset page
-        ApiInterface mCallApi = ApiClient.getApi();
+        API mCallApi = ApiClient.getApi();
         retrofit2.Call<MenuBucket> call = mCallApi.getBucketContents("ARTIST_ID_PLACEHOLDER", "android", bucketId, currentPage, pageSize, "1.0.0");
         call.enqueue(new RestCallBack<MenuBucket>() {
             @Override
@@ -255,15 +255,15 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                         } else {
                             isLastPage = true;
                         }
-                        Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "Success");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Success");
                     } else {
                         Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
-                        Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "No data found");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "No data found");
                     }
                 } else {
                     noInternetLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(context, mainResponse.body().message, Toast.LENGTH_SHORT).show();
-                    Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
+                    Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
                 }
             }
 
@@ -276,7 +276,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                     noInternetLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
                 }
-                Utils.trackEvent(screenName, "API Pagination Number " + currentPage, message);
+                Utils.logEvent(screenName, "API Pagination Number " + currentPage, message);
             }
         });
     }
@@ -303,7 +303,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
     }
 
     public final void loadPage() {
-        ApiInterface mCallApi = ApiClient.getApi();
+        API mCallApi = ApiClient.getApi();
         retrofit2.Call<MenuBucket> call = mCallApi.getBucketContents("ARTIST_ID_PLACEHOLDER", "android", bucketId, currentPage, pageSize, "1.0.0");
         call.enqueue(new RestCallBack<MenuBucket>() {
             @Override
@@ -326,13 +326,13 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                         } else {
                             isLastPage = true;
                         }
-                        Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "Success");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Success");
                     } else {
-                        Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "No data found");
+                        Utils.logEvent(screenName, "API Pagination Number " + currentPage, "No data found");
                     }
                 } else {
                     Toast.makeText(context, "Error : Null or not 200", Toast.LENGTH_SHORT).show();
-                    Utils.trackEvent(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
+                    Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
                 }
             }
 
@@ -342,7 +342,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                 // was.
                 adapter.setEnabled(false);
                 Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
-                Utils.trackEvent(screenName, "API Pagination Number " + currentPage, message);
+                Utils.logEvent(screenName, "API Pagination Number " + currentPage, message);
             }
         });
     }
@@ -352,7 +352,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
      * rows were put into the adapter.
      */
     public final boolean loadCachedContent() {
-        if(SqliteDBHandler.getInstance().getBanners(5) != null && SqliteDBHandler.getInstance().getBanners(5).size() > 0){
+        if(SqliteDBHandler.getInstance().getRecentContents(5) != null && SqliteDBHandler.getInstance().getRecentContents(5).size() > 0){
             if(SqliteDBHandler.getInstance().getBucketContents(bucketType).size() > 0){
                 adapter.clearItems();
                 adapter.addItems(SqliteDBHandler.getInstance().getBucketContents(bucketType));
@@ -367,8 +367,8 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
     }
 
     public final void showNotificationPreview(String id){
-        ApiInterface mCallApi = ApiClient.getApi();
-        retrofit2.Call<Notification> call = mCallApi.getNotification(id,"ARTIST_ID_PLACEHOLDER",
+        API mCallApi = ApiClient.getApi();
+        retrofit2.Call<Notification> call = mCallApi.getContentDetail(id,"ARTIST_ID_PLACEHOLDER",
                 "android", "1.0.0");
         call.enqueue(new RestCallBack<Notification>() {
             @Override
@@ -417,7 +417,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
             // screen, and anything else opens as a photo.
             case 0:
                 // Taps that come too quickly after one another are ignored here.
-                if (!Utils.isClickDisabled()) {
+                if (!Utils.isDoubleClick()) {
                     if(rowData.locked != null && rowData.locked.equalsIgnoreCase("true")){
                         Utils.showPurchaseDialog(context,rowData,position,this);
                     }else{
@@ -430,13 +430,13 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                             intent.putExtra("COINS",rowData.coins);
                             startActivity(intent);
                         }else{
-                            Utils.showPhoto(context,rowData);
+                            Utils.openContent(context,rowData);
                             // The photo is tracked by name, or by id when the name is missing or
                             // empty.
                             if(rowData.name != null && rowData.name.length() > 0){
-                                Utils.trackEvent(screenName, "View Photo : "+rowData.name, "Viewed");
+                                Utils.logEvent(screenName, "View Photo : "+rowData.name, "Viewed");
                             }else{
-                                Utils.trackEvent(screenName, "View Photo : "+rowData._id, "Viewed");
+                                Utils.logEvent(screenName, "View Photo : "+rowData._id, "Viewed");
                             }
                         }
                     }

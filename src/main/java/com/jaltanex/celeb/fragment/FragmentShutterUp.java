@@ -1,5 +1,6 @@
 package com.jaltanex.celeb.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
         // use.
         String timeStamp = "1.0.0";
 
-        ApiClient.getApi().getNotification(notificationId, "YOUR_ARTIST_ID", "android",
+        ApiClient.getApi().getContentDetail(notificationId, "YOUR_ARTIST_ID", "android",
                 timeStamp).enqueue(new RestCallBack<Notification>() {
             @Override
             public void onSuccess(Response<Notification> response) {
@@ -528,11 +529,11 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                         albumActivity.putExtra("COINS", data.coins);
                         startActivity(albumActivity);
                     } else {
-                        Utils.openPhoto(context, data);
+                        Utils.openContent(context, data);
                         if (data.name != null && data.name.length() > 0) {
-                            Utils.trackEvent(screenName, "View Photo" + " : " + data.name, "Viewed");
+                            Utils.logEvent(screenName, "View Photo" + " : " + data.name, "Viewed");
                         } else {
-                            Utils.trackEvent(screenName, "View Photo" + " : " + data._id, "Viewed");
+                            Utils.logEvent(screenName, "View Photo" + " : " + data._id, "Viewed");
                         }
                     }
                 }
@@ -727,10 +728,10 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
         // mobile number get the verification dialog, and a balance update is broadcast afterwards.
         if (SingletonUserInfo.getInstance().isEpuBucket() && !SingletonUserInfo.getInstance().isMobileVerified()) {
             final Dialog dialogOpenBucket = new Dialog(context, R.style.DialogSlideAnimTwo);
-            Utils.showVerificationDialog(context, dialogOpenBucket, false, false, new Utils.CallbackWithMsg() {
+            Utils.showMobileVerificationDialog(context, dialogOpenBucket, false, false, new Utils.CallbackWithMsg() {
                 @Override
                 public void onMessage(String message) {
-                    Utils.showMessage(context, message);
+                    Utils.showMessage((Activity) context, message);
                     context.sendBroadcast(new Intent("balanceUpdated"));
                 }
             });
@@ -742,7 +743,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
      * the adapter is replaced with the cached list.
      */
     private boolean loadCachedContent() {
-        if (SqliteDBHandler.getInstance().getBuckets(5) != null && SqliteDBHandler.getInstance().getBuckets(5).size() > 0) {
+        if (SqliteDBHandler.getInstance().getRecentContents(5) != null && SqliteDBHandler.getInstance().getRecentContents(5).size() > 0) {
             if (SqliteDBHandler.getInstance().getBucketContents(bucketType).size() > 0) {
                 adapter.clearItems();
                 adapter.addItems(SqliteDBHandler.getInstance().getBucketContents(bucketType));

@@ -164,7 +164,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
      * other outcome is only logged.
      */
     private void fetchNotification(String notifyId) {
-        ApiClient.getClient().getNotificationDetail(notifyId, "YOUR_ARTIST_ID", "android",
+        ApiClient.getApi().getContentDetail(notifyId, "YOUR_ARTIST_ID", "android",
                 "1.0.0").enqueue(new RestCallBack<Notification>() {
             @Override
             public void onSuccess(Response<Notification> data) {
@@ -173,7 +173,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
                     if (data.body().status_code == 200) {
                         if (data.body().data != null) {
                             if (data.body().data.content != null) {
-                                BucketContentsData selectedContent = Utils.createBucketContentsData(null, bucketId,
+                                BucketContentsData selectedContent = Utils.toBucketContentsData(null, bucketId,
                                         "1", data.body().data.content);
                                 new NotificationPreviewDialog(activityContext, selectedContent,
                                         purchaseCallback).show();
@@ -205,7 +205,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisible()) {
-            Utils.logScreenView(screenName);
+            Utils.trackScreen(screenName);
             RazrApplication.firebaseAnalytics.setCurrentScreen(getActivity(),
                     screenName, null /* class override */);
         }
@@ -217,7 +217,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
      * one after it.
      */
     @Override
-    public void retryPageLoad() {
+    public void onLoadMore() {
         bucketList(pageNumber);
     }
 
@@ -291,7 +291,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
         if (Utils.isNetworkAvailable(activityContext)) {
             adapter.setLoading(true);
 
-            Call<MenuBucket> bucketListCall = ApiClient.getClient().getBucketContentList("YOUR_ARTIST_ID",
+            Call<MenuBucket> bucketListCall = ApiClient.getApi().getBucketContents("YOUR_ARTIST_ID",
                     "android", bucketId, page, pageSize, "1.0.0");
 
             bucketListCall.enqueue(new RestCallBack<MenuBucket>() {
@@ -310,7 +310,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
                         } else {
                             List<BucketContentsData> allContent = new ArrayList<>();
                             for (BucketInnerContent mContentBucket : data.body().data.list) {
-                                BucketContentsData bucktName = Utils.createBucketContentsData(activityContext,
+                                BucketContentsData bucktName = Utils.toBucketContentsData(activityContext,
                                         bucketId, "1", mContentBucket);
                                 allContent.add(bucktName);
                             }
@@ -362,7 +362,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
             // calls continue from here.
             pageNumber = 1;
 
-            Call<MenuBucket> bucketListCall = ApiClient.getClient().getBucketContentList("YOUR_ARTIST_ID",
+            Call<MenuBucket> bucketListCall = ApiClient.getApi().getBucketContents("YOUR_ARTIST_ID",
                     "android", bucketId, pageNumber, pageSize, "1.0.0");
 
             bucketListCall.enqueue(new RestCallBack<MenuBucket>() {
@@ -407,7 +407,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
                             SqliteDBHandler.getInstance().deleteBucketContents(bucketId);
                             List<BucketContentsData> allContent = new ArrayList<>();
                             for (BucketInnerContent mContentBucket : data.body().data.list) {
-                                BucketContentsData bucktName = Utils.createBucketContentsData(activityContext,
+                                BucketContentsData bucktName = Utils.toBucketContentsData(activityContext,
                                         bucketId, "1", mContentBucket);
                                 allContent.add(bucktName);
                             }

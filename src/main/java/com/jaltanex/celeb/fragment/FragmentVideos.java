@@ -1,5 +1,6 @@
 package com.jaltanex.celeb.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
             if (SingletonUserInfo.getInstance().isUserDataStored()) {
                 fetchPage();
             } else {
-                Utils.showLoginPrompt(context);
+                Utils.openLogin(context);
             }
         }
     };
@@ -135,7 +136,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                 final ArrayList<VideoBucketContentsData> videoList = adapter.getVideoList();
                 if (videoList.size() > 0) {
                     for (int i = 0; i < videoList.size(); i++) {
-                        if (Utils.isContentUnlocked(videoList.get(i)._id)) {
+                        if (Utils.isPurchased(videoList.get(i)._id)) {
                             adapter.notifyItemChanged(i);
                         }
                     }
@@ -156,12 +157,12 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
     }
 
     private void fetchPage() {
-        if (Utils.isInternetAvailable(context)) {
+        if (Utils.isNetworkAvailable(context)) {
             // setHasMore is true while a request can run. Both the offline branch and onError set
             // it to false.
             adapter.setHasMore(true);
             noInternetLayout.setVisibility(View.GONE);
-            ApiClient.getApi().getMenuBucket("YOUR_ARTIST_ID", "android", bucketId,
+            ApiClient.getApi().getBucketContents("YOUR_ARTIST_ID", "android", bucketId,
                     page, pageSize, "1.0.0").enqueue(new RestCallBack<MenuBucket>() {
                 @Override
                 public void onSuccess(Response<MenuBucket> response) {
@@ -189,13 +190,13 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                             } else {
                                 lastPage = true;
                             }
-                            Utils.trackEvent(screenName, "API Pagination Number " + page, "Success");
+                            Utils.logEvent(screenName, "API Pagination Number " + page, "Success");
                         } else {
                             Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
-                            Utils.trackEvent(screenName, "API Pagination Number " + page, "No Data Found");
+                            Utils.logEvent(screenName, "API Pagination Number " + page, "No Data Found");
                         }
                     } else {
-                        Utils.trackEvent(screenName, "API Pagination Number " + page, "Error : Null or not 200");
+                        Utils.logEvent(screenName, "API Pagination Number " + page, "Error : Null or not 200");
                     }
                 }
 
@@ -203,7 +204,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                 public void onError(int code, String message) {
                     adapter.setHasMore(false);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                    Utils.trackEvent(screenName, "API Pagination Number " + page, message);
+                    Utils.logEvent(screenName, "API Pagination Number " + page, message);
                 }
             });
         } else {
@@ -236,11 +237,11 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
     private void loadFirstPage() {
         progressBar.setVisibility(View.VISIBLE);
         refreshLayout.setRefreshing(true);
-        ApiClient.getApi().getMenuBucket("YOUR_ARTIST_ID", "android", bucketId,
+        ApiClient.getApi().getBucketContents("YOUR_ARTIST_ID", "android", bucketId,
                 page, pageSize, "1.0.0").enqueue(new RestCallBack<MenuBucket>() {
             @Override
             public void onSuccess(Response<MenuBucket> response) {
-                shimmerView.e();
+                shimmerView.stopShimmerAnimation();
                 shimmerView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 if (response.body() != null && response.body().status_code == 200) {
@@ -260,7 +261,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                             lastPage = false;
                         }
                         // Replace the offline cache (slot 6) with the fresh first page
-                        SqliteDBHandler.getInstance().clearContents(6);
+                        SqliteDBHandler.getInstance().clearTable(6);
                         for (BucketInnerContent data : contentList) {
                             VideoBucketContentsData content = Utils.toVideoContent(data, bucketType, context);
                             adapter.addItem(content);
@@ -272,20 +273,20 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                         } else {
                             lastPage = true;
                         }
-                        Utils.trackEvent(screenName, "API Pagination Number " + page, "Success");
+                        Utils.logEvent(screenName, "API Pagination Number " + page, "Success");
                     } else {
                         Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
-                        Utils.trackEvent(screenName, "API Pagination Number " + page, "No Data Found");
+                        Utils.logEvent(screenName, "API Pagination Number " + page, "No Data Found");
                     }
                 } else {
                     noInternetLayout.setVisibility(View.VISIBLE);
-                    Utils.trackEvent(screenName, "API Pagination Number " + page, "Error : Null or not 200");
+                    Utils.logEvent(screenName, "API Pagination Number " + page, "Error : Null or not 200");
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                shimmerView.e();
+                shimmerView.stopShimmerAnimation();
                 shimmerView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 // On a failed first load, the rows cached in slot 6 by earlier successful loads
@@ -299,7 +300,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                     noInternetLayout.setVisibility(View.VISIBLE);
                 }
 
-                Utils.trackEvent(screenName, "API Pagination Number " + page, message);
+                Utils.logEvent(screenName, "API Pagination Number " + page, message);
             }
         });
     }
@@ -326,14 +327,14 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
         // existing adapter rows and skips the shimmer setup.
         if (page == 1) {
             shimmerView.setAutoStart(true);
-            shimmerView.d();
+            shimmerView.startShimmerAnimation();
             shimmerView.setAngle(ShimmerFrameLayout.MaskAngle.CW_180);
             shimmerView.setTilt(180.0f);
             shimmerView.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR);
             loadFirstPage();
         }
         if (Appconstants.notificationId != "NA" || !Appconstants.notificationId.equalsIgnoreCase("NA")) {
-            if (Utils.isInternetAvailable(context)) {
+            if (Utils.isNetworkAvailable(context)) {
                 fetchNotificationPreview(Appconstants.notificationId);
                 // The id is reset only when a request was actually sent. With no connection it
                 // stays set, so a later initViews can try again.
@@ -344,7 +345,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
     }
 
     private void fetchNotificationPreview(String notificationId) {
-        ApiClient.getApi().getNotificationDetails(notificationId, "YOUR_ARTIST_ID", "android", "1.0.0").enqueue(new RestCallBack<Notification>() {
+        ApiClient.getApi().getContentDetail(notificationId, "YOUR_ARTIST_ID", "android", "1.0.0").enqueue(new RestCallBack<Notification>() {
             @Override
             public void onSuccess(Response<Notification> response) {
                 if (response.body() != null) {
@@ -357,7 +358,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                         if (response.body().data != null) {
                             if (response.body().data.content != null) {
                                 new NotificationPreviewDialog(context,
-                                        Utils.toBucketContent(null, bucketType, "1", response.body().data.content),
+                                        Utils.toBucketContentsData(null, bucketType, "1", response.body().data.content),
                                         purchaseListener).show();
                             } else {
                                 Log.d(tag, "error: " + message);
@@ -384,7 +385,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (Utils.isInternetAvailable(context)) {
+                if (Utils.isNetworkAvailable(context)) {
                     // Pull-to-refresh restarts from page 1. Without a connection the spinner is
                     // stopped and nothing is requested.
                     page = 1;
@@ -440,10 +441,10 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
         }
         if (SingletonUserInfo.getInstance().isEpuBucket() && !SingletonUserInfo.getInstance().isMobileVerified()) {
             Dialog dialog = new Dialog(context, R.style.DialogSlideAnimTwo);
-            Utils.showDialog(context, dialog, false, false, new Utils.CallbackWithMsg() {
+            Utils.showMobileVerificationDialog(context, dialog, false, false, new Utils.CallbackWithMsg() {
                 @Override
                 public void onMessage(String result) {
-                    Utils.showMessage(context, result);
+                    Utils.showMessage((Activity) context, result);
                     context.sendBroadcast(new Intent("balanceUpdated"));
                 }
             });
@@ -487,9 +488,9 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
         // item is expected to be the ArrayList of videos the adapter clicked in. posLevel2 indexes
         // into it.
         ArrayList<VideoBucketContentsData> videoList = (ArrayList<VideoBucketContentsData>) item;
-        if (!Utils.isClickThrottled()) {
+        if (!Utils.isDoubleClick()) {
             if (SingletonUserInfo.getInstance().isUserDataStored()) {
-                if (Utils.isInternetAvailable(context)) {
+                if (Utils.isNetworkAvailable(context)) {
                     VideoBucketContentsData bucketContentsData = videoList.get(posLevel2);
                     // The clicked list is kept in this field because openPlayer, reached later
                     // through onPurchaseResult, reads positions from videoList and not from the
@@ -520,7 +521,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                         if (SingletonUserInfo.getInstance().isUserDataStored()) {
                             Utils.showPurchaseDialog(context, data, posLevel2, this);
                         } else {
-                            Utils.showLoginPrompt(context);
+                            Utils.openLogin(context);
                         }
                     } else {
                         BucketContentsData data = new BucketContentsData();
@@ -544,14 +545,14 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                             intent.putExtra("COINS", data.coins);
                             startActivity(intent);
                         } else if (Integer.parseInt(data.coins) > 0 && !SingletonUserInfo.getInstance().isUserDataStored()) {
-                            Utils.showLoginPrompt(context);
+                            Utils.openLogin(context);
                         } else {
                             // Items without a video_url show their cover image instead of the
                             // player.
                             if (data.video_url != null) {
                                 Utils.playVideo(context, data, videoList, posLevel2);
                             } else {
-                                Utils.showCoverImage(context, data.video_cover);
+                                Utils.openImage(context, data.video_cover);
                             }
                         }
 
@@ -561,7 +562,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Utils.showLoginPrompt(context);
+                Utils.openLogin(context);
             }
         }
     }

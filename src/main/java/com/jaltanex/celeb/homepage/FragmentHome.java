@@ -110,7 +110,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
      * when a body exists. The spinner stops in every outcome.
      */
     public final void fetchHomeData() {
-        ApiClient.getApi().getHomeData(1, "android", "1.0.0", "YOUR_APP_ID")
+        ApiClient.getApi().getHomePage(1, "android", "1.0.0", "YOUR_APP_ID")
                 .enqueue(new RestCallBack<HomeModel>() {
                     @Override
                     public void onSuccess(Response<HomeModel> response) {
@@ -161,7 +161,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
                                         // Every banner in that bucket is converted with this
                                         // screen's category values and appended to contents.
                                         for (BucketInnerContent innerContent : content.banners) {
-                                            BucketContentsData bucketContentsData = Utils.buildContentData(homeScreen, subCategory, categoryType, innerContent._id, innerContent);
+                                            BucketContentsData bucketContentsData = Utils.toBucketContentsData(homeScreen, subCategory, categoryType, innerContent._id, innerContent);
                                             contents.add(bucketContentsData);
                                         }
                                         break;

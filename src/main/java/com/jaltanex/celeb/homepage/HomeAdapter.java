@@ -285,13 +285,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // printed.
                                     case "webview":
                                         if (data._id != null && data.name != null) {
-                                            Utils.trackEvent(sourceName, "Webview : " + data._id, "Viewed");
+                                            Utils.logEvent(sourceName, "Webview : " + data._id, "Viewed");
                                             Utils.openWebView(context, data._id, data.name);
                                         }
                                         break;
                                     case "video":
                                         if (data._id != null) {
-                                            Utils.trackEvent(sourceName, "View Video: " + data._id, "Viewed");
+                                            Utils.logEvent(sourceName, "View Video: " + data._id, "Viewed");
                                             fetchContentNotification(data);
                                         }
                                         break;
@@ -301,7 +301,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     case "photo":
                                         if (data._id != null) {
-                                            Utils.trackEvent(sourceName, "View Photo: " + data._id, "Viewed");
+                                            Utils.logEvent(sourceName, "View Photo: " + data._id, "Viewed");
                                             fetchContentNotification(data);
                                         }
                                         break;
@@ -478,7 +478,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public final void fetchContentNotification(BucketContentsData item) {
         showProgress();
-        ApiClient.getApi().getNotificationContent(item._id, "ARTIST_ID_PLACEHOLDER", "android", "1.0.0").enqueue(new RestCallBack<Notification>() {
+        ApiClient.getApi().getContentDetail(item._id, "ARTIST_ID_PLACEHOLDER", "android", "1.0.0").enqueue(new RestCallBack<Notification>() {
             @Override
             public void onSuccess(Response<Notification> response) {
 
@@ -487,25 +487,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (response.body().status_code == 200) {
                         if (response.body().data != null) {
                             if (response.body().data.content != null) {
-                                BucketContentsData data = Utils.toNotificationContentsData(context, item.code, "", response.body().data.content);
+                                BucketContentsData data = Utils.toBucketContentsData(context, item.code, "", response.body().data.content);
                                 //if the inner post is locked
                                 //then check if it is unlocked or not
                                 //based on that launch the intent here
                                 if (parseIntSafe(data.coins) > 0) { //if video,poll and other locked posts
-                                    if (Utils.isContentUnlocked(data._id)) {
+                                    if (Utils.isPurchased(data._id)) {
                                         if ("video".equalsIgnoreCase(data.type)) {
                                             playNotificationVideo(response, data);
                                         } else if ("photo".equalsIgnoreCase(data.type) || "poll".equalsIgnoreCase(data.type)) {
                                             // Photo and poll open in a preview dialog built with
                                             // "1" as the third argument, while the locked check
                                             // above used "". Other types do nothing.
-                                            new NotificationPreviewDialog(context, Utils.toNotificationContentsData(null, data.code, "1", response.body().data.content), (val, pos) -> {}).show();
+                                            new NotificationPreviewDialog(context, Utils.toBucketContentsData(null, data.code, "1", response.body().data.content), (val, pos) -> {}).show();
                                         }
 
                                     }
                                     else {
                                         //open the unlock flow, then refresh the item once it completes
-                                        Utils.showUnlockDialog(context, data, 0, (val, pos) -> {
+                                        Utils.showPurchaseDialog(context, data, 0, (val, pos) -> {
                                             // Only a tap from a content row sets pendingCallback;
                                             // banner taps reach here without one, so no refresh
                                             // runs for them. The pending state is cleared after
@@ -522,7 +522,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     if ("video".equalsIgnoreCase(data.type)) {
                                         playNotificationVideo(response, data);
                                     } else if ("photo".equalsIgnoreCase(data.type) || "poll".equalsIgnoreCase(data.type)) {
-                                        new NotificationPreviewDialog(context, Utils.toNotificationContentsData(null, data.code, "1", response.body().data.content), (val, pos) -> {}).show();
+                                        new NotificationPreviewDialog(context, Utils.toBucketContentsData(null, data.code, "1", response.body().data.content), (val, pos) -> {}).show();
                                     }
                                 }
                             } else {
@@ -557,11 +557,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (res.data != null) {
 
                 if (res.data.content != null) {
-                    VideoBucketContentsData da = Utils.toVideoContentsData(res.data.content, sessionKey, context);
+                    VideoBucketContentsData da = Utils.toVideoContent(res.data.content, sessionKey, context);
                     da.partial_play_duration = "0";
                     List<VideoBucketContentsData> mItems = new ArrayList<>();
                     mItems.add(da);
-                    Utils.playVideos(context, data, mItems, 0);
+                    Utils.playVideo(context, data, mItems, 0);
                 }
             }
         }

@@ -83,7 +83,7 @@ public class SecondLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if ("photo".equals(listdata.type) || "poll".equals(listdata.type)) {
                 if (coin > 0) {
                     // Logged in and already unlocked
-                    if (SingletonUserInfo.getInstance().isLoggedIn() && Utils.isContentUnlocked(listdata._id)) {
+                    if (SingletonUserInfo.getInstance().isLoggedIn() && Utils.isPurchased(listdata._id)) {
                         holder.unlockIcon.setVisibility(View.VISIBLE);
                         holder.lockIcon.setVisibility(View.GONE);
                         if (thumbData != null) {

@@ -32,6 +32,30 @@ public class BucketInnerContent implements Parcelable, Serializable {
     public String system;
     public String picture;
     public String date;
+    // Feed fields, read by Utils.toBucketContentsData; they are not written to parcels.
+    public String bucket_id;
+    public String caption;
+    public String source;
+    public String commercial_type;
+    public String player_type;
+    public String embed_code;
+    public String partial_play_duration;
+    public String web_url;
+    public String web_label;
+    public String facebook_id;
+    public String is_album;
+    public String is_commentbox_enable;
+    public String like_count;
+    public String comment_count;
+    public String date_diff_for_human;
+    public String created_at;
+    public String count;
+    public String is_expired;
+    public String expired_at;
+    public String total_votes;
+    public Integer age_restriction;
+    public Long views;
+    public List<PollOption> options;
 
     public BucketInnerContent() {
     }

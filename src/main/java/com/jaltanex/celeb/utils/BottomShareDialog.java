@@ -70,9 +70,7 @@ public class BottomShareDialog extends Dialog {
         });
         findViewById(R.id.ll_copy).setOnClickListener(view -> {
             if (!Utils.isDoubleClick()) {
-                // Copy link goes through Utils.shareLink here, unlike the other targets on this
-                // path.
-                Utils.shareLink(context, bucketCode, videoUrl, thumbnailUrl, name, "copy_link");
+                BranchUtil.getInstance().shareReferralLink(context, bucketCode, videoUrl, thumbnailUrl, name, "copy_link");
             }
         });
 

@@ -1,5 +1,6 @@
 package com.jaltanex.celeb.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +117,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
             try {
                 // A failure while reading the stored like state is only logged, and the like icon
                 // then keeps its layout default.
-                if (Utils.isContentLiked(content._id)) {
+                if (Utils.isLiked(content._id)) {
                     likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_feed_white, 0, 0, 0);
                 } else {
                     likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_feed_white, 0, 0, 0);
@@ -173,7 +174,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
 
     public final void loadPhotoPreview() {
         paidLockLayout.setVisibility(View.GONE);
-        ImageUtils.loadImageWithProgress(previewImage, Utils.getContentImageUrl(content), progressBar);
+        ImageUtils.loadImageWithProgress(previewImage, Utils.getImageUrl(content), progressBar);
     }
 
     public final void loadVideoPreview() {
@@ -198,7 +199,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         // Check whether content is paid content
         if (content.coins != null && Integer.parseInt(content.coins) > 0) {
             // Check whether content has been unlocked by user
-            if (Utils.isContentUnlocked(content._id)) {
+            if (Utils.isPurchased(content._id)) {
                 showUnlockedPhoto();
             } else {
                 showLockedPreview();
@@ -218,7 +219,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
             durationView.setVisibility(View.GONE);
         }
         if (content.coins != null && Integer.parseInt(content.coins) > 0) {
-            if (Utils.isContentUnlocked(content._id)) {
+            if (Utils.isPurchased(content._id)) {
                 showUnlockedVideo();
             } else {
                 showPartialVideoPreview();
@@ -236,7 +237,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         paidLockLayout.setVisibility(View.VISIBLE);
         contentCostText.setText(String.format("Unlock premium content for %s coins.", content.coins));
         content.locked = "true";
-        ImageUtils.loadBlurredImageWithProgress(previewImage, Utils.getContentImageUrl(content), progressBar);
+        ImageUtils.loadBlurredImageWithProgress(previewImage, Utils.getImageUrl(content), progressBar);
     }
 
     /**
@@ -260,7 +261,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
     public final void showUnlockedPhoto() {
         paidLockLayout.setVisibility(View.GONE);
         content.locked = "false";
-        ImageUtils.loadImageWithProgress(previewImage, Utils.getContentImageUrl(content), progressBar);
+        ImageUtils.loadImageWithProgress(previewImage, Utils.getImageUrl(content), progressBar);
     }
 
     public final void showUnlockedVideo() {
@@ -398,8 +399,8 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         if (Utils.isNetworkAvailable(context)) {
             if (!Utils.isDoubleClick()) {
                 if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                    Utils.trackEvent(screenName, "Like : " + content._id, "Not Logged In");
-                    Utils.showLoginScreen(context);
+                    Utils.logEvent(screenName, "Like : " + content._id, "Not Logged In");
+                    Utils.openLogin(context);
                 } else {
                     Long likeCount = 0L;
                     if (null != content.like_count && content.like_count.matches("\\d+")) {
@@ -410,20 +411,20 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
                     String displayString = likeCount > 1 ? "" + Utils.formatCount(likeCount) : "1";
                     likeCountView.setText(displayString);
                     likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_feed_white, 0, 0, 0);
-                    Utils.saveLikedContent(content._id);
-                    Utils.sendLike(content._id, screenName, true, new Utils.Callback() {
+                    Utils.saveLike(content._id);
+                    Utils.postLike(content._id, screenName, true, new Utils.Callback() {
                         @Override
                         public void onSuccess() {
-                            Utils.trackEvent(screenName, "Like : " + content._id, "Success");
+                            Utils.logEvent(screenName, "Like : " + content._id, "Success");
                         }
                     });
                 }
             }
         } else {
             if (null != content.name && content.name.length() > 0) {
-                Utils.trackEvent(screenName, "Like : " + content.name, "No Internet");
+                Utils.logEvent(screenName, "Like : " + content.name, "No Internet");
             } else {
-                Utils.trackEvent(screenName, "Like : " + content._id, "No Internet");
+                Utils.logEvent(screenName, "Like : " + content._id, "No Internet");
             }
             Toast.makeText(context, context.getString(R.string.msg_internet_connection), Toast.LENGTH_SHORT).show();
         }
@@ -447,10 +448,10 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         }
         if (SingletonUserInfo.getInstance().isEpuBucket() && !SingletonUserInfo.getInstance().isMobileVerified()) {
             final Dialog authenticationDialog = new Dialog(context, R.style.DialogSlideAnimTwo);
-            Utils.showAuthenticationDialog(context, authenticationDialog, false, false, new Utils.CallbackWithMsg(){
+            Utils.showMobileVerificationDialog(context, authenticationDialog, false, false, new Utils.CallbackWithMsg(){
                 @Override
                 public void onMessage(String msg) {
-                    Utils.showMessage(context, msg);
+                    Utils.showMessage((Activity) context, msg);
 
                     Intent balanceBroadCast = new Intent("balanceUpdated");
                     context.sendBroadcast(balanceBroadCast);

@@ -7,6 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.models.PollOption;
+import com.jaltanex.celeb.models.sqlite.BucketContentsData;
 import com.jaltanex.celeb.models.sqlite.CommentsListInfo;
 import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
 import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
@@ -14,7 +16,9 @@ import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -215,5 +219,91 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
             }
         }
         return fans;
+    }
+
+    private static final int TABLE_BUCKET_CONTENTS = 5;
+    private static final int TABLE_POLL_OPTIONS = 17;
+
+    /**
+     * True when one of the stored id lists of this type (JSON arrays, as sign-in keeps them) holds the id.
+     */
+    public boolean hasMetaId(int metaType, String id) {
+        for (String value : getAll(metaType)) {
+            String[] ids = MiscUtils.getGson().fromJson(value, String[].class);
+            if (ids != null && Arrays.asList(ids).contains(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Bucket contents kept for offline reading, one content a row.
+     */
+    public void saveBucketContent(BucketContentsData content) {
+        insertMeta(TABLE_BUCKET_CONTENTS, MiscUtils.getGson().toJson(content));
+    }
+
+    public List<BucketContentsData> getRecentContents(int metaType) {
+        List<BucketContentsData> contents = new ArrayList<>();
+        for (String value : getAll(metaType)) {
+            contents.add(MiscUtils.getGson().fromJson(value, BucketContentsData.class));
+        }
+        return contents;
+    }
+
+    public List<BucketContentsData> getBucketContents(String bucketCode) {
+        List<BucketContentsData> contents = new ArrayList<>();
+        for (BucketContentsData content : getRecentContents(TABLE_BUCKET_CONTENTS)) {
+            if (Objects.equals(bucketCode, content.code)) {
+                contents.add(content);
+            }
+        }
+        return contents;
+    }
+
+    public void deleteBucketContents(String bucketCode) {
+        deleteWhere(TABLE_BUCKET_CONTENTS, value -> Objects.equals(bucketCode, MiscUtils.getGson().fromJson(value, BucketContentsData.class).code));
+    }
+
+    public void saveContent(int metaType, VideoBucketContentsData content) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(content));
+    }
+
+    public List<VideoBucketContentsData> getContents(int metaType) {
+        List<VideoBucketContentsData> contents = new ArrayList<>();
+        for (String value : getAll(metaType)) {
+            contents.add(MiscUtils.getGson().fromJson(value, VideoBucketContentsData.class));
+        }
+        return contents;
+    }
+
+    /**
+     * Replaces a poll's options, one option a row; a vote given on this device stays marked.
+     */
+    public void savePollOptions(String contentId, List<PollOption> options) {
+        List<String> voted = new ArrayList<>();
+        for (PollOption option : getPollOptions(contentId)) {
+            if (option.voted) {
+                voted.add(option._id);
+            }
+        }
+        deleteWhere(TABLE_POLL_OPTIONS, value -> contentId.equals(MiscUtils.getGson().fromJson(value, PollOption.class).content_id));
+        for (PollOption option : options) {
+            option.content_id = contentId;
+            option.voted |= voted.contains(option._id);
+            insertMeta(TABLE_POLL_OPTIONS, MiscUtils.getGson().toJson(option));
+        }
+    }
+
+    public List<PollOption> getPollOptions(String contentId) {
+        List<PollOption> options = new ArrayList<>();
+        for (String value : getAll(TABLE_POLL_OPTIONS)) {
+            PollOption option = MiscUtils.getGson().fromJson(value, PollOption.class);
+            if (contentId.equals(option.content_id)) {
+                options.add(option);
+            }
+        }
+        return options;
     }
 }

@@ -135,7 +135,7 @@ public class StoryHandler {
         if (bucketDetails != null && bucketDetails._id != null) {
             ProgressBarHelper.getInstance(activity).show();
 
-            ApiClient.getApi().getBucketContents("5fa8f4c36338907a362481b2", "android", "1.0.0", bucketDetails._id, true)
+            ApiClient.getApi().getContentsListByStory("5fa8f4c36338907a362481b2", "android", "1.0.0", bucketDetails._id, true)
                     .enqueue(new RestCallBack<MenuBucket>() {
                         @Override
                         public void onSuccess(Response<MenuBucket> response) {
@@ -329,7 +329,7 @@ public class StoryHandler {
             public void onClick(View v) {
                 stopStory();
                 if ("external_url".equals(bucketInnerContents.get(currentIndex[0]).promotion_type)) {
-                    Utils.openExternalUrl(activity, bucketInnerContents.get(currentIndex[0]).promotion_value, bucketInnerContents.get(currentIndex[0]).webview_label);
+                    Utils.openWebView(activity, bucketInnerContents.get(currentIndex[0]).promotion_value, bucketInnerContents.get(currentIndex[0]).webview_label);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("deeplink", bucketInnerContents.get(currentIndex[0]).promotion_type);

@@ -3,6 +3,7 @@ package com.jaltanex.celeb.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -25,34 +26,54 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import com.getkeepsafe.taptargetview.TapTarget;
+import com.google.gson.Gson;
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
+import com.jaltanex.celeb.activity.ExoplayerPlayListView;
 import com.jaltanex.celeb.activity.WalletActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.activity.YouTubeActivity;
+import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.interfaces.ContentPurchaseResponse;
+import com.jaltanex.celeb.models.BucketInnerContent;
+import com.jaltanex.celeb.models.ContentPurchase.PurchaseResponse;
+import com.jaltanex.celeb.models.HomePageResponse;
 import com.jaltanex.celeb.models.Login;
 import com.jaltanex.celeb.models.MobileVerify;
+import com.jaltanex.celeb.models.sqlite.BucketContentsData;
+import com.jaltanex.celeb.models.sqlite.Likes;
+import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
+import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
+import com.razrcorp.customui.TouchImageView;
 import java.io.File;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -517,5 +538,275 @@ public class Utils {
         if (manager != null) {
             manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
+    }
+
+    public static void prepareScreen(Context ctx) {
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).getWindow().setStatusBarColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+        }
+    }
+
+    public static int toInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Counts as shown on posts: 999, 1.2K, 3M.
+     */
+    public static String formatCount(long count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        }
+        int exp = (int) (Math.log(count) / Math.log(1000));
+        String value = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(count / Math.pow(1000, exp));
+        return value + "KMGTPE".charAt(exp - 1);
+    }
+
+    public static boolean isLiked(String contentId) {
+        return SqliteDBHandler.getInstance().hasMetaId(1, contentId);
+    }
+
+    public static boolean isPurchased(String contentId) {
+        return SqliteDBHandler.getInstance().hasMetaId(2, contentId);
+    }
+
+    /**
+     * Keeps the like in the same id lists sign-in stores (table 1), so it shows before the server counts it.
+     */
+    public static void saveLike(String contentId) {
+        Likes likes = new Likes();
+        likes.setLike_content_ids(MiscUtils.getGson().toJson(Collections.singletonList(contentId)));
+        SqliteDBHandler.getInstance().insert(1, likes);
+    }
+
+    /**
+     * Sends the like; the callback hears of a stored like only.
+     */
+    public static void postLike(String contentId, String screenName, boolean like, Callback callback) {
+        PostApiClient.getApi().likeContent(SingletonUserInfo.getInstance().getAuthToken(), contentId, like, "1.0.0").enqueue(new RestCallBack<com.jaltanex.celeb.models.Likes>() {
+            @Override
+            public void onSuccess(Response<com.jaltanex.celeb.models.Likes> response) {
+                callback.onSuccess();
+                callback.onComplete();
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                logEvent(screenName, "Like : " + contentId, error);
+            }
+        });
+    }
+
+    public static void recordContentView(String contentId, Context ctx) {
+        PostApiClient.getApi().recordContentView(SingletonUserInfo.getInstance().getAuthToken(), "YOUR_ARTIST_ID", "android", contentId).enqueue(new RestCallBack<HomePageResponse>() {
+            @Override
+            public void onSuccess(Response<HomePageResponse> response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Log.d(TAG, "content view: " + error);
+            }
+        });
+    }
+
+    /**
+     * The picture of a content: its cover, else its medium photo, else the video cover.
+     */
+    public static String getImageUrl(BucketContentsData content) {
+        if (!TextUtils.isEmpty(content.photo_cover)) {
+            return content.photo_cover;
+        }
+        if (!TextUtils.isEmpty(content.photo_thumb_m)) {
+            return content.photo_thumb_m;
+        }
+        return content.video_cover == null ? "" : content.video_cover;
+    }
+
+    public static BucketContentsData toBucketContentsData(Context ctx, String bucketCode, String flag, BucketInnerContent content) {
+        return toBucketContentsData(ctx, bucketCode, flag, content._id, content);
+    }
+
+    /**
+     * A served content as the lists show it, under the given bucket code. Flag "1" keeps what the
+     * lists read later: a poll's options and, given a context, the row for offline reading.
+     */
+    public static BucketContentsData toBucketContentsData(Context ctx, String bucketCode, String flag, String id, BucketInnerContent content) {
+        BucketContentsData data = MiscUtils.getGson().fromJson(MiscUtils.getGson().toJsonTree(content), BucketContentsData.class);
+        data._id = id;
+        data.code = bucketCode;
+        data.coins = data.coins == null ? "0" : data.coins;
+        if (content.photo != null) {
+            data.photo_cover = content.photo.cover;
+            data.photo_thumb_m = content.photo.medium;
+        }
+        data.video = new BucketContentsData.Video();
+        if (content.video != null) {
+            data.video_url = content.video.url;
+            data.video_cover = content.video.cover;
+            data.video.small = content.video.thumb;
+        }
+        if ("1".equals(flag) && content.options != null) {
+            SqliteDBHandler.getInstance().savePollOptions(content._id, content.options);
+        }
+        if ("1".equals(flag) && ctx != null) {
+            SqliteDBHandler.getInstance().saveBucketContent(data);
+        }
+
+        return data;
+    }
+
+    public static VideoBucketContentsData toVideoContent(BucketInnerContent content, String bucketCode, Context ctx) {
+        Gson gson = MiscUtils.getGson();
+        return gson.fromJson(gson.toJsonTree(toBucketContentsData(null, bucketCode, "1", content)), VideoBucketContentsData.class);
+    }
+
+    /**
+     * YouTube items open in the YouTube screen; others play in the playlist player, starting at position.
+     */
+    public static void playVideo(Context ctx, BucketContentsData content, List<VideoBucketContentsData> videos, int position) {
+        Intent intent;
+        if ("youtube".equals(content.player_type)) {
+            intent = new Intent(ctx, YouTubeActivity.class).putExtra("embed", content.embed_code);
+        } else {
+            intent = new Intent(ctx, ExoplayerPlayListView.class)
+                    .putExtra("BUCKET_CODE", content.code)
+                    .putExtra("VIDEO_URL", content.video_url)
+                    .putExtra("COVER_IMG", content.video_cover)
+                    .putExtra("VIDEO_NAME", content.name)
+                    .putExtra("VIDEO_ID", content._id)
+                    .putExtra("COINS", content.coins)
+                    .putExtra("POSITION", position)
+                    .putParcelableArrayListExtra("VIDEO_LIST", new ArrayList<>(videos));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Opens a content: a locked one asks to be unlocked first, a video plays, anything else shows its picture.
+     */
+    public static void openContent(Context ctx, BucketContentsData content) {
+        if (toInt(content.coins) > 0 && !isPurchased(content._id)) {
+            showPurchaseDialog(ctx, content, 0, (status, position) -> openContent(ctx, content));
+        } else if ("video".equals(content.type)) {
+            Gson gson = MiscUtils.getGson();
+            playVideo(ctx, content, Collections.singletonList(gson.fromJson(gson.toJsonTree(content), VideoBucketContentsData.class)), 0);
+        } else {
+            openImage(ctx, getImageUrl(content));
+        }
+    }
+
+    /**
+     * The picture full screen, zoomable; a tap closes it.
+     */
+    public static void openImage(Context ctx, String url) {
+        Dialog dialog = new Dialog(ctx, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TouchImageView image = new TouchImageView(ctx);
+        image.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(image);
+        ImageUtils.loadImage(image, url == null ? "" : url);
+        dialog.show();
+    }
+
+    /**
+     * No report endpoint exists: the menu only acknowledges the report.
+     */
+    public static void showReportMenu(Context ctx, View anchor) {
+        PopupMenu menu = new PopupMenu(ctx, anchor);
+        menu.getMenu().add(R.string.str_report);
+        menu.setOnMenuItemClickListener(item -> {
+            showToast(ctx, ctx.getString(R.string.str_report_thanks));
+            return true;
+        });
+        menu.show();
+    }
+
+    public static void showInfoDialog(Context ctx, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(ctx).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static Dialog showPurchaseDialog(Context ctx, BucketContentsData content, ContentPurchaseResponse listener) {
+        return showPurchaseDialog(ctx, content, 0, listener);
+    }
+
+    /**
+     * Offers to unlock a content for its coins; a purchase closes the dialog and tells the listener.
+     */
+    public static Dialog showPurchaseDialog(Context ctx, BucketContentsData content, int position, ContentPurchaseResponse listener) {
+        Dialog dialog = new Dialog(ctx);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_purchase_content);
+        String balance = SingletonUserInfo.getInstance().getWalletBalance();
+        ((TextView) dialog.findViewById(R.id.tv_purchase_title)).setText(TextUtils.isEmpty(content.name) ? content.caption : content.name);
+        ((TextView) dialog.findViewById(R.id.tv_purchase_cost)).setText(ctx.getString(R.string.str_unlock_for_coins, content.coins));
+        ((TextView) dialog.findViewById(R.id.tv_purchase_balance)).setText(ctx.getString(R.string.str_your_balance, balance == null ? "0" : balance));
+        dialog.findViewById(R.id.tv_purchase_cancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.tv_purchase_unlock).setOnClickListener(v -> purchaseContent(ctx, content, position, (status, pos) -> {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onPurchaseResult(status, pos);
+            }
+        }));
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Unlocks a content with coins: refused when the wallet holds fewer than its price, otherwise
+     * charged by the server, deducted locally and remembered as bought.
+     */
+    public static void purchaseContent(Context ctx, BucketContentsData content, int position, ContentPurchaseResponse listener) {
+        String balance = SingletonUserInfo.getInstance().getWalletBalance();
+        if (toInt(balance) < toInt(content.coins)) {
+            showToast(ctx, ctx.getString(R.string.str_not_enough_coins, content.coins));
+            return;
+        }
+        CustomProgressBar progress = new CustomProgressBar(ctx, ctx.getString(R.string.str_please_wait));
+        progress.show();
+        HashMap<String, String> body = new HashMap<>();
+        body.put("content_id", content._id);
+        body.put("coins", content.coins);
+        body.put("platform", "android");
+        PostApiClient.getApi().purchaseContent(SingletonUserInfo.getInstance().getAuthToken(), body, "1.0.0").enqueue(new RestCallBack<PurchaseResponse>() {
+            @Override
+            public void onSuccess(Response<PurchaseResponse> response) {
+                progress.dismiss();
+                PurchaseResponse result = response.body();
+                if (result == null || result.status_code != 200 || result.data == null) {
+                    showToast(ctx, result == null || result.message == null ? ctx.getString(R.string.str_something_wrong) : result.message);
+                    return;
+                }
+                SingletonUserInfo.getInstance().deductWalletBalance(result.data.purchase.coins);
+                Purchases purchases = new Purchases();
+                purchases.setPurchase_content_ids(MiscUtils.getGson().toJson(Collections.singletonList(content._id)));
+                SqliteDBHandler.getInstance().insert(2, purchases);
+                PPSharedPreference.getInstance().addRecentPurchaseId(content._id);
+                ctx.sendBroadcast(new Intent("balanceUpdated"));
+                listener.onPurchaseResult(true, position);
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                progress.dismiss();
+                showToast(ctx, error);
+            }
+        });
+    }
+
+    /**
+     * Downloads a picture into the shared Pictures folder.
+     */
+    public static void saveImage(Context ctx, String url) {
+        Uri uri = Uri.parse(url);
+        DownloadManager manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(uri)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, uri.getLastPathSegment()));
     }
 }

@@ -2,6 +2,7 @@ package com.jaltanex.celeb.models.ContentPurchase;
 
 public class PurchaseResponse {
     public int status_code;
+    public String message;
     public Data data;
 
     public static class Data {
