@@ -50,6 +50,7 @@ public class RazrApplication extends Application implements Application.Activity
         // Set before any SDK set-up so that code reaching getAppContext during onCreate already
         // sees a non-null context.
         appContext = this;
+        registerActivityLifecycleCallbacks(this);
         analytics=GoogleAnalytics.getInstance(this);
         FacebookSdk.d(getApplicationContext());
         AppEventsLogger.a(this);
