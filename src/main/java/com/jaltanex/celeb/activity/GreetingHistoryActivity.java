@@ -45,7 +45,7 @@ public class GreetingHistoryActivity extends RazrActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = GreetingHistoryActivity.this;
-        Utils.setupWindow(this);
+        Utils.prepareScreen(context);
         setContentView(R.layout.activity_greeting_history);
         setupViews();
     }

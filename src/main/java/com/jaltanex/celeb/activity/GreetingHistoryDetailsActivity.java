@@ -74,7 +74,7 @@ public class GreetingHistoryDetailsActivity extends RazrActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = GreetingHistoryDetailsActivity.this;
-        Utils.setupWindow(this);
+        Utils.prepareScreen(context);
         setContentView(R.layout.activity_greeting_history_details);
         setupViews();
     }
