@@ -154,9 +154,11 @@ public class BackendServer {
         }
         store = new Store(seed);
         CustomerRoutes.register(this);
+        GreetingsRoutes.register(this);
         CommentsRoutes.register(this);
         CoinsRoutes.register(this);
         ProfileRoutes.register(this);
+        FeedsRoutes.register(this);
         DirectLineRoutes.register(this);
         WardrobeRoutes.register(this);
     }

@@ -19,8 +19,8 @@ import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
 /**
- * Wardrobe: the bucket's header content and the store's products from the seed; purchases charge
- * the user's coins and become that user's orders, newest first.
+ * Wardrobe: the store's products from the seed; purchases charge the user's coins and become that
+ * user's orders, newest first. The bucket's header content is served with the other contents.
  */
 final class WardrobeRoutes {
 
@@ -38,7 +38,6 @@ final class WardrobeRoutes {
 
     static void register(BackendServer s) {
         WardrobeRoutes w = new WardrobeRoutes(s.store);
-        s.route("GET", "contents/lists", w::contents);
         s.route("GET", "products/lists", w::products);
         s.route("POST", "products/store/purchase", w::purchase);
         s.route("GET", "products/store/orders", w::orders);
@@ -54,23 +53,13 @@ final class WardrobeRoutes {
         return new Fail(fail(statusCode, message));
     }
 
-    private Reply contents(Req r) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement el : seed.getAsJsonArray("contents")) {
-            JsonObject c = el.getAsJsonObject();
-            if (c.get("bucket_id").getAsString().equals(r.q("bucket_id"))) found.add(c);
-        }
-        JsonObject data = page(found, r.q("page"), r.q("perpage"), "list");
-        return ok(200, "", data);
-    }
-
     private Reply products(Req r) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement el : seed.getAsJsonArray("products")) {
             JsonObject p = el.getAsJsonObject();
             if (r.q("type").isEmpty() || p.get("type").getAsString().equals(r.q("type"))) found.add(p);
         }
-        return ok(200, "", page(found, r.q("page"), "", "lists"));
+        return ok(200, "", page(found, r.q("page")));
     }
 
     private Reply purchase(Req r) {
@@ -125,11 +114,11 @@ final class WardrobeRoutes {
     private Reply orders(Req r) {
         User u = requireUser(r);
         List<JsonObject> mine = orders.getOrDefault(u, new ArrayList<>());
-        return ok(200, "", page(mine, r.q("page"), "", "lists"));
+        return ok(200, "", page(mine, r.q("page")));
     }
 
-    private JsonObject page(List<JsonObject> all, String pageParam, String perPageParam, String listKey) {
-        int size = perPageParam.isEmpty() ? seed.get("page_size").getAsInt() : Math.max(1, toInt(perPageParam, 1));
+    private JsonObject page(List<JsonObject> all, String pageParam) {
+        int size = seed.get("page_size").getAsInt();
         int page = Math.max(1, toInt(pageParam, 1));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i));
@@ -137,7 +126,7 @@ final class WardrobeRoutes {
         paginate.addProperty("last_page", Math.max(1, (all.size() + size - 1) / size));
         paginate.addProperty("total", all.size());
         JsonObject data = new JsonObject();
-        data.add(listKey, list);
+        data.add("lists", list);
         data.add("paginate_data", paginate);
         return data;
     }

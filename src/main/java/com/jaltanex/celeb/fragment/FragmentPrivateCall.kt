@@ -143,7 +143,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
                 // activity!! throws if the fragment is no longer attached when the click arrives.
                 RequestPrivateCallActivity.start(activity!!)
             } else {
-                Utils.showLoginPrompt(activity)
+                Utils.openLogin(activity)
             }
         } else if (v === layoutVideo) {
             openIntroVideo()
