@@ -14,7 +14,19 @@ import com.jaltanex.celeb.activity.AskActivity;
 import com.jaltanex.celeb.activity.HomeScreen;
 import com.jaltanex.celeb.activity.MusicActivity;
 import com.jaltanex.celeb.activity.ReferAndEarnActivity;
+import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
+import com.jaltanex.celeb.activity.SplashActivity;
+import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.fragment.FragmentCustomViewPager;
+import com.jaltanex.celeb.fragment.FragmentDirectLine;
+import com.jaltanex.celeb.fragment.FragmentPrivateCall;
+import com.jaltanex.celeb.fragment.FragmentShutterUp;
+import com.jaltanex.celeb.fragment.FragmentSocialFeeds;
+import com.jaltanex.celeb.fragment.FragmentVideos;
+import com.jaltanex.celeb.fragment.GreetingsParentFragment;
+import com.jaltanex.celeb.homepage.FragmentHome;
+import com.jaltanex.celeb.wardrobe.FragmentWardrobe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +96,63 @@ public class HomeShellTest {
         host.settle(100);
         tapDrawerRow("ASK");
         host.waitFor(AskActivity.class);
+    }
+
+    private FragmentCustomViewPager pager() {
+        assertTrue(host.idleUntil(() -> ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager()
+                .findFragmentById(R.id.home_container) instanceof FragmentCustomViewPager, 5000));
+        return (FragmentCustomViewPager) ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    @Test
+    public void oneTabPerBucketEachOpeningItsScreen() {
+        FragmentCustomViewPager pager = pager();
+        host.settle(300);
+        java.util.List<Class<?>> expected = java.util.Arrays.asList(FragmentHome.class, FragmentSocialFeeds.class, FragmentShutterUp.class,
+                FragmentVideos.class, FragmentPrivateCall.class, GreetingsParentFragment.class, FragmentDirectLine.class, FragmentWardrobe.class);
+        assertEquals(expected.size(), pager.getFragments().size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i), pager.getFragments().get(i).getClass());
+        }
+        assertEquals("Videos", ((android.widget.TextView) pager.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tv_tab_name)).getText().toString());
+        pager.tabLayout.getTabAt(6).select();
+        host.settle(300);
+        assertEquals(6, pager.viewPager.getCurrentItem());
+        assertTrue("direct line room opened", host.backend.lastRequest("directline/createroom") != null);
+    }
+
+    @Test
+    public void lowBalanceBannerOffersRecharge() {
+        java.util.Map<String, Object> config = new java.util.HashMap<>();
+        config.put("low_balance_alert_key", "1000");
+        RazrApplication.remoteConfig.setDefaults(config);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+        FragmentCustomViewPager pager = pager();
+        assertTrue(host.idleUntil(() -> pager.balanceAlertLayout.isShown(), 5000));
+        pager.rechargeText.performClick();
+        host.waitFor(ActivityPurchaseCoins.class);
+    }
+
+    @Test
+    public void webShopOpensTheConfiguredPage() {
+        java.util.Map<String, Object> config = new java.util.HashMap<>();
+        config.put("isWebEnabled", "true");
+        config.put("web_url", "http://127.0.0.1/shop");
+        RazrApplication.remoteConfig.setDefaults(config);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+        openDrawer();
+        host.click(R.id.tv_nav_shop);
+        host.waitFor(WebLinkActivity.class);
+        assertEquals("http://127.0.0.1/shop", host.current.getIntent().getStringExtra("webURL"));
+    }
+
+    @Test
+    public void pushDeepLinkBringsItsTabToFront() {
+        pager();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("deeplink", "videos").putExtra("field_Id", "NA"));
+        host.waitFor(HomeScreen.class);
+        FragmentCustomViewPager pager = pager();
+        assertTrue(host.idleUntil(() -> pager.viewPager.getCurrentItem() == 3, 5000));
     }
 
     @Test

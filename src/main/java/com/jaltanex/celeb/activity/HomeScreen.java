@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,8 @@ import com.jaltanex.celeb.adapter.MenuGridAdapter;
 import com.jaltanex.celeb.adapter.NavigationMenuAdapter;
 import com.jaltanex.celeb.commonclasses.Appconstants;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.fragment.FragmentCustomViewPager;
+import com.jaltanex.celeb.fragment.GreetingsParentFragment;
 import com.jaltanex.celeb.interfaces.ClickItemPosition;
 import com.jaltanex.celeb.models.BucketDetails;
 import com.jaltanex.celeb.models.BucketInnerContent;
@@ -36,7 +40,9 @@ import com.jaltanex.celeb.models.coinpackages.Coins;
 import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
 import com.jaltanex.celeb.utils.ImageUtils;
+import com.jaltanex.celeb.utils.StoryHandler;
 import com.jaltanex.celeb.utils.Utils;
+import com.jaltanex.celeb.wardrobe.FragmentWardrobe;
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
 
 import java.util.ArrayList;
@@ -73,6 +79,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
     private DrawerLayout drawerLayout;
     private TextView coinsText;
     private NavigationMenuAdapter navigationMenuAdapter;
+    private FragmentCustomViewPager pager;
     private BucketInnerContent content;
     private Dialog progressDialog;
     private final String screenName = "Home Screen";
@@ -232,6 +239,10 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
 
     private void showBuckets() {
         ArrayList<BucketDetails> buckets = SingletonUserInfo.getInstance().getBucketDetailsList();
+        if (pager == null) {
+            pager = new FragmentCustomViewPager(this, 0);
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, pager).commitAllowingStateLoss();
+        }
         navigationMenuAdapter = new NavigationMenuAdapter(this, buckets, this);
         RecyclerView menu = findViewById(R.id.rv_nav_menu);
         menu.setLayoutManager(new LinearLayoutManager(this));
@@ -256,7 +267,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
      * Buckets that open a screen of their own instead of a tab.
      */
     private static boolean isDrawerOnly(String code) {
-        return "ask".equals(code) || "top-fans".equals(code) || "music".equals(code) || "favourite".equals(code);
+        return "ask".equals(code) || "top-fans".equals(code) || "music".equals(code) || "favourite".equals(code) || "story".equals(code);
     }
 
     /**
@@ -277,7 +288,17 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
             case "music":
                 startActivity(new Intent(this, MusicActivity.class));
                 break;
+            case "story":
+                new StoryHandler(this).loadStories();
+                break;
             case "favourite":
+                break;
+            case "shoutout":
+                if (touch == 1) {
+                    VideoGreetingListActivity.Companion.launch(this);
+                } else {
+                    showShoutoutFragment();
+                }
                 break;
             default:
                 showTab(bucket.code);
@@ -391,21 +412,66 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
         showTab("shoutout");
     }
 
+    /**
+     * Brings the tab of the given bucket code to the front; a code without a tab does nothing.
+     */
     private void showTab(String code) {
+        if (pager == null || pager.buckets == null) {
+            return;
+        }
+        for (int i = 0; i < pager.buckets.size(); i++) {
+            if (code.equals(pager.buckets.get(i).code)) {
+                pager.setCurrentPage(i);
+                return;
+            }
+        }
     }
 
     public void loadUpcomingEvent() {
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the greeting request: the greetings tab now shows its options.
+        if (isUpdating) {
+            isUpdating = false;
+            refreshCelebyteFragments();
+        }
+        if (pager != null && pager.balanceAlertLayout != null) {
+            pager.updateLowBalanceAlert();
+        }
+    }
+
     public void refreshCelebyteFragments() {
+        refreshTabs(GreetingsParentFragment.class);
     }
 
     public void refreshWardrobeFragments() {
+        refreshTabs(FragmentWardrobe.class);
     }
 
     public void refreshCelebyteViews() {
+        refreshTabs(GreetingsParentFragment.class);
     }
 
     public void refreshWardrobeViews() {
+        refreshTabs(FragmentWardrobe.class);
+    }
+
+    /**
+     * Rebuilds the views of the tabs of one kind, so they show the current state again.
+     */
+    private void refreshTabs(Class<? extends Fragment> type) {
+        if (pager == null || !pager.isAdded()) {
+            return;
+        }
+        FragmentTransaction transaction = pager.getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : pager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                transaction.detach(fragment).attach(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 }

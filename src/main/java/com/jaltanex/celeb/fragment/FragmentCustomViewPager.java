@@ -29,7 +29,7 @@ import com.jaltanex.celeb.test.TestUtil;
 import com.jaltanex.celeb.utils.MoEngageUtil;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
-import com.jaltanex.celeb.wardrobe.FragmentWardrobeNew;
+import com.jaltanex.celeb.wardrobe.FragmentWardrobe;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -319,7 +319,7 @@ public class  FragmentCustomViewPager extends Fragment {
                                     break;
                                 }
                                 case "social-life": {
-                                    fragments.add(new FragmentSocialFeeds().createFragment(buckets.get(i)));
+                                    fragments.add(new FragmentSocialFeeds().initContentFragment(buckets.get(i)));
                                     break;
                                 }
                                 case "photos":
@@ -345,7 +345,7 @@ public class  FragmentCustomViewPager extends Fragment {
                                     break;
                                 }
                                 case "shoutout": {
-                                    fragments.add(FragmentCelebyte.newInstance(buckets.get(i)));
+                                    fragments.add(GreetingsParentFragment.newInstance(buckets.get(i)));
                                     break;
                                 }
                                 case "directline": {
@@ -353,7 +353,7 @@ public class  FragmentCustomViewPager extends Fragment {
                                     break;
                                 }
                                 case "wardrobe": {
-                                    fragments.add(FragmentWardrobeNew.newInstance(buckets.get(i)));
+                                    fragments.add(FragmentWardrobe.newInstance(buckets.get(i)));
                                     break;
                                 }
                                 default: {
@@ -451,7 +451,7 @@ public class  FragmentCustomViewPager extends Fragment {
                     startActivity(new Intent(getHostContext(), ActivityPurchaseCoins.class));
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -459,7 +459,7 @@ public class  FragmentCustomViewPager extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
-                MoEngageUtil.trackEvent(getBuckets().get(i).name);
+                MoEngageUtil.trackUiClicked(getBuckets().get(i).name);
 
                 // Position i matches buckets.get(i), the same index assumption as the tabs. A
                 // middle page checks both neighbours; the first and last pages only check the

@@ -47,6 +47,7 @@ import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
 import com.jaltanex.celeb.activity.ExoplayerPlayListView;
 import com.jaltanex.celeb.activity.WalletActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.fragment.FragmentCustomViewPager;
 import com.jaltanex.celeb.activity.YouTubeActivity;
 import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
@@ -902,5 +903,14 @@ public class Utils {
                 .setPositiveButton(R.string.str_wardrobe_my_orders, (dialog, which) -> WardrobeOrdersListActivity.start((Activity) ctx))
                 .setNegativeButton(R.string.str_close, null)
                 .show();
+    }
+
+    /**
+     * A page next to Direct Line was selected: the message box's keyboard goes away.
+     */
+    public static void onDirectLineAdjacent(FragmentCustomViewPager pager, boolean adjacent) {
+        if (adjacent) {
+            setKeyboardVisible(pager, false);
+        }
     }
 }
