@@ -153,6 +153,7 @@ public class BackendServer {
         }
         store = new Store(seed);
         CustomerRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {

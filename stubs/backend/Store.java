@@ -191,4 +191,10 @@ final class Store {
     String referrerFor(String emailOrMobile) {
         return otpReferrers.remove(otpKey(emailOrMobile));
     }
+
+    /**
+     * Live channels by name: the uids broadcasting and the uids watching.
+     */
+    final Map<String, List<Integer>> liveBroadcasters = new HashMap<>();
+    final Map<String, List<Integer>> liveAudience = new HashMap<>();
 }

@@ -141,4 +141,15 @@ public abstract class RtcEngine {
             callbacks.execute(callback);
         }
     }
+
+    /**
+     * Raises an event of the channel's other users (the artist joining, going offline, pausing
+     * video) on the callback thread, as the SDK reports them.
+     */
+    public static synchronized void raise(java.util.function.Consumer<IRtcEngineEventHandler> event) {
+        if (instance != null) {
+            final RtcEngine engine = instance;
+            engine.report(() -> event.accept(engine.handler));
+        }
+    }
 }

@@ -99,7 +99,7 @@ public class ActivityLiveEnded extends RazrActivity implements View.OnClickListe
             liveContent = (BucketInnerContent)getIntent().getExtras().getParcelable("Object");
         }
 
-        Utils.setupScreen(context);
+        Utils.setupWindow(this);
 
         initViews();
     }

@@ -33,7 +33,7 @@ public class LiveStatusAsyncTask extends AsyncTask<String, Void, Boolean> {
         Boolean result = defaultResult;
         // Queries the Agora channel-user endpoint for the channel id read once in the constructor;
         // params passed to execute are never used.
-        JSONObject jsonObject = new JSONParserAgora().fetchJsonAgora("https://api.agora.io/dev/v1/channel/user/" + channelId, "GET", null, 1);
+        JSONObject jsonObject = new JSONParserAgora().fetchJsonAgora(JSONParserAgora.agoraHost + "/dev/v1/channel/user/" + channelId, "GET", null, 1);
         if (jsonObject != null) {
             try {
                 JSONObject jobject = jsonObject.getJSONObject("data");

@@ -36,7 +36,7 @@ public class LiveStatusAsyncWithProgress extends AsyncTask<String, Void, Boolean
         Boolean result = defaultResult;
         // Same channel check as LiveStatusAsyncTask, with each outcome also written to the log
         // under logTag.
-        JSONObject jsonObject = new JSONParserAgora().fetchJsonAgora("https://api.agora.io/dev/v1/channel/user/" + channelId, "GET", null, 1);
+        JSONObject jsonObject = new JSONParserAgora().fetchJsonAgora(JSONParserAgora.agoraHost + "/dev/v1/channel/user/" + channelId, "GET", null, 1);
         if (jsonObject != null) {
             try {
                 JSONObject jobject = jsonObject.getJSONObject("data");
@@ -45,18 +45,18 @@ public class LiveStatusAsyncWithProgress extends AsyncTask<String, Void, Boolean
                     // line.
                     if (jobject.has("channel_exist") && jobject.has("broadcasters") && jobject.optJSONArray("broadcasters").length() != 0) {
                         result = jobject.optBoolean("channel_exist");
-                        Utils.writeLog(logTag, "Agora Channel API : ", "Success");
+                        Utils.logEvent(logTag, "Agora Channel API : ", "Success");
                     }
                 }
             } catch (JSONException e) {
-                Utils.writeLog(logTag, "Agora Channel API : ", "Failure : "+e.getMessage());
+                Utils.logEvent(logTag, "Agora Channel API : ", "Failure : "+e.getMessage());
                 e.printStackTrace();
             }
 
         } else {
             // A null response is logged separately from a parse failure; both end with the default
             // false result.
-            Utils.writeLog(logTag, "Agora Channel API : ", "Failure : jsonObject null");
+            Utils.logEvent(logTag, "Agora Channel API : ", "Failure : jsonObject null");
         }
         return result;
     }

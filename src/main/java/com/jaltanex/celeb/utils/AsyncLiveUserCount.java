@@ -30,7 +30,7 @@ public class AsyncLiveUserCount extends AsyncTask<String, Void, Integer> {
     @Override
     public Integer doInBackground(String... params) {
         // A null response leaves the count at 0.
-        JSONObject fetchJsonForViewer = new JSONParserAgoraViewer().fetchJsonForViewer("https://api.agora.io/dev/v1/channel/user/" + this.channelId, "GET", null, 1);
+        JSONObject fetchJsonForViewer = new JSONParserAgoraViewer().fetchJsonForViewer(JSONParserAgora.agoraHost + "/dev/v1/channel/user/" + this.channelId, "GET", null, 1);
         if (fetchJsonForViewer != null) {
             try {
                 Log.e("CheckSum result >>", fetchJsonForViewer.toString());

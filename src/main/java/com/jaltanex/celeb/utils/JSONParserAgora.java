@@ -2,7 +2,6 @@ package com.jaltanex.celeb.utils;
 
 import android.util.Log;
 
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,6 +31,10 @@ import org.json.JSONObject;
  * failures return the previous result.
  */
 public class JSONParserAgora {
+    /**
+     * The Agora REST host; a run against local servers points it elsewhere.
+     */
+    public static String agoraHost = "https://api.agora.io";
     public static InputStream inputStream = null;
     public static JSONObject jsonResult = null;
     public static String responseText = "";
@@ -53,7 +56,7 @@ public class JSONParserAgora {
                 if (add_header == 1) {
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
             } else if ("GET".equals(method)) {
@@ -67,7 +70,7 @@ public class JSONParserAgora {
                 // A Content-Type header on a body-less GET only labels the request; the server
                 // decides whether it is used.
                 httpgetteam.setHeader("Content-Type", "application/json");
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpgetteam);
+                HttpResponse httpResponse = httpClient.execute(httpgetteam);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
 

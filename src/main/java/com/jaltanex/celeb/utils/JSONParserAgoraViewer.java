@@ -2,7 +2,6 @@ package com.jaltanex.celeb.utils;
 
 import android.util.Log;
 
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,7 +51,7 @@ public class JSONParserAgoraViewer {
                     httpPost.addHeader("ApiKey", "YOUR_API_KEY");
                 }
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
             } else if ("GET".equals(method)) {
@@ -65,7 +64,7 @@ public class JSONParserAgoraViewer {
                 httpClient.setCredentialsProvider(credentialsProvider);
 
                 HttpGet httpGet = new HttpGet(url);
-                HttpResponse httpResponse = FirebasePerfHttpClient.execute(httpClient, httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
             }

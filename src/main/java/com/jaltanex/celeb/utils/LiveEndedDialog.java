@@ -17,19 +17,16 @@ public class LiveEndedDialog extends Dialog implements View.OnClickListener {
     public TextView messageView, closeView;
     public String message;
 
-    /**
-     * Passes a null Context to Dialog; context and message are assigned as fields rather than
-     * taken through the constructor.
-     */
-    protected LiveEndedDialog() {
-        super(null);
+    public LiveEndedDialog(Context context, String message) {
+        super(context);
+        this.context = context;
+        this.message = message;
     }
 
     public final void bindViews() {
         messageView = (TextView) findViewById(R.id.tvLiveMessage);
         closeView = (TextView) findViewById(R.id.tvCloseDialog);
 
-        // message must be set before onCreate runs; a null message shows empty text.
         messageView.setText(message);
         bindListeners();
     }

@@ -146,7 +146,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
     public final boolean hasRating() {
         // RatingBar returns 0 when nothing is chosen, which counts as no rating.
         if (ratingBar.getRating() == 0) {
-            Utils.showToast(context, "Please rate between 1 to 5 stars", Toast.LENGTH_SHORT);
+            Utils.showToast(context, "Please rate between 1 to 5 stars");
             return false;
         } else {
             return true;
@@ -157,7 +157,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
     public final void submitGeneralFeedback(HashMap<String, String> data) {
         progressBar.show();
         PostApiClient.getApi()
-                .postFeedback(SingletonUserInfo.getInstance().getAuthToken(), data, "1.0.0")
+                .submitGeneralFeedback(SingletonUserInfo.getInstance().getAuthToken(), data, "1.0.0")
                 .enqueue(new RestCallBack<HomePageResponse>() {
                     @Override
                     public void onSuccess(Response<HomePageResponse> response) {
@@ -185,9 +185,9 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         progressBar.cancel();
-                        Utils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
+                        Utils.showToast(context, errorMessage);
                         Utils.logEvent(logTag, "postEventFeedback : " + data.get("entity_id"), "Failed : " + errorMessage);
                     }
                 });
@@ -197,7 +197,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
     public final void submitEventFeedback(HashMap<String, String> data) {
         progressBar.show();
         PostApiClient.getApi()
-                .postEventFeedback(SingletonUserInfo.getInstance().getAuthToken(), data, "1.0.0")
+                .submitLiveFeedback(SingletonUserInfo.getInstance().getAuthToken(), data, "1.0.0")
                 .enqueue(new RestCallBack<HomePageResponse>() {
                     @Override
                     public void onSuccess(Response<HomePageResponse> response) {
@@ -219,9 +219,9 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         progressBar.cancel();
-                        Utils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
+                        Utils.showToast(context, errorMessage);
                         Utils.logEvent(logTag, "postEventFeedback : " + data.get("entity_id"), "Failed : " + errorMessage);
                     }
                 });

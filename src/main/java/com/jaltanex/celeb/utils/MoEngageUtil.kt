@@ -523,4 +523,18 @@ object MoEngageUtil {
         MoEHelper.a(RazrApplication.getAppContext())
                 .a("ProfileGamification", properties)
     }
+
+    @JvmStatic
+    fun trackEvent(event: String) {
+        val trackEventBuilder = PayloadBuilder()
+        trackEventBuilder.a("updated_at", Date())
+        MoEHelper.a(RazrApplication.getAppContext()).a(event, trackEventBuilder.a())
+    }
+
+    @JvmStatic
+    fun trackEvent(event: String, action: String) {
+        val trackEventBuilder = PayloadBuilder()
+        trackEventBuilder.b("action", action).a("updated_at", Date())
+        MoEHelper.a(RazrApplication.getAppContext()).a(event, trackEventBuilder.a())
+    }
 }

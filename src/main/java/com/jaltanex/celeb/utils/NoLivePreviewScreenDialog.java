@@ -91,7 +91,7 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.prepareDialogContext(context);
+        Utils.prepareDialog(context);
         setContentView(R.layout.layout_no_live_preview);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -5,23 +5,40 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.transition.TransitionManager;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jaltanex.celeb.R;
 import com.jaltanex.celeb.RazrApplication;
 import com.jaltanex.celeb.activity.WebLinkActivity;
+import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
+import com.jaltanex.celeb.models.ArtistConfig;
+import com.jaltanex.celeb.models.BucketInnerContent;
+import com.jaltanex.celeb.models.coinpackages.Coins;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
+import com.jaltanex.celeb.retrofit.ApiClient;
+import com.jaltanex.celeb.retrofit.RestCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Response;
 
 /**
  * Static helpers shared by the app's screens.
@@ -168,5 +185,116 @@ public class Utils {
 
     public static void showMessage(Activity activity, String message) {
         showToast(activity, message);
+    }
+
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static void showAlertDialog(Context ctx, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The artist's live channel, as named in the artist config.
+     */
+    public static String getChannelId() {
+        ArtistConfig config = SingletonUserInfo.getInstance().getArtistConfig();
+        return config != null && config.channel_namespace != null ? config.channel_namespace : "";
+    }
+
+    /**
+     * Server ids are 24 hex digits.
+     */
+    public static boolean isValidId(String id) {
+        return id != null && id.matches("[0-9a-fA-F]{24}");
+    }
+
+    public static void hideKeyboard(Context ctx) {
+        if (ctx instanceof Activity && ((Activity) ctx).getCurrentFocus() != null) {
+            InputMethodManager manager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(((Activity) ctx).getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * A full-screen dialog covers its host, so the host's keyboard is put away first.
+     */
+    public static void prepareDialog(Context ctx) {
+        hideKeyboard(ctx);
+    }
+
+    /**
+     * The server's first error message, or a general one when it sent none.
+     */
+    public static void showErrorToast(Context ctx, List<String> errorMessages, int duration) {
+        String message = errorMessages != null && !errorMessages.isEmpty() ? errorMessages.get(0) : ctx.getString(R.string.txt_something_wrong);
+        Toast.makeText(ctx, message, duration).show();
+    }
+
+    /**
+     * A message with an OK button; the callback learns when it is closed.
+     */
+    public static void showMessageDialog(Context ctx, String message, Callback callback) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (callback != null) {
+                        callback.onFinished();
+                    }
+                })
+                .show();
+    }
+
+    public static String getEmoji(int codePoint) {
+        return new String(Character.toChars(codePoint));
+    }
+
+    public static void beginTransition(ViewGroup sceneRoot) {
+        TransitionManager.beginDelayedTransition(sceneRoot);
+    }
+
+    /**
+     * One name per cast member, in a row of the given layout.
+     */
+    public static void addCastViews(Context ctx, List<BucketInnerContent.Cast> casts, LinearLayout layout) {
+        layout.removeAllViews();
+        for (BucketInnerContent.Cast cast : casts) {
+            TextView name = new TextView(ctx);
+            name.setText(cast.firstName);
+            name.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+            name.setPadding(0, 0, 24, 0);
+            layout.addView(name);
+        }
+    }
+
+    /**
+     * Fetches the coin balance and keeps it; the callback, if any, learns when it is in.
+     */
+    public static void refreshWalletBalance(String token, Callback callback) {
+        ApiClient.getApi().getCoinsXp(token, "1.0.0").enqueue(new RestCallBack<Coins>() {
+            @Override
+            public void onSuccess(Response<Coins> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.coins != null) {
+                    SingletonUserInfo.getInstance().setWalletBalance(response.body().data.coins);
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Log.d(TAG, "wallet balance: " + error);
+            }
+        });
     }
 }

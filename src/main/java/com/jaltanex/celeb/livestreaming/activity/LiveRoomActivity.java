@@ -627,7 +627,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 rtcEngine().setRemoteVideoStreamType(uid, 0);
                 // The 0xFFFFFFFFL mask prints the int uid as unsigned, so ids above 2^31−1 do not
                 // show as negative.
-                logger.a("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
             }
         }
 
@@ -638,11 +638,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             if (config().uid != uid) {
                 if (!firstChangeStream) {
                     rtcEngine().setRemoteUserPriority(uid, 50);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                     firstChangeStream = true;
                 } else {
                     rtcEngine().setRemoteUserPriority(uid, 100);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                 }
             }
         }
@@ -949,7 +949,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        Utils.trackScreenView(screenName);
+        Utils.trackScreen(screenName);
 
         // The first history fetch runs 3 s after resume, and the first live-count fetch one poll
         // interval later. Both then reschedule themselves.
@@ -997,7 +997,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      */
     public final void loadGiftPacks() {
 
-        ApiClient.getApi().getGiftPackages("5fa8f4c36338907a362481b2",
+        ApiClient.getApi().getGiftsPackages("5fa8f4c36338907a362481b2",
                 "android",
                 "paid",
                 "general",
@@ -1149,7 +1149,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         hashMap.put("v", "1.0.0");
         hashMap.put("ip", ipAddressHelper.getIpAddress());
 
-        PostApiClient.getApi().sendLiveVideoRequest(SingletonUserInfo.getInstance().getAuthToken(), hashMap).enqueue(new RestCallBack<Login>() {
+        PostApiClient.getApi().requestLiveVideo(SingletonUserInfo.getInstance().getAuthToken(), hashMap).enqueue(new RestCallBack<Login>() {
 
             @Override
             public void onSuccess(Response<Login> response) {
@@ -1547,10 +1547,10 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             if (config().uid != uuid) {
                 if (uuid == uid) {
                     rtcEngine().setRemoteUserPriority(uuid, 50);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 } else {
                     rtcEngine().setRemoteUserPriority(uuid, 100);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 }
             }
         }
@@ -1594,7 +1594,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 if (smallVideoAdapter != null) {
                     bigBgUid = smallVideoAdapter.getExceptedUid();
                 }
-                logger.a("doRemoveRemoteUi " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
+                logger.debug("doRemoveRemoteUi " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
 
                 if (viewMode == 0 || uid == bigBgUid) {
                     switchToDefaultVideoView();
@@ -1627,11 +1627,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 }
 
                 if (viewMode == 0) {
-                    logger.a("doRenderRemoteUi VIEW_TYPE_DEFAULT " + (0xFFFFFFFFL & uid));
+                    logger.debug("doRenderRemoteUi VIEW_TYPE_DEFAULT " + (0xFFFFFFFFL & uid));
                     switchToDefaultVideoView();
                 } else {
                     int bigBgUid = smallVideoAdapter.getExceptedUid();
-                    logger.a("doRenderRemoteUi VIEW_TYPE_SMALL " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
+                    logger.debug("doRenderRemoteUi VIEW_TYPE_SMALL " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
                     showSmallVideoView(bigBgUid);
                 }
             }
@@ -1654,7 +1654,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         } else {
             commentEdit.setText(R.string.str_comment_disabled);
             commentEdit.clearFocus();
-            Utils.hideSoftKeyboard(this, true);
+            Utils.hideKeyboard(this);
 
             postButton.setAlpha(0.5f);
             commentEdit.setAlpha(0.5f);
@@ -1668,7 +1668,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     // Keeps the high quality stream (0) only for the largest remote view, the others get the low one (1)
     public final void requestRemoteStreamType(final int currentHostCount) {
-        logger.a("requestRemoteStreamType " + currentHostCount);
+        logger.debug("requestRemoteStreamType " + currentHostCount);
         // The 500 ms delay gives surfaces time to be laid out, because this logic compares their
         // measured heights.
         new Handler().postDelayed(new Runnable() {
@@ -1679,7 +1679,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 Map.Entry<Integer, SurfaceView> highest = null;
 
                 for (Map.Entry<Integer, SurfaceView> entry : iterator) {
-                    logger.a("requestRemoteStreamType " + currentHostCount + " local " + (config().uid & 0xFFFFFFFFL) + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getHeight() + " " + entry.getValue().getWidth());
+                    logger.debug("requestRemoteStreamType " + currentHostCount + " local " + (config().uid & 0xFFFFFFFFL) + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getHeight() + " " + entry.getValue().getWidth());
                     if (entry.getKey() == config().uid) {
                         continue;
                     }
@@ -1690,17 +1690,17 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                         highest = entry;
                     } else if (highest.getValue().getHeight() < entry.getValue().getHeight()) {
                         rtcEngine().setRemoteVideoStreamType(highest.getKey(), 1);
-                        logger.a("setRemoteVideoStreamType switch highest VIDEO_STREAM_LOW " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
+                        logger.debug("setRemoteVideoStreamType switch highest VIDEO_STREAM_LOW " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
                         highest = entry;
                     } else {
                         rtcEngine().setRemoteVideoStreamType(entry.getKey(), 1);
-                        logger.a("setRemoteVideoStreamType VIDEO_STREAM_LOW " + currentHostCount + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getWidth() + " " + entry.getValue().getHeight());
+                        logger.debug("setRemoteVideoStreamType VIDEO_STREAM_LOW " + currentHostCount + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getWidth() + " " + entry.getValue().getHeight());
                     }
                 }
                 // Key 0 stands for the local preview and is never given a remote stream type.
                 if (highest != null && highest.getKey() != 0) {
                     rtcEngine().setRemoteVideoStreamType(highest.getKey(), 0);
-                    logger.a("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
+                    logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
                 }
             }
         }, 500);
@@ -1859,7 +1859,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         // delayed removal.
         final int currentHostCount = remoteViews.size();
         final int selfUid = config().uid;
-        logger.a("doSwitchToBroadcaster " + currentHostCount + " " + (selfUid & 0xFFFFFFFFL) + " " + connected);
+        logger.debug("doSwitchToBroadcaster " + currentHostCount + " " + (selfUid & 0xFFFFFFFFL) + " " + connected);
 
         ImageView button1 = (ImageView) findViewById(R.id.btn_1);
         ImageView button2 = (ImageView) findViewById(R.id.btn_2);
@@ -1917,7 +1917,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     mainHandler.postDelayed(giftComboSendRunnable, 2400);
                 }
             });
-            ImageUtils.animateView((View) giftImage);
+            ImageUtils.bounceView((View) giftImage);
         }
     }
 
@@ -2109,11 +2109,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 }
 
                 if (remoteViews.containsKey(uid)) {
-                    logger.a("already added to UI, ignore it " + (uid & 0xFFFFFFFFL) + " " + remoteViews.get(uid));
+                    logger.debug("already added to UI, ignore it " + (uid & 0xFFFFFFFFL) + " " + remoteViews.get(uid));
                     return;
                 }
                 boolean isBroadcaster = isLocalBroadcaster();
-                logger.a("onJoinChannelSuccess " + channel + " " + uid + " " + elapsed + " " + isBroadcaster);
+                logger.debug("onJoinChannelSuccess " + channel + " " + uid + " " + elapsed + " " + isBroadcaster);
 
                 worker().getEngineConfig().uid = uid;
 
@@ -2136,7 +2136,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      */
     @Override
     public void onUserOffline(final int uid, final int reason) {
-        logger.a("onUserOffline " + (uid & 0xFFFFFFFFL) + " " + reason);
+        logger.debug("onUserOffline " + (uid & 0xFFFFFFFFL) + " " + reason);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2457,7 +2457,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      * post button.
      */
     @Override
-    public void onItemPositionClicked(int start, int stop, Object item) {
+    public void onItemClick2(int start, int stop, Object item) {
         if (SingletonUserInfo.getInstance().isUserDataStored()) {
             String comment = (String) item;
             sendComment(comment);
@@ -2542,7 +2542,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             map.put("gift_id", gift._id);
             map.put("total_quantity", qtty);
 
-            PostApiClient.getApi().purchaseGift(authToken, map, "1.0.0").enqueue(new RestCallBack<GiftsAllPackages>() {
+            PostApiClient.getApi().sendGift(authToken, map, "1.0.0").enqueue(new RestCallBack<GiftsAllPackages>() {
                 @Override
                 public void onSuccess(Response<GiftsAllPackages> response) {
 
