@@ -189,8 +189,27 @@ public class Utils {
 
     public static boolean isNetworkAvailable(Context ctx) {
         ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void setupStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+    }
+
+    /**
+     * A message with an OK button; the callback runs once it is dismissed.
+     */
+    public static void showMessage(Context ctx, String message, Callback callback) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                })
+                .show();
     }
 
     public static void showAlertDialog(Context ctx, String title, String message, boolean cancelable) {
