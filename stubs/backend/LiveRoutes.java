@@ -44,6 +44,7 @@ public final class LiveRoutes {
         s.route("GET", "dev/v1/channel/user/{channel}", c::channelUsers);
         s.route("GET", "lives/upcoming", c::upcoming);
         s.route("POST", "customers/passbook/sendgift", c::sendGift);
+        s.route("GET", "gifts/lists", c::giftsTemp); // TEMP-LIVE: gifts/lists belongs to CommentsRoutes
         s.route("POST", "lives/video/request", c::videoRequest);
         s.route("POST", "support/customer/feedback/live", r -> c.feedback(r, true));
         s.route("POST", "support/customer/feedback/general", r -> c.feedback(r, false));
@@ -229,4 +230,17 @@ public final class LiveRoutes {
         body.addProperty("message", problem != null ? problem : "Thank you for your feedback");
         return new Reply(200, body);
     }
+
+    // TEMP-LIVE-BEGIN
+    private Reply giftsTemp(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement el : st.seed.getAsJsonArray("live_gifts")) {
+            if (r.q("live_type").equals(el.getAsJsonObject().get("type").getAsString())) list.add(el);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.add("quantities", st.seed.get("live_gift_quantities"));
+        return ok(200, "", data);
+    }
+    // TEMP-LIVE-END
 }

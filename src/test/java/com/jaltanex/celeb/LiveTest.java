@@ -11,8 +11,13 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltanex.celeb.activity.ActivityGoLiveAgora;
+import com.jaltanex.celeb.activity.ActivityLiveEnded;
+import com.jaltanex.celeb.livestreaming.activity.LiveRoomActivity;
 import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.models.BucketInnerContent;
@@ -127,5 +132,144 @@ public class LiveTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCloseDialog).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** The home screen's bucket list, which the live-ended screen offers. */
+    private void loadBuckets() throws IOException {
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(host.backend.getBaseUrl() + "buckets/lists?artist_id=5fa8f4c36338907a362481b2").build()).execute();
+        com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        SingletonUserInfo.getInstance().setBucketDetailsList(new com.google.gson.Gson().fromJson(body.getAsJsonObject("data").get("list"),
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.jaltanex.celeb.models.BucketDetails>>() { }.getType()));
+    }
+
+    /** The live room as the preview dialog starts it (startLiveRoom), once the engine has joined the channel. */
+    private LiveRoomActivity openLiveRoom() {
+        LiveRoomActivity room = (LiveRoomActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class)
+                .putExtra("CONTENT_OBJ", (android.os.Parcelable) sundayLive()));
+        // the controls appear and the join happens a second after the room opens
+        assertTrue(host.idleUntil(() -> room.findViewById(R.id.bottom_container).getVisibility() == View.VISIBLE, 5000));
+        return room;
+    }
+
+    /** Picks the gift at the position on the first page of the gift panel. */
+    private void pickGift(LiveRoomActivity room, int position) {
+        host.click(R.id.iv_gift_box);
+        assertTrue(host.idleUntil(() -> room.findViewById(R.id.gv_gift_grid) != null
+                && ((android.widget.GridView) room.findViewById(R.id.gv_gift_grid)).getChildCount() > position, 5000));
+        android.widget.GridView grid = room.findViewById(R.id.gv_gift_grid);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void liveRoomHeartsGiftsCallRequestEndAndFeedback() throws IOException {
+        signInForLive("demo@example.com");
+        loadBuckets();
+        LiveRoomActivity room = openLiveRoom();
+
+        // the artist's video comes into the grid
+        RtcEngine.raise(handler -> handler.onUserJoined(5001, 0));
+        RecyclerView grid = room.findViewById(R.id.grid_video_view_container);
+        assertTrue(host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 5000));
+
+        // viewers: the seeded audience and this viewer
+        assertTrue(host.idleUntil(() -> "4".equals(((TextView) room.findViewById(R.id.tv_connected_people)).getText().toString()), 15000));
+
+        // a heart flies up (and is gone once its animation ends)
+        java.util.List<View> hearts = new java.util.ArrayList<>();
+        ((ViewGroup) room.findViewById(R.id.heart_layout4)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                hearts.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        host.click(R.id.iv_like_live);
+        assertEquals(1, hearts.size());
+
+        // a one-to-one call request for this live
+        host.click(R.id.tvSendVideoRequest);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSendCallRequest).performClick();
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("lives/video/request") != null, 5000));
+        assertEquals("65d000000000000000000601", host.backend.lastRequest("lives/video/request").body.get("live_id"));
+        assertEquals("oneonone", host.backend.lastRequest("lives/video/request").body.get("type"));
+
+        // a 20-coin gift, five at a time
+        pickGift(room, 1);
+        host.click(R.id.tv_count);
+        android.widget.ListView quantities = room.findViewById(R.id.list_combo_count);
+        quantities.performItemClick(null, 1, 1);
+        host.click(R.id.tv_send_gifts);
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("customers/passbook/sendgift") != null, 10000));
+        assertEquals("65d000000000000000000702", host.backend.lastRequest("customers/passbook/sendgift").body.get("gift_id"));
+        assertEquals("5", host.backend.lastRequest("customers/passbook/sendgift").body.get("total_quantity"));
+        assertTrue(host.idleUntil(() -> "400".equals(SingletonUserInfo.getInstance().getWalletBalance()), 5000));
+        assertEquals("400", ((TextView) room.findViewById(R.id.tvCoinsBalance)).getText().toString());
+
+        // the artist ends the live: the ended screen, then feedback on this live
+        RtcEngine.raise(handler -> handler.onUserOffline(5001, 0));
+        ActivityLiveEnded ended = host.waitFor(ActivityLiveEnded.class);
+        assertTrue(host.screenTexts().contains("Direct Line"));
+        host.click(R.id.iv_close);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) feedback.findViewById(R.id.ratingBar)).setRating(4);
+        ((TextView) feedback.findViewById(R.id.edt_comment)).setText("Loved it");
+        feedback.findViewById(R.id.txt_send).performClick();
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("support/customer/feedback/live") != null, 5000));
+        assertEquals("65d000000000000000000601", host.backend.lastRequest("support/customer/feedback/live").body.get("entity_id"));
+        assertEquals("4.0", host.backend.lastRequest("support/customer/feedback/live").body.get("ratings"));
+        assertTrue(host.idleUntil(() -> dialogTexts().contains("Thank you for your feedback"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(host.idleUntil(ended::isFinishing, 5000));
+    }
+
+    @Test
+    public void giftBeyondBalanceIsRefused() throws IOException {
+        signInForLive("demo@example.com");
+        LiveRoomActivity room = openLiveRoom();
+
+        // fifty 20-coin gifts with a 500-coin balance
+        pickGift(room, 1);
+        host.click(R.id.tv_count);
+        ((android.widget.ListView) room.findViewById(R.id.list_combo_count)).performItemClick(null, 3, 3);
+        host.click(R.id.tv_send_gifts);
+        host.settle(3000);
+        assertTrue(dialogTexts().contains("Not Enough Coins"));
+        assertEquals(null, host.backend.lastRequest("customers/passbook/sendgift"));
+        assertEquals("500", SingletonUserInfo.getInstance().getWalletBalance());
+    }
+
+    @Test
+    public void chatMessageReachesAnotherViewer() throws IOException {
+        signInForLive("demo@example.com");
+        LiveRoomActivity room = openLiveRoom();
+        java.util.List<com.google.gson.JsonObject> received = new java.util.ArrayList<>();
+        PubNub otherViewer = new PubNub(new PNConfiguration().setSubscribeKey("sub-local-demo").setUuid("uid_other"));
+        otherViewer.addListener(new com.pubnub.api.callbacks.SubscribeCallback() {
+            @Override
+            public void status(PubNub pubnub, com.pubnub.api.models.consumer.PNStatus status) {
+            }
+
+            @Override
+            public void message(PubNub pubnub, com.pubnub.api.models.consumer.pubsub.PNMessageResult message) {
+                received.add(message.getMessage().getAsJsonObject());
+            }
+
+            @Override
+            public void presence(PubNub pubnub, com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult presence) {
+            }
+        });
+        otherViewer.subscribe().channels(java.util.Collections.singletonList("fanclub_local_comments")).execute();
+
+        host.type(R.id.et_comment, "What a voice!");
+        host.click(R.id.post_btn);
+        assertTrue(host.screenTexts().contains("What a voice!"));
+        assertTrue(host.idleUntil(() -> received.size() == 1, 5000));
+        assertEquals("What a voice!", received.get(0).get("userComment").getAsString());
+        assertEquals("Demo", received.get(0).get("userName").getAsString());
+        otherViewer.a();
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.jaltanex.celeb.R;
-import com.jaltanex.celeb.adapter.FragmentGiftGridAdapterTwo;
+import com.jaltanex.celeb.adapter.FragmentStickerAdapter;
 import com.jaltanex.celeb.interfaces.OnGiftSelectedTwo;
 import com.jaltanex.celeb.models.GridItemsCopy;
 import com.jaltanex.celeb.utils.ImageUtils;
@@ -24,7 +24,7 @@ public class FragmentGridGiftTwo extends Fragment {
     public Activity activity;
     public OnGiftSelectedTwo listener;
     public GridView gridView;
-    public FragmentGiftGridAdapterTwo adapter;
+    public FragmentStickerAdapter adapter;
 
     public FragmentGridGiftTwo() {
     }
@@ -36,7 +36,7 @@ public class FragmentGridGiftTwo extends Fragment {
         // three-argument constructor; a fragment made with the empty constructor keeps an empty
         // grid with no click handling.
         if (activity != null) {
-            adapter = new FragmentGiftGridAdapterTwo(activity, items);
+            adapter = new FragmentStickerAdapter(activity, items);
             if (gridView != null) {
                 gridView.setAdapter(adapter);
             }

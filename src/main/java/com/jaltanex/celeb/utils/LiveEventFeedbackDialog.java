@@ -101,7 +101,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                             submitGeneralFeedback(data);
                         }
                     } else {
-                        Utils.showMessage(context,context.getString(com.jaltanex.celeb.R.string.msg_internet_connection));
+                        Utils.showToast(context,context.getString(com.jaltanex.celeb.R.string.msg_internet_connection));
                     }
                 }
                 break;

@@ -661,9 +661,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         long millis = totalTime % 1000L;
 
         liveTimerText.setText(min + ":" + String.format("%02d", secs));
-        // Reposting with a delay of 0 refreshes the text on every main-loop pass until
-        // stopLiveTimer or resetLiveTimer removes the runnable.
-        liveTimerHandler.postDelayed(liveTimerRunnable, 0);
+        // Reposting every second refreshes the text until stopLiveTimer or resetLiveTimer removes
+        // the runnable.
+        liveTimerHandler.postDelayed(liveTimerRunnable, millisInSecond);
 
     }
 
@@ -863,9 +863,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         // When the gift flag is unset and cached "general" gifts exist, the cache is shown without
         // a network call. Otherwise the packs are fetched from the server.
         if (!PPSharedPreference.getInstance().getPreferences().getBoolean("is_gift_updated", false)) {
-            if (SqliteDBHandler.getInstance().getGiftsByBucket("general") != null &&
-                    SqliteDBHandler.getInstance().getGiftsByBucket("general").size() > 0) {
-                setupGiftPager(context, SqliteDBHandler.getInstance().getGiftsByBucket("general"));
+            if (SqliteDBHandler.getInstance().getGifts("general") != null &&
+                    SqliteDBHandler.getInstance().getGifts("general").size() > 0) {
+                setupGiftPager(context, SqliteDBHandler.getInstance().getGifts("general"));
             } else {
                 loadGiftPacks();
             }
@@ -881,7 +881,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             Utils.showMobileVerificationDialog(context, dMobile, false, false, new Utils.CallbackWithMsg() {
                 @Override
                 public void onMessage(String msg) {
-                    Utils.showMessage(context, msg);
+                    Utils.showToast(context, msg);
                     context.sendBroadcast(new Intent("balanceUpdated"));
                 }
             });
@@ -1011,7 +1011,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     if (giftPackItems.size() > 0) {
                         // The old bucket is deleted only after a non-empty list has arrived, so an
                         // empty response leaves the cache as it was.
-                        SqliteDBHandler.getInstance().deleteGiftsByBucket("general");
+                        SqliteDBHandler.getInstance().deleteGifts("general");
                         List<GoLiveGiftsItem> items = new ArrayList<>();
                         for (GiftsPackItem gPackItem : giftPackItems) {
                             GoLiveGiftsItem item = new GoLiveGiftsItem();
@@ -1041,9 +1041,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
             @Override
             public void onError(int err_code, String err_msg) {
-                if (SqliteDBHandler.getInstance().getGiftsByBucket("general") != null &&
-                        SqliteDBHandler.getInstance().getGiftsByBucket("general").size() > 0) {
-                    setupGiftPager(context, SqliteDBHandler.getInstance().getGiftsByBucket("general"));
+                if (SqliteDBHandler.getInstance().getGifts("general") != null &&
+                        SqliteDBHandler.getInstance().getGifts("general").size() > 0) {
+                    setupGiftPager(context, SqliteDBHandler.getInstance().getGifts("general"));
                 }
                 Log.d("Call Gift", "onResponseFailure: " + err_msg);
             }
@@ -1424,6 +1424,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
         Intent i = new Intent(context, ActivityLiveEnded.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra("Object", (Parcelable) liveContent);
 
         startActivity(i);
 
@@ -2306,7 +2307,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     showCoinsBalance(Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) - (gift.coins.intValue() * quantity));
                     return true;
                 }
-                Utils.showAlertDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
+                Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
                 return false;
             }
             Toast.makeText(getApplicationContext(), "Please Login first to send gifts", Toast.LENGTH_SHORT).show();
@@ -2323,7 +2324,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public void showVideoRequestDialog(final Context context) {
 
         if (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
-            Utils.showAlertDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
+            Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
         } else {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
