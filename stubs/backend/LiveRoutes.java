@@ -44,7 +44,6 @@ public final class LiveRoutes {
         s.route("GET", "dev/v1/channel/user/{channel}", c::channelUsers);
         s.route("GET", "lives/upcoming", c::upcoming);
         s.route("POST", "customers/passbook/sendgift", c::sendGift);
-        s.route("GET", "gifts/lists", c::giftsTemp); // TEMP-LIVE: gifts/lists belongs to CommentsRoutes
         s.route("POST", "lives/video/request", c::videoRequest);
         s.route("POST", "support/customer/feedback/live", r -> c.feedback(r, true));
         s.route("POST", "support/customer/feedback/general", r -> c.feedback(r, false));
@@ -162,13 +161,10 @@ public final class LiveRoutes {
         if (quantity < 1) throw error(400, "total_quantity must be at least 1");
         long cost = gift.get("coins").getAsLong() * quantity;
         if (u.coins < cost) throw error(400, "Not enough coins");
-        u.coins -= cost;
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("_id", st.newId());
-        purchase.addProperty("gift_id", r.f("gift_id"));
-        purchase.addProperty("total_quantity", quantity);
-        purchase.addProperty("coins", cost);
-        purchase.addProperty("coins_after_txn", String.valueOf(u.coins));
+        JsonObject meta = new JsonObject();
+        meta.add("photo", gift.get("photo"));
+        meta.addProperty("total_quantity", quantity);
+        JsonObject purchase = st.addLedgerEntry(u, "paid", "gifts", r.f("gift_id"), cost, true, meta, Store.now());
         JsonObject data = new JsonObject();
         data.add("purchase", purchase);
         data.addProperty("coins_after_txn", String.valueOf(u.coins));
@@ -230,17 +226,4 @@ public final class LiveRoutes {
         body.addProperty("message", problem != null ? problem : "Thank you for your feedback");
         return new Reply(200, body);
     }
-
-    // TEMP-LIVE-BEGIN
-    private Reply giftsTemp(Req r) {
-        JsonArray list = new JsonArray();
-        for (JsonElement el : st.seed.getAsJsonArray("live_gifts")) {
-            if (r.q("live_type").equals(el.getAsJsonObject().get("type").getAsString())) list.add(el);
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.add("quantities", st.seed.get("live_gift_quantities"));
-        return ok(200, "", data);
-    }
-    // TEMP-LIVE-END
 }

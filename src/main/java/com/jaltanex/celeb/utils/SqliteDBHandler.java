@@ -3,18 +3,23 @@ package com.jaltanex.celeb.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-
 import com.jaltanex.celeb.RazrApplication;
+import com.jaltanex.celeb.models.sqlite.CommentsListInfo;
 import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
+import com.jaltanex.celeb.models.sqlite.LedgerInnerObjectData;
 import com.jaltanex.celeb.models.sqlite.Likes;
 import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.Stickers;
-
+import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Predicate;
+
+
 
 /**
  * The app's local database. Per-user id lists from the server (table ids: 1 likes, 2 purchases,
@@ -72,6 +77,146 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         getWritableDatabase().insert(TABLE_META, null, values);
     }
 
+    private static final int TABLE_GIFTS = 4;
+    private static final int TABLE_COMMENTS = 8;
+
+    public void insert(int metaType, CommentsListInfo comment) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(comment));
+    }
+
+    public void insertGift(int metaType, GoLiveGiftsItem gift) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(gift));
+    }
+
+    /**
+     * The stored values of one table, oldest first.
+     */
+    public List<String> getAll(int metaType) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    public int getCount(int metaType) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_META, "meta_type = ?", new String[]{String.valueOf(metaType)});
+    }
+
+    public List<CommentsListInfo> getComments(String bucketId, String contentId) {
+        List<CommentsListInfo> comments = new ArrayList<>();
+        for (String value : getAll(TABLE_COMMENTS)) {
+            CommentsListInfo comment = MiscUtils.getGson().fromJson(value, CommentsListInfo.class);
+            if (Objects.equals(comment.bucketId, bucketId) && Objects.equals(comment.contentId, contentId)) {
+                comments.add(comment);
+            }
+        }
+        return comments;
+    }
+
+    public void deleteComments(String bucketId, String contentId) {
+        deleteWhere(TABLE_COMMENTS, value -> {
+            CommentsListInfo comment = MiscUtils.getGson().fromJson(value, CommentsListInfo.class);
+            return Objects.equals(comment.bucketId, bucketId) && Objects.equals(comment.contentId, contentId);
+        });
+    }
+
+    /**
+     * The stored gifts of one type, e.g. "stickers".
+     */
+    public List<GoLiveGiftsItem> getGifts(String type) {
+        List<GoLiveGiftsItem> gifts = new ArrayList<>();
+        for (String value : getAll(TABLE_GIFTS)) {
+            GoLiveGiftsItem gift = MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class);
+            if (type.equals(gift.type)) {
+                gifts.add(gift);
+            }
+        }
+        return gifts;
+    }
+
+    public void deleteGifts(String type) {
+        deleteWhere(TABLE_GIFTS, value -> type.equals(MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class).type));
+    }
+
+    private void deleteWhere(int metaType, Predicate<String> matches) {
+        SQLiteDatabase db = getWritableDatabase();
+        try (Cursor cursor = db.query(TABLE_META, new String[]{"_id", "value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (matches.test(cursor.getString(1))) {
+                    db.delete(TABLE_META, "_id = ?", new String[]{cursor.getString(0)});
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps one wallet ledger row, as JSON, under its table id.
+     */
+    public void insertRow(int metaType, LedgerInnerObjectData row) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(row));
+    }
+
+    public List<LedgerInnerObjectData> getRows(int metaType) {
+        List<LedgerInnerObjectData> rows = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(metaType)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                rows.add(MiscUtils.getGson().fromJson(cursor.getString(0), LedgerInnerObjectData.class));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Leaderboard rows (meta type 12) hold each fan as JSON, in server order.
+     */
+    private static final int LEADERBOARD = 12;
+
+    public void insertLeaderboard(int metaType, TopFansLeaderboard fan) {
+        insertMeta(metaType, MiscUtils.getGson().toJson(fan));
+    }
+
+    /**
+     * The ranked fans, without the fan of the month.
+     */
+    public List<TopFansLeaderboard> getLeaderboardList() {
+        ArrayList<TopFansLeaderboard> fans = new ArrayList<>();
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (!fan.fan_of_the_month) {
+                fans.add(fan);
+            }
+        }
+        return fans;
+    }
+
+    /**
+     * The fan of the month, or null when none is stored.
+     */
+    public TopFansLeaderboard getTopFan() {
+        for (TopFansLeaderboard fan : readLeaderboard()) {
+            if (fan.fan_of_the_month) {
+                return fan;
+            }
+        }
+        return null;
+    }
+
+    private List<TopFansLeaderboard> readLeaderboard() {
+        List<TopFansLeaderboard> fans = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
+                new String[]{String.valueOf(LEADERBOARD)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                fans.add(MiscUtils.getGson().fromJson(cursor.getString(0), TopFansLeaderboard.class));
+            }
+        }
+        return fans;
+    }
+
     /**
      * Stamps the status row of the given type with the current time (16: the no-broadcast screen
      * was seen).
@@ -89,16 +234,11 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
      */
     public void addRecentGift(GoLiveGiftsItem gift) {
         List<GoLiveGiftsItem> recent = getRecentGifts();
-        Iterator<GoLiveGiftsItem> iterator = recent.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next()._id.equals(gift._id)) {
-                iterator.remove();
-            }
-        }
+        recent.removeIf(item -> item._id.equals(gift._id));
         recent.add(0, gift);
         clearTable(TABLE_RECENT_GIFTS);
         for (GoLiveGiftsItem item : recent.subList(0, Math.min(RECENT_GIFTS_MAX, recent.size()))) {
-            insertMeta(TABLE_RECENT_GIFTS, MiscUtils.getGson().toJson(item));
+            insertGift(TABLE_RECENT_GIFTS, item);
         }
     }
 
@@ -107,11 +247,8 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
      */
     public List<GoLiveGiftsItem> getRecentGifts() {
         List<GoLiveGiftsItem> gifts = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query(TABLE_META, new String[]{"value"}, "meta_type = ?",
-                new String[]{String.valueOf(TABLE_RECENT_GIFTS)}, null, null, "_id")) {
-            while (cursor.moveToNext()) {
-                gifts.add(MiscUtils.getGson().fromJson(cursor.getString(0), GoLiveGiftsItem.class));
-            }
+        for (String value : getAll(TABLE_RECENT_GIFTS)) {
+            gifts.add(MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class));
         }
         return gifts;
     }

@@ -2430,7 +2430,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             ss.setSpan(clickableSpan1, 69, tcmsg.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(ss);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            ImageUtils.loadImageWithProgress(userImage, SingletonUserInfo.getInstance().getUserData().picture, null);
+            ImageUtils.loadImageWithProgress(userImage, userPicture, null);
 
             ((TextView) dialog.findViewById(R.id.txt_call_warning)).setText(
                     TextUtils.concat("This will be ",
