@@ -177,8 +177,8 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
                     // This check is the same as the label check above, so the button's text and
                     // its action stay consistent.
                     if(content.coins != null && !content.coins.isEmpty() && !content.coins.equals("0")) {
-                        BucketContentsData bucketContentsData=Utils.createBucketContentsData(context,"","",content._id,content);
-                        Utils.purchaseContent(context,bucketContentsData, progressBar,dialogResponse);
+                        BucketContentsData bucketContentsData=Utils.toBucketContentsData(context,"","",content._id,content);
+                        Utils.purchaseContent(context,bucketContentsData, 0,dialogResponse);
                     } else {
                         // The dialog is dismissed before the next activity starts. For free
                         // content, the remote-config flag chooses between the live room and the
