@@ -157,6 +157,7 @@ public class BackendServer {
         CommentsRoutes.register(this);
         CoinsRoutes.register(this);
         ProfileRoutes.register(this);
+        FeedsRoutes.register(this);
         LiveRoutes.register(this);
     }
 

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltanex.celeb.activity.ActivityGoLiveAgora;
 import com.jaltanex.celeb.activity.ActivityLiveEnded;
+import com.jaltanex.celeb.activity.HomeScreen;
+import com.jaltanex.celeb.asynctask.LiveStatusAsyncWithProgress;
 import com.jaltanex.celeb.livestreaming.activity.LiveRoomActivity;
 import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
@@ -26,6 +28,7 @@ import com.jaltanex.celeb.models.agoramodel.AgoraMain;
 import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.utils.JSONParserAgora;
+import com.jaltanex.celeb.utils.NoLivePreviewScreenDialog;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
@@ -272,4 +275,59 @@ public class LiveTest {
         assertEquals("Demo", received.get(0).get("userName").getAsString());
         otherViewer.a();
     }
+
+    /** The event as the upcoming-lives list serves it. */
+    private static BucketInnerContent event(String json) {
+        return new com.google.gson.Gson().fromJson(json, BucketInnerContent.class);
+    }
+
+    @Test
+    public void previewSellsThePaidEventAndOpensTheFreeLive() {
+        host.signIn("demo@example.com");
+        host.launch();
+        HomeScreen home = host.waitFor(HomeScreen.class);
+
+        // the next event costs 50 coins
+        java.util.List<Boolean> bought = new java.util.ArrayList<>();
+        new NoLivePreviewScreenDialog(home, event("{_id: '65d000000000000000000602', name: 'Concert Night', coins: '50',"
+                + " schedule_at: '2030-06-01 19:00:00', casts: [{firstName: 'Asha', lastName: 'Rao'}]}"),
+                (status, type) -> bought.add(status), true).show();
+        host.settle(1000);
+        assertTrue(dialogTexts().contains("Pay 50 coins now"));
+        assertTrue(dialogTexts().contains("Asha Rao"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_log_in).performClick();
+        assertTrue(host.idleUntil(() -> bought.size() == 1, 5000));
+        assertTrue(bought.get(0));
+        assertEquals("65d000000000000000000602", host.backend.lastRequest("customers/passbook/purchasecontent").body.get("content_id"));
+        assertEquals("450", SingletonUserInfo.getInstance().getWalletBalance());
+
+        // the free live opens the live room (remote config redirectToLiveRoom)
+        new NoLivePreviewScreenDialog(home, event("{_id: '65d000000000000000000601', name: 'Sunday Live Session', coins: '0',"
+                + " comment_box: 'true', schedule_at: '2024-03-03 18:00:00'}"), (status, type) -> { }, true).show();
+        host.settle(1000);
+        assertTrue(dialogTexts().contains("Enter room"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_log_in).performClick();
+        host.waitFor(LiveRoomActivity.class);
+    }
+
+    @Test
+    public void noLiveShowsTheNoBroadcastPreview() {
+        host.signIn("demo@example.com");
+        host.launch();
+        HomeScreen home = host.waitFor(HomeScreen.class);
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL);
+
+        // the home screen's live check, and its answer when nobody broadcasts
+        new LiveStatusAsyncWithProgress(home, new android.os.Handler(Looper.getMainLooper(), msg -> {
+            if (msg.arg1 == 0) {
+                new NoLivePreviewScreenDialog(home, null, (status, type) -> { }, true).show();
+            }
+            return true;
+        }), 0).execute();
+        assertTrue(host.idleUntil(() -> dialogTexts().contains("No live broadcast right now"), 5000));
+        assertNotNull(host.backend.lastRequest("dev/v1/channel/user/" + CHANNEL));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_back_arrow).performClick();
+        assertTrue(dialogTexts().isEmpty());
+    }
 }
+
