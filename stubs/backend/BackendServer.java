@@ -154,10 +154,13 @@ public class BackendServer {
         }
         store = new Store(seed);
         CustomerRoutes.register(this);
+        GreetingsRoutes.register(this);
         CommentsRoutes.register(this);
         CoinsRoutes.register(this);
         ProfileRoutes.register(this);
         FeedsRoutes.register(this);
+        DirectLineRoutes.register(this);
+        WardrobeRoutes.register(this);
         LiveRoutes.register(this);
     }
 

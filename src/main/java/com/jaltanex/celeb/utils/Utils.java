@@ -40,6 +40,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.google.gson.Gson;
 import com.jaltanex.celeb.R;
@@ -58,6 +59,7 @@ import com.jaltanex.celeb.models.ContentPurchase.PurchaseResponse;
 import com.jaltanex.celeb.models.HomePageResponse;
 import com.jaltanex.celeb.models.Login;
 import com.jaltanex.celeb.models.MobileVerify;
+import com.jaltanex.celeb.models.WardrobeList;
 import com.jaltanex.celeb.models.coinpackages.Coins;
 import com.jaltanex.celeb.models.sqlite.BucketContentsData;
 import com.jaltanex.celeb.models.sqlite.Likes;
@@ -68,11 +70,13 @@ import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
+import com.jaltanex.celeb.wardrobe.WardrobeOrdersListActivity;
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
 import com.razrcorp.customui.TouchImageView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -813,6 +817,95 @@ public class Utils {
         manager.enqueue(new DownloadManager.Request(uri)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, uri.getLastPathSegment()));
+    }
+
+    /**
+     * Re-formats a date string, e.g. "2024-03-05 16:30:00" as "dd MMM yyyy" gives "05 Mar 2024";
+     * text that does not parse is returned as it is.
+     */
+    public static String convertDateFormat(String date, String inputPattern, String outputPattern) {
+        if (date == null) {
+            return "";
+        }
+        try {
+            return new SimpleDateFormat(outputPattern, Locale.ENGLISH)
+                    .format(new SimpleDateFormat(inputPattern, Locale.ENGLISH).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /**
+     * Tells the user how many coins a send needs; the action button opens the coins screen.
+     */
+    public static void showCoinsRequired(Context ctx, String coins) {
+        showRechargeDialog(ctx, ctx.getString(R.string.str_recharge), ctx.getString(R.string.str_dl_coins_required_title),
+                ctx.getString(R.string.str_dl_coins_required, coins));
+    }
+
+    /**
+     * Asks the server for the wallet balance and keeps it; screens showing it hear of it through a
+     * "balanceUpdated" broadcast.
+     */
+    public static void updateBalance(Context ctx) {
+        PostApiClient.getApi().getCoinsXp(SingletonUserInfo.getInstance().getAuthToken(), "1.0.0").enqueue(new RestCallBack<Coins>() {
+            @Override
+            public void onSuccess(Response<Coins> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.coins != null) {
+                    SingletonUserInfo.getInstance().setWalletBalance(response.body().data.coins);
+                    ctx.sendBroadcast(new Intent("balanceUpdated"));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Log.d(TAG, "balance: " + error);
+            }
+        });
+    }
+
+    public static void setKeyboardVisible(Fragment fragment, boolean visible) {
+        View focused = fragment.getView() == null ? null : fragment.getView().findFocus();
+        InputMethodManager keyboard = (InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focused == null || keyboard == null) {
+            return;
+        }
+        if (visible) {
+            keyboard.showSoftInput(focused, 0);
+        } else {
+            keyboard.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The wallet does not cover the item's price; the action button opens the coins screen.
+     */
+    public static void showInsufficientBalance(Context ctx, WardrobeList item) {
+        showRechargeDialog(ctx, ctx.getString(R.string.str_recharge), ctx.getString(R.string.str_wardrobe_not_enough_coins),
+                ctx.getString(R.string.str_wardrobe_coins_needed, item.name, item.coins));
+    }
+
+    /**
+     * Signing in is needed first; the action button opens the sign-in screen.
+     */
+    public static void showLoginPrompt(Context ctx) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(R.string.str_dl_login_required)
+                .setPositiveButton(R.string.str_login, (dialog, which) -> openLogin(ctx))
+                .setNegativeButton(R.string.str_close, null)
+                .show();
+    }
+
+    /**
+     * The order is placed; the user may go on to the orders list.
+     */
+    public static void showPurchaseSuccess(Context ctx) {
+        new AlertDialog.Builder(ctx)
+                .setTitle(R.string.str_wardrobe_order_placed)
+                .setMessage(R.string.str_wardrobe_order_placed_msg)
+                .setPositiveButton(R.string.str_wardrobe_my_orders, (dialog, which) -> WardrobeOrdersListActivity.start((Activity) ctx))
+                .setNegativeButton(R.string.str_close, null)
+                .show();
     }
 
     /**
