@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public final class LiveRoutes {
      */
     public static void setBroadcasters(BackendServer s, String channel, Integer... uids) {
         synchronized (s.store) {
-            s.store.liveBroadcasters.put(channel, new ArrayList<>(java.util.Arrays.asList(uids)));
+            s.store.liveBroadcasters.put(channel, new ArrayList<>(Arrays.asList(uids)));
         }
     }
 
