@@ -161,6 +161,7 @@ public class BackendServer {
         FeedsRoutes.register(this);
         DirectLineRoutes.register(this);
         WardrobeRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     void route(String method, String pattern, Handler handler) {

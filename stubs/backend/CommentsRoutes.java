@@ -134,7 +134,9 @@ final class CommentsRoutes {
     private Reply gifts(Req r) {
         JsonObject catalog = st.seed.getAsJsonObject("comment_stickers");
         JsonArray list = new JsonArray();
-        for (JsonElement el : catalog.getAsJsonArray("list")) {
+        JsonArray all = catalog.getAsJsonArray("list").deepCopy();
+        if (st.seed.has("live_gifts")) all.addAll(st.seed.getAsJsonArray("live_gifts"));
+        for (JsonElement el : all) {
             JsonObject gift = el.getAsJsonObject();
             long coins = gift.get("coins").getAsLong();
             String type = r.q("type");
@@ -144,6 +146,7 @@ final class CommentsRoutes {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.add("stickers_price", catalog.get("stickers_price"));
+        data.add("quantities", st.seed.get("live_gift_quantities"));
         return ok(200, "", data);
     }
 

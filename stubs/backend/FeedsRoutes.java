@@ -62,6 +62,10 @@ final class FeedsRoutes {
 
     private JsonObject find(String id) {
         for (JsonObject c : all()) if (c.get("_id").getAsString().equals(id)) return c;
+        // live events are bought the same way as contents
+        if (st.seed.has("live_events")) {
+            for (JsonElement e : st.seed.getAsJsonArray("live_events")) if (e.getAsJsonObject().get("_id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
         return null;
     }
 

@@ -226,4 +226,10 @@ final class Store {
         ledgers.computeIfAbsent(u.id, k -> new ArrayList<>()).add(e);
         return e;
     }
+
+    /**
+     * Live channels by name: the uids broadcasting and the uids watching.
+     */
+    final Map<String, List<Integer>> liveBroadcasters = new HashMap<>();
+    final Map<String, List<Integer>> liveAudience = new HashMap<>();
 }

@@ -306,4 +306,40 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         }
         return options;
     }
+
+    /**
+     * Stamps the status row of the given type with the current time (16: the no-broadcast screen
+     * was seen).
+     */
+    public void updateStatus(int metaType) {
+        clearTable(metaType);
+        insertMeta(metaType, String.valueOf(System.currentTimeMillis()));
+    }
+
+    private static final int TABLE_RECENT_GIFTS = 17;
+    private static final int RECENT_GIFTS_MAX = 12;
+
+    /**
+     * The gift moves to the front of the recent gifts, which keep the last twelve sent.
+     */
+    public void addRecentGift(GoLiveGiftsItem gift) {
+        List<GoLiveGiftsItem> recent = getRecentGifts();
+        recent.removeIf(item -> item._id.equals(gift._id));
+        recent.add(0, gift);
+        clearTable(TABLE_RECENT_GIFTS);
+        for (GoLiveGiftsItem item : recent.subList(0, Math.min(RECENT_GIFTS_MAX, recent.size()))) {
+            insertGift(TABLE_RECENT_GIFTS, item);
+        }
+    }
+
+    /**
+     * The most recently sent gift first.
+     */
+    public List<GoLiveGiftsItem> getRecentGifts() {
+        List<GoLiveGiftsItem> gifts = new ArrayList<>();
+        for (String value : getAll(TABLE_RECENT_GIFTS)) {
+            gifts.add(MiscUtils.getGson().fromJson(value, GoLiveGiftsItem.class));
+        }
+        return gifts;
+    }
 }

@@ -23,9 +23,11 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.transition.TransitionManager;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -52,6 +54,7 @@ import com.jaltanex.celeb.activity.YouTubeActivity;
 import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.interfaces.ContentPurchaseResponse;
+import com.jaltanex.celeb.models.ArtistConfig;
 import com.jaltanex.celeb.models.BucketInnerContent;
 import com.jaltanex.celeb.models.ContentPurchase.PurchaseResponse;
 import com.jaltanex.celeb.models.HomePageResponse;
@@ -65,6 +68,7 @@ import com.jaltanex.celeb.models.sqlite.Purchases;
 import com.jaltanex.celeb.models.sqlite.TopFansLeaderboard;
 import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
+import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.PostApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
 import com.jaltanex.celeb.wardrobe.WardrobeOrdersListActivity;
@@ -912,5 +916,101 @@ public class Utils {
         if (adjacent) {
             setKeyboardVisible(pager, false);
         }
+    }
+
+    /**
+     * The artist's live channel, as named in the artist config.
+     */
+    public static String getChannelId() {
+        ArtistConfig config = SingletonUserInfo.getInstance().getArtistConfig();
+        return config != null && config.channel_namespace != null ? config.channel_namespace : "";
+    }
+
+    /**
+     * Server ids are 24 hex digits.
+     */
+    public static boolean isValidId(String id) {
+        return id != null && id.matches("[0-9a-fA-F]{24}");
+    }
+
+    public static void hideKeyboard(Context ctx) {
+        if (ctx instanceof Activity && ((Activity) ctx).getCurrentFocus() != null) {
+            InputMethodManager manager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(((Activity) ctx).getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * A full-screen dialog covers its host, so the host's keyboard is put away first.
+     */
+    public static void prepareDialog(Context ctx) {
+        hideKeyboard(ctx);
+    }
+
+    /**
+     * The server's first error message, or a general one when it sent none.
+     */
+    public static void showErrorToast(Context ctx, List<String> errorMessages, int duration) {
+        String message = errorMessages != null && !errorMessages.isEmpty() ? errorMessages.get(0) : ctx.getString(R.string.txt_something_wrong);
+        Toast.makeText(ctx, message, duration).show();
+    }
+
+    /**
+     * A message with an OK button; the callback learns when it is closed.
+     */
+    public static void showMessageDialog(Context ctx, String message, Callback callback) {
+        new AlertDialog.Builder(ctx)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (callback != null) {
+                        callback.onFinished();
+                    }
+                })
+                .show();
+    }
+
+    public static String getEmoji(int codePoint) {
+        return new String(Character.toChars(codePoint));
+    }
+
+    public static void beginTransition(ViewGroup sceneRoot) {
+        TransitionManager.beginDelayedTransition(sceneRoot);
+    }
+
+    /**
+     * One name per cast member, in a row of the given layout.
+     */
+    public static void addCastViews(Context ctx, List<BucketInnerContent.Cast> casts, LinearLayout layout) {
+        layout.removeAllViews();
+        for (BucketInnerContent.Cast cast : casts) {
+            TextView name = new TextView(ctx);
+            name.setText(cast.firstName);
+            name.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+            name.setPadding(0, 0, 24, 0);
+            layout.addView(name);
+        }
+    }
+
+    /**
+     * Fetches the coin balance and keeps it; the callback, if any, learns when it is in.
+     */
+    public static void refreshWalletBalance(String token, Callback callback) {
+        ApiClient.getApi().getCoinsXp(token, "1.0.0").enqueue(new RestCallBack<Coins>() {
+            @Override
+            public void onSuccess(Response<Coins> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.coins != null) {
+                    SingletonUserInfo.getInstance().setWalletBalance(response.body().data.coins);
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                Log.d(TAG, "wallet balance: " + error);
+            }
+        });
     }
 }

@@ -627,7 +627,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 rtcEngine().setRemoteVideoStreamType(uid, 0);
                 // The 0xFFFFFFFFL mask prints the int uid as unsigned, so ids above 2^31−1 do not
                 // show as negative.
-                logger.a("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
             }
         }
 
@@ -638,11 +638,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             if (config().uid != uid) {
                 if (!firstChangeStream) {
                     rtcEngine().setRemoteUserPriority(uid, 50);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                     firstChangeStream = true;
                 } else {
                     rtcEngine().setRemoteUserPriority(uid, 100);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                 }
             }
         }
@@ -661,9 +661,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         long millis = totalTime % 1000L;
 
         liveTimerText.setText(min + ":" + String.format("%02d", secs));
-        // Reposting with a delay of 0 refreshes the text on every main-loop pass until
-        // stopLiveTimer or resetLiveTimer removes the runnable.
-        liveTimerHandler.postDelayed(liveTimerRunnable, 0);
+        // Reposting every second refreshes the text until stopLiveTimer or resetLiveTimer removes
+        // the runnable.
+        liveTimerHandler.postDelayed(liveTimerRunnable, millisInSecond);
 
     }
 
@@ -863,9 +863,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         // When the gift flag is unset and cached "general" gifts exist, the cache is shown without
         // a network call. Otherwise the packs are fetched from the server.
         if (!PPSharedPreference.getInstance().getPreferences().getBoolean("is_gift_updated", false)) {
-            if (SqliteDBHandler.getInstance().getGiftsByBucket("general") != null &&
-                    SqliteDBHandler.getInstance().getGiftsByBucket("general").size() > 0) {
-                setupGiftPager(context, SqliteDBHandler.getInstance().getGiftsByBucket("general"));
+            if (SqliteDBHandler.getInstance().getGifts("general") != null &&
+                    SqliteDBHandler.getInstance().getGifts("general").size() > 0) {
+                setupGiftPager(context, SqliteDBHandler.getInstance().getGifts("general"));
             } else {
                 loadGiftPacks();
             }
@@ -881,7 +881,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             Utils.showMobileVerificationDialog(context, dMobile, false, false, new Utils.CallbackWithMsg() {
                 @Override
                 public void onMessage(String msg) {
-                    Utils.showMessage(context, msg);
+                    Utils.showToast(context, msg);
                     context.sendBroadcast(new Intent("balanceUpdated"));
                 }
             });
@@ -949,7 +949,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        Utils.trackScreenView(screenName);
+        Utils.trackScreen(screenName);
 
         // The first history fetch runs 3 s after resume, and the first live-count fetch one poll
         // interval later. Both then reschedule themselves.
@@ -997,7 +997,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      */
     public final void loadGiftPacks() {
 
-        ApiClient.getApi().getGiftPackages("5fa8f4c36338907a362481b2",
+        ApiClient.getApi().getGiftsPackages("5fa8f4c36338907a362481b2",
                 "android",
                 "paid",
                 "general",
@@ -1011,7 +1011,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     if (giftPackItems.size() > 0) {
                         // The old bucket is deleted only after a non-empty list has arrived, so an
                         // empty response leaves the cache as it was.
-                        SqliteDBHandler.getInstance().deleteGiftsByBucket("general");
+                        SqliteDBHandler.getInstance().deleteGifts("general");
                         List<GoLiveGiftsItem> items = new ArrayList<>();
                         for (GiftsPackItem gPackItem : giftPackItems) {
                             GoLiveGiftsItem item = new GoLiveGiftsItem();
@@ -1041,9 +1041,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
             @Override
             public void onError(int err_code, String err_msg) {
-                if (SqliteDBHandler.getInstance().getGiftsByBucket("general") != null &&
-                        SqliteDBHandler.getInstance().getGiftsByBucket("general").size() > 0) {
-                    setupGiftPager(context, SqliteDBHandler.getInstance().getGiftsByBucket("general"));
+                if (SqliteDBHandler.getInstance().getGifts("general") != null &&
+                        SqliteDBHandler.getInstance().getGifts("general").size() > 0) {
+                    setupGiftPager(context, SqliteDBHandler.getInstance().getGifts("general"));
                 }
                 Log.d("Call Gift", "onResponseFailure: " + err_msg);
             }
@@ -1149,7 +1149,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         hashMap.put("v", "1.0.0");
         hashMap.put("ip", ipAddressHelper.getIpAddress());
 
-        PostApiClient.getApi().sendLiveVideoRequest(SingletonUserInfo.getInstance().getAuthToken(), hashMap).enqueue(new RestCallBack<Login>() {
+        PostApiClient.getApi().requestLiveVideo(SingletonUserInfo.getInstance().getAuthToken(), hashMap).enqueue(new RestCallBack<Login>() {
 
             @Override
             public void onSuccess(Response<Login> response) {
@@ -1424,6 +1424,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
         Intent i = new Intent(context, ActivityLiveEnded.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra("Object", (Parcelable) liveContent);
 
         startActivity(i);
 
@@ -1547,10 +1548,10 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             if (config().uid != uuid) {
                 if (uuid == uid) {
                     rtcEngine().setRemoteUserPriority(uuid, 50);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 } else {
                     rtcEngine().setRemoteUserPriority(uuid, 100);
-                    logger.a("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
+                    logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 }
             }
         }
@@ -1594,7 +1595,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 if (smallVideoAdapter != null) {
                     bigBgUid = smallVideoAdapter.getExceptedUid();
                 }
-                logger.a("doRemoveRemoteUi " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
+                logger.debug("doRemoveRemoteUi " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
 
                 if (viewMode == 0 || uid == bigBgUid) {
                     switchToDefaultVideoView();
@@ -1627,11 +1628,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 }
 
                 if (viewMode == 0) {
-                    logger.a("doRenderRemoteUi VIEW_TYPE_DEFAULT " + (0xFFFFFFFFL & uid));
+                    logger.debug("doRenderRemoteUi VIEW_TYPE_DEFAULT " + (0xFFFFFFFFL & uid));
                     switchToDefaultVideoView();
                 } else {
                     int bigBgUid = smallVideoAdapter.getExceptedUid();
-                    logger.a("doRenderRemoteUi VIEW_TYPE_SMALL " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
+                    logger.debug("doRenderRemoteUi VIEW_TYPE_SMALL " + (0xFFFFFFFFL & uid) + " " + (0xFFFFFFFFL & bigBgUid));
                     showSmallVideoView(bigBgUid);
                 }
             }
@@ -1654,7 +1655,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         } else {
             commentEdit.setText(R.string.str_comment_disabled);
             commentEdit.clearFocus();
-            Utils.hideSoftKeyboard(this, true);
+            Utils.hideKeyboard(this);
 
             postButton.setAlpha(0.5f);
             commentEdit.setAlpha(0.5f);
@@ -1668,7 +1669,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     // Keeps the high quality stream (0) only for the largest remote view, the others get the low one (1)
     public final void requestRemoteStreamType(final int currentHostCount) {
-        logger.a("requestRemoteStreamType " + currentHostCount);
+        logger.debug("requestRemoteStreamType " + currentHostCount);
         // The 500 ms delay gives surfaces time to be laid out, because this logic compares their
         // measured heights.
         new Handler().postDelayed(new Runnable() {
@@ -1679,7 +1680,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 Map.Entry<Integer, SurfaceView> highest = null;
 
                 for (Map.Entry<Integer, SurfaceView> entry : iterator) {
-                    logger.a("requestRemoteStreamType " + currentHostCount + " local " + (config().uid & 0xFFFFFFFFL) + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getHeight() + " " + entry.getValue().getWidth());
+                    logger.debug("requestRemoteStreamType " + currentHostCount + " local " + (config().uid & 0xFFFFFFFFL) + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getHeight() + " " + entry.getValue().getWidth());
                     if (entry.getKey() == config().uid) {
                         continue;
                     }
@@ -1690,17 +1691,17 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                         highest = entry;
                     } else if (highest.getValue().getHeight() < entry.getValue().getHeight()) {
                         rtcEngine().setRemoteVideoStreamType(highest.getKey(), 1);
-                        logger.a("setRemoteVideoStreamType switch highest VIDEO_STREAM_LOW " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
+                        logger.debug("setRemoteVideoStreamType switch highest VIDEO_STREAM_LOW " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
                         highest = entry;
                     } else {
                         rtcEngine().setRemoteVideoStreamType(entry.getKey(), 1);
-                        logger.a("setRemoteVideoStreamType VIDEO_STREAM_LOW " + currentHostCount + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getWidth() + " " + entry.getValue().getHeight());
+                        logger.debug("setRemoteVideoStreamType VIDEO_STREAM_LOW " + currentHostCount + " " + (entry.getKey() & 0xFFFFFFFFL) + " " + entry.getValue().getWidth() + " " + entry.getValue().getHeight());
                     }
                 }
                 // Key 0 stands for the local preview and is never given a remote stream type.
                 if (highest != null && highest.getKey() != 0) {
                     rtcEngine().setRemoteVideoStreamType(highest.getKey(), 0);
-                    logger.a("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
+                    logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + currentHostCount + " " + (highest.getKey() & 0xFFFFFFFFL) + " " + highest.getValue().getWidth() + " " + highest.getValue().getHeight());
                 }
             }
         }, 500);
@@ -1859,7 +1860,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         // delayed removal.
         final int currentHostCount = remoteViews.size();
         final int selfUid = config().uid;
-        logger.a("doSwitchToBroadcaster " + currentHostCount + " " + (selfUid & 0xFFFFFFFFL) + " " + connected);
+        logger.debug("doSwitchToBroadcaster " + currentHostCount + " " + (selfUid & 0xFFFFFFFFL) + " " + connected);
 
         ImageView button1 = (ImageView) findViewById(R.id.btn_1);
         ImageView button2 = (ImageView) findViewById(R.id.btn_2);
@@ -1917,7 +1918,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     mainHandler.postDelayed(giftComboSendRunnable, 2400);
                 }
             });
-            ImageUtils.animateView((View) giftImage);
+            ImageUtils.bounceView((View) giftImage);
         }
     }
 
@@ -2109,11 +2110,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 }
 
                 if (remoteViews.containsKey(uid)) {
-                    logger.a("already added to UI, ignore it " + (uid & 0xFFFFFFFFL) + " " + remoteViews.get(uid));
+                    logger.debug("already added to UI, ignore it " + (uid & 0xFFFFFFFFL) + " " + remoteViews.get(uid));
                     return;
                 }
                 boolean isBroadcaster = isLocalBroadcaster();
-                logger.a("onJoinChannelSuccess " + channel + " " + uid + " " + elapsed + " " + isBroadcaster);
+                logger.debug("onJoinChannelSuccess " + channel + " " + uid + " " + elapsed + " " + isBroadcaster);
 
                 worker().getEngineConfig().uid = uid;
 
@@ -2136,7 +2137,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      */
     @Override
     public void onUserOffline(final int uid, final int reason) {
-        logger.a("onUserOffline " + (uid & 0xFFFFFFFFL) + " " + reason);
+        logger.debug("onUserOffline " + (uid & 0xFFFFFFFFL) + " " + reason);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2306,7 +2307,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     showCoinsBalance(Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) - (gift.coins.intValue() * quantity));
                     return true;
                 }
-                Utils.showAlertDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
+                Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
                 return false;
             }
             Toast.makeText(getApplicationContext(), "Please Login first to send gifts", Toast.LENGTH_SHORT).show();
@@ -2323,7 +2324,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public void showVideoRequestDialog(final Context context) {
 
         if (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
-            Utils.showAlertDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
+            Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
         } else {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2429,7 +2430,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             ss.setSpan(clickableSpan1, 69, tcmsg.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(ss);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            ImageUtils.loadImageWithProgress(userImage, SingletonUserInfo.getInstance().getUserData().picture, null);
+            ImageUtils.loadImageWithProgress(userImage, userPicture, null);
 
             ((TextView) dialog.findViewById(R.id.txt_call_warning)).setText(
                     TextUtils.concat("This will be ",
@@ -2457,7 +2458,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
      * post button.
      */
     @Override
-    public void onItemPositionClicked(int start, int stop, Object item) {
+    public void onItemClick2(int start, int stop, Object item) {
         if (SingletonUserInfo.getInstance().isUserDataStored()) {
             String comment = (String) item;
             sendComment(comment);
@@ -2542,7 +2543,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             map.put("gift_id", gift._id);
             map.put("total_quantity", qtty);
 
-            PostApiClient.getApi().purchaseGift(authToken, map, "1.0.0").enqueue(new RestCallBack<GiftsAllPackages>() {
+            PostApiClient.getApi().sendGift(authToken, map, "1.0.0").enqueue(new RestCallBack<GiftsAllPackages>() {
                 @Override
                 public void onSuccess(Response<GiftsAllPackages> response) {
 
