@@ -54,6 +54,8 @@ public class AppHost {
         PostApiClient.useCustomUrl = true;
         PostApiClient.customBaseUrl = backend.getBaseUrl();
         PostApiClient.initRetrofit();
+        String base = backend.getBaseUrl();
+        com.jaltanex.celeb.utils.JSONParserAgora.agoraHost = base.substring(0, base.length() - 1);
     }
 
     /** The app's process-wide singletons would otherwise outlive a test's application. */
@@ -286,5 +288,24 @@ public class AppHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Brings the HomeScreen tab of a bucket code to the front, as a tap on it would, and returns its page. */
+    @SuppressWarnings("unchecked")
+    public <T extends androidx.fragment.app.Fragment> T tab(String code) {
+        com.jaltanex.celeb.activity.HomeScreen home = waitFor(com.jaltanex.celeb.activity.HomeScreen.class);
+        java.util.function.Supplier<com.jaltanex.celeb.fragment.FragmentCustomViewPager> pager = () ->
+                (com.jaltanex.celeb.fragment.FragmentCustomViewPager) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        if (!idleUntil(() -> pager.get() != null && pager.get().tabLayout != null && pager.get().tabLayout.getTabCount() > 0, 10000)) {
+            throw new AssertionError("no tabs on HomeScreen");
+        }
+        for (int i = 0; i < pager.get().buckets.size(); i++) {
+            if (code.equals(pager.get().buckets.get(i).code)) {
+                pager.get().tabLayout.getTabAt(i).select();
+                settle(300);
+                return (T) pager.get().getFragments().get(i);
+            }
+        }
+        throw new AssertionError("no tab " + code);
     }
 }

@@ -72,13 +72,7 @@ public class DirectLineTest {
     private void openDirectLine(String email) {
         host.signIn(email);
         host.launch();
-        HomeScreen home = host.waitFor(HomeScreen.class);
-        BucketDetails bucket = new BucketDetails();
-        bucket._id = "65a000000000000000000107";
-        bucket.code = "directline";
-        bucket.name = "Direct Line";
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FragmentDirectLine.newInstance(bucket)).commitNow();
+        host.tab("directline");
         assertTrue(host.idleUntil(() -> host.backend.lastRequest("directline/messagehistory/" + roomId()) != null
                 && adapter().getItemCount() > 0, 10000));
     }

@@ -73,6 +73,10 @@ public class FeedsTest {
 
     private <T extends Fragment> T show(Class<? extends FragmentActivity> activity, T fragment) {
         FragmentActivity a = (FragmentActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), activity));
+        if (a instanceof HomeScreen && fragment instanceof FragmentHome) {
+            // HomeScreen hosts the home tab itself
+            return host.tab("home");
+        }
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
@@ -128,9 +132,9 @@ public class FeedsTest {
         host.idleUntil(() -> photos.findViewHolderForAdapterPosition(1) != null, 3000);
         photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_title).performClick();
 
-        Dialog unlock = dialogShowing();
+        assertTrue(host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && has(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Unlock for 25 coins"), 5000));
         assertNotNull(host.backend.lastRequest("content/detail/66f000000000000000000402"));
-        assertTrue(has(AppHost.texts(unlock.getWindow().getDecorView()), "Unlock for 25 coins"));
     }
 
     @Test

@@ -69,12 +69,7 @@ public class GreetingsTest {
     private void openShoutoutTab(String email) {
         host.signIn(email);
         host.launch();
-        HomeScreen home = host.waitFor(HomeScreen.class);
-        BucketDetails bucket = new BucketDetails();
-        bucket.code = "shoutout";
-        bucket.name = "Shoutout";
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, GreetingsParentFragment.newInstance(bucket)).commitNow();
+        host.tab("shoutout");
         host.settle(100);
     }
 

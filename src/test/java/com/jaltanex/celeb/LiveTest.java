@@ -26,7 +26,6 @@ import com.jaltanex.celeb.models.BucketInnerContent;
 import com.jaltanex.celeb.models.Login;
 import com.jaltanex.celeb.models.agoramodel.AgoraMain;
 import com.jaltanex.celeb.retrofit.ApiClient;
-import com.jaltanex.celeb.utils.JSONParserAgora;
 import com.jaltanex.celeb.utils.NoLivePreviewScreenDialog;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
@@ -57,8 +56,6 @@ public class LiveTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        String base = host.backend.getBaseUrl();
-        JSONParserAgora.agoraHost = base.substring(0, base.length() - 1);
     }
 
     @After
@@ -307,6 +304,16 @@ public class LiveTest {
         assertTrue(dialogTexts().contains("Enter room"));
         ShadowDialog.getLatestDialog().findViewById(R.id.relative_log_in).performClick();
         host.waitFor(LiveRoomActivity.class);
+    }
+
+    @Test
+    public void liveDeepLinkOpensTheViewerThroughHome() {
+        host.signIn("demo@example.com");
+        host.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.jaltanex.celeb.activity.SplashActivity.class)
+                .putExtra("deeplink", "live").putExtra("field_Id", "NA"));
+        ActivityGoLiveAgora viewer = host.waitFor(ActivityGoLiveAgora.class);
+        assertEquals("65d000000000000000000601", ((BucketInnerContent) viewer.getIntent().getParcelableExtra("CONTENT_OBJ"))._id);
+        assertNotNull(host.backend.lastRequest("accounts/agora/dynamickey"));
     }
 
     @Test

@@ -55,12 +55,7 @@ public class PrivateCallTest {
     private void openPrivateCallTab(String email) {
         host.signIn(email);
         host.launch();
-        HomeScreen home = host.waitFor(HomeScreen.class);
-        BucketDetails bucket = new BucketDetails();
-        bucket.code = "private-video-call";
-        bucket.name = "Private Video Call";
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FragmentPrivateCall.newInstance(bucket)).commitNow();
+        host.tab("private-video-call");
         host.settle(100);
     }
 

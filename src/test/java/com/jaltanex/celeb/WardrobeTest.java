@@ -57,14 +57,8 @@ public class WardrobeTest {
     private RecyclerView openStore(String email) {
         host.signIn(email);
         host.launch();
-        HomeScreen home = host.waitFor(HomeScreen.class);
-        BucketDetails bucket = new BucketDetails();
-        bucket._id = "65a000000000000000000108";
-        bucket.code = "wardrobe";
-        bucket.name = "Wardrobe";
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FragmentWardrobe.newInstance(bucket)).commitNow();
-        RecyclerView grid = home.findViewById(R.id.rcv_wardrobe_list);
+        FragmentWardrobe store = host.tab("wardrobe");
+        RecyclerView grid = store.getView().findViewById(R.id.rcv_wardrobe_list);
         assertTrue(host.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 10000));
         return grid;
     }

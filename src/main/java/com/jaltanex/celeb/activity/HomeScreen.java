@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,15 +34,21 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentCustomViewPager;
 import com.jaltanex.celeb.fragment.GreetingsParentFragment;
 import com.jaltanex.celeb.interfaces.ClickItemPosition;
+import com.jaltanex.celeb.interfaces.ContentPurchaseResponse;
 import com.jaltanex.celeb.models.BucketDetails;
 import com.jaltanex.celeb.models.BucketInnerContent;
+import com.jaltanex.celeb.models.HomePageResponse;
 import com.jaltanex.celeb.models.MenuBucket2;
 import com.jaltanex.celeb.models.Reward;
 import com.jaltanex.celeb.models.UserData;
+import com.jaltanex.celeb.models.agoramodel.AgoraMain;
 import com.jaltanex.celeb.models.coinpackages.Coins;
 import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.RestCallBack;
+import com.jaltanex.celeb.asynctask.LiveStatusAsyncWithProgress;
 import com.jaltanex.celeb.utils.ImageUtils;
+import com.jaltanex.celeb.utils.NoLivePreviewScreenDialog;
+import com.jaltanex.celeb.commonclasses.PPSharedPreference;
 import com.jaltanex.celeb.utils.StoryHandler;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.wardrobe.FragmentWardrobe;
@@ -53,7 +62,7 @@ import retrofit2.Response;
  * The app's main screen: one tab per menu bucket, the drawer with the other menus, the coin
  * balance, and the entry for deep links from pushes, links and banners.
  */
-public class HomeScreen extends RazrActivity implements ClickItemPosition {
+public class HomeScreen extends RazrActivity implements ClickItemPosition, ContentPurchaseResponse {
 
     private static HomeScreen instance;
     private static boolean tokenRequestDone = true;
@@ -427,7 +436,97 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition {
         }
     }
 
+    /**
+     * The artist's upcoming or current live event: when the channel is live and the event needs
+     * no purchase, the Agora key is fetched and the live screen opens; otherwise the preview
+     * dialog shows the event (pay, enter or "no live").
+     */
     public void loadUpcomingEvent() {
+        ApiClient.getApi().getUpcomingLives("5fa8f4c36338907a362481b2", "android", "1.0.0").enqueue(new RestCallBack<HomePageResponse>() {
+            @Override
+            public void onSuccess(Response<HomePageResponse> response) {
+                HomePageResponse body = response.body();
+                content = body != null && body.data != null && body.data.list != null && !body.data.list.isEmpty() ? body.data.list.get(0) : null;
+                checkLiveStatus();
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                content = null;
+                checkLiveStatus();
+            }
+        });
+    }
+
+    private void checkLiveStatus() {
+        new LiveStatusAsyncWithProgress(this, new Handler(Looper.getMainLooper(), message -> {
+            boolean paidAndNotBought = content != null && Utils.toInt(content.coins) > 0 && !Utils.isPurchased(content._id);
+            if (message.arg1 == 1 && !paidAndNotBought) {
+                requestAgoraKey();
+            } else {
+                new NoLivePreviewScreenDialog(this, content, this, true).show();
+            }
+            return true;
+        }), 0).execute();
+    }
+
+    private void requestAgoraKey() {
+        final HomeScreen homeScreen = this;
+        progressDialog.show();
+        setTokenRequestDone(false);
+        ApiClient.getApi().getAgoraKey(SingletonUserInfo.getInstance().getAuthToken(), Utils.getChannelId(),
+                SingletonUserInfo.getInstance().getUserData()._id, "5fa8f4c36338907a362481b2", "android", "1.0.0").enqueue(new RestCallBack<AgoraMain>() {
+            @Override
+            public void onSuccess(Response<AgoraMain> response) {
+                HomeScreen.setTokenRequestDone(true);
+                HomeScreen.getProgressDialog(homeScreen).cancel();
+                // A non-200 status_code in a delivered body counts as failure. Its message is shown only
+                // if a body exists.
+                if (response.body() == null || response.body().status_code != 200) {
+                    if (response.body() != null)
+                        Toast.makeText(HomeScreen.getContext(homeScreen), response.body().message, 0).show();
+                    Utils.logEvent(HomeScreen.getScreenName(homeScreen), "Agora Token API : ", "Body null OR Response not 200");
+                    return;
+                }
+                Utils.logEvent(HomeScreen.getScreenName(homeScreen), "Agora Token API : ", "Success");
+                // An empty or missing token ends silently, with no navigation and no toast.
+                if (response.body().data != null && response.body().data.token != null && response.body().data.token.length() > 0) {
+                    // The token and uid are stored before the live screen starts, so ActivityGoLiveAgora
+                    // can read them from preferences. The uid is stored as a string.
+                    PPSharedPreference.getInstance().getPreferences().edit().putString("agora_token", response.body().data.token).apply();
+                    PPSharedPreference.getInstance().getPreferences().edit().putString("agora_random_uid", response.body().data.uid + "").apply();
+                    if (HomeScreen.getContent(homeScreen) != null) {
+                        // Content without a valid id opens the preview dialog instead of going live.
+                        if (HomeScreen.getContent(homeScreen)._id == null || !Utils.isValidId(HomeScreen.getContent(homeScreen)._id)) {
+                            new NoLivePreviewScreenDialog(HomeScreen.getContext(homeScreen), HomeScreen.getContent(homeScreen), homeScreen, true).show();
+                        } else {
+                            homeScreen.startActivity(new Intent(homeScreen, ActivityGoLiveAgora.class).putExtra("CONTENT_OBJ", (Parcelable) HomeScreen.getContent(homeScreen)));
+                        }
+                    } else {
+                        // With no content, the live screen opens without a CONTENT_OBJ extra.
+                        homeScreen.startActivity(new Intent(homeScreen, ActivityGoLiveAgora.class));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int i, String str) {
+                HomeScreen.getProgressDialog(homeScreen).cancel();
+                HomeScreen.setTokenRequestDone(true);
+                Toast.makeText(HomeScreen.getContext(homeScreen), str, 0).show();
+                Utils.logEvent(HomeScreen.getScreenName(homeScreen), "Agora Token API : ", "Failure :" + str);
+            }
+        });
+    }
+
+    /**
+     * A live event bought in the preview dialog: enter it.
+     */
+    @Override
+    public void onPurchaseResult(boolean status, int responseType) {
+        if (status) {
+            loadUpcomingEvent();
+        }
     }
 
     @Override

@@ -7,4 +7,9 @@ public class HomePageResponse {
     public boolean error;
     public List<String> errorMessages;
     public String message;
+    public Data data;
+
+    public static class Data {
+        public List<BucketInnerContent> list;
+    }
 }
