@@ -129,6 +129,12 @@ public class HomeShellTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
         FragmentCustomViewPager pager = pager();
         assertTrue(host.idleUntil(() -> pager.balanceAlertLayout.isShown(), 5000));
+        SingletonUserInfo.getInstance().setWalletBalance("2000");
+        host.current.sendBroadcast(new Intent("balanceUpdated"));
+        assertTrue(host.idleUntil(() -> !pager.balanceAlertLayout.isShown(), 5000));
+        SingletonUserInfo.getInstance().setWalletBalance("20");
+        host.current.sendBroadcast(new Intent("balanceUpdated"));
+        assertTrue(host.idleUntil(() -> pager.balanceAlertLayout.isShown(), 5000));
         pager.rechargeText.performClick();
         host.waitFor(ActivityPurchaseCoins.class);
     }

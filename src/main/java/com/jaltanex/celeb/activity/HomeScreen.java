@@ -1,7 +1,9 @@
 package com.jaltanex.celeb.activity;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,6 +91,20 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
     private TextView coinsText;
     private NavigationMenuAdapter navigationMenuAdapter;
     private FragmentCustomViewPager pager;
+
+    /**
+     * A spend or purchase elsewhere changed the wallet: the header and the low-balance banner
+     * show the new balance.
+     */
+    private final BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showUserData(SingletonUserInfo.getInstance().getUserData());
+            if (pager != null && pager.balanceAlertLayout != null) {
+                pager.updateLowBalanceAlert();
+            }
+        }
+    };
     private BucketInnerContent content;
     private Dialog progressDialog;
     private final String screenName = "Home Screen";
@@ -151,6 +167,13 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
         }
         fetchBuckets();
         updateCoinsBalance();
+        registerReceiver(balanceReceiver, new IntentFilter("balanceUpdated"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(balanceReceiver);
+        super.onDestroy();
     }
 
     @Override
