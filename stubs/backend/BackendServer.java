@@ -273,6 +273,10 @@ public class BackendServer {
         return new Reply(200, errorBody(statusCode, message));
     }
 
+    static Fail error(int statusCode, String message) {
+        return new Fail(fail(statusCode, message));
+    }
+
     static Reply unauthorized() {
         return new Reply(401, errorBody(401, "Unauthorized"));
     }

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -83,16 +84,6 @@ final class CoinsRoutes {
         }
     }
 
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
-    }
-
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
     private JsonObject pack(String id) {
         for (JsonElement p : st.seed.getAsJsonArray("coin_packages")) {
             if (p.getAsJsonObject().get("_id").getAsString().equals(id)) return p.getAsJsonObject();
@@ -108,7 +99,7 @@ final class CoinsRoutes {
     }
 
     private Reply passbook(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         String type = r.q("txn_type");
         int page;
         try {
@@ -195,7 +186,7 @@ final class CoinsRoutes {
      * order the checksum was made for, by its customer, at the pack's price.
      */
     private Reply capturePaytm(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject pack = pack(r.f("package_id"));
         PaytmOrder order = paytmOrders.get(r.f("ORDER_ID"));
         if (order == null || !order.customerId.equals(u.id)) throw error(400, "Unknown order");
@@ -211,7 +202,7 @@ final class CoinsRoutes {
     }
 
     private Reply captureAndroid(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject pack = pack(r.f("package_id"));
         String token = r.f("purchase_token");
         if (token.isEmpty() || r.f("vendor_order_id").isEmpty()) throw error(400, "purchase_token and vendor_order_id are required");

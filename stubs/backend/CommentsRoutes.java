@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -57,10 +58,6 @@ final class CommentsRoutes {
         s.route("POST", "passbook/sendsticker/replyoncomment", r -> c.sendSticker(r, c.parent(r)));
     }
 
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
     private Post seedPost(JsonObject s, String contentId, Post parent) {
         Post p = new Post();
         p.id = s.get("_id").getAsString();
@@ -76,12 +73,6 @@ final class CommentsRoutes {
         }
         posts.add(p);
         return p;
-    }
-
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
     }
 
     private Post parent(Req r) {
@@ -125,7 +116,7 @@ final class CommentsRoutes {
     }
 
     private Reply save(Req r, Post parent) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         if (r.f("comment").isEmpty()) throw error(400, "Please write a comment");
         add(u, r, parent, r.f("comment"), r.f("type").isEmpty() ? "text" : r.f("type"));
         return ok(200, parent == null ? "Comment added" : "Reply added", null);
@@ -152,7 +143,7 @@ final class CommentsRoutes {
 
     /** A sticker costs its coins times the quantity; a balance short of that sends nothing. */
     private Reply sendSticker(Req r, Post parent) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject gift = null;
         for (JsonElement el : st.seed.getAsJsonObject("comment_stickers").getAsJsonArray("list")) {
             if (el.getAsJsonObject().get("_id").getAsString().equals(r.f("gift_id"))) gift = el.getAsJsonObject();
@@ -204,7 +195,7 @@ final class CommentsRoutes {
         return o;
     }
 
-    private static String age(long ms) {
+    static String age(long ms) {
         long minutes = ms / 60000;
         if (minutes < 1) return "just now";
         if (minutes < 60) return minutes + (minutes == 1 ? " minute ago" : " minutes ago");

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -47,10 +48,6 @@ final class CustomerRoutes {
         User u = st.userForToken(r.auth());
         if (u == null) throw new Fail(BackendServer.unauthorized());
         return u;
-    }
-
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
     }
 
     private Reply artistConfig(Req r) {

@@ -67,14 +67,8 @@ final class DirectLineRoutes {
         return new Fail(new Reply(200, o));
     }
 
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
-    }
-
     private Reply createRoom(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         if (u.directlineRoomId.isEmpty() || !rooms.containsKey(u.directlineRoomId)) {
             Room room = new Room(u);
             JsonObject history = seed.getAsJsonObject("history");
@@ -112,7 +106,7 @@ final class DirectLineRoutes {
     }
 
     private Reply send(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         Room room = rooms.get(r.f("directline_room_id"));
         if (room == null || room.owner != u) throw error(404, "Room not found");
         JsonObject config = st.seed.getAsJsonObject("artistconfig").getAsJsonObject("direct_line");

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -42,16 +43,6 @@ final class FeedsRoutes {
         s.route("POST", "customers/content/view", f::view);
         s.route("POST", "polls/submitresult", f::vote);
         s.route("POST", "customers/passbook/purchasecontent", f::purchase);
-    }
-
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
     }
 
     private List<JsonObject> all() {
@@ -183,7 +174,7 @@ final class FeedsRoutes {
     }
 
     private Reply like(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         String id = r.q("content_id");
         if (find(id) == null) throw error(404, "Content not found");
         u.likeContentIds.remove(id);
@@ -192,7 +183,7 @@ final class FeedsRoutes {
     }
 
     private Reply view(Req r) {
-        requireUser(r);
+        st.requireUser(r);
         String id = r.q("content_id");
         if (find(id) == null) throw error(404, "Content not found");
         views.merge(id, 1, Integer::sum);
@@ -200,7 +191,7 @@ final class FeedsRoutes {
     }
 
     private Reply vote(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject poll = find(r.q("content_id"));
         if (poll == null || !poll.has("options")) throw error(404, "Poll not found");
         if ("true".equals(str(poll, "is_expired"))) throw error(400, "This poll has ended");
@@ -214,7 +205,7 @@ final class FeedsRoutes {
     }
 
     private Reply purchase(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject c = find(r.f("content_id"));
         if (c == null) throw error(404, "Content not found");
         long price = Long.parseLong(str(c, "coins").isEmpty() ? "0" : str(c, "coins"));

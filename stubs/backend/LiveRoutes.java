@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -67,16 +68,6 @@ public final class LiveRoutes {
         return list;
     }
 
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
-    }
-
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
     private JsonArray events() {
         return st.seed.has("live_events") ? st.seed.getAsJsonArray("live_events") : new JsonArray();
     }
@@ -85,7 +76,7 @@ public final class LiveRoutes {
      * A viewer's key for the channel; a paid event that is live needs the customer's purchase.
      */
     private Reply agoraKey(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         String channel = r.q("channel");
         if (channel.isEmpty()) throw error(400, "channel is required");
         for (JsonElement el : events()) {
@@ -147,7 +138,7 @@ public final class LiveRoutes {
      * A gift costs its coins times the quantity, taken from the balance; a short balance sends none.
      */
     private Reply sendGift(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject gift = null;
         for (JsonElement el : st.seed.getAsJsonArray("live_gifts")) {
             if (el.getAsJsonObject().get("_id").getAsString().equals(r.f("gift_id"))) gift = el.getAsJsonObject();
@@ -177,7 +168,7 @@ public final class LiveRoutes {
      * artist accepts, but the balance must cover it now.
      */
     private Reply videoRequest(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         if (!"oneonone".equals(r.f("type"))) throw error(400, "Unknown request type");
         JsonObject oneOnOne = st.seed.getAsJsonObject("artistconfig").getAsJsonObject("oneonone");
         long coins = Long.parseLong(oneOnOne.get("coins").getAsString());
@@ -200,7 +191,7 @@ public final class LiveRoutes {
      * HomePageResponse shape, with problems as error messages.
      */
     private Reply feedback(Req r, boolean live) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         double rating;
         try {
             rating = Double.parseDouble(r.f("ratings"));

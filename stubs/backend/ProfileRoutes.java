@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -71,18 +72,8 @@ final class ProfileRoutes {
         s.route("POST", "customers/asktoartist", c::ask);
     }
 
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
-    }
-
     private Reply updateProfile(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         String firstName = r.f("first_name");
         String mobile = r.f("mobile");
         String gender = r.f("gender").toLowerCase(Locale.ROOT);
@@ -103,7 +94,7 @@ final class ProfileRoutes {
     }
 
     private Reply changePassword(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         if (!r.q("email").equalsIgnoreCase(u.email)) throw error(400, "The email does not match this account");
         if (u.password == null) throw error(400, "This account signs in without a password");
         if (!u.password.equals(r.q("old_password"))) throw error(400, "Your current password is incorrect");
@@ -183,7 +174,7 @@ final class ProfileRoutes {
     }
 
     private Reply ask(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         String comment = r.f("comment");
         if (r.f("artist_id").isEmpty()) throw error(400, "artist_id is required");
         if (comment.isEmpty()) throw error(400, "Please enter your question");
@@ -213,18 +204,8 @@ final class ProfileRoutes {
         o.addProperty("comment", q.comment);
         o.addProperty("type", "text");
         o.addProperty("customer_name", (q.user.get("first_name").getAsString() + " " + q.user.get("last_name").getAsString()).trim());
-        o.addProperty("date_diff_for_human", ago(System.currentTimeMillis() - q.createdAt));
+        o.addProperty("date_diff_for_human", CommentsRoutes.age(System.currentTimeMillis() - q.createdAt));
         o.add("user", q.user);
         return o;
-    }
-
-    private static String ago(long ms) {
-        long minutes = ms / 60000;
-        if (minutes < 1) return "just now";
-        if (minutes < 60) return minutes + (minutes == 1 ? " minute ago" : " minutes ago");
-        long hours = minutes / 60;
-        if (hours < 24) return hours + (hours == 1 ? " hour ago" : " hours ago");
-        long days = hours / 24;
-        return days + (days == 1 ? " day ago" : " days ago");
     }
 }

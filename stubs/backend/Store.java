@@ -232,4 +232,11 @@ final class Store {
      */
     final Map<String, List<Integer>> liveBroadcasters = new HashMap<>();
     final Map<String, List<Integer>> liveAudience = new HashMap<>();
+
+    /** The signed-in user of a request; an unknown token is answered 401. */
+    User requireUser(BackendServer.Req r) {
+        User u = userForToken(r.auth());
+        if (u == null) throw new BackendServer.Fail(BackendServer.unauthorized());
+        return u;
+    }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import static backend.BackendServer.error;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 
@@ -43,16 +44,6 @@ final class WardrobeRoutes {
         s.route("GET", "products/store/orders", w::orders);
     }
 
-    private User requireUser(Req r) {
-        User u = st.userForToken(r.auth());
-        if (u == null) throw new Fail(BackendServer.unauthorized());
-        return u;
-    }
-
-    private static Fail error(int statusCode, String message) {
-        return new Fail(fail(statusCode, message));
-    }
-
     private Reply products(Req r) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement el : seed.getAsJsonArray("products")) {
@@ -63,7 +54,7 @@ final class WardrobeRoutes {
     }
 
     private Reply purchase(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         JsonObject product = null;
         for (JsonElement el : seed.getAsJsonArray("products")) {
             if (el.getAsJsonObject().get("_id").getAsString().equals(r.f("product_id"))) product = el.getAsJsonObject();
@@ -112,7 +103,7 @@ final class WardrobeRoutes {
     }
 
     private Reply orders(Req r) {
-        User u = requireUser(r);
+        User u = st.requireUser(r);
         List<JsonObject> mine = orders.getOrDefault(u, new ArrayList<>());
         return ok(200, "", page(mine, r.q("page")));
     }
