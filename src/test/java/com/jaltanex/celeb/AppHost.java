@@ -56,6 +56,7 @@ public class AppHost {
         PostApiClient.initRetrofit();
         String base = backend.getBaseUrl();
         com.jaltanex.celeb.utils.JSONParserAgora.agoraHost = base.substring(0, base.length() - 1);
+        com.jaltanex.celeb.utils.ImageUtils.youtubeThumbnailHost = base.substring(0, base.length() - 1);
     }
 
     /** The app's process-wide singletons would otherwise outlive a test's application. */

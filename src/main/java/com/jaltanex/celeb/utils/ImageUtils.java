@@ -33,6 +33,12 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 public class ImageUtils {
 
     /**
+     * Where YouTube thumbnails are fetched from; a run points it at its own host.
+     */
+    public static String youtubeThumbnailHost = "https://i.ytimg.com";
+
+
+    /**
      * A view is scaled to 120% and then back again.
      */
     private static final float ZOOM_IN_VALUE = 1.2f;//zoom in
@@ -285,7 +291,7 @@ public class ImageUtils {
             if (type.contains("internal") || !TextUtils.isEmpty(url.trim())) {
                 imageUrl = url;
             } else {
-                imageUrl = "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
+                imageUrl = youtubeThumbnailHost + "/vi/" + videoId + "/hqdefault.jpg";
             }
             try {
                 // The try only catches errors thrown while setting up the request; load failures
@@ -346,7 +352,7 @@ public class ImageUtils {
             if (type.contains("internal") || !TextUtils.isEmpty(url.trim())) {
                 imageUrl = url;
             } else {
-                imageUrl = "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
+                imageUrl = youtubeThumbnailHost + "/vi/" + videoId + "/hqdefault.jpg";
             }
             try {
                 Picasso.get().load(imageUrl).placeholder(android.R.color.transparent).resize(PIXEL_WIDTH, PIXEL_HEIGHT).networkPolicy(NetworkPolicy.OFFLINE).onlyScaleDown().centerInside().transform(new BlurTransformation(imageView.getContext(), BLUR_RADIUS, BLUR_SAMPLING))
@@ -393,7 +399,7 @@ public class ImageUtils {
             if (type.contains("internal") || !TextUtils.isEmpty(url.trim())) {
                 imageUrl = url;
             } else {
-                imageUrl = "https://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
+                imageUrl = youtubeThumbnailHost + "/vi/" + videoId + "/hqdefault.jpg";
             }
             try {
                 Picasso.get().load(imageUrl).placeholder(android.R.color.transparent).resize(PIXEL_WIDTH, PIXEL_HEIGHT).networkPolicy(NetworkPolicy.OFFLINE).onlyScaleDown().centerInside().into(imageView, new Callback() {
