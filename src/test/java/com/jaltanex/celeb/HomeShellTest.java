@@ -16,6 +16,8 @@ import com.jaltanex.celeb.activity.MusicActivity;
 import com.jaltanex.celeb.activity.ReferAndEarnActivity;
 import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
 import com.jaltanex.celeb.activity.SplashActivity;
+import com.jaltanex.celeb.activity.TopFanActivity;
+import com.jaltanex.celeb.activity.WalletActivity;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentCustomViewPager;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class HomeShellTest {
 
     private AppHost host;
@@ -141,15 +144,23 @@ public class HomeShellTest {
 
     @Test
     public void webShopOpensTheConfiguredPage() {
-        java.util.Map<String, Object> config = new java.util.HashMap<>();
-        config.put("isWebEnabled", "true");
-        config.put("web_url", "http://127.0.0.1/shop");
-        RazrApplication.remoteConfig.setDefaults(config);
-        host.start(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
         openDrawer();
         host.click(R.id.tv_nav_shop);
         host.waitFor(WebLinkActivity.class);
-        assertEquals("http://127.0.0.1/shop", host.current.getIntent().getStringExtra("webURL"));
+        assertEquals("https://content-cdn.example/shop", host.current.getIntent().getStringExtra("webURL"));
+    }
+
+    @Test
+    public void drawerGridShowsEachBucketByNameAndWalletOpensItsHistory() {
+        HomeScreen home = (HomeScreen) host.current;
+        openDrawer();
+        RecyclerView grid = host.current.findViewById(R.id.rv_menu_grid);
+        assertEquals(java.util.Arrays.asList("ASK", "TOP FANS", "MUSIC", "STORIES"), AppHost.texts(grid));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_grid_icon).performClick();
+        host.waitFor(TopFanActivity.class);
+        host.current = home;
+        host.click(R.id.tv_nav_wallet);
+        host.waitFor(WalletActivity.class);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jaltanex.celeb.activity.ActivityGoLiveAgora;
+import com.jaltanex.celeb.activity.ExoplayerView;
 import com.jaltanex.celeb.activity.HomeScreen;
 import com.jaltanex.celeb.activity.MusicActivity;
 import com.jaltanex.celeb.activity.SplashActivity;
@@ -126,5 +128,29 @@ public class PushAndDeepLinkTest {
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
         host.waitFor(HomeScreen.class);
         host.waitFor(MusicActivity.class);
+    }
+
+    @Test
+    public void livePushTapEntersTheLiveEvent() {
+        host.signIn("demo@example.com");
+        host.launch();
+        host.waitFor(HomeScreen.class);
+        Map<String, String> data = payload("razr", "live");
+        data.put("live", "live");
+        host.start(shadowOf(push(data).contentIntent).getSavedIntent());
+        host.waitFor(ActivityGoLiveAgora.class);
+        assertEquals(false, Appconstants.isLive);
+    }
+
+    @Test
+    public void branchGreetingLinkPlaysItsVideo() {
+        host.signIn("demo@example.com");
+        String video = host.backend.getBaseUrl() + "media/greetings/fanclub.mp4";
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("celeb://open?deeplink=greetings&video_name=For%20Ravi&video_url=" + Uri.encode(video)))
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+        ExoplayerView player = host.waitFor(ExoplayerView.class);
+        assertEquals(video, player.getIntent().getStringExtra("VIDEO_URL"));
+        assertEquals("For Ravi", player.getIntent().getStringExtra("VIDEO_NAME"));
+        assertEquals("", Appconstants.greetingVideoUrl);
     }
 }

@@ -198,10 +198,8 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
             onDrawerItemSelected(v.getId());
             if (!SingletonUserInfo.getInstance().isLoggedIn()) {
                 Utils.openLogin(this);
-            } else if (getResources().getBoolean(R.bool.paytm_build)) {
-                startActivity(new Intent(this, WalletActivity.class));
             } else {
-                startActivity(new Intent(this, ActivityPurchaseCoins.class));
+                startActivity(new Intent(this, WalletActivity.class));
             }
         });
         findViewById(R.id.tv_nav_refer).setOnClickListener(v -> {
@@ -398,7 +396,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
     /**
      * Opens what a push, link, story or banner points at: "deeplink" is a bucket code, "live" or
      * "ask", with an optional content id ("content_id" or "field_Id"); a Branch link's type and
-     * content id wait in Appconstants.
+     * content id (or a greeting's video) wait in Appconstants, as does a "live" push's flag.
      */
     public void handleDeepLink() {
         Intent intent = getIntent();
@@ -410,6 +408,9 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
             Appconstants.deepLinkType = "";
             Appconstants.deepLinkContentId = "";
         }
+        if (TextUtils.isEmpty(deepLink) && Appconstants.isLive) {
+            deepLink = "live";
+        }
         if (TextUtils.isEmpty(deepLink) || "NA".equalsIgnoreCase(deepLink)) {
             return;
         }
@@ -420,7 +421,15 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
         }
         switch (deepLink) {
             case "live":
+                Appconstants.isLive = false;
                 loadUpcomingEvent();
+                break;
+            case "greetings":
+                startActivity(new Intent(this, ExoplayerView.class).putExtra("VIDEO_URL", Appconstants.greetingVideoUrl)
+                        .putExtra("VIDEO_NAME", Appconstants.greetingVideoName).putExtra("COVER_IMG", Appconstants.greetingThumbnailUrl));
+                Appconstants.greetingVideoName = "";
+                Appconstants.greetingVideoUrl = "";
+                Appconstants.greetingThumbnailUrl = "";
                 break;
             case "ask":
             case "top-fans":

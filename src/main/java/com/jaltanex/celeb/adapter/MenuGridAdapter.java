@@ -37,10 +37,9 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         viewHolder.icon.setBackgroundColor(context.getResources().getColor(R.color.app_bar));
         // Inactive items skip the name update, so a recycled holder keeps the earlier text and
-        // visibility. The "ask" and "favourite" codes hide the name, and it is never made visible
-        // again.
+        // visibility. The "favourite" code hides the name, and it is never made visible again.
         if (items.get(position).status.equalsIgnoreCase("active")) {
-            if (items.get(position).code.equals("ask") || items.get(position).code.equals("favourite")) {
+            if (items.get(position).code.equals("favourite")) {
                 viewHolder.name.setVisibility(View.GONE);
             } else {
                 viewHolder.name.setText(items.get(position).name.toUpperCase(Locale.ENGLISH));
@@ -69,7 +68,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.tv_menu_name);
-            icon = itemView.findViewById(R.id.iv_menu);
+            icon = itemView.findViewById(R.id.iv_grid_icon);
         }
     }
 }
