@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaltanex.celeb.activity.ActivityPurchaseCoins;
 import com.jaltanex.celeb.activity.ExoplayerPlayListView;
 import com.jaltanex.celeb.activity.ExoplayerView;
 import com.jaltanex.celeb.activity.HomeScreen;
@@ -39,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -175,6 +177,23 @@ public class VideosTest {
     }
 
     @Test
+    public void unboughtVideoWithoutPreviewNextInThePlaylistStaysPaused() {
+        Purchases bought = new Purchases();
+        bought.setPurchase_content_ids("[\"" + PREVIEW_40 + "\"]");
+        SqliteDBHandler.getInstance().insert(2, bought);
+        ExoplayerPlayListView player = play(videosTab(), 1);
+        playFor(500);
+        playFor(30_500 - ExoplayerPlayListView.getPlayer(player).getCurrentPosition());
+        assertEquals(2, ExoplayerPlayListView.getPlayer(player).g());
+        assertTrue(has(AppHost.texts(openDialog().getWindow().getDecorView()), "Unlock for 50 coins"));
+        openDialog().findViewById(R.id.tv_purchase_cancel).performClick();
+        playFor(15_000);
+        assertFalse(ExoplayerPlayListView.getPlayer(player).getPlayWhenReady());
+        assertFalse("no play button", player.findViewById(R.id.exo_play).isShown());
+        assertEquals("125", SingletonUserInfo.getInstance().getWalletBalance());
+    }
+
+    @Test
     public void unlockWithCoinsChargesTheWalletAndResumesTheVideo() {
         ExoplayerPlayListView player = play(videosTab(), 1);
         playFor(11_000);
@@ -193,7 +212,7 @@ public class VideosTest {
     }
 
     @Test
-    public void unlockIsRefusedWhenTheBalanceIsBelowThePrice() {
+    public void unlockBelowThePriceOffersTheRechargePrompt() {
         RecyclerView photos = photosTab();
         row(photos, 4).findViewById(R.id.relative_paid_lock).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,9 +220,13 @@ public class VideosTest {
         openDialog().findViewById(R.id.tv_purchase_unlock).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("You need 200 coins to unlock this. Please buy more coins.", ShadowToast.getTextOfLatestToast());
+        AlertDialog prompt = (AlertDialog) openDialog();
+        assertTrue(has(AppHost.texts(prompt.getWindow().getDecorView()), "You need 200 coins to unlock this."));
         assertNull(host.backend.lastRequest("customers/passbook/purchasecontent"));
         assertEquals("125", SingletonUserInfo.getInstance().getWalletBalance());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityPurchaseCoins.class.getName(), shadowOf(host.current).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

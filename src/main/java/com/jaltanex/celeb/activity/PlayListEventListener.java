@@ -129,15 +129,16 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     @Override
     public void a(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onTracksChanged...");
-        // A paid, unpurchased item whose partial_play_duration is exactly 0 gets the purchase
-        // dialog at once with the controller enabled. Otherwise the trial check is scheduled when
-        // autoplay is on.
+        // A paid, unpurchased item whose partial_play_duration is exactly 0 is paused with the
+        // controller off and gets the purchase dialog at once. Otherwise the trial check is
+        // scheduled when autoplay is on.
         if (((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).coins != null
                 && Integer.parseInt(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).coins) > 0
                 && !Utils.isPurchased(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))._id)
                 && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration.length() > 0
                 && Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration) == 0) {
-            ExoplayerPlayListView.getPlayerView(playListView).setUseController(true);
+            ExoplayerPlayListView.getPlayer(playListView).a(false);
+            ExoplayerPlayListView.getPlayerView(playListView).setUseController(false);
             ExoplayerPlayListView.triggerPurchaseDialog(playListView);
             return;
         }

@@ -768,13 +768,14 @@ public class Utils {
     }
 
     /**
-     * Unlocks a content with coins: refused when the wallet holds fewer than its price, otherwise
-     * charged by the server, deducted locally and remembered as bought.
+     * Unlocks a content with coins: the recharge prompt when the wallet holds fewer than its price,
+     * otherwise charged by the server, deducted locally and remembered as bought.
      */
     public static void purchaseContent(Context ctx, BucketContentsData content, int position, ContentPurchaseResponse listener) {
         String balance = SingletonUserInfo.getInstance().getWalletBalance();
         if (toInt(balance) < toInt(content.coins)) {
-            showToast(ctx, ctx.getString(R.string.str_not_enough_coins, content.coins));
+            showRechargeDialog(ctx, ctx.getString(R.string.str_recharge), ctx.getString(R.string.str_dl_coins_required_title),
+                    ctx.getString(R.string.str_not_enough_coins, content.coins));
             return;
         }
         CustomProgressBar progress = new CustomProgressBar(ctx, ctx.getString(R.string.str_please_wait));
