@@ -182,7 +182,7 @@ final class CoinsRoutes {
     }
 
     /**
-     * A reported failure is kept in the ledger without coins. A payment is credited once, for the
+     * A reported failure is kept in the ledger as "failed", without coins. A payment is credited once, for the
      * order the checksum was made for, by its customer, at the pack's price.
      */
     private Reply capturePaytm(Req r) {
@@ -196,7 +196,7 @@ final class CoinsRoutes {
         BigDecimal paid = amount(failed ? order.amount : r.f("transaction_price"));
         boolean valid = !failed && !r.f("vendor_order_id").isEmpty() && paid != null
                 && paid.compareTo(amount(order.amount)) == 0 && paid.compareTo(amount(pack.get("price").getAsString())) == 0;
-        st.addLedgerEntry(u, "added", "packages", r.f("package_id"), pack.get("coins").getAsLong(), valid,
+        st.addLedgerEntry(u, valid ? "added" : "failed", "packages", r.f("package_id"), pack.get("coins").getAsLong(), valid,
                 packMeta(pack, "paytm", r.f("vendor_order_id"), order.amount, "INR"), Store.now());
         return orderStatus(valid);
     }

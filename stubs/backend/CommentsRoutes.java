@@ -37,6 +37,7 @@ final class CommentsRoutes {
 
     private CommentsRoutes(Store st) {
         this.st = st;
+        st.commentCount = id -> (int) posts.stream().filter(p -> p.parent == null && p.contentId.equals(id)).count();
         if (!st.seed.has("comments")) return;
         for (JsonElement el : st.seed.getAsJsonArray("comments")) {
             JsonObject s = el.getAsJsonObject();
@@ -151,7 +152,7 @@ final class CommentsRoutes {
         if (gift == null) throw error(404, "Sticker not found");
         long cost = gift.get("coins").getAsLong() * Math.max(1, number(r.f("total_quantity"), 1));
         if (u.coins < cost) throw error(400, "Not enough coins");
-        u.coins -= cost;
+        st.spend(u, "stickers", r.f("gift_id"), cost, "sticker", "Sticker", parent == null ? "Sticker on a comment" : "Sticker on a reply");
         add(u, r, parent, gift.getAsJsonObject("photo").get("thumb").getAsString(), "stickers");
         JsonObject data = new JsonObject();
         data.addProperty("coins_after_txn", String.valueOf(u.coins));

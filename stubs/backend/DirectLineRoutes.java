@@ -130,7 +130,7 @@ final class DirectLineRoutes {
             throw error(400, "Unknown message type");
         }
         if (u.coins < price) throw error(402, "Not enough coins");
-        u.coins -= price;
+        st.spend(u, "directline", u.directlineRoomId, price, "directline", "Direct Line " + (type.equals("text") ? "message" : type), "Message to the artist");
         JsonObject chat = new JsonObject();
         chat.addProperty("_id", st.newId());
         chat.addProperty("message", message);

@@ -72,13 +72,16 @@ final class FeedsRoutes {
         }
     }
 
-    /** A content as the app receives it: counts computed from the likes, views and votes kept here. */
+    /**
+     * A content as the app receives it: counts computed from the views, votes and comments kept here.
+     * The likes made here stay out of like_count: the app adds its user's own like from the device.
+     */
     private JsonObject present(JsonObject seed) {
         JsonObject c = seed.deepCopy();
         String id = str(c, "_id");
         long likes = c.has("like_count") ? c.get("like_count").getAsLong() : 0;
-        for (User u : st.users) if (u.likeContentIds.contains(id)) likes++;
         c.addProperty("like_count", String.valueOf(likes));
+        c.addProperty("comment_count", String.valueOf(st.commentCount.applyAsInt(id)));
         c.addProperty("views", (c.has("views") ? c.get("views").getAsLong() : 0) + views.getOrDefault(id, 0));
         if (c.has("options")) {
             int total = 0;
@@ -211,7 +214,7 @@ final class FeedsRoutes {
         long price = Long.parseLong(str(c, "coins").isEmpty() ? "0" : str(c, "coins"));
         if (u.purchaseContentIds.contains(str(c, "_id"))) throw error(400, "Content already unlocked");
         if (u.coins < price) throw error(400, "Insufficient coins");
-        u.coins -= price;
+        st.spend(u, "contents", str(c, "_id"), price, str(c, "type"), str(c, "name"), "Unlocked content");
         u.purchaseContentIds.add(str(c, "_id"));
         JsonObject purchase = new JsonObject();
         purchase.addProperty("_id", str(c, "_id"));

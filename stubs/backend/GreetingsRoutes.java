@@ -147,7 +147,6 @@ final class GreetingsRoutes {
         if (quotaLeft() < 1) throw error("All greeting slots are taken, please join the waitlist");
         long price = Long.parseLong(config().getAsJsonObject("shoutout").get("greeting_coins").getAsString());
         if (u.coins < price) throw error("You do not have enough coins for this greeting");
-        u.coins -= price;
 
         String now = Store.now();
         JsonObject step = new JsonObject();
@@ -169,6 +168,7 @@ final class GreetingsRoutes {
         order.add("video", null);
         order.add("history", history);
         greetings.add(order);
+        st.spend(u, "shoutouts", order.get("id").getAsString(), price, "greeting", "Video greeting", "Greeting request");
 
         JsonObject shoutout = new JsonObject();
         shoutout.addProperty("id", order.get("id").getAsString());
@@ -219,7 +219,6 @@ final class GreetingsRoutes {
         }
         if (price == null) throw error("Please select a call duration");
         if (u.coins < Long.parseLong(price)) throw error("You do not have enough coins for this call");
-        u.coins -= Long.parseLong(price);
 
         JsonObject call = new JsonObject();
         call.addProperty("owner", u.id);
@@ -231,6 +230,7 @@ final class GreetingsRoutes {
         call.addProperty("language", language);
         call.addProperty("created_at", Store.now());
         calls.add(call);
+        st.spend(u, "videocall", call.get("_id").getAsString(), Long.parseLong(price), "videocall", r.f("duration") + " minute video call", "Private video call");
 
         JsonObject data = new JsonObject();
         data.addProperty("passbook_id", call.get("passbook_id").getAsString());

@@ -39,6 +39,7 @@ final class Store {
         final List<String> purchaseContentIds = new ArrayList<>();
         String purchaseStickers = "";
         String directlineRoomId = "";
+        JsonArray badges = new JsonArray();
 
         JsonObject toJson() {
             JsonObject o = new JsonObject();
@@ -56,7 +57,7 @@ final class Store {
             o.addProperty("email_verified", emailVerified);
             o.addProperty("last_visited", lastVisited);
             o.addProperty("created_at", createdAt);
-            o.add("badges", new JsonArray());
+            o.add("badges", badges);
             return o;
         }
     }
@@ -86,6 +87,7 @@ final class Store {
                 u.emailVerified = s.has("email_verified") && s.get("email_verified").getAsBoolean();
                 u.mobileVerified = s.has("mobile_verified") && s.get("mobile_verified").getAsBoolean();
                 if (s.has("coins")) u.coins = s.get("coins").getAsLong();
+                if (s.has("badges")) u.badges = s.getAsJsonArray("badges");
             }
         }
     }
@@ -226,6 +228,18 @@ final class Store {
         ledgers.computeIfAbsent(u.id, k -> new ArrayList<>()).add(e);
         return e;
     }
+
+    /** A spend: its coins leave the balance with a "paid" ledger entry naming what was bought. */
+    JsonObject spend(User u, String entity, String entityId, long coins, String type, String name, String description) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("type", type);
+        meta.addProperty("name", name);
+        meta.addProperty("description", description);
+        return addLedgerEntry(u, "paid", entity, entityId, coins, true, meta, now());
+    }
+
+    /** Comments on a content item (replies left out), as the comment routes count them. */
+    java.util.function.ToIntFunction<String> commentCount;
 
     /**
      * Live channels by name: the uids broadcasting and the uids watching.

@@ -67,7 +67,7 @@ final class WardrobeRoutes {
         long price = Long.parseLong(product.get("coins").getAsString());
         if (u.coins < price) throw error(402, "Not enough coins");
         long before = u.coins;
-        u.coins -= price;
+        st.spend(u, "products", product.get("_id").getAsString(), price, "product", product.get("name").getAsString(), "Wardrobe purchase");
 
         JsonObject delivery = new JsonObject();
         delivery.addProperty("delivery_status", "Order placed");

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -148,6 +149,30 @@ public class CoinsTest {
         assertTrue(host.current instanceof PaytmPkgActivity);
         assertEquals("500", SingletonUserInfo.getInstance().getWalletBalance());
         assertEquals(500, serverBalance());
+        List<String> newest = AppHost.texts(history().findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(newest.contains("Closing Balance: 500") && !newest.contains("added"));
+    }
+
+    @Test
+    public void historyShowsASpendWithItsBalances() {
+        host.launch();
+        host.tab("directline");
+        assertTrue(host.idleUntil(() -> host.backend.requests().stream().anyMatch(r -> r.path.startsWith("directline/messagehistory/")), 10000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        host.type(R.id.edt_message, "Hello!");
+        host.click(R.id.lly_send_msg);
+        assertTrue(host.idleUntil(() -> "480".equals(SingletonUserInfo.getInstance().getWalletBalance()), 5000));
+        RecyclerView ledger = history();
+        tapRow(ledger, 0, R.id.linear_parent);
+        List<String> newest = AppHost.texts(ledger.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(newest.toString(), newest.containsAll(List.of("paid", "20", "Closing Balance: 480", "Before Txn Coins Balance : 500")));
+    }
+
+    /** The wallet's history tab, newest entry first. */
+    private RecyclerView history() {
+        host.start(new Intent(app, WalletActivity.class));
+        ((ViewPager) host.current.findViewById(R.id.wallet_pager)).setCurrentItem(1);
+        return list(R.id.rvPurchaseCoins);
     }
 
     @Test
@@ -246,8 +271,8 @@ public class CoinsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_purchased));
         assertTrue(host.idleUntil(() -> "added".equals(host.backend.lastRequest("customers/passbook").query.get("txn_type")), 5000));
         RecyclerView ledger = host.current.findViewById(R.id.rvPurchaseCoins);
-        // a paid pack and a failed one, and the row that stands for the next page
-        assertTrue(host.idleUntil(() -> ledger.getAdapter().getItemCount() == 3, 5000));
+        // the paid pack (the failed one is not a purchase), and the row that stands for the next page
+        assertTrue(host.idleUntil(() -> ledger.getAdapter().getItemCount() == 2, 5000));
         assertTrue(host.screenTexts().contains("Closing Balance: 680"));
     }
 }

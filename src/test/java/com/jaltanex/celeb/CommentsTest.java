@@ -37,7 +37,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    private static final String CONTENT_ID = "65c000000000000000000201";
+    private static final String CONTENT_ID = "66f000000000000000000201";
 
     private AppHost host;
 

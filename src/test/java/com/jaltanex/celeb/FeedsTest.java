@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltanex.celeb.activity.AlbumActivity;
+import com.jaltanex.celeb.activity.CommentsActivity;
 import com.jaltanex.celeb.activity.HomeScreen;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.activity.YouTubeActivity;
@@ -29,7 +30,6 @@ import com.jaltanex.celeb.fragment.FragmentShutterUp;
 import com.jaltanex.celeb.fragment.FragmentSocialFeeds;
 import com.jaltanex.celeb.homepage.FragmentHome;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
-import com.jaltanex.celeb.retrofit.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +151,10 @@ public class FeedsTest {
 
     private RecyclerView socialFeed() {
         signIn();
+        return showSocialFeed();
+    }
+
+    private RecyclerView showSocialFeed() {
         show(TabHostActivity.class, new FragmentSocialFeeds().initContentFragment(SingletonUserInfo.getInstance().getBucketDetailsByCode("social-life")));
         return list(R.id.rcv_list, 5);
     }
@@ -169,7 +173,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void likeIsStoredByBackend() throws Exception {
+    public void likeIsStoredByBackend() {
         RecyclerView feed = socialFeed();
         View post = row(feed, 0);
         post.findViewById(R.id.ll_like_inner).performClick();
@@ -179,7 +183,22 @@ public class FeedsTest {
         assertEquals("66f000000000000000000201", like.query.get("content_id"));
         assertEquals("true", like.query.get("like"));
         assertEquals("42", ((android.widget.TextView) post.findViewById(R.id.tvLikesCount)).getText().toString());
-        assertEquals("42", ApiClient.getApi().getContentDetail("66f000000000000000000201", "x", "android", "1.0.0").execute().body().data.content.like_count);
+        // loaded again from the backend, as after a relaunch, the like is counted once
+        assertEquals("42", ((android.widget.TextView) row(showSocialFeed(), 0).findViewById(R.id.tvLikesCount)).getText().toString());
+    }
+
+    @Test
+    public void commentCountMatchesCommentScreenAndGrows() {
+        View post = row(socialFeed(), 0);
+        assertEquals("6", ((android.widget.TextView) post.findViewById(R.id.tv_comment_count)).getText().toString());
+        post.findViewById(R.id.tv_comment_count).performClick();
+        host.waitFor(CommentsActivity.class);
+        RecyclerView comments = list(R.id.recycle_newsComment, 5);
+        comments.scrollBy(0, 5000);
+        assertTrue(host.idleUntil(() -> comments.getAdapter().getItemCount() == 6, 5000));
+        ((RecyclerView) host.current.findViewById(R.id.rv_suggestions)).getChildAt(0).performClick();
+        assertTrue(host.idleUntil(() -> comments.getAdapter().getItemCount() == 7, 5000));
+        assertEquals("7", ((android.widget.TextView) row(showSocialFeed(), 0).findViewById(R.id.tv_comment_count)).getText().toString());
     }
 
     @Test

@@ -134,6 +134,13 @@ public class ProfileTest {
     }
 
     @Test
+    public void seededUserProfileShowsItsBadges() {
+        openProfile();
+        android.view.View badges = host.current.findViewById(R.id.rcv_badges_list);
+        assertTrue(host.idleUntil(() -> AppHost.texts(badges).containsAll(java.util.List.of("Early Bird", "Level 1", "Super Fan", "Level 2")), 5000));
+    }
+
+    @Test
     public void rateAndShareOpenTheStoreAndTheShareSheet() {
         openProfile();
         host.click(R.id.ll_txt_rate_us);
