@@ -202,6 +202,13 @@ public class AppHost {
         return type.cast(current);
     }
 
+    /** When the screen in front has finished, the one below it is in front again, as on a device. */
+    public void frontScreen() {
+        for (int i = controllers.size() - 1; i >= 0 && current != null && current.isFinishing(); i--) {
+            current = controllers.get(i).get();
+        }
+    }
+
     /** When the app has started an activity, creates it as the system would. */
     public void followStartedActivity() {
         if (current == null) {

@@ -1,25 +1,43 @@
 package com.jaltanex.celeb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as its host would: the backend stand-in on 127.0.0.1, the launcher from the
@@ -27,8 +45,11 @@ import java.util.List;
  * texts, and saves a picture of it under target/screens/.
  *
  * Steps (-Dstart.steps="a; b; ..." or -Dstart.script=file, one per line):
- * click ID | tap TEXT | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of the open dialog's list)
- * | swipe N (page N of the pager ID guide_pager) | back | relaunch (open the app again from the launcher) | wait MS
+ * click ID | tap TEXT | dclick ID, dtap TEXT (in the dialog in front) | nclick ID N (the N-th shown view with
+ * that id, from 0) | scroll ID N (list ID to row N) | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of
+ * the open dialog's list) | swipe N (page N of the pager ID guide_pager) | back | relaunch (open the app again
+ * from the launcher) | link URI (open the app from a link) | push KEY=VALUE&... (a push arrives; its
+ * notification, if one shows, is tapped) | wait MS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +58,8 @@ public class AppStartRunner {
 
     private AppHost host;
     private int shot;
+    private int toasts;
+    private final List<String> notifications = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -94,7 +117,27 @@ public class AppStartRunner {
                 host.click(id(words[1]));
                 break;
             case "tap":
-                tap(step.substring(4).trim());
+                press(findText(host.current.getWindow().getDecorView(), step.substring(4).trim()), step);
+                break;
+            case "dclick":
+                press(dialog().findViewById(id(words[1])), step);
+                break;
+            case "dtap":
+                press(findText(dialog().getWindow().getDecorView(), step.substring(5).trim()), step);
+                break;
+            case "nclick":
+                List<View> shown = new ArrayList<>();
+                collectShown(host.current.getWindow().getDecorView(), id(words[1]), shown);
+                int n = Integer.parseInt(words[2]);
+                press(n < shown.size() ? shown.get(n) : null, step);
+                break;
+            case "scroll":
+                View rows = host.current.findViewById(id(words[1]));
+                if (rows instanceof androidx.recyclerview.widget.RecyclerView) {
+                    ((androidx.recyclerview.widget.RecyclerView) rows).scrollToPosition(Integer.parseInt(words[2]));
+                } else {
+                    ((ListView) rows).setSelection(Integer.parseInt(words[2]));
+                }
                 break;
             case "type":
                 host.type(id(words[1]), words.length > 2 ? words[2] : "");
@@ -103,7 +146,7 @@ public class AppStartRunner {
                 host.type(id(words[1]), host.backend.otpFor(words[2]));
                 break;
             case "pick":
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                Dialog dialog = dialog();
                 ListView list = findList(dialog.getWindow().getDecorView());
                 int row = Integer.parseInt(words[1]);
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -119,6 +162,12 @@ public class AppStartRunner {
             case "back":
                 host.current.onBackPressed();
                 break;
+            case "link":
+                host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).setComponent(launcher()));
+                break;
+            case "push":
+                push(words[1]);
+                break;
             case "wait":
                 host.settle(Long.parseLong(words[1]));
                 break;
@@ -127,15 +176,73 @@ public class AppStartRunner {
         }
     }
 
-    private void tap(String text) {
-        View view = findText(host.current.getWindow().getDecorView(), text);
+    /** Presses a view as a finger would: the nearest clickable view, or the row of a list it sits in. */
+    private static void press(View view, String step) {
         if (view == null) {
-            throw new IllegalArgumentException("no visible text " + text);
+            throw new IllegalArgumentException("nothing shown for " + step);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static void collectShown(View view, int id, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectShown(group.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** The dialog in front of the screen in front, or null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == host.current) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private ComponentName launcher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.current.getPackageName());
+        return new ComponentName(host.current, host.current.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+    }
+
+    /** A push with the given data reaches the app's messaging service; a notification it shows is tapped. */
+    private void push(String data) {
+        Map<String, String> payload = new HashMap<>();
+        for (String pair : data.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            payload.put(Uri.decode(keyValue[0]), keyValue.length > 1 ? Uri.decode(keyValue[1]) : "");
+        }
+        NotificationManager manager = (NotificationManager) host.current.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(payload));
+        host.settle(500);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            notifications.add("   [notification] " + shadowOf(notification).getContentTitle());
+            host.start(shadowOf(notification.contentIntent).getSavedIntent());
+        }
     }
 
     private static View findText(View view, String text) {
@@ -174,14 +281,23 @@ public class AppStartRunner {
     }
 
     private void show(String step) throws Exception {
+        host.frontScreen();
         Activity screen = host.current;
         String name = screen.getClass().getSimpleName();
         System.out.println("== after \"" + step + "\": " + name);
         for (String text : host.screenTexts()) {
             System.out.println("   " + text.replace('\n', ' '));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        notifications.forEach(System.out::println);
+        notifications.clear();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast toast = shown.get(toasts);
+            Object text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            System.out.println("   [toast] " + (text != null ? text : String.join(" ", AppHost.texts(toast.getView()))));
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("   [dialog] " + String.join(" | ", AppHost.texts(dialog.getWindow().getDecorView())));
         }
         File file = new File("target/screens", String.format("%02d-%s.png", shot++, name));

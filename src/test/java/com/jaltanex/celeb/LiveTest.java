@@ -104,6 +104,7 @@ public class LiveTest {
     @Test
     public void viewerWatchesBroadcastChatsAndSeesItEnd() throws IOException {
         signInForLive("demo@example.com");
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL, 5001);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGoLiveAgora.class).putExtra("CONTENT_OBJ", (android.os.Parcelable) sundayLive());
         ActivityGoLiveAgora viewer = (ActivityGoLiveAgora) host.start(intent);
         assertTrue(host.screenTexts().contains("Connecting…"));
@@ -164,6 +165,7 @@ public class LiveTest {
     public void liveRoomHeartsGiftsCallRequestEndAndFeedback() throws IOException {
         signInForLive("demo@example.com");
         loadBuckets();
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL, 5001);
         LiveRoomActivity room = openLiveRoom();
 
         // the artist's video comes into the grid
@@ -309,6 +311,7 @@ public class LiveTest {
     @Test
     public void liveDeepLinkOpensTheViewerThroughHome() {
         host.signIn("demo@example.com");
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL, 5001);
         host.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.jaltanex.celeb.activity.SplashActivity.class)
                 .putExtra("deeplink", "live").putExtra("field_Id", "NA"));
         ActivityGoLiveAgora viewer = host.waitFor(ActivityGoLiveAgora.class);
@@ -321,7 +324,6 @@ public class LiveTest {
         host.signIn("demo@example.com");
         host.launch();
         HomeScreen home = host.waitFor(HomeScreen.class);
-        LiveRoutes.setBroadcasters(host.backend, CHANNEL);
 
         // the home screen's live check, and its answer when nobody broadcasts
         new LiveStatusAsyncWithProgress(home, new android.os.Handler(Looper.getMainLooper(), msg -> {

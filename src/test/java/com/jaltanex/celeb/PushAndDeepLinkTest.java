@@ -135,6 +135,7 @@ public class PushAndDeepLinkTest {
         host.signIn("demo@example.com");
         host.launch();
         host.waitFor(HomeScreen.class);
+        backend.LiveRoutes.setBroadcasters(host.backend, "fanclub_local", 5001);
         Map<String, String> data = payload("razr", "live");
         data.put("live", "live");
         host.start(shadowOf(push(data).contentIntent).getSavedIntent());
