@@ -45,6 +45,7 @@ public class PushAndDeepLinkTest {
 
     @After
     public void tearDown() {
+        io.agora.rtc.RtcEngine.destroy();
         host.stop();
     }
 
