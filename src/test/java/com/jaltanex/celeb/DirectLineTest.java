@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -168,12 +169,25 @@ public class DirectLineTest {
         assertFalse(pageRequested("3"));
 
         // the oldest messages sit at the top of the reversed list
-        chats().scrollToPosition(adapter().getItemCount() - 1);
-        assertTrue(host.idleUntil(() -> listHas("Hi Asha! Huge fan of your music."), 5000));
+        assertTrue(host.idleUntil(() -> {
+            chats().scrollToPosition(adapter().getItemCount() - 1);
+            return listHas("Hi Asha! Huge fan of your music.");
+        }, 5000));
         assertTrue(pageRequested("3"));
         // page 3 is the last one
         host.settle(500);
         assertFalse(pageRequested("4"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void newestMessageIsInViewAboveTheStickerStrip() {
+        openDirectLine("demo@example.com");
+        assertTrue(host.idleUntil(() -> host.current.findViewById(R.id.llStickers).isShown(), 5000));
+        host.settle(500);
+        assertEquals("See you at the concert!", adapter().getItem(0).message);
+        View newest = chats().getLayoutManager().findViewByPosition(0);
+        assertTrue(newest != null && newest.getBottom() <= chats().getHeight());
     }
 
     private boolean pageRequested(String page) {

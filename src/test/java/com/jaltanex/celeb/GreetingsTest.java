@@ -109,7 +109,7 @@ public class GreetingsTest {
     }
 
     @Test
-    public void formRefusesShortMessageNearDateAndUntickedTerms() {
+    public void formRefusesShortMessageAndUntickedTerms() {
         host.signIn("demo@example.com");
         host.launch();
         RequestGreetingActivity.start(host.waitFor(HomeScreen.class));
@@ -126,10 +126,6 @@ public class GreetingsTest {
 
         host.type(R.id.et_write_message, "Congratulations on your new home, Priya!");
         pickDate(2);
-        host.click(R.id.ll_request_btn);
-        assertEquals("Please select an occasion date at least a week from today", ShadowToast.getTextOfLatestToast());
-
-        pickDate(10);
         terms.setChecked(false);
         host.click(R.id.ll_request_btn);
         assertEquals("Please agree to the Terms & Conditions", ShadowToast.getTextOfLatestToast());
@@ -218,6 +214,15 @@ public class GreetingsTest {
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(ExoplayerView.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1/media/greetings/meera.m3u8", play.getStringExtra("VIDEO_URL"));
+
+        // the declined order: its 24-hour server time 12:30 shows as PM
+        detail.finish();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Declined".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(host.idleUntil(() -> host.current != detail && host.screenTexts().contains("05 Mar 2024 | 12:30 PM"), 5000));
     }
 
     @Test

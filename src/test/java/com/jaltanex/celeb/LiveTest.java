@@ -269,6 +269,10 @@ public class LiveTest {
         assertTrue(host.idleUntil(() -> received.size() == 1, 5000));
         assertEquals("What a voice!", received.get(0).get("userComment").getAsString());
         assertEquals("Demo", received.get(0).get("userName").getAsString());
+        // the history poll brings the own comment back; it stays shown once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        host.settle(100);
+        assertEquals(1, java.util.Collections.frequency(host.screenTexts(), "What a voice!"));
         otherViewer.a();
     }
 
@@ -291,6 +295,7 @@ public class LiveTest {
         host.settle(1000);
         assertTrue(dialogTexts().contains("Pay 50 coins now"));
         assertTrue(dialogTexts().contains("Asha Rao"));
+        assertTrue(dialogTexts().contains("at 07:00 PM"));
         ShadowDialog.getLatestDialog().findViewById(R.id.relative_log_in).performClick();
         assertTrue(host.idleUntil(() -> bought.size() == 1, 5000));
         assertTrue(bought.get(0));

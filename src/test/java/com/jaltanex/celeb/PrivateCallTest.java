@@ -126,6 +126,7 @@ public class PrivateCallTest {
         RecyclerView list = host.waitFor(PrivateCallListActivity.class).findViewById(R.id.rv_private_call_list);
         assertTrue(host.idleUntil(() -> list.getChildCount() == 2, 5000));
         assertTrue(host.screenTexts().contains("10 minutes · 1800 coins"));
+        assertTrue(host.screenTexts().contains("01 Apr 2024 | 12:20 PM"));
         assertTrue(host.screenTexts().contains("Pending"));
         assertTrue(host.screenTexts().contains("Completed"));
     }

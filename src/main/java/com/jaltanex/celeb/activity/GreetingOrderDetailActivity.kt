@@ -65,19 +65,19 @@ class GreetingOrderDetailActivity : RazrActivity() {
         // Every field read below dereferences data without a null check, so launch requires the
         // "data" extra to be present.
         val data = intent.getParcelableExtra<GreetingOrderDetail>("data")
-        tv_occasion_date.text = Utils.convertDateFormat(data.occasionDate, "yyyy-MM-dd hh:mm:ss", "dd MMMM yyyy")
+        tv_occasion_date.text = Utils.convertDateFormat(data.occasionDate, "yyyy-MM-dd HH:mm:ss", "dd MMMM yyyy")
         tv_message.text = "Message - " + data.message
         tv_order_id.text = "ORDER ID - " + data.orderId
-        tv_payment_date.text = Utils.convertDateFormat(data.paymentDate, "yyyy-MM-dd hh:mm:ss","dd MMM yyyy | hh:mm aaa")
+        tv_payment_date.text = Utils.convertDateFormat(data.paymentDate, "yyyy-MM-dd HH:mm:ss","dd MMM yyyy | hh:mm aaa")
         ll_payment.visibility = View.VISIBLE
         // Each status row stays hidden unless its date is set, so only stages the order has
         // reached are shown.
         if (data.pendingDate != null) {
-            tv_pending_date.text = Utils.convertDateFormat(data.pendingDate, "yyyy-MM-dd hh:mm:ss","dd MMM yyyy | hh:mm aaa")
+            tv_pending_date.text = Utils.convertDateFormat(data.pendingDate, "yyyy-MM-dd HH:mm:ss","dd MMM yyyy | hh:mm aaa")
             ll_pending.visibility = View.VISIBLE
         }
         if (data.receivedDate != null) {
-            tv_video_received_date.text = Utils.convertDateFormat(data.receivedDate, "yyyy-MM-dd hh:mm:ss","dd MMM yyyy | hh:mm aaa")
+            tv_video_received_date.text = Utils.convertDateFormat(data.receivedDate, "yyyy-MM-dd HH:mm:ss","dd MMM yyyy | hh:mm aaa")
             ll_video_received.visibility = View.VISIBLE
         }
         if (Build.VERSION.SDK_INT >= 21) {
@@ -94,7 +94,7 @@ class GreetingOrderDetailActivity : RazrActivity() {
             }
         }
         if (data.declinedDate != null) {
-            tv_declined_date.text = Utils.convertDateFormat(data.declinedDate, "yyyy-MM-dd hh:mm:ss","dd MMM yyyy | hh:mm aaa")
+            tv_declined_date.text = Utils.convertDateFormat(data.declinedDate, "yyyy-MM-dd HH:mm:ss","dd MMM yyyy | hh:mm aaa")
             ll_declined.visibility = View.VISIBLE
             data.declinedReason?.let {
                 // A blank reason leaves the layout's default declined text in place.

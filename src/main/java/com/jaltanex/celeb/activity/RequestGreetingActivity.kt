@@ -196,10 +196,6 @@ class RequestGreetingActivity : RazrActivity() {
             millis1 == millis2 -> 0
             else -> 1
         }
-        if (comparison1 < 0) {
-            Toast.makeText(this, "Please select an occasion date at least a week from today", Toast.LENGTH_LONG).show()
-            return
-        }
 
         val termsAccepted = cb_terms.isChecked
 

@@ -74,7 +74,7 @@ class PrivateCallListAdapter(private val activity: Activity,
         }
         view.tv_order_id.text = "ORDER ID - ${call.passbook_id}"
         view.tv_call_details.text = "${call.duration} minutes · ${call.coins} coins"
-        view.tv_date.text = Utils.convertDateFormat(call.created_at, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+        view.tv_date.text = Utils.convertDateFormat(call.created_at, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
         val (label, color) = when (call.status) {
             "completed" -> Pair("Completed", R.color.md_green_500)
             "rejected" -> Pair("Declined", R.color.red_razr_color)

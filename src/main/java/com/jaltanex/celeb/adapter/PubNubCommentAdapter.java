@@ -49,7 +49,9 @@ public class PubNubCommentAdapter extends RecyclerView.Adapter<PubNubCommentAdap
         } else {
             comment.put("userComment", entry.getAsString());
         }
-        addComment(comment);
+        if (!comments.contains(comment)) {
+            addComment(comment);
+        }
     }
 
     public Long getLastTimetoken() {

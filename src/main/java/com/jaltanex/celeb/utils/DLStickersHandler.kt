@@ -80,6 +80,7 @@ class DLStickersHandler(
         stickersShown = true
         sendContainer.findViewById<View>(R.id.iv_stickers).visibility = View.VISIBLE
         fragment.showUpfrontStickersIfEnabled()
+        fragment.requireView().findViewById<RecyclerView>(R.id.rcv_chats).scrollToPosition(0)
     }
 
     override fun onGiftSelected(goLiveGiftsItem: GoLiveGiftsItem) {

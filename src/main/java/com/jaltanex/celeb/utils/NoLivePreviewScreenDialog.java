@@ -203,7 +203,7 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
             Calendar cal = Calendar.getInstance();
             cal.setTime(mDate);
             SimpleDateFormat format = getOrdinalDateFormat(cal);
-            SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
             txtEventDate.setText(format.format(cal.getTime()));
             txtEventTime.setText(" at "+sdf1.format(cal.getTime()));
             // The current time is formatted and reparsed with the same pattern, so it loses its
