@@ -279,7 +279,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                                 }
                                 Utils.logEvent(screenName, "API Pagination Number $currentPage", "Success")
                                 // Position 0 is the newest message because the layout is reversed.
-                                rcvChats.smoothScrollToPosition(0)
+                                rcvChats.scrollToPosition(0)
                                 updateSendButton()
                             } else {
                                 Utils.logEvent(screenName, "API Pagination Number $currentPage", "No data found")
