@@ -45,8 +45,8 @@ import java.util.Map;
  * texts, and saves a picture of it under target/screens/.
  *
  * Steps (-Dstart.steps="a; b; ..." or -Dstart.script=file, one per line):
- * click ID | tap TEXT | dclick ID, dtap TEXT (in the dialog in front) | nclick ID N (the N-th shown view with
- * that id, from 0) | scroll ID N (list ID to row N) | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of
+ * click ID | tap TEXT | dclick ID, dtap TEXT (in the dialog in front) | nclick ID N (the N-th view on screen
+ * with that id, from 0) | scroll ID N (the list ID on screen to row N) | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of
  * the open dialog's list) | swipe N (page N of the pager ID guide_pager) | back | relaunch (open the app again
  * from the launcher) | link URI (open the app from a link) | push KEY=VALUE&... (a push arrives; its
  * notification, if one shows, is tapped) | wait MS
@@ -132,7 +132,9 @@ public class AppStartRunner {
                 press(n < shown.size() ? shown.get(n) : null, step);
                 break;
             case "scroll":
-                View rows = host.current.findViewById(id(words[1]));
+                List<View> lists = new ArrayList<>();
+                collectShown(host.current.getWindow().getDecorView(), id(words[1]), lists);
+                View rows = lists.get(0);
                 if (rows instanceof androidx.recyclerview.widget.RecyclerView) {
                     ((androidx.recyclerview.widget.RecyclerView) rows).scrollToPosition(Integer.parseInt(words[2]));
                 } else {
@@ -160,7 +162,11 @@ public class AppStartRunner {
                 host.launch();
                 break;
             case "back":
-                host.current.onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    host.current.onBackPressed();
+                }
                 break;
             case "link":
                 host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).setComponent(launcher()));
@@ -197,7 +203,7 @@ public class AppStartRunner {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
@@ -249,7 +255,8 @@ public class AppStartRunner {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
