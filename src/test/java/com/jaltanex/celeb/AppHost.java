@@ -138,10 +138,19 @@ public class AppHost {
 
     /** Starts the launcher activity that the manifest names. */
     public Activity launch() {
+        return start(launcherIntent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Opens the app from a link, as a tap on it would: the launcher activity with the link as its data. */
+    public Activity openLink(String uri) {
+        return start(launcherIntent(Intent.ACTION_VIEW).setData(android.net.Uri.parse(uri)));
+    }
+
+    private static Intent launcherIntent(String action) {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
-        return start(new Intent(main).setClassName(context, info.activityInfo.name));
+        return new Intent(action).setPackage(context.getPackageName()).setClassName(context, info.activityInfo.name);
     }
 
     @SuppressWarnings("unchecked")

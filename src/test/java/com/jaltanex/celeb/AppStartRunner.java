@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Starts the app as its host would: the backend stand-in on 127.0.0.1, the launcher from the
@@ -126,15 +125,12 @@ public class AppStartRunner {
                 press(findText(dialog().getWindow().getDecorView(), step.substring(5).trim()), step);
                 break;
             case "nclick":
-                List<View> shown = new ArrayList<>();
-                collectShown(host.current.getWindow().getDecorView(), id(words[1]), shown);
+                List<View> shown = onScreen(host.current.getWindow().getDecorView(), withId(id(words[1])));
                 int n = Integer.parseInt(words[2]);
                 press(n < shown.size() ? shown.get(n) : null, step);
                 break;
             case "scroll":
-                List<View> lists = new ArrayList<>();
-                collectShown(host.current.getWindow().getDecorView(), id(words[1]), lists);
-                View rows = lists.get(0);
+                View rows = onScreen(host.current.getWindow().getDecorView(), withId(id(words[1]))).get(0);
                 if (rows instanceof androidx.recyclerview.widget.RecyclerView) {
                     ((androidx.recyclerview.widget.RecyclerView) rows).scrollToPosition(Integer.parseInt(words[2]));
                 } else {
@@ -162,14 +158,15 @@ public class AppStartRunner {
                 host.launch();
                 break;
             case "back":
-                if (dialog() != null) {
-                    dialog().onBackPressed();
+                Dialog front = dialog();
+                if (front != null) {
+                    front.onBackPressed();
                 } else {
                     host.current.onBackPressed();
                 }
                 break;
             case "link":
-                host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).setComponent(launcher()));
+                host.openLink(words[1]);
                 break;
             case "push":
                 push(words[1]);
@@ -199,19 +196,30 @@ public class AppStartRunner {
         view.performClick();
     }
 
-    private static void collectShown(View view, int id, List<View> out) {
+    /** The views on screen under root that match, in layout order. */
+    private static List<View> onScreen(View root, Predicate<View> match) {
+        List<View> out = new ArrayList<>();
+        collectOnScreen(root, match, out);
+        return out;
+    }
+
+    private static void collectOnScreen(View view, Predicate<View> match, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (match.test(view) && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectShown(group.getChildAt(i), id, out);
+                collectOnScreen(group.getChildAt(i), match, out);
             }
         }
+    }
+
+    private static Predicate<View> withId(int id) {
+        return view -> view.getId() == id;
     }
 
     /** The dialog in front of the screen in front, or null. */
@@ -227,11 +235,6 @@ public class AppStartRunner {
             }
         }
         return null;
-    }
-
-    private ComponentName launcher() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.current.getPackageName());
-        return new ComponentName(host.current, host.current.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
     }
 
     /** A push with the given data reaches the app's messaging service; a notification it shows is tapped. */
@@ -251,24 +254,11 @@ public class AppStartRunner {
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
-                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The first text on screen under root that reads exactly so, or null. */
+    private static View findText(View root, String text) {
+        List<View> found = onScreen(root, view -> view instanceof android.widget.TextView
+                && text.contentEquals(((android.widget.TextView) view).getText()));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static ListView findList(View view) {

@@ -58,9 +58,7 @@ public class AppStartTest {
     @Test
     public void referralLinkOpeningTheAppKeepsTheReferrer() {
         PPSharedPreference.getInstance().getPreferences().edit().putBoolean("from_gide", false).apply();
-        host.start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("celeb://open?deeplink=referral&content_id=fan42"))
-                .setClassName(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+        host.openLink("celeb://open?deeplink=referral&content_id=fan42");
         host.waitFor(LoginActivityV2.class);
         assertEquals("fan42", PPSharedPreference.getInstance().getPreferences().getString("referrer_id", ""));
     }

@@ -125,8 +125,7 @@ public class PushAndDeepLinkTest {
     @Test
     public void branchLinkDeepLinkOpensItsScreenFromHome() {
         host.signIn("demo@example.com");
-        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("celeb://open?deeplink=music"))
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+        host.openLink("celeb://open?deeplink=music");
         host.waitFor(HomeScreen.class);
         host.waitFor(MusicActivity.class);
     }
@@ -148,8 +147,7 @@ public class PushAndDeepLinkTest {
     public void branchGreetingLinkPlaysItsVideo() {
         host.signIn("demo@example.com");
         String video = host.backend.getBaseUrl() + "media/greetings/fanclub.mp4";
-        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("celeb://open?deeplink=greetings&video_name=For%20Ravi&video_url=" + Uri.encode(video)))
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+        host.openLink("celeb://open?deeplink=greetings&video_name=For%20Ravi&video_url=" + Uri.encode(video));
         ExoplayerView player = host.waitFor(ExoplayerView.class);
         assertEquals(video, player.getIntent().getStringExtra("VIDEO_URL"));
         assertEquals("For Ravi", player.getIntent().getStringExtra("VIDEO_NAME"));
