@@ -14,6 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jaltanex.celeb.retrofit.ApiClient;
 import com.jaltanex.celeb.retrofit.PostApiClient;
@@ -38,6 +43,11 @@ public class AppHost {
     public final BackendServer backend;
     public Activity current;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Each screen started for a result, and the screen that asked, to which its result goes back. */
+    private final java.util.Map<Activity, Activity> askers = new java.util.HashMap<>();
+    /** What the app last asked of something outside it (an intent naming none of its screens) for a result; see answer. */
+    public Intent outsideAsk;
+    private Activity outsideAsker;
 
     public AppHost() {
         resetAppState();
@@ -157,9 +167,16 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity left = current;
+            if (left != null) {
+                moveTo(left, Lifecycle.State.STARTED);
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             current = controller.get();
+            if (left != null) {
+                moveTo(left, Lifecycle.State.CREATED);
+            }
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -174,6 +191,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             drawFrame();
             followStartedActivity();
+            frontScreen();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -211,10 +229,65 @@ public class AppHost {
         return type.cast(current);
     }
 
-    /** When the screen in front has finished, the one below it is in front again, as on a device. */
+    /**
+     * As on a device: a finished screen is destroyed and hands its result to the screen that asked
+     * for it; when the screen in front has finished, the one below is restarted and resumed.
+     */
     public void frontScreen() {
-        for (int i = controllers.size() - 1; i >= 0 && current != null && current.isFinishing(); i--) {
-            current = controllers.get(i).get();
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity screen = controllers.get(i).get();
+            if (screen.isFinishing()) {
+                moveTo(screen, Lifecycle.State.DESTROYED);
+                controllers.remove(i);
+                Activity asker = askers.remove(screen);
+                if (asker != null && !asker.isFinishing()) {
+                    shadowOf(asker).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                }
+            }
+        }
+        if (current != null && current.isFinishing() && !controllers.isEmpty()) {
+            current = controllers.get(controllers.size() - 1).get();
+            moveTo(current, Lifecycle.State.RESUMED);
+        }
+    }
+
+    /** Closes every screen, as when the user leaves the app for good. */
+    public void closeAll() {
+        controllers.forEach(controller -> controller.get().finish());
+        frontScreen();
+    }
+
+    /** Answers what the app asked of something outside it, as that app would: with the result code and data given. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(outsideAsker).receiveResult(outsideAsk, resultCode, data);
+        outsideAsk = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes a screen's lifecycle up or down to the state given, as the system does. */
+    private void moveTo(Activity screen, Lifecycle.State state) {
+        ActivityController<? extends Activity> controller = null;
+        for (ActivityController<? extends Activity> each : controllers) {
+            controller = each.get() == screen ? each : controller;
+        }
+        Lifecycle lifecycle = ((LifecycleOwner) screen).getLifecycle();
+        if (controller == null) {
+            return;
+        }
+        if (lifecycle.getCurrentState() == Lifecycle.State.RESUMED && state != Lifecycle.State.RESUMED) {
+            controller.pause();
+        }
+        if (lifecycle.getCurrentState() == Lifecycle.State.STARTED && !state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        if (lifecycle.getCurrentState() == Lifecycle.State.CREATED && state == Lifecycle.State.DESTROYED) {
+            controller.destroy();
+        }
+        if (lifecycle.getCurrentState() == Lifecycle.State.CREATED && state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.restart();
+        }
+        if (lifecycle.getCurrentState() == Lifecycle.State.STARTED && state == Lifecycle.State.RESUMED) {
+            controller.resume();
         }
     }
 
@@ -227,8 +300,18 @@ public class AppHost {
         if (next == null) {
             next = shadowOf(current.getApplication()).getNextStartedActivity();
         }
+        boolean forResult = next != null && (int) ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(
+                shadowOf(InstrumentationRegistry.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, next)), "requestCode") >= 0;
         if (next != null && next.getComponent() != null) {
+            Activity asker = current;
             start(next);
+            if (forResult) {
+                askers.put(current, asker);
+            }
+        } else if (forResult) {
+            outsideAsk = next;
+            outsideAsker = current;
         }
     }
 
@@ -276,11 +359,23 @@ public class AppHost {
         return texts(current.getWindow().getDecorView().getRootView());
     }
 
-    /** Draws the current screen into a PNG file. */
-    public void picture(File file) throws java.io.IOException {
+    /** Draws the current screen into a PNG file, with the dialog in front (or null) over it as its window shows it. */
+    public void picture(File file, View dialog) throws java.io.IOException {
         View root = current.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            android.view.WindowManager.LayoutParams window = (android.view.WindowManager.LayoutParams) dialog.getLayoutParams();
+            if ((window.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (window.dimAmount * 255), 0, 0, 0));
+            }
+            android.graphics.Rect place = new android.graphics.Rect();
+            android.view.Gravity.apply(window.gravity == 0 ? android.view.Gravity.CENTER : window.gravity, dialog.getWidth(), dialog.getHeight(),
+                    new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), window.x, window.y, place);
+            canvas.translate(place.left, place.top);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,10 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -45,10 +49,15 @@ import java.util.function.Predicate;
  *
  * Steps (-Dstart.steps="a; b; ..." or -Dstart.script=file, one per line):
  * click ID | tap TEXT | dclick ID, dtap TEXT (in the dialog in front) | nclick ID N (the N-th view on screen
- * with that id, from 0) | scroll ID N (the list ID on screen to row N) | type ID TEXT | otp ID EMAIL-OR-MOBILE | pick N (row N of
- * the open dialog's list) | swipe N (page N of the pager ID guide_pager) | back | relaunch (open the app again
+ * with that id, from 0) | scroll ID N (the list ID on screen to row N) | type ID TEXT | dtype ID TEXT (in the dialog
+ * in front) | otp ID EMAIL-OR-MOBILE | pick N (row N of the open dialog's list) | swipe N (page N of the pager ID
+ * guide_pager) | swipe ID N (page N of the pager ID on screen) | back | relaunch (close the app and open it again
  * from the launcher) | link URI (open the app from a link) | push KEY=VALUE&... (a push arrives; its
- * notification, if one shows, is tapped) | wait MS
+ * notification, if one shows, is tapped) | answer cancel, answer FILE, answer allow (what the app asked outside
+ * it for a result answers: canceled, OK with the file as the gallery or the camera would, or a permission
+ * request granted) | wait MS
+ * Besides the texts it prints [toast], [notification], [dialog], [error] ID TEXT (a field's error), [web] URL (what a
+ * web view on screen loaded) and [asks] ACTION (the app asks something outside it for a result).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +68,7 @@ public class AppStartRunner {
     private int shot;
     private int toasts;
     private final List<String> notifications = new ArrayList<>();
+    private Intent printedAsk;
 
     @Test
     public void run() throws Exception {
@@ -68,6 +78,14 @@ public class AppStartRunner {
             picture.delete();
         }
         try {
+            Robolectric.buildContentProvider(Gallery.class).create(Gallery.AUTHORITY);
+            // the device's camera app, which the app looks for before it asks it for a picture
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "com.example.camera.Capture";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
             host.launch();
             host.settle(1500);
             show("start");
@@ -140,6 +158,9 @@ public class AppStartRunner {
             case "type":
                 host.type(id(words[1]), words.length > 2 ? words[2] : "");
                 break;
+            case "dtype":
+                ((EditText) dialog().findViewById(id(words[1]))).setText(words.length > 2 ? words[2] : "");
+                break;
             case "otp":
                 host.type(id(words[1]), host.backend.otpFor(words[2]));
                 break;
@@ -150,11 +171,13 @@ public class AppStartRunner {
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
                 break;
             case "swipe":
-                androidx.viewpager.widget.ViewPager pager = host.current.findViewById(id("guide_pager"));
-                pager.setCurrentItem(Integer.parseInt(words[1]), false);
+                androidx.viewpager.widget.ViewPager pager = words.length > 2
+                        ? (androidx.viewpager.widget.ViewPager) onScreen(host.current.getWindow().getDecorView(), withId(id(words[1]))).get(0)
+                        : host.current.findViewById(id("guide_pager"));
+                pager.setCurrentItem(Integer.parseInt(words[words.length - 1]), false);
                 break;
             case "relaunch":
-                host.current.finish();
+                host.closeAll();
                 host.launch();
                 break;
             case "back":
@@ -170,6 +193,9 @@ public class AppStartRunner {
                 break;
             case "push":
                 push(words[1]);
+                break;
+            case "answer":
+                answer(words[1]);
                 break;
             case "wait":
                 host.settle(Long.parseLong(words[1]));
@@ -207,7 +233,8 @@ public class AppStartRunner {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (match.test(view) && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        // a web view here is never measured, so it has no size on screen
+        if (match.test(view) && (view instanceof WebView || view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             out.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
@@ -254,6 +281,83 @@ public class AppStartRunner {
         }
     }
 
+    /** Answers the app's ask as the gallery (the file's Uri as data) or the camera (the file written where it was asked) would. */
+    private void answer(String file) {
+        if (host.outsideAsk == null) {
+            throw new IllegalArgumentException("nothing asked to answer with " + file);
+        }
+        if (file.equals("cancel")) {
+            host.answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if (file.equals("allow")) {
+            // the system's permission dialog grants what was asked and says so
+            String[] names = host.outsideAsk.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            host.answer(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+            return;
+        }
+        Uri picture = Uri.parse("content://" + Gallery.AUTHORITY + new File(file).getAbsolutePath());
+        Uri output = host.outsideAsk.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            host.answer(Activity.RESULT_OK, new Intent().setData(picture));
+            return;
+        }
+        try (java.io.OutputStream out = host.current.getContentResolver().openOutputStream(output)) {
+            Files.copy(new File(file).toPath(), out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        host.answer(Activity.RESULT_OK, null);
+    }
+
+    /** The gallery's part of an answer: a picture's content Uri names the file, which it reads and describes (upright). */
+    public static class Gallery extends android.content.ContentProvider {
+        static final String AUTHORITY = "start.gallery";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            List<Object> row = new ArrayList<>();
+            for (String column : projection) {
+                row.add(column.equals(android.provider.MediaStore.Images.Media.DATA) ? uri.getPath() : 0);
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The first text on screen under root that reads exactly so, or null. */
     private static View findText(View root, String text) {
         List<View> found = onScreen(root, view -> view instanceof android.widget.TextView
@@ -297,8 +401,25 @@ public class AppStartRunner {
         if (dialog != null) {
             System.out.println("   [dialog] " + String.join(" | ", AppHost.texts(dialog.getWindow().getDecorView())));
         }
+        List<View> windows = new ArrayList<>(List.of(screen.getWindow().getDecorView()));
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        for (View window : windows) {
+            for (View field : onScreen(window, view -> view instanceof TextView && ((TextView) view).getError() != null)) {
+                System.out.println("   [error] " + (field.getId() == View.NO_ID ? "" : screen.getResources().getResourceEntryName(field.getId()))
+                        + " " + ((TextView) field).getError());
+            }
+            for (View web : onScreen(window, view -> view instanceof WebView)) {
+                System.out.println("   [web] " + shadowOf((WebView) web).getLastLoadedUrl());
+            }
+        }
+        if (host.outsideAsk != null && host.outsideAsk != printedAsk) {
+            printedAsk = host.outsideAsk;
+            System.out.println("   [asks] " + printedAsk.getAction());
+        }
         File file = new File("target/screens", String.format("%02d-%s.png", shot++, name));
-        host.picture(file);
+        host.picture(file, dialog == null ? null : dialog.getWindow().getDecorView());
         System.out.println("   picture: " + file.getPath());
     }
 }
