@@ -270,10 +270,10 @@ public class AppHost {
         for (ActivityController<? extends Activity> each : controllers) {
             controller = each.get() == screen ? each : controller;
         }
-        Lifecycle lifecycle = ((LifecycleOwner) screen).getLifecycle();
         if (controller == null) {
             return;
         }
+        Lifecycle lifecycle = ((LifecycleOwner) screen).getLifecycle();
         if (lifecycle.getCurrentState() == Lifecycle.State.RESUMED && state != Lifecycle.State.RESUMED) {
             controller.pause();
         }
