@@ -246,6 +246,10 @@ public class CoinsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(host.idleUntil(() -> ledger.getAdapter().getItemCount() == 12, 5000));
         assertEquals("2", host.backend.lastRequest("customers/passbook").query.get("page"));
+        // the first entry of the second page stands where the footer stood, and shows
+        ledger.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.texts(ledger.findViewHolderForAdapterPosition(10).itemView).contains("Backstage photos"));
 
         // a spending entry opens its balances in place
         tapRow(ledger, 0, R.id.linear_parent);

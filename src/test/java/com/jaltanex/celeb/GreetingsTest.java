@@ -182,6 +182,8 @@ public class GreetingsTest {
         assertTrue(host.idleUntil(() -> list.getChildCount() == 2, 5000));
         assertEquals("all", host.backend.lastRequest("shoutouts/greetings").query.get("txn_type"));
         assertTrue(host.screenTexts().contains("Declined"));
+        // the declined order was placed at 12:10 server time
+        assertTrue(host.screenTexts().contains("03 Mar 2024 | 12:10 PM"));
         View received = list.getChildAt(0);
         for (int i = 0; i < list.getChildCount(); i++) {
             if ("Received".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {

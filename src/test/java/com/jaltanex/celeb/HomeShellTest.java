@@ -91,6 +91,18 @@ public class HomeShellTest {
     }
 
     @Test
+    public void headerShowsTheWalletOnReturnFromAScreenThatSpent() {
+        HomeScreen home = (HomeScreen) host.current;
+        android.widget.TextView coins = home.findViewById(R.id.tv_coins);
+        assertTrue(host.idleUntil(() -> "500".contentEquals(coins.getText()), 5000));
+        // a wardrobe purchase sets the wallet and sends no "balanceUpdated"
+        SingletonUserInfo.getInstance().setWalletBalance("440");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals("440", coins.getText().toString());
+    }
+
+    @Test
     public void fixedDrawerItemsOpenReferralAndAskScreens() {
         HomeScreen home = (HomeScreen) host.current;
         host.click(R.id.tv_nav_refer);

@@ -569,6 +569,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
             isUpdating = false;
             refreshCelebyteFragments();
         }
+        showUserData(SingletonUserInfo.getInstance().getUserData());
         if (pager != null && pager.balanceAlertLayout != null) {
             pager.updateLowBalanceAlert();
         }

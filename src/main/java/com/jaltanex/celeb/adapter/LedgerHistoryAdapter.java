@@ -88,6 +88,7 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (item.get_id() != null) {
                 viewHolder1.progress.setVisibility(View.GONE);
                 viewHolder1.errorLayout.setVisibility(View.GONE);
+                viewHolder1.viewsLayout.setVisibility(View.VISIBLE);
                 bindItem(item, viewHolder1, i);
             } else {
                 if (showFooter) {
@@ -247,7 +248,8 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // One view type per position, so no holder is shared between rows.
+        // One view type per position, so a holder is shared only by the rows that stand at its position
+        // (the footer, then the row that replaces it).
         return position;
     }
 

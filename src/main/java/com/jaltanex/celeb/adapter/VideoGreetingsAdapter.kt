@@ -133,7 +133,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
 
 
             // Input is expected in the first pattern, output is like "05 Mar 2021 | 04:30 PM".
-            val dateString = Utils.convertDateFormat(greeting.createdAt, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            val dateString = Utils.convertDateFormat(greeting.createdAt, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
             holder.itemView.tv_date_uploaded.setText(dateString)
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
