@@ -34,6 +34,7 @@ public class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final byte[] PLACEHOLDER = placeholder();
 
     public static final class Recorded {
         public final String method;
@@ -215,6 +216,15 @@ public class BackendServer {
         try {
             String full = ex.getRequestURI().getPath();
             String path = full.startsWith(PREFIX) ? full.substring(PREFIX.length()) : full.replaceFirst("^/+", "");
+            if (path.startsWith("media/") || path.startsWith("vi/")) {
+                // Media and YouTube thumbnails: a plain placeholder picture.
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, PLACEHOLDER.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(PLACEHOLDER);
+                }
+                return;
+            }
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 if (!h.getValue().isEmpty()) headers.put(h.getKey(), h.getValue().get(0));
@@ -230,7 +240,9 @@ public class BackendServer {
             e.printStackTrace();
             reply = new Reply(500, errorBody(500, "Server error: " + e));
         }
-        byte[] out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        // The seed and the routes write this machine's addresses without a port; they name the stand-in itself.
+        byte[] out = GSON.toJson(reply.body).replace("http://127.0.0.1/", "http://127.0.0.1:" + server.getAddress().getPort() + "/")
+                .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.http, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -288,6 +300,19 @@ public class BackendServer {
         o.addProperty("message", message);
         if (data != null) o.add("data", data);
         return new Reply(200, o);
+    }
+
+    /** A 64-pixel square of one grey, as PNG. */
+    private static byte[] placeholder() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Arrays.fill(((java.awt.image.DataBufferInt) image.getRaster().getDataBuffer()).getData(), 0x90A4AE);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -253,7 +253,12 @@ final class CustomerRoutes {
         JsonElement seedReward = st.seed.get("signup_reward");
         if (seedReward == null || !seedReward.isJsonObject()) return JsonNull.INSTANCE;
         JsonObject reward = seedReward.getAsJsonObject().deepCopy();
-        u.coins += reward.get("coins").getAsLong();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("type", "reward");
+        meta.addProperty("name", reward.get("title").getAsString());
+        meta.addProperty("description", reward.get("description").getAsString());
+        st.addLedgerEntry(u, "received", "rewards", reward.get("_id").getAsString(), reward.get("coins").getAsLong(), true,
+                meta, Store.now());
         return reward;
     }
 

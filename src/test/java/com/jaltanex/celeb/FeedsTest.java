@@ -120,7 +120,7 @@ public class FeedsTest {
         ViewPager banners = row(home, 0).findViewById(R.id.vp_multi_photo);
         banners.getChildAt(0).findViewById(R.id.iv_item_multi_photo).performClick();
         WebLinkActivity web = host.waitFor(WebLinkActivity.class);
-        assertEquals("http://127.0.0.1/tour", web.getIntent().getStringExtra("webURL"));
+        assertEquals(host.backend.getBaseUrl().replace(BackendServer.PREFIX, "/tour"), web.getIntent().getStringExtra("webURL"));
     }
 
     @Test

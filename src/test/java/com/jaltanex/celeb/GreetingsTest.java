@@ -163,6 +163,11 @@ public class GreetingsTest {
         assertNull(host.backend.lastRequest("shoutouts/greetings/request"));
     }
 
+    /** An address of the seed's media, which the backend stand-in serves. */
+    private String media(String path) {
+        return host.backend.getBaseUrl().replace(BackendServer.PREFIX, "/media/") + path;
+    }
+
     /** The artist's greeting slots as the backend's config holds them. */
     private void setGreetingQuota(String quota) throws Exception {
         java.lang.reflect.Field storeField = BackendServer.class.getDeclaredField("store");
@@ -201,7 +206,7 @@ public class GreetingsTest {
         DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
         android.database.Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
-        assertEquals("http://127.0.0.1/media/greetings/meera.mp4", queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
+        assertEquals(media("greetings/meera.mp4"), queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
         long id = queued.getLong(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
         detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         host.settle(50);
@@ -215,7 +220,7 @@ public class GreetingsTest {
         host.click(R.id.fl_video_received);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(ExoplayerView.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/media/greetings/meera.m3u8", play.getStringExtra("VIDEO_URL"));
+        assertEquals(media("greetings/meera.m3u8"), play.getStringExtra("VIDEO_URL"));
 
         // the declined order: its 24-hour server time 12:30 shows as PM
         detail.finish();
@@ -235,7 +240,7 @@ public class GreetingsTest {
         grid.getChildAt(1).findViewById(R.id.iv_video_thumbnail).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExoplayerView.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/media/greetings/fanclub.m3u8", play.getStringExtra("VIDEO_URL"));
+        assertEquals(media("greetings/fanclub.m3u8"), play.getStringExtra("VIDEO_URL"));
     }
 
     @Test

@@ -78,6 +78,10 @@ public class SignInTest {
         assertEquals("125", SingletonUserInfo.getInstance().getWalletBalance());
         android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("signup reward shown on HomeScreen", AppHost.texts(reward.getWindow().getDecorView()).contains("You have earned 25 coins!"));
+        // the wallet history lists the bonus as coins received
+        host.start(new Intent(host.current, com.jaltanex.celeb.activity.WalletActivity.class));
+        ((androidx.viewpager.widget.ViewPager) host.current.findViewById(R.id.wallet_pager)).setCurrentItem(1);
+        assertTrue(host.idleUntil(() -> host.screenTexts().containsAll(java.util.List.of("received", "Welcome bonus")), 5000));
     }
 
     @Test
