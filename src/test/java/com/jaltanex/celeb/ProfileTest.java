@@ -131,6 +131,8 @@ public class ProfileTest {
         assertTrue(sent.body.get("photo").endsWith(".jpg"));
         assertEquals("Asha", ((TextView) profile.findViewById(R.id.tvUsername)).getText().toString());
         assertTrue(SingletonUserInfo.getInstance().getUserData().picture.endsWith(sent.body.get("photo")));
+        // the new picture loads from the backend (not still loading when the test ends)
+        assertTrue(host.idleUntil(() -> profile.findViewById(R.id.progress_bar).getVisibility() == android.view.View.GONE, 5000));
     }
 
     @Test
