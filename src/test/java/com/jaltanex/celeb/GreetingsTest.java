@@ -106,6 +106,11 @@ public class GreetingsTest {
         assertTrue(host.current.findViewById(R.id.tv_info_section).isShown());
         assertTrue(form.isFinishing());
         assertEquals("0", SingletonUserInfo.getInstance().getWalletBalance());
+
+        // back on Home, the tab shows its options at once
+        host.current.onBackPressed();
+        host.waitFor(HomeScreen.class);
+        assertTrue(host.screenTexts().contains("My greetings"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -598,12 +597,12 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
         if (pager == null || !pager.isAdded()) {
             return;
         }
-        FragmentTransaction transaction = pager.getChildFragmentManager().beginTransaction();
+        // Detached and attached in two transactions: in one, the fragment's view is not created again.
         for (Fragment fragment : pager.getFragments()) {
             if (type.isInstance(fragment) && fragment.isAdded()) {
-                transaction.detach(fragment).attach(fragment);
+                pager.getChildFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+                pager.getChildFragmentManager().beginTransaction().attach(fragment).commitNowAllowingStateLoss();
             }
         }
-        transaction.commitAllowingStateLoss();
     }
 }
