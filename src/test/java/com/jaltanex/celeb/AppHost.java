@@ -325,9 +325,16 @@ public class AppHost {
     }
 
     public void type(int id, String text) {
-        EditText editText = current.findViewById(id);
-        editText.setText(text);
+        type((EditText) current.findViewById(id), text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types into a field as a key or the keyboard does: its text is edited in place, so an error
+     * that the app does not set again while the text changes is hidden.
+     */
+    public static void type(EditText field, String text) {
+        field.getText().replace(0, field.length(), text);
     }
 
     /** Every visible text on the screen, in layout order. */

@@ -6,19 +6,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.messaging.RemoteMessage;
+
+import io.agora.rtc.Constants;
+import io.agora.rtc.RtcEngine;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +63,15 @@ import java.util.function.Predicate;
  * Steps (-Dstart.steps="a; b; ..." or -Dstart.script=file, one per line):
  * click ID | tap TEXT | dclick ID, dtap TEXT (in the dialog in front) | nclick ID N (the N-th view on screen
  * with that id, from 0) | scroll ID N (the list ID on screen to row N) | type ID TEXT | dtype ID TEXT (in the dialog
- * in front) | otp ID EMAIL-OR-MOBILE | pick N (row N of the open dialog's list) | swipe N (page N of the pager ID
- * guide_pager) | swipe ID N (page N of the pager ID on screen) | back | relaunch (close the app and open it again
- * from the launcher) | link URI (open the app from a link) | push KEY=VALUE&... (a push arrives; its
- * notification, if one shows, is tapped) | answer cancel, answer FILE, answer allow (what the app asked outside
- * it for a result answers: canceled, OK with the file as the gallery or the camera would, or a permission
- * request granted) | wait MS
+ * in front; both hide a field's error that the app does not set again, as typing does) | otp ID EMAIL-OR-MOBILE |
+ * pick N (row N of the open dialog's list) | swipe N (page N of the pager ID guide_pager) | swipe ID N (page N of
+ * the pager ID on screen) | back | relaunch (close the app and open it again from the launcher) | link URI (open
+ * the app from a link) | push KEY=VALUE&... (a push arrives; its notification, if one shows, is tapped: its link is
+ * sent) | account google EMAIL NAME, account facebook EMAIL NAME (the account that sign-in hands back) | answer
+ * cancel, answer ok, answer FILE, answer allow, answer deny (what the app asked outside it for a result answers:
+ * canceled, OK, OK with the file as the gallery or the camera would, or a permission request granted or denied) |
+ * leave UID (a remote user leaves the live channel) | drate ID N (the rating bar ID in the dialog in front touched on
+ * its N-th star) | wait MS
  * Besides the texts it prints [toast], [notification], [dialog], [error] ID TEXT (a field's error), [web] URL (what a
  * web view on screen loaded) and [asks] ACTION (the app asks something outside it for a result).
  */
@@ -159,7 +175,10 @@ public class AppStartRunner {
                 host.type(id(words[1]), words.length > 2 ? words[2] : "");
                 break;
             case "dtype":
-                ((EditText) dialog().findViewById(id(words[1]))).setText(words.length > 2 ? words[2] : "");
+                AppHost.type((EditText) dialog().findViewById(id(words[1])), words.length > 2 ? words[2] : "");
+                break;
+            case "drate":
+                rate(dialog().findViewById(id(words[1])), Integer.parseInt(words[2]));
                 break;
             case "otp":
                 host.type(id(words[1]), host.backend.otpFor(words[2]));
@@ -196,6 +215,13 @@ public class AppStartRunner {
                 break;
             case "answer":
                 answer(words[1]);
+                break;
+            case "account":
+                account(words[1], words[2]);
+                break;
+            case "leave":
+                int uid = Integer.parseInt(words[1]);
+                RtcEngine.raise(handler -> handler.onUserOffline(uid, Constants.USER_OFFLINE_QUIT));
                 break;
             case "wait":
                 host.settle(Long.parseLong(words[1]));
@@ -277,8 +303,50 @@ public class AppStartRunner {
         host.settle(500);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             notifications.add("   [notification] " + shadowOf(notification).getContentTitle());
-            host.start(shadowOf(notification.contentIntent).getSavedIntent());
+            try {
+                // a tap sends the notification's link; a one-shot link is used up then
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException("the notification's link was used up", e);
+            }
         }
+    }
+
+    /** The account that the Google or the Facebook sign-in hands back, as the user picks it in that service's own screen. */
+    private static void account(String service, String emailAndName) {
+        String[] words = emailAndName.split("\\s+", 2);
+        String email = words[0];
+        String name = words.length > 1 ? words[1] : email.substring(0, email.indexOf('@'));
+        String id = Long.toString(email.hashCode() & 0xffffffffL);
+        if (service.equals("google")) {
+            GoogleSignIn.setSignedInAccount(new GoogleSignInAccount(id, "g-token-" + id, email, name, null));
+        } else if (service.equals("facebook")) {
+            String[] names = name.split("\\s+", 2);
+            try {
+                LoginManager.setTestAccount("fb-token-" + id, new JSONObject().put("id", id).put("name", name).put("email", email)
+                        .put("first_name", names[0]).put("last_name", names.length > 1 ? names[1] : ""));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            throw new IllegalArgumentException("no sign-in service " + service + " (google or facebook)");
+        }
+    }
+
+    /** Touches a rating bar on its N-th star (0: left of the first) and lets go, as a finger does, so the bar tells its listener of a user's rating. */
+    private static void rate(RatingBar bar, int stars) {
+        if (bar.getWidth() == 0) {
+            throw new IllegalStateException("the rating bar is not laid out");
+        }
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0);
+        bar.dispatchTouchEvent(down);
+        bar.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** Answers the app's ask as the gallery (the file's Uri as data) or the camera (the file written where it was asked) would. */
@@ -290,12 +358,24 @@ public class AppStartRunner {
             host.answer(Activity.RESULT_CANCELED, null);
             return;
         }
-        if (file.equals("allow")) {
-            // the system's permission dialog grants what was asked and says so
+        if (file.equals("ok")) {
+            host.answer(Activity.RESULT_OK, new Intent());
+            return;
+        }
+        if (file.equals("allow") || file.equals("deny")) {
+            // the system's permission dialog grants or denies what was asked and says so
             String[] names = host.outsideAsk.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            if (names == null) {
+                throw new IllegalArgumentException("answer " + file + ": " + host.outsideAsk.getAction() + " is not a permission request");
+            }
+            int[] results = new int[names.length];
+            if (file.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
             host.answer(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             return;
         }
         Uri picture = Uri.parse("content://" + Gallery.AUTHORITY + new File(file).getAbsolutePath());

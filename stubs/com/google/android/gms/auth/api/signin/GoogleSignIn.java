@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignIn. Test hook: setSignedInAccount(account) picks the account that sign-in answers with (null: sign-in fails).
+// Stand-in for Play services' GoogleSignIn. Test hook: setSignedInAccount(account) picks the account that sign-in answers with (null, or an answer without data: sign-in fails).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -30,7 +30,8 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount a = account;
-        if (a == null) {
+        // the sign-in screen answers with data; backed out of (canceled), it answers with none
+        if (a == null || data == null) {
             return Tasks.forException(new ApiException(12501, "Sign in cancelled"));
         }
         return Tasks.forResult(a);
