@@ -120,7 +120,14 @@ public class AppHost {
     }
 
     public void stop() {
+        // the app's requests still in flight answer now, not into the next test's start
+        idleUntil(() -> inFlight(ApiClient.retrofit) + inFlight(PostApiClient.retrofit) == 0, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
+    }
+
+    private static int inFlight(retrofit2.Retrofit retrofit) {
+        return ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
     }
 
     /**
