@@ -42,6 +42,9 @@ public class ImageTransition extends ChangeBounds {
   public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
     // The bounds animator is built first and handed to the helper with both value maps; what the
     // helper returns is the animator that runs.
+    if (startValues == null || endValues == null) {
+      return null;
+    }
     Animator changeBounds = super.createAnimator(sceneRoot, startValues, endValues);
     return ImageTransitionCompatHelper.a(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
   }
