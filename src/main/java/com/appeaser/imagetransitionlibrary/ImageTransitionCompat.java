@@ -32,6 +32,9 @@ public class ImageTransitionCompat extends ChangeBounds {
     public Animator createAnimator(@NonNull ViewGroup sceneRoot, @NonNull TransitionValues startValues,
                                    @NonNull TransitionValues endValues) {
         Animator changeBounds = super.createAnimator(sceneRoot, startValues, endValues);
+        if (startValues == null || endValues == null) {
+            return changeBounds;
+        }
         // The helper receives the ChangeBounds animator and both value maps; its result is what
         // runs.
         return ImageTransitionCompatHelper.a(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
