@@ -23,6 +23,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     public final long fragmentSize;
     public final DefaultDataSourceFactory upstreamFactory;
     public final Context context;
+    private static SimpleCache sharedCache;
 
     public CacheDataSourceFactory(Context context, long maxCacheBytes, long fragmentSize) {
         this.context = context;
@@ -41,10 +42,16 @@ public class CacheDataSourceFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
-        // Media is cached under "media" in the app cache directory, capped at maxCacheBytes with
-        // least recently used eviction.
-        SimpleCache simpleCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+        SimpleCache simpleCache;
+        synchronized (CacheDataSourceFactory.class) {
+            if (sharedCache == null) {
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
+                // Media is cached under "media" in the app cache directory, capped at maxCacheBytes with
+                // least recently used eviction.
+                sharedCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+            }
+            simpleCache = sharedCache;
+        }
         // Reads wait for a cache lock instead of bypassing the cache. After a cache error, the
         // rest of the request goes straight upstream.
         return new CacheDataSource(simpleCache, upstreamFactory.createDataSource(), new FileDataSource(),
