@@ -30,7 +30,9 @@ import com.moengage.pushbase.push.MoEngageNotificationUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -49,6 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Set in showRemoteNotification before either builder runs, and read by both.
      */
     public PendingIntent contentIntent;
+
+    /**
+     * Holds image targets strongly until Picasso calls back, since Picasso keeps only weak references.
+     * Touched on the main thread only.
+     */
+    private static final Set<Target> pendingTargets = new HashSet<>();
 
     /**
      * Handles data messages: MoEngage payloads go to MoEngage, all others are checked for a deep link.
@@ -137,9 +145,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // CLEAR_TOP set above are not delivered.
             if (Appconstants.deepLink.equalsIgnoreCase("live")) {
                 // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once.
-                contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeScreen.class), PendingIntent.FLAG_ONE_SHOT);
+                contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeScreen.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } else {
             intent = new Intent(this, LoginActivityV2.class);
@@ -152,12 +160,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        pendingTargets.remove(this);
                         dispatchBigPictureNotification(MyFirebaseMessagingService.this, bitmap, notification, data);
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                        pendingTargets.remove(this);
                     }
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -169,6 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pendingTargets.add(target);
                         Picasso.get().load(data.get("gcm_image_url")).into(target);
                     }
                 });
