@@ -464,11 +464,19 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                     case ExoPlaybackException.TYPE_UNEXPECTED:
                         break;
                 }
-                // Whatever the error type, the player is reset, given the looping source again and set to
-                // play, and the live indicator stops blinking.
-                ActivityGoLiveAgora.getPlayer(activity).H();
-                ActivityGoLiveAgora.getPlayer(activity).a(mediaSource);
-                ActivityGoLiveAgora.getPlayer(activity).a(true);
+                // Whatever the error type, after a pause and only while the fallback video is still shown,
+                // the player is reset, given the looping source again and set to play; the live indicator
+                // stops blinking.
+                statusHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.playerView.getVisibility() == View.VISIBLE) {
+                            ActivityGoLiveAgora.getPlayer(activity).H();
+                            ActivityGoLiveAgora.getPlayer(activity).a(mediaSource);
+                            ActivityGoLiveAgora.getPlayer(activity).a(true);
+                        }
+                    }
+                }, STATUS_POLL_MS);
 
                 ActivityGoLiveAgora.getLiveImageLayout(activity).clearAnimation();
 
