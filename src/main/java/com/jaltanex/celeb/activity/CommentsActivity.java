@@ -186,6 +186,8 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                 public void onError(int errorCode, String errorMsg) {
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                     mainProgress.setVisibility(View.GONE);
+                    isLoading = false;
+                    currentPage -= 1;
 
                     Utils.logEvent(screenName, "API Pagination Number " + currentPage, errorMsg);
 
@@ -201,6 +203,8 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
 
         } else {
             Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -211,8 +215,8 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
             public void loadMoreItems() {
                 // isLoading is raised before the request, and currentPage is advanced before it,
                 // so the listener cannot start a second fetch for the same page. The success
-                // callback clears isLoading again. The error callback does not, so after a failed
-                // page no further loads are triggered.
+                // and error callbacks clear isLoading again, and a failed page moves currentPage
+                // back, so a later scroll asks for it again.
                 isLoading = true;
                 currentPage += 1;
 
@@ -909,6 +913,7 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
             postParams.put("commented_by", "customer");
 
             postParams.put("v", "1.0.0");
+            authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
 
             PostApiClient.getApi()
                     .sendStickerComment(authToken, postParams)
@@ -923,9 +928,9 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                                                 String coins_after_txn = commentAddedResp.data.coins_after_txn;
                                                 // The server balance is preferred. When it is
                                                 // missing, the cached balance minus the gift's coins
-                                                // is stored; parseLong throws if the cached balance
-                                                // is empty or not a number.
-                                                SingletonUserInfo.getInstance().setWalletBalance(coins_after_txn != null ? coins_after_txn : "" + (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) - gift.coins));
+                                                // is stored; an empty cached balance counts as 0.
+                                                String walletBalance = SingletonUserInfo.getInstance().getWalletBalance();
+                                                SingletonUserInfo.getInstance().setWalletBalance(coins_after_txn != null ? coins_after_txn : "" + ((walletBalance.isEmpty() ? 0L : Long.parseLong(walletBalance)) - gift.coins));
 
                                             }
                                             isSubmitting = false;
