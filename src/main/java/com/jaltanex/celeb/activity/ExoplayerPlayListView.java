@@ -328,6 +328,10 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.H();
+            player.D();
+        }
         super.onDestroy();
     }
 
@@ -369,9 +373,15 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (player.getCurrentPosition() != 0) {
             String videoCommercialType = getCommercialType(player.g());
             float watchedPercent = calculateWatchedPercent();
-            // coins holds the intent value or the one set on the last discontinuity, and must
-            // parse as a long.
-            MoEngageUtil.trackViewedVideo(videoId, Long.parseLong(coins),
+            // coins holds the intent value or the one set on the last discontinuity; a null or
+            // non-numeric value is tracked as 0.
+            long coinsValue = 0L;
+            try {
+                coinsValue = Long.parseLong(coins);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            MoEngageUtil.trackViewedVideo(videoId, coinsValue,
                     bucketCode, videoName, videoCommercialType, watchedPercent);
 
             Log.d(TAG, screenName + " Video viewed : " + videoId + ", videoName: " + videoName +
@@ -472,11 +482,18 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (videoList != null && videoList.size() > 0) {
 
             playList = new ArrayList<VideoBucketContentsData>();
+            int position = 0, keptBeforeStart = 0;
             for (VideoBucketContentsData video : videoList) {
                 if (video._id != null && video.video_url != null) {
+                    if (position < startIndex) keptBeforeStart++;
                     playList.add(video);
                 }
+                position++;
             }
+            // Maps the start item to its filtered position. Example: videoList [A, B without
+            // url, C] with POSITION 2 gives playList [A, C] and startIndex 1. A start item that
+            // was filtered out maps to the next kept entry, or to the last one.
+            startIndex = Math.min(keptBeforeStart, Math.max(playList.size() - 1, 0));
             MediaSource[] mediaSources = new MediaSource[playList.size()];
             for (int i = 0; i < mediaSources.length; i++) {
                 String videoUrl = playList.get(i).video_url;
@@ -489,12 +506,6 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
                     mediaSources[i] = new HlsMediaSource(Uri.parse(videoUrl), dataSourceFactory, handler, null);
                 } else {
                     mediaSources[i] = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
-                }
-
-                // Maps the start item to its filtered position. Example: videoList [A, B without
-                // url, C] with POSITION 2 gives playList [A, C] and startIndex 1.
-                if (videoList.get(startIndex)._id.equals(playList.get(i)._id)) {
-                    startIndex = i;
                 }
             }
             // A single source is used directly; otherwise the sources are concatenated in playList
