@@ -188,7 +188,11 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
 
     @Override
     public void onDestroy() {
-
+        if (player != null) {
+            player.H();
+            player.D();
+            player = null;
+        }
         super.onDestroy();
     }
 
@@ -276,6 +280,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         // Prepare the player with the source.
         player.a(loopingSource);
         player.b(new ExoPlayer.EventListener() {
+            private boolean retried;
 
 
             // Hides the skip buttons each time this callback fires, so they stay hidden even if
@@ -309,6 +314,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
                         // playWhenReady is true, not just once per video. It also requires stored
                         // user data.
                         case Player.STATE_READY:
+                            retried = false;
                             dismissProgress();
                             // If ready, stop progress
                             if (SingletonUserInfo.getInstance().isUserDataStored()) {
@@ -347,11 +353,16 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
             }
 
             // Logs each error, then calls the player's methods with the same looping source and
-            // true. This runs again on every later error, so there is no limit on how many times
-            // it repeats.
+            // true. It retries once, and again only after playback has become ready since the
+            // last retry.
             @Override
             public void a(ExoPlaybackException error) {
                 Log.v(TAG, "Listener-onPlayerError...");
+                if (retried) {
+                    dismissProgress();
+                    return;
+                }
+                retried = true;
                 player.H();
                 player.a(loopingSource);
                 player.a(true);
@@ -367,7 +378,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
      * prepared. The dialog always targets renderer index 0.
      */
     public final void showQualityDialog() {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector != null ? trackSelector.c() : null;
         if (mappedTrackInfo != null) {
             int rendererIndex = 0;
             int rendererType = mappedTrackInfo.b(rendererIndex);
