@@ -238,6 +238,35 @@ public class GreetingsTest {
     }
 
     @Test
+    public void receivedGreetingDownloadThatFailsCanBeTappedAgain() {
+        PPSharedPreference.getInstance().setShoutoutTermsAccepted(true);
+        openShoutoutTab("demo@example.com");
+        host.click(R.id.ll_my_greetings);
+        RecyclerView list = host.waitFor(VideoGreetingListActivity.class).findViewById(R.id.rv_greetings);
+        assertTrue(host.idleUntil(() -> list.getChildCount() == 2, 5000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Received".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        GreetingOrderDetailActivity detail = host.waitFor(GreetingOrderDetailActivity.class);
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.click(R.id.ll_download);
+        DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        host.settle(50);
+        assertEquals("Download", ((TextView) detail.findViewById(R.id.tv_download)).getText().toString());
+
+        host.click(R.id.ll_download);
+        assertEquals("Downloading...", ((TextView) detail.findViewById(R.id.tv_download)).getText().toString());
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
     public void publicGreetingsShowTheSharedVideosOnly() {
         host.start(new Intent(RuntimeEnvironment.getApplication(), PublicCelebyteListActivity.class));
         RecyclerView grid = host.current.findViewById(R.id.rv_celebytes);

@@ -154,20 +154,32 @@ class GreetingOrderDetailActivity : RazrActivity() {
             // enqueueDownload updates this screen.
             val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (downloadId == id) {
-                tv_download.text = "Downloaded"
+                val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                var succeeded = false
+                manager.query(DownloadManager.Query().setFilterById(id))?.use { cursor ->
+                    if (cursor.moveToFirst()) {
+                        succeeded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED
+                    }
+                }
                 isDownloading = false
-                isDownloaded = true
+                if (succeeded) {
+                    tv_download.text = "Downloaded"
+                    isDownloaded = true
+                } else {
+                    tv_download.setText(R.string.str_downloading_label)
+                    Toast.makeText(context, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // grantResults[0] is read here and below, which assumes a one-permission request with a
-        // non-empty result.
-        Log.i(TAG, "onRequestPermissionsResult "+ grantResults[0] +" "+ requestCode)
+        // Only the first result is considered, since a single permission is requested; an empty
+        // result counts as not granted.
+        Log.i(TAG, "onRequestPermissionsResult "+ grantResults.firstOrNull() +" "+ requestCode)
         when (requestCode) {
             storagePermissionRequestCode -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startDownloadIfAllowed(pendingUrl)
                 } else {
                     Toast.makeText(this, "Storage permission is required to download video. Please enable it from Settings", Toast.LENGTH_LONG).show()
