@@ -104,9 +104,19 @@ class GreetingVideoDetailActivity : RazrActivity() {
             // expected to match.
             if (downloadId == id) {
                 val statusTV = findViewById<TextView>(R.id.tv_download)
-                statusTV.text = "Downloaded"
+                val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
+                val succeeded = downloadManager.query(DownloadManager.Query().setFilterById(id)).use { cursor ->
+                    cursor != null && cursor.moveToFirst() &&
+                        cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED
+                }
                 downloadStarted = false
-                downloadComplete = true
+                if (succeeded) {
+                    statusTV.text = "Downloaded"
+                    downloadComplete = true
+                } else {
+                    statusTV.setText(R.string.str_downloading_label)
+                    Toast.makeText(this@GreetingVideoDetailActivity, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
@@ -122,11 +132,10 @@ class GreetingVideoDetailActivity : RazrActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // grantResults is read before the request code is checked; an empty array, as happens when
-        // the request is interrupted, makes this index throw.
-        Log.i(TAG, "onRequestPermissionsResult "+grantResults[0]+" "+requestCode)
+        // grantResults is empty when the request is interrupted, which is treated as not granted.
+        Log.i(TAG, "onRequestPermissionsResult "+grantResults.firstOrNull()+" "+requestCode)
         if(requestCode == permissionRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownload()
             } else {
                 Toast.makeText(
