@@ -75,8 +75,8 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
     public String screenName = "Help & Support Screen";
 	public String vendorOrderId;
     /**
-     * Reused across submits and never cleared, so an order_id or vendor_order_id put on an earlier
-     * transaction submit is still sent with a later one of another subject.
+     * Replaced on every submit, so an order_id or vendor_order_id from an earlier submit is not
+     * sent with a later one.
      */
     public HashMap<String, String> submitParams = new HashMap<>();
 
@@ -567,19 +567,20 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                     Toast.makeText(context, "Transaction Id field is empty", Toast.LENGTH_SHORT).show();
                     txnIdField.setText("");
                 } else {
+                    submitParams = new HashMap<>();
                     submitParams.put("capture_type", captureType.toLowerCase());
                     submitParams.put("name", nameField.getText().toString().trim());
                     submitParams.put("email", emailField.getText().toString().trim());
                     submitParams.put("description", descriptionField.getText().toString().trim());
 					
-					// When vendorOrderId is set, the same field text goes into both
-					// vendor_order_id and, if orderId is also set, order_id.
+					// When vendorOrderId is set, the field text goes into vendor_order_id,
+					// and order_id, if orderId is also set, keeps orderId.
 					if((subjectView.getText().toString().equalsIgnoreCase("Transaction"))) {
 						if(null != vendorOrderId) {
 							submitParams.put("vendor_order_id", txnIdField.getText().toString() + "");
 						}
 						if(null != orderId) {
-							submitParams.put("order_id", txnIdField.getText().toString() + "");
+							submitParams.put("order_id", null != vendorOrderId ? orderId : txnIdField.getText().toString() + "");
 						} else if(txnIdField.getText().toString().length() > 0) {
 							submitParams.put("order_id", txnIdField.getText().toString() + "");
 						}
@@ -609,9 +610,10 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                     Utils.logEvent(screenName, "Query : " + submitParams.get("capture_type"), "Success : " + response.body().message);
 
                     Log.d("HelpSupport", "onResponseSuccess: " + response.body());
-                    // After success, name and email are kept, but captureType is not reset, so a
-                    // resubmit reuses the old subject key.
+                    // After success, name and email are kept, and the subject is cleared so it
+                    // must be chosen again.
                     subjectView.setText("Select Subject");
+                    captureType = "";
                     descriptionField.setText("");
                     txnIdField.setText("");
                     txnIdField.setVisibility(View.GONE);
