@@ -247,6 +247,7 @@ public class LegacyLoginTest {
         Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         host.waitFor(HomeScreen.class);
+        assertTrue(a.isFinishing());
         BackendServer.Recorded login = host.backend.lastRequest("customers/auth/login");
         assertEquals("google", login.body.get("identity"));
         assertEquals("gina@example.com", login.body.get("email"));

@@ -110,6 +110,8 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                     Toast.makeText(this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                if (progressBar != null)
+                    progressBar.dismiss();
                 Toast.makeText(this, R.string.str_something_wrong, Toast.LENGTH_SHORT).show();
             }
         }
@@ -132,6 +134,7 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
         super.onCreate(savedInstanceState);
 
         activityContext = this;
+        loginContext = getApplicationContext();
 
         setContentView(R.layout.activity_login_new);
 
@@ -350,6 +353,8 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                 MoEngageUtil.trackUserLogin("Login", loginMode, "Cancelled", "onCancel Called");
 
                 Utils.logEvent(screenName, "Login via Facebook", "Cancelled");
+                if (progressBar != null)
+                    progressBar.dismiss();
                 Toast.makeText(getApplicationContext(), "Cancel", Toast.LENGTH_SHORT).show();
             }
 
@@ -359,6 +364,8 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                 MoEngageUtil.trackUserLogin("Login", loginMode, "Failed", e.getMessage());
                 Utils.logEvent(screenName, "Login via Facebook", "Error : " + e.getMessage());
 
+                if (progressBar != null)
+                    progressBar.dismiss();
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 Log.d("vt", "fb error 2 " + e.getMessage());
                 e.printStackTrace();
