@@ -86,7 +86,8 @@ class PrivateCallListActivity : RazrActivity() {
                 // listener reads this through isLastPage() and stops asking for more. Both network
                 // callbacks reset it to false, and so does the no-network branch of fetchPage().
                 setLastPage(true)
-                currentPage++
+                if (Utils.isNetworkAvailable(applicationContext))
+                    currentPage++
                 fetchPage()
             }
         })
@@ -142,8 +143,8 @@ class PrivateCallListActivity : RazrActivity() {
             loadNextPage()
         } else {
             // Without a network the busy flags are cleared so that a later scroll can try again.
-            // currentPage has already been advanced, so that later try requests the following page
-            // number.
+            // The scroll path does not advance currentPage while offline, so that later try requests
+            // the same page number.
             adapter!!.isLoading = false
             loadingInProgress = false
             reachedLastPage = false
@@ -164,6 +165,8 @@ class PrivateCallListActivity : RazrActivity() {
                 // This releases the busy mark in case a scroll load was still pending when the
                 // list was reloaded from page 1.
                 setLastPage(false)
+                swipeRefreshLayout.isRefreshing = false
+                errorProgressBar.visibility = View.GONE
                 shimmer_view_container.stopShimmerAnimation()
                 shimmer_view_container.visibility = View.GONE
                 if (response.body() != null) {
@@ -247,11 +250,9 @@ class PrivateCallListActivity : RazrActivity() {
                         if (response.body()!!.data.list.size > 0) {
                             //success data
                             adapter!!.addItems(response.body()!!.data.list)
-                            // This compares the page number against paginate.total, while
-                            // loadFirstPage() compares it against paginate.lastPage. If the two
-                            // fields differ, a footer is added after the last page, or loading is
-                            // never closed.
-                            if (currentPage != response.body()!!.data.paginate.total)
+                            // This compares the page number against paginate.lastPage, as
+                            // loadFirstPage() does.
+                            if (currentPage != response.body()!!.data.paginate.lastPage)
                                 adapter!!.addLoadingFooter()
                             else
                                 setLoading(true)
