@@ -136,6 +136,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void editProfileWithCanceledCameraUploadsNoPhoto() {
+        ProfileActivityNew profile = openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        host.click(R.id.iv_edit_profile);
+        Dialog edit = dialogWith(R.id.tv_submit_profile);
+        type(edit, R.id.et_first_name, "Asha");
+        edit.findViewById(R.id.iv_edit_camera).performClick();
+        dialogWith(R.id.tv_take_picture).findViewById(R.id.tv_take_picture).performClick();
+        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
+        edit.findViewById(R.id.tv_submit_profile).performClick();
+        assertTrue(toastShown("Profile Updated Successfully"));
+        BackendServer.Recorded sent = host.backend.lastRequest("customers/updateprofile");
+        assertEquals("Asha", sent.body.get("first_name"));
+        assertNull(sent.body.get("photo"));
+    }
+
+    @Test
     public void seededUserProfileShowsItsBadges() {
         openProfile();
         android.view.View badges = host.current.findViewById(R.id.rcv_badges_list);

@@ -413,8 +413,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
     }
 
     /**
-     * A 200 with a null customer still reaches bindUser and the adapter with null, and bindUser
-     * dereferences its argument.
+     * A 200 with a null customer skips bindUser, but the adapter is still given null.
      */
     public final void fetchProfile() {
         PostApiClient.getApi().getProfile(authToken, "1.0.0").enqueue(new RestCallBack<Login>() {
@@ -425,15 +424,14 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     if (response.body().status_code == 200) {
                         if (response.body().data.customer != null) {
                             userData = response.body().data.customer;
+                            bindUser(response.body().data.customer);
                         }
-                        bindUser(response.body().data.customer);
                         badgesAdapter = new FragmentBadgesListAdapter(context, response.body().data.customer);
                         badgesRecycler.setAdapter(badgesAdapter);
                     }
                 } else {
-                    // This branch runs only when the body is null, so reading message from it
-                    // throws.
-                    Utils.showAlertDialog(context, getString(R.string.str_info), response.body().message, true);
+                    // This branch runs only when the body is null, so a generic message is shown.
+                    Utils.showAlertDialog(context, getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 
@@ -660,12 +658,14 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes other than the two below, and a null gallery result, are ignored.
-        // resultCode is never checked, so a cancelled camera still runs loadCapturedImage.
+        // A camera result is loaded only when resultCode is RESULT_OK.
         imageStream = null;
         if (requestCode == CAMERA_REQUEST) {
 
             try {
-                loadCapturedImage();
+                if (resultCode == RESULT_OK) {
+                    loadCapturedImage();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -839,7 +839,9 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_CANCEL");
-                String imageUrl = SingletonUserInfo.getInstance().getUserData().picture;
+                activity.selectedFile = null;
+                UserData storedUser = SingletonUserInfo.getInstance().getUserData() != null ? SingletonUserInfo.getInstance().getUserData() : activity.userData;
+                String imageUrl = storedUser != null ? storedUser.picture : null;
                 if (imageUrl != null) {
                     ImageLoader.getInstance().displayImage(imageUrl, activity.profileImageTransition);
                     if (activity.selectedBitmap != null) {
@@ -919,7 +921,9 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 MoEngageUtil.trackUiClicked("Profile_Edit_Dialog_CANCEL_btn");
-                String imageUrl = SingletonUserInfo.getInstance().getUserData().picture;
+                activity.selectedFile = null;
+                UserData storedUser = SingletonUserInfo.getInstance().getUserData() != null ? SingletonUserInfo.getInstance().getUserData() : activity.userData;
+                String imageUrl = storedUser != null ? storedUser.picture : null;
                 if (imageUrl != null) {
                     ImageLoader.getInstance().displayImage(imageUrl, activity.profileImageTransition);
                     // The bitmap is recycled only when a stored picture URL exists, so with no picture the
