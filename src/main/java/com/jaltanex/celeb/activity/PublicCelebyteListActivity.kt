@@ -91,7 +91,8 @@ class PublicCelebyteListActivity : RazrActivity() {
             }
         }
 
-        // Uses the layout manager from the layout file; the grid manager is set afterwards
+        // The 3-column grid manager is set first, so the scroll listener reads from it
+        rv_celebytes.layoutManager = GridLayoutManager(AppSharedPreference.instance, 3)
         rv_celebytes.addOnScrollListener(object :
             PaginationScrollListener(rv_celebytes.layoutManager as LinearLayoutManager) {
             override fun isLoading(): Boolean {
@@ -107,9 +108,9 @@ class PublicCelebyteListActivity : RazrActivity() {
                 // flight. onSuccess and onError both set it back to false, and so does the offline
                 // branch of loadNextPage.
                 this@PublicCelebyteListActivity.isLastPage = true
-                // currentPage is advanced before the request, and fetchNextPage sends this
-                // incremented value.
-                currentPage += 1
+                // When online, currentPage is advanced before the request, and fetchNextPage sends
+                // this incremented value.
+                if (Utils.isNetworkAvailable(applicationContext)) currentPage += 1
 
                 loadNextPage()
             }
@@ -119,9 +120,6 @@ class PublicCelebyteListActivity : RazrActivity() {
         }
 
         rv_celebytes.setHasFixedSize(true)
-        // This replaces the layout-file manager with a 3-column grid. The scroll listener above
-        // still holds the earlier manager instance.
-        rv_celebytes.layoutManager = GridLayoutManager(AppSharedPreference.instance, 3)
         adapter = PublicCelebyteListAdapter(this, object : PaginationAdapterCallback {
             override fun onLoadMore() {
                 loadNextPage()
@@ -183,10 +181,10 @@ class PublicCelebyteListActivity : RazrActivity() {
                         if (it.data!!.list!!.size > 0) {
                             val results = it.data!!.list!!
                             adapter!!.addItems(results)
-                            // The footer is added again unless currentPage equals paginate.total.
+                            // The footer is added again unless currentPage equals paginate.lastPage.
                             // When they are equal, isLoading is left true, which stops the
                             // listener from asking for more.
-                            if (currentPage != it.data!!.paginate!!.total) {
+                            if (currentPage != it.data!!.paginate!!.lastPage) {
                                 adapter!!.addLoadingFooter()
                             } else {
                                 isLoading = true
@@ -268,6 +266,8 @@ class PublicCelebyteListActivity : RazrActivity() {
                     // is not usable.
                     shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
+                    swipeRefreshLayout.isRefreshing = false
+                    errorProgressBar.visibility = View.GONE
                     response.body()?.let { celebyteList ->
                         if (celebyteList.statusCode != null && celebyteList.statusCode == 200) {
                             layoutNoInternet.visibility = View.GONE
