@@ -123,7 +123,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 @Override
                 public void onSuccess(Response<Comment> response) {
                     mainProgress.setVisibility(View.GONE);
-                    // The loading flag is cleared only here. The scroll listener checks it to
+                    // The loading flag is cleared here and in onError. The scroll listener checks it to
                     // avoid starting a second request while one is in flight.
                     loading = false;
                     if (response.body() != null && response.body().data.list.size() > 0) {
@@ -149,6 +149,8 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 public void onError(int errorCode, String msg) {
                     Toast.makeText(activityContext, msg, Toast.LENGTH_SHORT).show();
                     mainProgress.setVisibility(View.GONE);
+                    loading = false;
+                    currentPage -= 1;
                     if (commentsAdapter.getItemCount() == 0) {
                         noCommentsText.setVisibility(View.VISIBLE);
                     }
@@ -158,6 +160,8 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             });
         } else {
             Toast.makeText(activityContext, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+            loading = false;
+            currentPage -= 1;
         }
     }
 
@@ -636,7 +640,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     } else
                         Toast.makeText(activityContext, response.body().message, Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(activityContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -725,6 +729,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             params.put("type", "stickers");
             params.put("replied_by", "customer");
             params.put("v", "1.0.0");
+            authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
             PostApiClient.getApi().replyStickerOnComment(
                     authToken, params
             ).enqueue(new RestCallBack<GiftsAllPackages>() {
@@ -735,8 +740,9 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                         if (body.status_code == 200) {
                             if (body.data != null) {
                                 // Without a balance from the server, deduct the gift's coins locally
+                                String walletBalance = SingletonUserInfo.getInstance().getWalletBalance();
                                 SingletonUserInfo.getInstance().setWalletBalance(body.data.coins_after_txn == null
-                                        ? (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) - item.coins.intValue()) + ""
+                                        ? ((walletBalance.isEmpty() ? 0L : Long.parseLong(walletBalance)) - item.coins.intValue()) + ""
                                         : body.data.coins_after_txn);
                             }
                             noCommentsText.setVisibility(View.GONE);
@@ -765,7 +771,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                             Toast.makeText(activityContext, body.message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activityContext, body.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityContext, getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
 
