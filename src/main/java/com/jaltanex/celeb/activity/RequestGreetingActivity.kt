@@ -30,6 +30,7 @@ import com.jaltanex.celeb.utils.WebViewDialog
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar
 
 import java.util.Calendar
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_request_greeting.*
 
@@ -163,7 +164,7 @@ class RequestGreetingActivity : RazrActivity() {
         var monthNumber = monthToNumber(month)
         // The day is padded to two digits, so "5" becomes "05". Together with monthToNumber this
         // gives a date such as "2024-03-05".
-        day = String.format("%02d", day.toInt())
+        day = String.format(Locale.US, "%02d", day.toInt())
 
         var date = "$year-$monthNumber-$day"
 
