@@ -205,7 +205,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         // The balance check always uses the flat coins value, even when a rate card with a
         // different price is selected.
-        val coins: Long = videoCall.coins.toLong()
+        val coins: Long = videoCall?.coins?.toLong() ?: 0L
 
         val availableBalance = SingletonUserInfo.getInstance().walletBalance
         if (availableBalance.toLong() < coins) {
