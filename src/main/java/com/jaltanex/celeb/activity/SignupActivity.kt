@@ -79,9 +79,8 @@ class SignupActivity : RazrActivity() {
                 CURRENT_VERSION_CODE
         ).enqueue(object :RestCallBack<Login>(){
             override fun onSuccess(response: Response<Login>) {
-                // This log dereferences the body before the null check below, so a null body
-                // throws here instead of reaching the guarded branch.
-                Log.d(screenName, "" + response.body()!!.data)
+                // This log reads the body safely, so a null body reaches the guarded branch below.
+                Log.d(screenName, "" + response.body()?.data)
                 // Dismissing here is harmless if the bar was never shown; this call does not show
                 // it.
                 progressBar.dismiss()
@@ -183,16 +182,13 @@ class SignupActivity : RazrActivity() {
         loginHash["password_confirmation"] = password
         loginHash["device_id"] = Utils.getDeviceId()
         loginHash["identity"] = "email"
-        // A stored referrer id is sent once and then blanked, so the next registration from this
-        // device carries no referrer unless a new one is saved.
+        // A stored referrer id is sent with each attempt and blanked once registration succeeds,
+        // so later registrations from this device carry no referrer unless a new one is saved.
         val referrerCustomerId = PPSharedPreference.getInstance().preferences.getString("referrer_id", "")
         val isEmpty = referrerCustomerId?.isEmpty()
         // Throws if the preference getter returns null rather than the empty default.
         if (!isEmpty!!) {
             loginHash["referrer_customer_id"] = "$referrerCustomerId"
-            val editor = PPSharedPreference.getInstance().preferences.edit()
-            editor.putString("referrer_id", "")
-            editor.apply()
         }
         postRegistration(loginHash)
     }
@@ -298,6 +294,11 @@ class SignupActivity : RazrActivity() {
                     // Only 201 counts as success; 202 and every other code read error_messages[0],
                     // which throws if the list is empty.
                     if (response.body()!!.status_code == 201) {
+                        if (loginHash.containsKey("referrer_customer_id")) {
+                            val editor = PPSharedPreference.getInstance().preferences.edit()
+                            editor.putString("referrer_id", "")
+                            editor.apply()
+                        }
                         if (response.body()!!.data.reward != null) {
                             // For example, a reward of 50 coins gives "You have been rewarded 50
                             // coins. " followed by the success text.
