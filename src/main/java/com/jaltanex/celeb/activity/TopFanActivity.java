@@ -166,6 +166,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
             @Override
             public void onSuccess(Response<TopFanBean> response) {
                 loadingProgress.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 // A null body means Retrofit got an unsuccessful HTTP response. Its status message
                 // is shown in a dialog.
                 if (response.body() != null) {
@@ -198,6 +199,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
             @Override
             public void onError(int statusCode, String message) {
                 swipeRefresh.setRefreshing(false);
+                contentLayout.setVisibility(View.VISIBLE);
                 errorProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
