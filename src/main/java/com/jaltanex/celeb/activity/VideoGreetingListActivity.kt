@@ -72,7 +72,9 @@ class VideoGreetingListActivity : RazrActivity() {
                 this@VideoGreetingListActivity.isLoading = true
                 // The page number is advanced before the request, and fetchNextPage reads
                 // currentPage when it builds the call.
-                currentPage += 1
+                if (Utils.isNetworkAvailable(applicationContext)) {
+                    currentPage += 1
+                }
                 loadNextPage()
             }
 
@@ -133,6 +135,8 @@ class VideoGreetingListActivity : RazrActivity() {
                     // stop the shimmer effect
                     shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
+                    swipeRefreshLayout.isRefreshing = false
+                    errorProgressBar.visibility = View.GONE
                     val responseData = response.body()
                     if (responseData != null) {
                         if (responseData.statusCode != null && responseData.statusCode == 200) {
@@ -221,7 +225,7 @@ class VideoGreetingListActivity : RazrActivity() {
                             if (responseData.data.list.size > 0) {
                                 adapter!!.addItems(responseData.data.list)
                                 //check weather is it last page or not
-                                if (currentPage != responseData.data.paginate.total) {
+                                if (currentPage != responseData.data.paginate.lastPage) {
                                     adapter!!.addLoadingFooter()
                                 } else {
                                     isLastPage = true
