@@ -263,12 +263,13 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         if (!TextUtils.isEmpty(content.message)) {
             sticker.container.visibility = View.VISIBLE
             // Both listener callbacks return false, so Glide still sets the image on the target
-            // itself. On failure the blinking loader is never hidden.
+            // itself. On failure the blinking loader is hidden as well.
             Glide.with(context).load(content.message).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    sticker.loader.visibility = View.GONE
                     return false
                 }
 
@@ -276,8 +277,8 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     drawable: Drawable?, model: Any?, target: Target<Drawable>?,
                     dataSource: DataSource?, isFirstResource: Boolean
                 ): Boolean {
-                    // The loader is only hidden here, never shown again on rebind. A recycled
-                    // holder therefore keeps the loader hidden once any image has loaded into it.
+                    // The loader is hidden here and on failure, never shown again on rebind. A
+                    // recycled holder therefore keeps the loader hidden once any load has finished.
                     sticker.loader.visibility = View.GONE
                     return false
                 }
@@ -297,6 +298,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    sticker.loader.visibility = View.GONE
                     return false
                 }
 
@@ -329,6 +331,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    photo.loader.visibility = View.GONE
                     return false
                 }
 
@@ -364,6 +367,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     e: GlideException?, model: Any?, target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    photo.loader.visibility = View.GONE
                     return false
                 }
 
