@@ -67,6 +67,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
      */
     private void bindClickListeners(final int position) {
         final BucketContentsData bucketContent = bucketContents.get(position);
+        final ImageView pagePlayButton = playButton;
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +76,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
                     return;
                 // Tapping the image of a video behaves like tapping play; photos do nothing here.
                 if (type.equals("video")) {
-                    playButton.callOnClick();
+                    pagePlayButton.callOnClick();
                 }
             }
         });
