@@ -69,7 +69,10 @@ public class AppHost {
         com.jaltanex.celeb.utils.ImageUtils.youtubeThumbnailHost = base.substring(0, base.length() - 1);
     }
 
-    /** The app's process-wide singletons would otherwise outlive a test's application. */
+    /**
+     * The app's process-wide singletons, and the chat stand-in's channel history, would otherwise
+     * outlive a test's application.
+     */
     private static void resetAppState() {
         com.jaltanex.celeb.commonclasses.SingletonUserInfo.instance = null;
         com.jaltanex.celeb.commonclasses.PPSharedPreference.instance = null;
@@ -80,6 +83,9 @@ public class AppHost {
             java.lang.reflect.Field click = com.jaltanex.celeb.utils.Utils.class.getDeclaredField("lastClickTime");
             click.setAccessible(true);
             click.set(null, 0L);
+            java.lang.reflect.Field chatHistory = com.pubnub.api.PubNub.class.getDeclaredField("HISTORY");
+            chatHistory.setAccessible(true);
+            ((java.util.Map<?, ?>) chatHistory.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -134,6 +134,16 @@ public class LiveTest {
         assertTrue(viewer.isFinishing());
     }
 
+    @Test
+    public void viewerChatShowsACommentFromAViewerWithoutAName() throws IOException {
+        signInForLive("demo@example.com");
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL, 5001);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityGoLiveAgora.class).putExtra("CONTENT_OBJ", (android.os.Parcelable) sundayLive()));
+        // no name and no picture: the row ends in "~~", which String.split drops
+        publishAsOtherViewer("fanclub_local_comments", "", "Hi from the back");
+        assertTrue(host.idleUntil(() -> host.screenTexts().contains("Hi from the back"), 5000));
+    }
+
     /** The home screen's bucket list, which the live-ended screen offers. */
     private void loadBuckets() throws IOException {
         okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()

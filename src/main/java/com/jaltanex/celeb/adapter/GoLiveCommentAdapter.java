@@ -58,6 +58,8 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
         // Messages without ":" are shown either as the name before the first "_", or as the
         // comment before the first "~", or as the whole text.
         if (!messages.get(position).contains(":")) {
+            holder.nameText.setText("");
+            holder.commentText.setText("");
             if(messages.get(position).contains("_")){
                 holder.nameText.setText(messages.get(position).split("_")[0]);
             } else if(messages.get(position).contains("~")){
@@ -68,9 +70,9 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
         } else {
             String[] MESSAGE = messages.get(position).split("~");
             if(messages.get(position).contains("~")){
-                // Assumes at least three "~"-separated parts; for "a:hi~x~Bob~url" the name is
+                // The name is the third "~"-separated part, if any; for "a:hi~x~Bob~url" the name is
                 // "Bob", the avatar comes from "url" and the comment is "hi".
-                holder.nameText.setText(MESSAGE[2]);
+                holder.nameText.setText(MESSAGE.length > 2 ? MESSAGE[2] : "");
                 if(MESSAGE.length > 3){
                     if(MESSAGE[3].length()>0){
                         ImageUtils.loadImageWithCallback(holder.profileImage, MESSAGE[3], R.drawable.user_profile, null);
@@ -80,7 +82,7 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
                 }
                 // Takes only the text between the first and second ":" of the first part, so a
                 // comment with its own colon is cut short.
-                holder.commentText.setText(MESSAGE[0].split(":")[1]);
+                holder.commentText.setText(MESSAGE[0].split(":").length > 1 ? MESSAGE[0].split(":")[1] : "");
             } else {
                 String[] msgStr = messages.get(position).split(":");
                 if (msgStr.length > 1) {
@@ -90,12 +92,11 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
                         senderName = msgStr[0].split("_")[0];
                         msgStr[0] = senderName;
                     }
-                    if (senderName != null && senderName.length() > 0) {
-                        // Both branches do the same thing; an empty name before ":" makes
-                        // substring throw.
+                    if (msgStr[0].length() > 0) {
+                        // The first letter is capitalised; an empty name before ":" is shown as it is.
                         senderName = msgStr[0].substring(0, 1).toUpperCase() + msgStr[0].substring(1);
                     } else {
-                        senderName = msgStr[0].substring(0, 1).toUpperCase() + msgStr[0].substring(1);
+                        senderName = msgStr[0];
                     }
                     holder.nameText.setText(senderName);
                     holder.commentText.setText(msgStr[1]);
