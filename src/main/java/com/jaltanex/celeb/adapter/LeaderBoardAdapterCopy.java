@@ -66,12 +66,15 @@ public class LeaderBoardAdapterCopy extends RecyclerView.Adapter<LeaderBoardAdap
                 e.printStackTrace();
             }
 
-            if (fan.picture != null) {
+            if (fan.picture != null && fan.picture.length() > 0) {
                 ImageUtils.loadImage(viewHolder.fanImage, fan.picture);
+            } else {
+                viewHolder.fanImage.setImageResource(R.drawable.default_user);
             }
+            viewHolder.loginIcon.setImageDrawable(null);
             if (fan.identity != null) {
                 // The login icon comes from the first match of google, email then facebook; with
-                // no match the recycled icon stays.
+                // no match no icon is shown.
                 if (fan.identity.contains("google"))
                     viewHolder.loginIcon.setImageResource(R.drawable.gplus);
                 else if (fan.identity.contains("email"))
