@@ -36,8 +36,10 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         viewHolder.icon.setBackgroundColor(context.getResources().getColor(R.color.app_bar));
-        // Inactive items skip the name update, so a recycled holder keeps the earlier text and
-        // visibility. The "favourite" code hides the name, and it is never made visible again.
+        // The name text and visibility are reset first, so a recycled holder does not keep
+        // earlier values. Inactive items leave the name empty; the "favourite" code hides it.
+        viewHolder.name.setVisibility(View.VISIBLE);
+        viewHolder.name.setText("");
         if (items.get(position).status.equalsIgnoreCase("active")) {
             if (items.get(position).code.equals("favourite")) {
                 viewHolder.name.setVisibility(View.GONE);
