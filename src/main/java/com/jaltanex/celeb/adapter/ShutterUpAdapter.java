@@ -172,6 +172,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 switch (content.type) {
                     case "photo":
                         holder.playIcon.setVisibility(View.GONE);
+                        holder.duration.setVisibility(View.GONE);
+                        holder.viewsLayout.setVisibility(View.GONE);
                         bindCoinsItem(content, holder);
                         break;
 
@@ -195,9 +197,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (content.name != null && content.name.length() > 0) {
                 holder.caption.setVisibility(View.VISIBLE);
                 ViewUtils.setTextOrHide(holder.caption, content.name);
-                // Read-more is always applied using the caption, even when the name is what was
-                // set as the text.
-                readMoreOption.addReadMoreTo(holder.caption, content.caption);
+                // Read-more is applied using the name that was set as the text.
+                readMoreOption.addReadMoreTo(holder.caption, content.name);
             } else if (content.caption != null && content.caption.length() > 0) {
                 holder.caption.setVisibility(View.VISIBLE);
                 ViewUtils.setTextOrHide(holder.caption, content.caption);
@@ -242,20 +243,18 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.commentCount.setVisibility(View.VISIBLE);
             holder.commentLayout.setVisibility(View.VISIBLE);
-            // parseLong runs outside the try block. A null or non-numeric comment_count throws
-            // here and is not caught by this method.
-            ViewUtils.setTextOrHide(holder.commentCount, "" + Utils.formatCount(Long.parseLong(content.comment_count)));
+            // A null or non-numeric comment_count is shown as 0.
+            ViewUtils.setTextOrHide(holder.commentCount, "" + Utils.formatCount(parseCount(content.comment_count)));
         }
-        // like_count must be a numeric string. A null or non-numeric value throws
-        // NumberFormatException out of the bind.
-        ViewUtils.setTextOrHide(holder.likesCount, "" + Utils.formatCount(Long.parseLong(content.like_count)));
+        // A null or non-numeric like_count is shown as 0.
+        ViewUtils.setTextOrHide(holder.likesCount, "" + Utils.formatCount(parseCount(content.like_count)));
 
         if (Utils.isLiked(content._id)) {
             holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
             // A locally liked item shows the server count plus one. For example, like_count "41"
             // is displayed as 42, because the server count is not assumed to include this user's
             // like yet.
-            long currentMoviePlays = Long.parseLong(content.like_count);
+            long currentMoviePlays = parseCount(content.like_count);
             ViewUtils.setTextOrHide(holder.likesCount, "" + Utils.formatCount(currentMoviePlays + 1));
         } else {
             holder.likeIcon.setImageResource(R.drawable.ic_unlike_feed);
@@ -264,6 +263,14 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Listeners receive the holder's adapter position at bind time. The web-link handler keeps
         // using that captured index even if rows shift later.
         setClickListeners(holder, holder.getAdapterPosition());
+    }
+
+    private static long parseCount(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException ex) {
+            return 0L;
+        }
     }
 
     public final void bindCoinsItem(BucketContentsData content, ViewHolder holder) {
@@ -510,9 +517,9 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!Utils.isDoubleClick()) {
 
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                            // coins is parsed for tracking. A null or non-numeric value throws
-                            // before the login dialog appears.
-                            MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
+                            // coins is parsed for tracking. A null or non-numeric value is
+                            // tracked as 0.
+                            MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Failed", "Not Logged In");
                             Utils.logEvent(screenName, "Like : " + items.get(position)._id, "Not Logged In");
                             Utils.openLogin(context);
                         } else if (!Utils.isLiked(items.get(position)._id)) {
@@ -529,7 +536,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                             holder.likesCount.setText(likes);
                             holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
-                            MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Success", "");
+                            MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Success", "");
                             // The like is saved locally before the network post. Later binds then
                             // show the liked icon and the count plus one, whatever the post's
                             // outcome.
@@ -549,7 +556,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     // With no network, the like is tracked as failed and a toast is shown. The
                     // local liked state is not touched.
-                    MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "No Internet");
+                    MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -812,7 +819,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                             Utils.logEvent(screenName, "Like : " + content._id, "Not Logged In");
                             Utils.openLogin(context);
-                            MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Failed", "Not Logged In");
 
                         } else if (!Utils.isLiked(content._id)) {
                             // This is the stored server count, not incremented here. A count of 0
@@ -832,7 +839,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // below has run. The poll bind then shows the count plus one, so "5"
                             // becomes 6.
                             notifyDataSetChanged();
-                            MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Success", "");
+                            MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Success", "");
                             Utils.saveLike(content._id);
 
                             Utils.postLike(content._id, screenName, true, new Utils.Callback() {
@@ -846,7 +853,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         // This branch is reached when clicks are blocked, and it records the like
                         // as failed with a "No Internet" reason.
-                        MoEngageUtil.trackLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "No Internet");
+                        MoEngageUtil.trackLike(content._id, content.code, parseCount(content.coins), "Failed", "No Internet");
                     }
 
                 }
