@@ -359,11 +359,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         // A like stored locally is added on top of the server count, for example like_count "41"
-        // with a local like shows 42. Unlike the try block above, a non-numeric like_count throws
-        // an uncaught exception here.
+        // with a local like shows 42. A missing or non-numeric like_count counts as 0 here.
         if (Utils.isLiked(data._id)) {
             holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
-            long likes = Long.parseLong(data.like_count);
+            long likes = data.like_count != null && data.like_count.matches("\\d+") ? Long.parseLong(data.like_count) : 0;
             ViewUtils.setTextOrHide(holder.likesCountText,"" + Utils.formatCount((likes + 1)));
         } else {
             holder.likeIcon.setImageResource(R.drawable.ic_unlike_feed);
@@ -485,9 +484,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                        // Long.parseLong on coins throws when coins is null or not numeric. The
-                        // same applies to every trackLike and trackCoinShare call below.
-                        MoEngageUtil.trackLike(data._id, bucketCode, Long.parseLong(data.coins),"Failed","Not Logged In");
+                        // Coins are parsed as a number and a null value counts as 0. The same
+                        // applies to every trackLike and trackCoinShare call below.
+                        MoEngageUtil.trackLike(data._id, bucketCode, parseCoins(data.coins),"Failed","Not Logged In");
                         Utils.logEvent(screenName, "Like : " + videos.get(position)._id, "Not Logged In");
                         Utils.openLogin(context);
 
@@ -515,7 +514,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     holder.likeIcon.setImageResource(R.drawable.ic_like_feed);
 
-                    MoEngageUtil.trackLike(data._id, bucketCode, Long.parseLong(data.coins),"Success","");
+                    MoEngageUtil.trackLike(data._id, bucketCode, parseCoins(data.coins),"Success","");
 
                     // The item is marked liked locally before the server call, so later binds show
                     // count plus one whether or not likeContent succeeds.
@@ -530,7 +529,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                 } else {
-                    MoEngageUtil.trackLike(data._id, bucketCode, Long.parseLong(data.coins),"Failed","No Internet");
+                    MoEngageUtil.trackLike(data._id, bucketCode, parseCoins(data.coins),"Failed","No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                     if (data.name != null && data.name.length() > 0) {
                         Utils.logEvent(screenName, "Like : " + data.name, "No Internet");
@@ -604,7 +603,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     new BottomShareDialog(context, contentId,bucketCode, title, thumbnail,"video").show();
                 }
 
-                MoEngageUtil.trackCoinShare(data._id, bucketCode, Long.parseLong(data.coins));
+                MoEngageUtil.trackCoinShare(data._id, bucketCode, parseCoins(data.coins));
                 FirebaseAnalyticsUtil.logShare(data._id, bucketCode);
 
 
@@ -812,7 +811,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                         Utils.logEvent(screenName, "Like : " + data._id, "Not Logged In");
                         Utils.openLogin(context);
-                        MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins),"Failed","Not Logged In");
+                        MoEngageUtil.trackLike(data._id, data.code, parseCoins(data.coins),"Failed","Not Logged In");
                         return;
                     }else if (Utils.isLiked(data._id)) {
                         return;
@@ -840,7 +839,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // list ordering and on isLikedByUser.
                     notifyDataSetChanged();
 
-                    MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins),"Success","");
+                    MoEngageUtil.trackLike(data._id, data.code, parseCoins(data.coins),"Success","");
 
                     Utils.saveLike(data._id);
 
@@ -854,7 +853,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 else {
                     // When offline, a poll like is only tracked. No toast is shown, unlike the
                     // video path.
-                    MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins),"Failed","No Internet");
+                    MoEngageUtil.trackLike(data._id, data.code, parseCoins(data.coins),"Failed","No Internet");
                 }
             }
         });
@@ -1016,6 +1015,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public ArrayList<VideoBucketContentsData> getVideoList() {
         return videos;
+    }
+
+    private long parseCoins(String coins) {
+        return coins != null ? Long.parseLong(coins) : 0;
     }
 
     /**
