@@ -441,7 +441,11 @@ public class SingletonUserInfo {
      */
     public boolean hasBucketCode(String bucketCode) {
         boolean hasBucketCode = false;
-        for (BucketDetails bucketDetails : getBucketDetailsList()) {
+        ArrayList<BucketDetails> bucketDetailsList = getBucketDetailsList();
+        if (bucketDetailsList == null) {
+            return false;
+        }
+        for (BucketDetails bucketDetails : bucketDetailsList) {
             if (bucketDetails.code != null && bucketDetails.code.equalsIgnoreCase(bucketCode)) {
                 hasBucketCode = true;
                 break;
