@@ -83,8 +83,8 @@ public class  FragmentCustomViewPager extends Fragment {
         context = getActivity();
         buckets = new ArrayList<>();
         // Kept when already populated so a retained instance does not lose its page list;
-        // buildFragments appends, so a second onCreateView on a retained instance adds the pages
-        // again.
+        // onCreateView clears both lists before rebuilding, so a retained instance does not add
+        // the pages again.
         if (fragments == null)
             fragments = new ArrayList<>();
     }
@@ -96,6 +96,8 @@ public class  FragmentCustomViewPager extends Fragment {
         bindViews(view);
         // Order matters: buckets must be filled before buildFragments maps them to pages, and
         // buildFragments calls setupTabs, which needs the views bound first.
+        buckets.clear();
+        fragments.clear();
         loadBuckets();
         buildFragments();
         bindListeners();
@@ -256,8 +258,8 @@ public class  FragmentCustomViewPager extends Fragment {
     }
 
     public final void addTabs(TabLayout tabLayout) {
-        // Tab count comes from the adapter, while labels come from buckets; if a bucket code
-        // produced no fragment the two lists shift apart and later tabs get the wrong label.
+        // Tab count comes from the adapter, while labels come from buckets; buildFragments drops
+        // buckets whose code produced no fragment, so the two lists stay aligned.
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             String tabName;
@@ -293,7 +295,8 @@ public class  FragmentCustomViewPager extends Fragment {
     }
 
     /**
-     * Adds one page per recognised bucket code; unknown codes are skipped and get no fragment.
+     * Adds one page per recognised bucket code; unknown codes get no fragment and are removed
+     * from buckets.
      */
     public final void buildFragments() {
         JSONObject objectJSON = null;
@@ -357,7 +360,8 @@ public class  FragmentCustomViewPager extends Fragment {
                                     break;
                                 }
                                 default: {
-
+                                    buckets.remove(i);
+                                    i--;
                                     break;
                                 }
                             }
