@@ -178,6 +178,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
             // when the row count differs from the adapter count.
             if (SqliteDBHandler.getInstance().getRows(15) != null && SqliteDBHandler.getInstance().getRows(15).size() > 0) {
                 if (adapter.getItemCount() != SqliteDBHandler.getInstance().getRows(15).size()) {
+                    adapter.clear();
                     adapter.addAll(SqliteDBHandler.getInstance().getRows(15));
                 }
             } else {
@@ -210,6 +211,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
             adapter.setShowFooter(false);
             loading = false;
             lastPage = false;
+            currentPage -= 1;
         }
     }
 
@@ -332,6 +334,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
                         // count differs from what the adapter holds.
                         if (SqliteDBHandler.getInstance().getRows(15) != null && SqliteDBHandler.getInstance().getRows(15).size() > 0) {
                             if (adapter.getItemCount() != SqliteDBHandler.getInstance().getRows(15).size()) {
+                                adapter.clear();
                                 adapter.addAll(SqliteDBHandler.getInstance().getRows(15));
                             }
                         } else {
@@ -355,8 +358,8 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
                         loading = false;
                         if (response.body() != null) {
                             if (response.body().status_code == 200) {
-                                // data is not null-checked here, unlike in the first-page handler.
-                                if (response.body().data.list.size() > 0) {
+                                // A missing data object is treated like an empty page.
+                                if (response.body().data != null && response.body().data.list.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     ArrayList<LedgerInnerObjectData> fetchPage = convertToData(response.body().data.list);
                                     if (fetchPage.size() > 0) {
@@ -389,8 +392,11 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
 
                     @Override
                     public void onError(int errorCode, String error) {
-                        // On error the footer is hidden but loading stays true.
+                        // On error the footer is hidden, loading is cleared and the page number is
+                        // moved back so the next scroll asks for the same page.
                         adapter.setShowFooter(false);
+                        loading = false;
+                        currentPage -= 1;
                         swipeRefresh.setRefreshing(false);
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                         Utils.logEvent(screenName, "API Pagination Number " + currentPage + "TransType = " + transType, error);
@@ -459,6 +465,8 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
 
     @Override
     public void onLoadMore() {
+        loading = true;
+        currentPage += 1;
         refreshData();
     }
 
