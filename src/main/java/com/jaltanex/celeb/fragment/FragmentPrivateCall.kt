@@ -204,7 +204,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
         val renderersFactory = DefaultRenderersFactory(context)
 
         val singletonUserInfo = SingletonUserInfo.getInstance()
-        val privateVideoCallArtistConfig = singletonUserInfo.getArtistConfig().private_video_call
+        val privateVideoCallArtistConfig = singletonUserInfo.getArtistConfig()?.private_video_call
 
         // A new player is built on every onResume and replaces the previous reference, so volume
         // and mute state start over each time the fragment resumes.
@@ -217,7 +217,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
 
         // The video area, volume controls and tap target are shown only when the config has an
         // intro video URL. Otherwise only the "no video" text is shown.
-        if ((privateVideoCallArtistConfig.intro_video != null) && (privateVideoCallArtistConfig.intro_video.url != null)) {
+        if ((privateVideoCallArtistConfig != null) && (privateVideoCallArtistConfig.intro_video != null) && (privateVideoCallArtistConfig.intro_video.url != null)) {
             layoutVideo.visibility = View.VISIBLE
             tvNoVideo.visibility = View.GONE
             layoutVolume.visibility = View.VISIBLE
