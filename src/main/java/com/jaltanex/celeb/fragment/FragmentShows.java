@@ -262,7 +262,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                     }
                 } else {
                     noInternetLayout.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, mainResponse.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, mainResponse.body() != null ? mainResponse.body().message : context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                     Utils.logEvent(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
                 }
             }
