@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jaltanex.celeb.activity.AlbumActivity;
 import com.jaltanex.celeb.activity.CommentsActivity;
+import com.jaltanex.celeb.activity.ExoplayerPlayListView;
 import com.jaltanex.celeb.activity.HomeScreen;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.activity.YouTubeActivity;
@@ -29,6 +30,7 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentShutterUp;
 import com.jaltanex.celeb.fragment.FragmentSocialFeeds;
 import com.jaltanex.celeb.homepage.FragmentHome;
+import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 
 import org.junit.After;
@@ -273,6 +275,21 @@ public class FeedsTest {
         assertEquals("66f000000000000000000405", host.backend.lastRequest("customers/passbook/purchasecontent").body.get("content_id"));
         assertTrue(host.idleUntil(() -> lockShown(pages) == null, 5000));
         assertEquals("105", SingletonUserInfo.getInstance().getWalletBalance());
+    }
+
+    @Test
+    public void videoInPhotosPlaysWithTheListsOwnItemsAsItsPlaylist() {
+        signIn();
+        show(TabHostActivity.class, new FragmentShutterUp().newInstance(SingletonUserInfo.getInstance().getBucketDetailsByCode("photos")));
+        RecyclerView photos = list(R.id.rcv_list, 5);
+        assertTrue(has(AppHost.texts(row(photos, 3)), "Photo shoot making-of"));
+        row(photos, 3).findViewById(R.id.iv_country_photo).performClick();
+
+        ExoplayerPlayListView player = host.waitFor(ExoplayerPlayListView.class);
+        List<VideoBucketContentsData> playlist = player.getIntent().getParcelableArrayListExtra("VIDEO_LIST");
+        assertEquals("66f000000000000000000406", playlist.get(3)._id);
+        assertEquals("66f000000000000000000401", playlist.get(0)._id);
+        assertEquals("Golden hour", playlist.get(0).name);
     }
 
     private static View lockShown(ViewGroup pages) {

@@ -303,6 +303,8 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
     @Override
     public void onLoadMore() {
         //load more from API
+        isLoading = true;
+        currentPage += 1;
         loadMore();
     }
 
@@ -320,6 +322,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
             adapter.setLoading(false);
             isLoading = false;
             isLastPage = false;
+            currentPage -= 1;
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -364,7 +367,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                             }
                             // A placeholder row is appended while more pages remain; reaching the
                             // final page sets isLastPage so scrolling stops requesting more.
-                            if (currentPage != response.body().data.paginate_data.total) {
+                            if (currentPage != response.body().data.paginate_data.last_page) {
                                 adapter.addPlaceholder();
                             } else {
                                 isLastPage = true;
@@ -381,9 +384,11 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
 
             @Override
             public void onError(int errorCode, String message) {
-                // On failure the loading row is hidden, but isLoading stays as set by the scroll
-                // listener.
+                // On failure the loading row is hidden and the page is rolled back, so a later
+                // scroll requests it again.
                 adapter.setLoading(false);
+                isLoading = false;
+                currentPage -= 1;
 
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
@@ -448,15 +453,19 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                                         Log.v(TAG, " CurrentPage: " + currentPage + " TOTAL_PAGES : " + pageSize);
                                     } else {
 
-                                        // An empty first page leaves the spinner running, since
-                                        // setRefreshing(false) is only called on the non-empty
-                                        // path.
+                                        // An empty first page stops the spinner and clears the
+                                        // previously shown items.
+                                        swipeRefreshLayout.setRefreshing(false);
+                                        adapter.clearItems();
+                                        adapter.notifyDataSetChanged();
                                         Toast.makeText(context, "No data found", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                swipeRefreshLayout.setRefreshing(false);
+                                errorProgressBar.setVisibility(View.GONE);
                                 noInternetLayout.setVisibility(View.VISIBLE);
                             }
                         }else{
@@ -544,9 +553,9 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
             case 1: {
                 ArrayList<BucketContentsData> list = (ArrayList<BucketContentsData>) object;
                 ArrayList<VideoBucketContentsData> listnew = new ArrayList<>();
-                // one entry per list position, each built from the clicked item
+                // one entry per list position, each built from the item at that position
                 for (int i = 0; i < list.size(); i++) {
-                    VideoBucketContentsData temp = toVideoContent(data);
+                    VideoBucketContentsData temp = toVideoContent(list.get(i));
                     listnew.add(temp);
                 }
 
@@ -675,7 +684,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
     }
 
     /**
-     * Copies every field of the clicked item into the video model used by the player list.
+     * Copies every field of the given item into the video model used by the player list.
      */
     private VideoBucketContentsData toVideoContent(BucketContentsData video) {
         VideoBucketContentsData temp = new VideoBucketContentsData();
