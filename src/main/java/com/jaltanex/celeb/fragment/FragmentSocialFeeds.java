@@ -212,12 +212,13 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
     }
 
     /**
-     * Called back from the adapter's retry control. It re-requests the current pageNumber, which
-     * loadMoreItems has already advanced, so the failed page is asked for again rather than the
-     * one after it.
+     * Called back from the adapter's retry control. Failed loads move pageNumber back, so it is
+     * advanced again here, as loadMoreItems does, and the failed page is asked for again.
      */
     @Override
     public void onLoadMore() {
+        isRequestPending = true;
+        pageNumber += 1;
         bucketList(pageNumber);
     }
 
@@ -331,15 +332,18 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
                         }
 
                     } else {
-                        Utils.showInfoDialog(activityContext, getString(R.string.str_info),
+                        Utils.showInfoDialog(activityContext, activityContext.getString(R.string.str_info),
                                 "Error : Null or not 200", true);
                         Utils.logEvent(screenName, "API Pagination Number " + pageNumber, "Error : Null or not 200");
+                        pageNumber -= 1;
                     }
                 }
 
                 @Override
                 public void onError(int error, String errorMessage) {
                     adapter.setLoading(false);
+                    isRequestPending = false;
+                    pageNumber -= 1;
                     Utils.logEvent(screenName, "API Pagination Number " + pageNumber, errorMessage);
                     Toast.makeText(activityContext, errorMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -348,6 +352,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
             adapter.setLoading(false);
             isRequestPending = false;
             isLastPage = false;
+            pageNumber -= 1;
             Toast.makeText(activityContext, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -451,9 +456,9 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
             shimmerLayout.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             if (SqliteDBHandler.getInstance().getRecentContents(5) != null
-                    && SqliteDBHandler.getInstance().getBucketContents(bucketType).size() > 0) {
+                    && SqliteDBHandler.getInstance().getBucketContents(bucketId).size() > 0) {
                 adapter.clear();
-                adapter.addItems(SqliteDBHandler.getInstance().getBucketContents(bucketType));
+                adapter.addItems(SqliteDBHandler.getInstance().getBucketContents(bucketId));
                 adapter.setBucketCode(screenName);
             } else {
                 noInternetLayout.setVisibility(View.VISIBLE);
