@@ -203,14 +203,22 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                 @Override
                 public void onError(int code, String message) {
                     adapter.setHasMore(false);
+                    if (loading) {
+                        page--;
+                    }
+                    loading = false;
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     Utils.logEvent(screenName, "API Pagination Number " + page, message);
                 }
             });
         } else {
             // With no connection, paging flags are reset so that a later scroll or the retry
-            // button can request the same page again. page is not rolled back.
+            // button can request the same page again. page is rolled back when a scroll
+            // incremented it.
             adapter.setHasMore(false);
+            if (loading) {
+                page--;
+            }
             loading = false;
             lastPage = false;
         }
@@ -218,6 +226,8 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
 
     @Override
     public void onLoadMore() {
+        loading = true;
+        page++;
         fetchPage();
     }
 
@@ -544,7 +554,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                             intent.putExtra("PARENT_ID", data._id);
                             intent.putExtra("COINS", data.coins);
                             startActivity(intent);
-                        } else if (Integer.parseInt(data.coins) > 0 && !SingletonUserInfo.getInstance().isUserDataStored()) {
+                        } else if (!SingletonUserInfo.getInstance().isUserDataStored() && Integer.parseInt(data.coins) > 0) {
                             Utils.openLogin(context);
                         } else {
                             // Items without a video_url show their cover image instead of the
