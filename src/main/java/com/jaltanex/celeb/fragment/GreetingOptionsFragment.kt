@@ -155,7 +155,7 @@ class GreetingOptionsFragment : Fragment() {
             // Callbacks can arrive after the fragment left its activity, so every UI action is
             // guarded by activity?.let.
             override fun onSuccess(response: Response<GreetingsQuota>) {
-                ll_request_greeting.visibility = View.VISIBLE
+                ll_request_greeting?.visibility = View.VISIBLE
                 val body = response.body()
                 if (body != null) {
                     // A body with a non-200 code still carries a message, which is shown as is.
@@ -203,7 +203,7 @@ class GreetingOptionsFragment : Fragment() {
             }
 
             override fun onError(code: Int, msg: String) {
-                ll_request_greeting.visibility = View.VISIBLE
+                ll_request_greeting?.visibility = View.VISIBLE
                 activity?.let {
                     Toast.makeText(
                         it,
