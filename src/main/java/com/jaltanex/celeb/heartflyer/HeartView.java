@@ -23,6 +23,8 @@ public class HeartView extends ImageView {
      */
     public static Bitmap bodyBitmap;
     public static Bitmap borderBitmap;
+    private static int bodyBitmapRes;
+    private static int borderBitmapRes;
 
     public static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG
             | Paint.FILTER_BITMAP_FLAG);
@@ -59,11 +61,13 @@ public class HeartView extends ImageView {
      * put the body at (10, 10). Returns null if the output cannot be allocated.
      */
     public Bitmap renderBitmap(int color) {
-        if (bodyBitmap == null) {
+        if (bodyBitmap == null || bodyBitmapRes != this.bodyRes) {
             bodyBitmap = BitmapFactory.decodeResource(getResources(), this.bodyRes);
+            bodyBitmapRes = this.bodyRes;
         }
-        if (borderBitmap == null) {
+        if (borderBitmap == null || borderBitmapRes != this.borderRes) {
             borderBitmap = BitmapFactory.decodeResource(getResources(), this.borderRes);
+            borderBitmapRes = this.borderRes;
         }
 
         Bitmap normalHeart = bodyBitmap;
