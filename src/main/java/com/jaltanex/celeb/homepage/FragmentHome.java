@@ -110,7 +110,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
      * when a body exists. The spinner stops in every outcome.
      */
     public final void fetchHomeData() {
-        ApiClient.getApi().getHomePage(1, "android", "1.0.0", "YOUR_APP_ID")
+        ApiClient.getApi().getHomePage(currentPage, "android", "1.0.0", "YOUR_APP_ID")
                 .enqueue(new RestCallBack<HomeModel>() {
                     @Override
                     public void onSuccess(Response<HomeModel> response) {
@@ -121,15 +121,19 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
                             noInternetLayout.setVisibility(View.GONE);
                             errorProgress.setVisibility(View.GONE);
 
-                            // A non-empty list replaces the adapter contents; a null or empty list
-                            // shows the no-internet layout instead.
+                            // A non-empty list fills the adapter; a null or empty list shows the
+                            // no-internet layout instead.
                             if (body.getData().getList() != null && body.getData().getList().size() > 0) {
                                 // set adapter:
 
                                 if (adapter.getItemCount() > 0) {
-                                    // Old items are cleared first so a reload replaces the list
-                                    // instead of appending to it.
-                                    adapter.clearItems();
+                                    // A later page is appended in place of the loading row; old
+                                    // items are cleared first so a reload replaces the list.
+                                    if (currentPage > 1) {
+                                        adapter.removeItem(adapter.getItem(adapter.getItemCount() - 1));
+                                    } else {
+                                        adapter.clearItems();
+                                    }
                                     adapter.notifyDataSetChanged();
                                     isLoading = false;
                                 }
@@ -196,6 +200,8 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
         swipeRefresh.setOnRefreshListener(() -> {
             if (Utils.isNetworkAvailable(homeScreen)) {
                 currentPage = 1;
+                isLoading = false;
+                isLastPage = false;
                 adapter.clearItems();
                 contents.clear();
                 fetchHomeData();
@@ -222,7 +228,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
 
             @Override
             public void loadMoreItems() {
-                isLastPage = true;
+                isLoading = true;
                 currentPage += 1;
                 fetchHomeData();
             }
