@@ -335,8 +335,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // Guards against ticks that arrive after clearItems has emptied the list.
-                if (items.size() == 0) {
+                // Guards against ticks that arrive after the list has been emptied or refilled.
+                if (position >= items.size() || !bannerType.equals(items.get(position).type)) {
                     return;
                 }
                 // Wraps to the first page after the last one. bannerPosition is one counter for
