@@ -1915,6 +1915,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 @Override
                 public void onComplete() {
                     slideInView(giftComboLayout);
+                    mainHandler.removeCallbacks(giftComboSendRunnable);
                     mainHandler.postDelayed(giftComboSendRunnable, 2400);
                 }
             });
@@ -2319,11 +2320,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     /**
      * Blocks the request when the balance is below the one-on-one price. Both values are parsed as
-     * long, and a missing balance throws.
+     * long, and a missing balance counts as 0.
      */
     public void showVideoRequestDialog(final Context context) {
 
-        if (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
+        if (Long.parseLong(TextUtils.isEmpty(SingletonUserInfo.getInstance().getWalletBalance()) ? "0" : SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
             Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
         } else {
             final Dialog dialog = new Dialog(context);
