@@ -54,6 +54,9 @@ public class MusicBrowser {
      */
     public static List<MediaMetaData> parseMediaList(String json, String type) {
         List<MediaMetaData> mediaList = new ArrayList<>();
+        if (json == null) {
+            return mediaList;
+        }
         try {
             JSONArray jsonArray = new JSONObject(json).getJSONArray(type);
             for (int i = 0; i < jsonArray.length(); i++) {
