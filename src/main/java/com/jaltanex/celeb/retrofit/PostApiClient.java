@@ -66,7 +66,8 @@ public class PostApiClient {
         if (httpCacheDirectory != null) {
             try {
                 // 10 MiB cap (10,485,760 bytes). Creation errors leave the client without a cache.
-                cache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
+                // Uses its own sibling directory so it does not share a journal with ApiClient.
+                cache = new Cache(new File(httpCacheDirectory.getPath() + "-post"), 10 * 1024 * 1024);
             } catch (Throwable t) {
                 /* Absorb */
             }
