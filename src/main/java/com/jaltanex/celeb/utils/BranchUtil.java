@@ -403,7 +403,7 @@ public class BranchUtil {
         buo.b(videoProfileurl);
 
         buo.a(activity.getApplicationContext(), lp, (url, error) -> {
-            // Starts as the given title and is cleared below for non-referral links.
+            // The given title is used as the subject for every link type.
             String shareSubject = imgShareTitle;
 
             if (error == null) {
@@ -414,14 +414,12 @@ public class BranchUtil {
 
                 String titleText;
                 // deeplinkType must not be null or this throws. For any type other than
-                // "referral", the subject and text are both empty, so every share case except
-                // copy_link sends no link at all.
+                // "referral", the text is the title followed by the link.
                 if (deeplinkType.equals("referral")) {
                     // For example, a description of "Use my code" gives "Use my code\n<url>".
                     titleText = description + "\n" + url;
                 } else {
-                    titleText = "";
-                    shareSubject = "";
+                    titleText = imgShareTitle + "\n" + url;
                 }
 
 
@@ -511,8 +509,7 @@ public class BranchUtil {
 
                     case "copy_link":
                         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                        // copy_link always copies the url, even for the non-referral types whose
-                        // other shares are empty.
+                        // copy_link always copies the bare url, without the title or description.
                         ClipData clip = ClipData.newPlainText("label", url);
                         if (clipboard == null) {
                             Toast.makeText(activity, activity.getResources().getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
