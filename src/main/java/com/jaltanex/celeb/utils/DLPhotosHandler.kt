@@ -188,8 +188,8 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
                         showProgressDialog()
                         // compressAndSave runs on the io thread and the preview is shown on the
                         // main thread. The try/catch only covers building and subscribing. Errors
-                        // raised inside the Completable do not reach it, and this subscribe call
-                        // passes no error handler.
+                        // raised inside the Completable do not reach it; they go to the error
+                        // handler passed to subscribe.
                         Completable.create { emitter ->
                             //Rotate, compress and save image
                             bitmap = compressAndSave(uri!!, emitter)
@@ -197,13 +197,17 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
                         }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 //This runs when compressAndSave was successful
                                 hideProgressDialog()
                                 // bitmap is assigned on the io thread before onComplete, so it is
                                 // set by the time this callback runs.
                                 showPreviewDialog(bitmap)
-                            }
+                            }, { error ->
+                                hideProgressDialog()
+                                Toast.makeText(fragment.context, error.message, Toast.LENGTH_LONG).show()
+                                error.printStackTrace()
+                            })
 
                     } catch (e: Exception) {
                         hideProgressDialog()
@@ -273,9 +277,9 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         var quality = 90
         // Re-encodes at quality 90, 80, 70 and so on, 10 lower each pass, until the integer KB
-        // count is at most 1000. Example: 1,100,000 bytes is 1074 KB, so it tries again. Nothing
-        // here stops quality from going below zero when the image never fits.
-        while (bytes.toByteArray().size / 1024 > 1000) {
+        // count is at most 1000. Example: 1,100,000 bytes is 1074 KB, so it tries again. The loop
+        // stops once quality would go below zero, even when the image never fits.
+        while (bytes.toByteArray().size / 1024 > 1000 && quality >= 0) {
             bytes.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes)
             quality -= 10
