@@ -490,6 +490,9 @@ public class ImageUtils {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
                 }
             });
 
