@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Shared by every instance: the stream, text and result are static, so concurrent calls overwrite
- * each other's state, and a failed call returns whatever the previous call left behind.
+ * each other's state; a failed request returns null, and a failed read or parse returns whatever
+ * the previous call left behind.
  */
 public class JSONParser {
     public static InputStream inputStream = null;
@@ -66,10 +67,13 @@ public class JSONParser {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return null;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -77,7 +81,7 @@ public class JSONParser {
             // Below KITKAT the reader stays null, so readLine throws and the catch below only logs
             // it, leaving responseText unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+                reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
             }
             StringBuilder sb = new StringBuilder();
             String line = null;
