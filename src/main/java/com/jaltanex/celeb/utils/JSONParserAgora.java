@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Same static-state pattern as JSONParser: concurrent calls share the stream and result, and
- * failures return the previous result.
+ * failures return null.
  */
 public class JSONParserAgora {
     /**
@@ -49,6 +49,9 @@ public class JSONParserAgora {
      * goes out with no entity and params is ignored. On GET, params is never added to the URL.
      */
     public JSONObject fetchJsonAgora(final String url, final String method, final List<NameValuePair> params, final int add_header) {
+        inputStream = null;
+        responseText = "";
+        jsonResult = null;
         try {
             if ("POST".equals(method)) {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -85,9 +88,8 @@ public class JSONParserAgora {
         }
 
         try {
-            // Bytes are decoded as ISO-8859-1, one char per byte, so multi-byte UTF-8 text in the
-            // reply comes out as separate characters.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+            // Bytes are decoded as UTF-8.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -100,7 +102,7 @@ public class JSONParserAgora {
         }
 
         try {
-            // On a parse failure the previous jsonResult is returned unchanged.
+            // On a parse failure null is returned.
             jsonResult = new JSONObject(responseText);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
