@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Static fields are shared with every caller of this class, so overlapping calls race and a failed
- * call returns the last stored result.
+ * parse returns the last stored result.
  */
 public class JSONParserAgoraViewer {
     public static InputStream inputStream = null;
@@ -70,18 +70,20 @@ public class JSONParserAgoraViewer {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return null;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
             BufferedReader reader = null;
 
-            // ISO-8859-1 maps each byte to one char, so any UTF-8 in the body is not decoded as
-            // such.
-            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+            // The body is decoded as UTF-8.
+            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
 
             StringBuilder sb = new StringBuilder();
             String line = null;
