@@ -14,11 +14,11 @@ public class ProgressBarHelper {
     }
 
     /**
-     * Lazy singleton: the first caller's Activity is kept for good and later arguments are
-     * ignored, so show can run against a finished Activity.
+     * Lazy singleton: the instance is rebuilt whenever a different Activity is passed, so
+     * show always runs against the caller's Activity.
      */
     public static ProgressBarHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new ProgressBarHelper(activity);
         }
         return instance;
