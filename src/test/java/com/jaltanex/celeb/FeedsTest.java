@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentShutterUp;
 import com.jaltanex.celeb.fragment.FragmentSocialFeeds;
 import com.jaltanex.celeb.homepage.FragmentHome;
+import com.jaltanex.celeb.livestreaming.activity.LiveRoomActivity;
 import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
+import io.agora.rtc.RtcEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -213,6 +216,29 @@ public class FeedsTest {
         assertTrue(host.idleUntil(() -> host.backend.lastRequest("polls/submitresult") != null, 5000));
         assertEquals("66f000000000000000000301", host.backend.lastRequest("polls/submitresult").query.get("option_id"));
         assertTrue(host.idleUntil(() -> has(AppHost.texts(options), "80%") && has(AppHost.texts(options), "20%"), 3000));
+    }
+
+    @Test
+    public void votedPollStaysVotedAfterSendingAGiftInTheLiveRoom() {
+        RecyclerView feed = socialFeed();
+        RecyclerView options = row(feed, 2).findViewById(R.id.rcv_poll_option_list);
+        host.idleUntil(() -> options.getChildCount() == 2, 3000);
+        options.getChildAt(0).performClick();
+        assertTrue(host.idleUntil(() -> has(AppHost.texts(options), "80%"), 5000));
+
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class));
+        assertTrue(host.idleUntil(() -> host.current.findViewById(R.id.bottom_container).getVisibility() == View.VISIBLE, 5000));
+        host.click(R.id.iv_gift_box);
+        assertTrue(host.idleUntil(() -> host.current.findViewById(R.id.gv_gift_grid) != null
+                && ((GridView) host.current.findViewById(R.id.gv_gift_grid)).getChildCount() > 0, 5000));
+        GridView gifts = host.current.findViewById(R.id.gv_gift_grid);
+        gifts.performItemClick(gifts.getChildAt(0), 0, gifts.getAdapter().getItemId(0));
+        host.click(R.id.tv_send_gifts);
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("customers/passbook/sendgift") != null, 10000));
+        RtcEngine.destroy(); // the room leaves its engine behind, as LiveTest's tearDown knows
+
+        RecyclerView again = row(showSocialFeed(), 2).findViewById(R.id.rcv_poll_option_list);
+        assertTrue(host.idleUntil(() -> has(AppHost.texts(again), "80%"), 3000));
     }
 
     @Test

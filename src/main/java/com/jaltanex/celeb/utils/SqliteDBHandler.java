@@ -316,7 +316,7 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         insertMeta(metaType, String.valueOf(System.currentTimeMillis()));
     }
 
-    private static final int TABLE_RECENT_GIFTS = 17;
+    private static final int TABLE_RECENT_GIFTS = 18;
     private static final int RECENT_GIFTS_MAX = 12;
 
     /**
