@@ -61,6 +61,7 @@ public class TooltipWindow {
         int layoutId = 0;
         switch (position) {
             case 3:
+            default:
                 layoutId = R.layout.tooltip_top_layout;
                 break;
         }
