@@ -114,6 +114,10 @@ public class PrivateCallTest {
         verification.getChildAt(1).performClick();
         assertTrue(host.idleUntil(() -> host.backend.otpFor("9123456780") != null, 5000));
         host.settle(100);
+        ((EditText) verification.getChildAt(0)).setText("12345678901");
+        verification.getChildAt(1).performClick();
+        host.settle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) verification.getChildAt(0)).setText(host.backend.otpFor("9123456780"));
         verification.getChildAt(1).performClick();
         assertTrue(host.idleUntil(() -> SingletonUserInfo.getInstance().isMobileVerified(), 5000));

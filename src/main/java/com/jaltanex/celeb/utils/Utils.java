@@ -361,7 +361,7 @@ public class Utils {
                         showToast(ctx, error);
                     }
                 });
-            } else if (value.matches("\\d+")) {
+            } else if (isValidOtp(value)) {
                 PostApiClient.getApi().verifyOtp(token, new MobileVerify("mobile", mobile[0], "verify", Integer.parseInt(value))).enqueue(new RestCallBack<Login>() {
                     @Override
                     public void onSuccess(Response<Login> response) {
