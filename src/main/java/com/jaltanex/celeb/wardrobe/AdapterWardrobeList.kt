@@ -97,6 +97,9 @@ class AdapterWardrobeList(
 
         if (wardrobe.media != null && wardrobe.media.size > 0) {
             // Only the first media entry of type "photo" is loaded. The loop stops after it.
+            Glide.with(activity.applicationContext).clear(holder.itemView.findViewById<ImageView>(R.id.iv_item))
+            holder.itemView.findViewById<ImageView>(R.id.iv_item)
+                .setImageResource(R.drawable.wardrobe_placeholder)
             for (i in 0..wardrobe.media.size - 1) {
                 if (wardrobe.media[i].type.equals("photo")) {
                     Glide.with(activity.applicationContext).load(wardrobe.media[i].url)
@@ -139,7 +142,7 @@ class AdapterWardrobeList(
                 MoEngageUtil.trackLike(
                     wardrobe._id,
                     getBucketCode(),
-                    wardrobe.coins.toLong(),
+                    wardrobe.coins?.toLong() ?: 0L,
                     "Success",
                     ""
                 )
