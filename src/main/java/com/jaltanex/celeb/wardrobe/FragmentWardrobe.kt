@@ -133,8 +133,10 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                                 } else {
                                     response.data.list[0].photo.cover
                                 }
-                                Glide.with(activity!!.applicationContext).load(image)
-                                    .placeholder(R.drawable.wardrobe_placeholder).into(ivHeaderVideo)
+                                activity?.let {
+                                    Glide.with(it.applicationContext).load(image)
+                                        .placeholder(R.drawable.wardrobe_placeholder).into(ivHeaderVideo)
+                                }
                             } else {
                                 // An empty bucket hides the whole header, so it cannot be tapped.
                                 headerlayout.visibility = View.GONE
@@ -194,6 +196,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
             // clears the loading flag first, so paging is not left blocked.
             override fun onSuccess(response: Response<WardrobeResponse>) {
                 setLoading(false)
+                swipeRefreshLayout.isRefreshing = false
                 val wardrobeResponse = response.body()
                 if (wardrobeResponse != null) {
                     if (!wardrobeResponse.error) {
@@ -310,8 +313,8 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
 
     private fun fetchNextPage() {
 
-        // Uses the currentPage value the scroll listener has already increased. This method does
-        // not change the page number itself.
+        // Uses the currentPage value the scroll listener has already increased. This method only
+        // steps the page number back when the request fails.
         swipeRefreshLayout.isRefreshing = true
         ApiClient.getApi().getProductList(
             "YOUR_APP_ID", "android", "1.0.0", currentPage,
@@ -319,6 +322,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
         ).enqueue(object : RestCallBack<WardrobeResponse>() {
             override fun onSuccess(response: Response<WardrobeResponse>) {
                 setLoading(false)
+                swipeRefreshLayout.isRefreshing = false
                 val wardrobeResponse = response.body()
                 if ((wardrobeResponse != null) && (wardrobeResponse.status_code == 200)) {
                     layoutNoInternet.visibility = View.GONE
@@ -356,6 +360,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                             R.string.str_something_wrong,
                             Toast.LENGTH_SHORT
                         ).show()
+                        currentPage -= 1
                     }
 
                 } else {
@@ -366,6 +371,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     )
                     Toast.makeText(activity, wardrobeResponse?.message, Toast.LENGTH_SHORT)
                         .show()
+                    currentPage -= 1
                 }
             }
 
@@ -379,6 +385,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                     Toast.LENGTH_SHORT
                 ).show()
                 Utils.logEvent(screenName, "API Pagination Number $currentPage", msg)
+                currentPage -= 1
             }
 
         })
