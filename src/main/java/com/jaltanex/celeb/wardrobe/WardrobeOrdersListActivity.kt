@@ -156,6 +156,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                     // The loading flag is dropped as soon as any response arrives, before the body
                     // is checked, so a failed parse does not leave paging blocked.
                     loading = false
+                    swipeRefreshLayout.isRefreshing = false
                     val body = response.body()
 
                     if (body != null) {
@@ -237,6 +238,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
             // of the footer.
             adapter.setLoading(false)
             loading = false
+            currentPage--
             // With no network, the end-of-list flag is cleared and the loading flag dropped, so a
             // later scroll can ask for the same page again once the network returns.
             lastPageReached = false
@@ -254,6 +256,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
             .enqueue(object : RestCallBack<WardrobeResponse>() {
                 override fun onSuccess(response: Response<WardrobeResponse>) {
                     loading = false
+                    swipeRefreshLayout.isRefreshing = false
                     val body = response.body()
 
                     if (body != null) {
@@ -287,19 +290,24 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                                     }
                                 } else {
                                     Toast.makeText(context, R.string.str_something_wrong, Toast.LENGTH_SHORT).show()
+                                    currentPage--
                                 }
                             } else {
                                 Toast.makeText(context,body.message, Toast.LENGTH_SHORT).show()
+                                currentPage--
                             }
                         } else {
                             Toast.makeText(context, body.error_messages[0], Toast.LENGTH_SHORT).show()
+                            currentPage--
                         }
                     } else {
                         Toast.makeText(context, R.string.str_something_wrong, Toast.LENGTH_SHORT).show()
+                        currentPage--
                     }
                 }
 
                 override fun onError(i: Int, msg: String) {
+                    currentPage--
                     loading = false
                     swipeRefreshLayout.isRefreshing = false
                     layoutNoInternet.visibility = View.VISIBLE
