@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 ExoPlaybackException: field a = type, a() = getSourceException().
+// Stand-in for ExoPlayer 2.9.6 ExoPlaybackException: field type and getSourceException().
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
@@ -8,19 +8,19 @@ public final class ExoPlaybackException extends Exception {
     public static final int TYPE_RENDERER = 1;
     public static final int TYPE_UNEXPECTED = 2;
 
-    public final int a;
+    public final int type;
 
     private ExoPlaybackException(int type, Throwable cause) {
         super(cause);
-        this.a = type;
+        this.type = type;
     }
 
     public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 
-    public IOException a() {
-        if (a != TYPE_SOURCE) {
+    public IOException getSourceException() {
+        if (type != TYPE_SOURCE) {
             throw new IllegalStateException();
         }
         return (IOException) getCause();

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 ExoPlayer (prepare and createMessage, minified names included).
+// Stand-in for ExoPlayer 2.9.6 ExoPlayer (prepare and createMessage).
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -9,7 +9,5 @@ public interface ExoPlayer extends Player {
 
     void prepare(MediaSource mediaSource);
 
-    void a(MediaSource mediaSource);
-
-    PlayerMessage a(PlayerMessage.Target target);
+    PlayerMessage createMessage(PlayerMessage.Target target);
 }

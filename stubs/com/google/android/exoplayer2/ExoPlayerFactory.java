@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 ExoPlayerFactory (a = newSimpleInstance).
+// Stand-in for ExoPlayer 2.9.6 ExoPlayerFactory.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -15,10 +15,6 @@ public final class ExoPlayerFactory {
 
     public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
             TrackSelector trackSelector, LoadControl loadControl) {
-        return new SimpleExoPlayer(trackSelector);
-    }
-
-    public static SimpleExoPlayer a(Context context, TrackSelector trackSelector, LoadControl loadControl) {
         return new SimpleExoPlayer(trackSelector);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 Player, with the listener's minified method names as the app overrides them.
+// Stand-in for ExoPlayer 2.9.6 Player, with the listener methods the app overrides.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -16,42 +16,42 @@ public interface Player {
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
 
     interface EventListener {
-        default void a(Timeline timeline, Object manifest, int reason) {
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
 
-        default void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
-        default void b(boolean isLoading) {
+        default void onLoadingChanged(boolean isLoading) {
         }
 
-        default void a(boolean playWhenReady, int playbackState) {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
-        default void b(int repeatMode) {
+        default void onRepeatModeChanged(int repeatMode) {
         }
 
-        default void c(boolean shuffleModeEnabled) {
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
-        default void a(ExoPlaybackException error) {
+        default void onPlayerError(ExoPlaybackException error) {
         }
 
-        default void c(int reason) {
+        default void onPositionDiscontinuity(int reason) {
         }
 
-        default void a(PlaybackParameters playbackParameters) {
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
-        default void f() {
+        default void onSeekProcessed() {
         }
     }
 
-    void b(EventListener listener);
+    void addListener(EventListener listener);
 
     void removeListener(EventListener listener);
 
-    void a(boolean playWhenReady);
+    void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
 

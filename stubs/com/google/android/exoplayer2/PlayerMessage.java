@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 PlayerMessage: a(Handler)=setHandler, a(long)=setPosition, b(boolean)=setDeleteAfterDelivery, k()=send.
+// Stand-in for ExoPlayer 2.9.6 PlayerMessage: setHandler, setPosition, setDeleteAfterDelivery and send.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -27,25 +27,25 @@ public final class PlayerMessage {
         this.handler = defaultHandler;
     }
 
-    public PlayerMessage a(Handler handler) {
+    public PlayerMessage setHandler(Handler handler) {
         checkNotSent();
         this.handler = handler;
         return this;
     }
 
-    public PlayerMessage a(long positionMs) {
+    public PlayerMessage setPosition(long positionMs) {
         checkNotSent();
         this.positionMs = positionMs;
         return this;
     }
 
-    public PlayerMessage b(boolean deleteAfterDelivery) {
+    public PlayerMessage setDeleteAfterDelivery(boolean deleteAfterDelivery) {
         checkNotSent();
         this.deleteAfterDelivery = deleteAfterDelivery;
         return this;
     }
 
-    public PlayerMessage k() {
+    public PlayerMessage send() {
         checkNotSent();
         isSent = true;
         sender.sendMessage(this);

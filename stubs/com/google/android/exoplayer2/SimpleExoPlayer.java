@@ -68,7 +68,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         final int token = ++prepareToken;
         final Timeline timeline = new Timeline(windowCount);
-        post(l -> l.a(timeline, null, TIMELINE_CHANGE_REASON_PREPARED));
+        post(l -> l.onTimelineChanged(timeline, null, TIMELINE_CHANGE_REASON_PREPARED));
         setLoading(true);
         setState(STATE_BUFFERING);
         handler.postDelayed(() -> {
@@ -79,19 +79,14 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public void a(MediaSource mediaSource) {
-        prepare(mediaSource);
-    }
-
-    @Override
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (released || this.playWhenReady == playWhenReady) {
             return;
         }
         syncPosition();
         this.playWhenReady = playWhenReady;
         final int s = state;
-        post(l -> l.a(playWhenReady, s));
+        post(l -> l.onPlayerStateChanged(playWhenReady, s));
         updateTicking();
     }
 
@@ -100,11 +95,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         return playWhenReady;
     }
 
-    public void a(long positionMs) {
-        a(windowIndex, positionMs);
+    public void seekTo(long positionMs) {
+        seekTo(windowIndex, positionMs);
     }
 
-    public void a(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         if (released || windowIndex < 0 || (windowCount > 0 && windowIndex >= windowCount)) {
             return;
         }
@@ -117,11 +112,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         basePositionMs = position;
         baseRealtimeMs = SystemClock.elapsedRealtime();
         lastTickPositionMs = position - 1;
-        post(l -> l.c(DISCONTINUITY_REASON_SEEK));
+        post(l -> l.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK));
         if (windowChanged && state != STATE_IDLE) {
-            post(l -> l.a(new TrackGroupArray(), new TrackSelectionArray()));
+            post(l -> l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
         }
-        post(Player.EventListener::f);
+        post(Player.EventListener::onSeekProcessed);
         if (state == STATE_ENDED && position < DEFAULT_DURATION_MS) {
             final int token = ++prepareToken;
             setState(STATE_BUFFERING);
@@ -134,7 +129,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         updateTicking();
     }
 
-    public void H() {
+    public void stop() {
         if (released) {
             return;
         }
@@ -144,7 +139,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_IDLE);
     }
 
-    public void D() {
+    public void release() {
         if (released) {
             return;
         }
@@ -162,7 +157,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public void b(Player.EventListener listener) {
+    public void addListener(Player.EventListener listener) {
         if (!released) {
             listeners.addIfAbsent(listener);
         }
@@ -173,18 +168,18 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.remove(listener);
     }
 
-    public void b(VideoRendererEventListener listener) {
+    public void addVideoDebugListener(VideoRendererEventListener listener) {
         if (!released) {
             videoListeners.addIfAbsent(listener);
         }
     }
 
     @Override
-    public PlayerMessage a(PlayerMessage.Target target) {
+    public PlayerMessage createMessage(PlayerMessage.Target target) {
         return new PlayerMessage(this::addMessage, target, windowIndex, handler);
     }
 
-    public int g() {
+    public int getCurrentWindowIndex() {
         return windowIndex;
     }
 
@@ -235,7 +230,7 @@ public class SimpleExoPlayer implements ExoPlayer {
             ((MappingTrackSelector) trackSelector).selectTracks();
         }
         setLoading(false);
-        post(l -> l.a(new TrackGroupArray(), new TrackSelectionArray()));
+        post(l -> l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
         setState(STATE_READY);
     }
 
@@ -259,9 +254,9 @@ public class SimpleExoPlayer implements ExoPlayer {
             basePositionMs = 0;
             baseRealtimeMs = SystemClock.elapsedRealtime();
             lastTickPositionMs = -1;
-            post(l -> l.c(DISCONTINUITY_REASON_PERIOD_TRANSITION));
+            post(l -> l.onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION));
             if (windowCount > 1) {
-                post(l -> l.a(new TrackGroupArray(), new TrackSelectionArray()));
+                post(l -> l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
             }
         } else {
             basePositionMs = DEFAULT_DURATION_MS;
@@ -303,14 +298,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         state = newState;
         final boolean pwr = playWhenReady;
-        post(l -> l.a(pwr, newState));
+        post(l -> l.onPlayerStateChanged(pwr, newState));
         updateTicking();
     }
 
     private void setLoading(boolean isLoading) {
         if (loading != isLoading) {
             loading = isLoading;
-            post(l -> l.b(isLoading));
+            post(l -> l.onLoadingChanged(isLoading));
         }
     }
 

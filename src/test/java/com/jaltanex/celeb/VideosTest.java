@@ -168,7 +168,7 @@ public class VideosTest {
         ExoplayerPlayListView player = play(videosTab(), 0);
         playFor(500);
         playFor(30_500 - ExoplayerPlayListView.getPlayer(player).getCurrentPosition());
-        assertEquals(1, ExoplayerPlayListView.getPlayer(player).g());
+        assertEquals(1, ExoplayerPlayListView.getPlayer(player).getCurrentWindowIndex());
         assertEquals(View.VISIBLE, player.findViewById(R.id.tvLoading).getVisibility());
         playFor(15_000);
         assertEquals(View.GONE, player.findViewById(R.id.tvLoading).getVisibility());
@@ -184,7 +184,7 @@ public class VideosTest {
         ExoplayerPlayListView player = play(videosTab(), 1);
         playFor(500);
         playFor(30_500 - ExoplayerPlayListView.getPlayer(player).getCurrentPosition());
-        assertEquals(2, ExoplayerPlayListView.getPlayer(player).g());
+        assertEquals(2, ExoplayerPlayListView.getPlayer(player).getCurrentWindowIndex());
         assertTrue(has(AppHost.texts(openDialog().getWindow().getDecorView()), "Unlock for 50 coins"));
         openDialog().findViewById(R.id.tv_purchase_cancel).performClick();
         playFor(15_000);

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 DefaultTrackSelector: a(Parameters) = setParameters, ParametersBuilder.a() = build().
+// Stand-in for ExoPlayer 2.9.6 DefaultTrackSelector: setParameters and ParametersBuilder.build().
 package com.google.android.exoplayer2.trackselection;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
@@ -11,7 +11,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         public ParametersBuilder() {
         }
 
-        public Parameters a() {
+        public Parameters build() {
             return new Parameters();
         }
     }
@@ -24,7 +24,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
     }
 
-    public void a(Parameters parameters) {
+    public void setParameters(Parameters parameters) {
         this.parameters = parameters;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 MappingTrackSelector: c() = getCurrentMappedTrackInfo(), null until the stand-in player is ready (it calls selectTracks()).
+// Stand-in for ExoPlayer 2.9.6 MappingTrackSelector: getCurrentMappedTrackInfo() is null until the stand-in player is ready (it calls selectTracks()).
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.C;
@@ -14,11 +14,11 @@ public abstract class MappingTrackSelector extends TrackSelector {
             this.rendererTypes = rendererTypes;
         }
 
-        public int b(int rendererIndex) {
+        public int getRendererType(int rendererIndex) {
             return rendererTypes[rendererIndex];
         }
 
-        public int d(int trackType) {
+        public int getTypeSupport(int trackType) {
             for (int type : rendererTypes) {
                 if (type == trackType) {
                     return RENDERER_SUPPORT_PLAYABLE_TRACKS;
@@ -30,7 +30,7 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
     private MappedTrackInfo currentMappedTrackInfo;
 
-    public MappedTrackInfo c() {
+    public MappedTrackInfo getCurrentMappedTrackInfo() {
         return currentMappedTrackInfo;
     }
 

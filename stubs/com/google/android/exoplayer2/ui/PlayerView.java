@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
     private final Player.EventListener stateListener = new Player.EventListener() {
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateButtons();
         }
     };
@@ -56,7 +56,7 @@ public class PlayerView extends FrameLayout {
         }
         this.player = player;
         if (player != null) {
-            player.b(stateListener);
+            player.addListener(stateListener);
         }
         updateButtons();
     }
@@ -103,7 +103,7 @@ public class PlayerView extends FrameLayout {
         if (button != null) {
             button.setOnClickListener(v -> {
                 if (player != null) {
-                    player.a(play);
+                    player.setPlayWhenReady(play);
                 }
             });
         }

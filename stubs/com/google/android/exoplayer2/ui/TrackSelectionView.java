@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 TrackSelectionView: a(...) = getDialog(Activity, CharSequence, DefaultTrackSelector, int); the stand-in has no tracks, so it offers "Auto" (and "None").
+// Stand-in for ExoPlayer 2.9.6 TrackSelectionView: getDialog(Activity, CharSequence, DefaultTrackSelector, int); the stand-in has no tracks, so it offers "Auto" (and "None").
 package com.google.android.exoplayer2.ui;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class TrackSelectionView extends LinearLayout {
         addView(defaultView);
     }
 
-    public static Pair<AlertDialog, TrackSelectionView> a(Activity activity, CharSequence title,
+    public static Pair<AlertDialog, TrackSelectionView> getDialog(Activity activity, CharSequence title,
             DefaultTrackSelector trackSelector, int rendererIndex) {
         TrackSelectionView view = new TrackSelectionView(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity)

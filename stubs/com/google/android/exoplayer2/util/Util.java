@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9.6 Util: getUserAgent, also under its minified name a.
+// Stand-in for ExoPlayer 2.9.6 Util: getUserAgent.
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
@@ -17,9 +17,5 @@ public final class Util {
             versionName = "?";
         }
         return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.9.6";
-    }
-
-    public static String a(Context context, String applicationName) {
-        return getUserAgent(context, applicationName);
     }
 }

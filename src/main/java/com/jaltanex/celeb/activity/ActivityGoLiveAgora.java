@@ -403,17 +403,17 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         final LoopingMediaSource loopingSource = new LoopingMediaSource(new ExtractorMediaSource.Factory(
                 new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), null))
                 .createMediaSource(Uri.parse(content.video.url)));
-        player.b(new ExoPlayer.EventListener() {
+        player.addListener(new ExoPlayer.EventListener() {
             public LoopingMediaSource mediaSource = loopingSource;
             public ActivityGoLiveAgora activity = ActivityGoLiveAgora.this;
 
             @Override
-            public void a(Timeline timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
                 Log.v("Screen GoLive", "Listener-onTimelineChanged..." );
             }
 
             @Override
-            public void b(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v("Screen GoLive", "Listener-onLoadingChanged...isLoading:"+isLoading );
                 // Loading activity marks the screen as active, which the error handler checks to decide
                 // whether to show the live-ended dialog.
@@ -422,16 +422,16 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void c(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void a(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
                 Log.v("Screen GoLive", "Listener-onTracksChanged..." );
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("Screen GoLive", "Listener-onPlayerStateChanged..." + playbackState);
                 // Both getPlayer calls discard their result, so this callback only logs the state.
                 ActivityGoLiveAgora.getPlayer(activity);
@@ -441,14 +441,14 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(ExoPlaybackException e) {
-                switch (e.a) {
+            public void onPlayerError(ExoPlaybackException e) {
+                switch (e.type) {
                     case ExoPlaybackException.TYPE_SOURCE:
-                        Log.e("Screen GoLive", "TYPE_SOURCE: " + e.a().getMessage());
+                        Log.e("Screen GoLive", "TYPE_SOURCE: " + e.getSourceException().getMessage());
                         // A source error mentioning 404 is taken as the stream being gone; the first such
                         // error clears the active flag so the dialog is not shown again through that
                         // branch.
-                        if (e.a().getMessage() != null && e.a().getMessage().contains("404")) {
+                        if (e.getSourceException().getMessage() != null && e.getSourceException().getMessage().contains("404")) {
                             if (ActivityGoLiveAgora.isScreenActive == true) {
                                 ActivityGoLiveAgora.isScreenActive = false;
                                 ActivityGoLiveAgora.showLiveEndedDialogNow(activity);
@@ -471,9 +471,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (activity.playerView.getVisibility() == View.VISIBLE) {
-                            ActivityGoLiveAgora.getPlayer(activity).H();
-                            ActivityGoLiveAgora.getPlayer(activity).a(mediaSource);
-                            ActivityGoLiveAgora.getPlayer(activity).a(true);
+                            ActivityGoLiveAgora.getPlayer(activity).stop();
+                            ActivityGoLiveAgora.getPlayer(activity).prepare(mediaSource);
+                            ActivityGoLiveAgora.getPlayer(activity).setPlayWhenReady(true);
                         }
                     }
                 }, STATUS_POLL_MS);
@@ -484,27 +484,27 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void b(int i) {
-                ExoPlayer.EventListener.super.b(i);
+            public void onRepeatModeChanged(int i) {
+                ExoPlayer.EventListener.super.onRepeatModeChanged(i);
             }
 
             @Override
-            public void c(boolean b) {
-                ExoPlayer.EventListener.super.c(b);
+            public void onShuffleModeEnabledChanged(boolean b) {
+                ExoPlayer.EventListener.super.onShuffleModeEnabledChanged(b);
             }
 
             @Override
-            public void f() {
-                ExoPlayer.EventListener.super.f();
+            public void onSeekProcessed() {
+                ExoPlayer.EventListener.super.onSeekProcessed();
             }
         });
-        player.a(loopingSource);
-        player.a(true);
+        player.prepare(loopingSource);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -609,7 +609,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         statusHandler.removeCallbacksAndMessages(null);
         pubNub.a();
         if (player != null) {
-            player.D();
+            player.release();
         }
         rtcEngine.leaveChannel();
         RtcEngine.destroy();
@@ -624,7 +624,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         rtcEngine.setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
         live = true;
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             playerView.setVisibility(View.GONE);
         }
     }

@@ -226,8 +226,8 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
     public void onBackPressed() {
         // These player calls run before super.onBackPressed, while the activity still exists.
         if (player != null) {
-            player.H();
-            player.D();
+            player.stop();
+            player.release();
         }
         super.onBackPressed();
     }
@@ -329,8 +329,8 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.H();
-            player.D();
+            player.stop();
+            player.release();
         }
         super.onDestroy();
     }
@@ -345,7 +345,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
                         "Video : " + videoName,
                         "Watched : " + percentWatched + "%");
             }
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -360,7 +360,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (player != null && playList != null && playList.size() > 0) {
             // parseInt throws on null or non-numeric coins. A value above 0 marks a paid item and
             // prompts for user data when none is stored.
-            if ((Integer.parseInt(playList.get(player.g()).coins) > 0) && !SingletonUserInfo.getInstance().isUserDataStored()) {
+            if ((Integer.parseInt(playList.get(player.getCurrentWindowIndex()).coins) > 0) && !SingletonUserInfo.getInstance().isUserDataStored()) {
                 Utils.openLogin(activityContext);
             }
         }
@@ -371,7 +371,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         super.onStop();
         // No null check here; this relies on initPlayer having assigned player during onCreate.
         if (player.getCurrentPosition() != 0) {
-            String videoCommercialType = getCommercialType(player.g());
+            String videoCommercialType = getCommercialType(player.getCurrentWindowIndex());
             float watchedPercent = calculateWatchedPercent();
             // coins holds the intent value or the one set on the last discontinuity; a null or
             // non-numeric value is tracked as 0.
@@ -401,12 +401,12 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         // Fields are copied from the current playList item. The bucket code comes from the intent,
         // not from the item.
         BucketContentsData bucket = new BucketContentsData();
-        bucket._id = playList.get(player.g())._id;
-        bucket.name = playList.get(player.g()).name;
-        bucket.caption = playList.get(player.g()).caption;
-        bucket.coins = playList.get(player.g()).coins;
-        bucket.type = playList.get(player.g()).type;
-        bucket.commercial_type = playList.get(player.g()).commercial_type;
+        bucket._id = playList.get(player.getCurrentWindowIndex())._id;
+        bucket.name = playList.get(player.getCurrentWindowIndex()).name;
+        bucket.caption = playList.get(player.getCurrentWindowIndex()).caption;
+        bucket.coins = playList.get(player.getCurrentWindowIndex()).coins;
+        bucket.type = playList.get(player.getCurrentWindowIndex()).type;
+        bucket.commercial_type = playList.get(player.getCurrentWindowIndex()).commercial_type;
         bucket.code = bucketCode;
 
         purchaseDialog = Utils.showPurchaseDialog(activityContext, bucket, ExoplayerPlayListView.this);
@@ -457,9 +457,9 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
-        trackSelector.a(parametersBuilder.a());
+        trackSelector.setParameters(parametersBuilder.build());
 
-        player = ExoPlayerFactory.a(this, trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
 
         // The new instance is replaced at once by the layout's view; only the layout's view is
         // configured.
@@ -474,7 +474,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         // player teardown.
         playerView.findViewById(R.id.ivPlayerBack).setOnClickListener(view -> onBackPressed());
 
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this,
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this,
                 getPackageName()), bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
         // With a missing or empty list no source is set, but the player is still created and its
@@ -511,21 +511,21 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
             // A single source is used directly; otherwise the sources are concatenated in playList
             // order so window indices match playList positions.
             MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
-            player.a(mediaSource);
+            player.prepare(mediaSource);
             // Unset position: start at the window's default position
-            player.a(startIndex, -9223372036854775807L);
+            player.seekTo(startIndex, -9223372036854775807L);
         }
         // The listener is attached after the source and start position are set.
-        player.b(new PlayListEventListener(this));
-        player.a(true);
-        player.b(this);
+        player.addListener(new PlayListEventListener(this));
+        player.setPlayWhenReady(true);
+        player.addVideoDebugListener(this);
     }
 
     public final void showQualityOptions() {
-        // The quality dialog appears only when trackSelector.c() is non-null; otherwise the tap
+        // The quality dialog appears only when trackSelector.getCurrentMappedTrackInfo() is non-null; otherwise the tap
         // does nothing. Renderer index 0 is passed.
-        if (trackSelector.c() != null) {
-            Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.a(this, "Video Quality", trackSelector, 0);
+        if (trackSelector.getCurrentMappedTrackInfo() != null) {
+            Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.getDialog(this, "Video Quality", trackSelector, 0);
             // Hiding the disable and adaptive options leaves only fixed track choices.
             dialogPair.second.setShowDisableOption(false);
             dialogPair.second.setAllowAdaptiveSelections(false);
@@ -538,45 +538,45 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
      * Null, empty or "0" gives false. A non-numeric value makes parseInt throw to the caller.
      */
     public boolean isPartialPlay() {
-        return playList.get(player.g()).partial_play_duration != null &&
-                playList.get(player.g()).partial_play_duration.length() > 0 &&
-                Integer.parseInt(playList.get(player.g()).partial_play_duration) != 0;
+        return playList.get(player.getCurrentWindowIndex()).partial_play_duration != null &&
+                playList.get(player.getCurrentWindowIndex()).partial_play_duration.length() > 0 &&
+                Integer.parseInt(playList.get(player.getCurrentWindowIndex()).partial_play_duration) != 0;
 
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs,
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
                   long initializationDurationMs) {
         Log.v(TAG, "onVideoDecoderInitialized : " + initializationDurationMs);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
 
     }
 
     @Override
-    public void a(Format format) {
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
     @Override
-    public void b(DecoderCounters counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
 
     }
 
     @Override
-    public void a(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
 
     }
 
     @Override
-    public void a(DecoderCounters counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
@@ -590,10 +590,10 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (isSuccess) {
             try {
                 FragmentVideos.needsRefresh = true;
-                PPSharedPreference.getInstance().addRecentPurchaseId(playList.get(player.g())._id);
+                PPSharedPreference.getInstance().addRecentPurchaseId(playList.get(player.getCurrentWindowIndex())._id);
                 purchaseDialog.dismiss();
                 handler.postDelayed(() -> {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playerView.setUseController(true);
                 }, 1_000L);
             } catch (Exception e) {

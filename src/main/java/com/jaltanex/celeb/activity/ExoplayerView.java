@@ -76,37 +76,37 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
     public DefaultExtractorsFactory extractorsFactory;
 
     @Override
-    public void a(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
 
     }
 
     @Override
-    public void a(DecoderCounters counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
     @Override
-    public void a(Format format) {
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
     @Override
-    public void b(DecoderCounters counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
 
     }
 
@@ -115,8 +115,8 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         // The player is only touched when one was created. Back still finishes the screen either
         // way.
         if(player != null) {
-            player.H();
-            player.D();;
+            player.stop();
+            player.release();;
         }
         super.onBackPressed();
     }
@@ -189,8 +189,8 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.H();
-            player.D();
+            player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -210,7 +210,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
                 Utils.logEvent(screenName, "Video : " + videoTitle, "Watched : " + (int) watchedPer + "%");
             }
 
-            player.a(false);
+            player.setPlayWhenReady(false);
 
         }
         super.onPause();
@@ -239,9 +239,9 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        trackSelector.a(
-                new DefaultTrackSelector.ParametersBuilder().a());
-        player = ExoPlayerFactory.a(this, trackSelector, loadControl);
+        trackSelector.setParameters(
+                new DefaultTrackSelector.ParametersBuilder().build());
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
 
         playerView = new SimpleExoPlayerView(this);
         // The view built on the line above is replaced at once by the layout's player_view. The
@@ -251,13 +251,13 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         playerView.requestFocus();
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
-        player.a(player.getCurrentPosition() + 1);
+        player.seekTo(player.getCurrentPosition() + 1);
         // Bind the player to the view.
         playerView.setPlayer(player);
         // The back control lives inside the player view's layout, so it is looked up on playerView
         // rather than on the activity.
         playerView.findViewById(R.id.ivPlayerBack).setOnClickListener(view -> onBackPressed());
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this, ""), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, ""), bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
 
 
@@ -278,32 +278,32 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         final LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource);
 
         // Prepare the player with the source.
-        player.a(loopingSource);
-        player.b(new ExoPlayer.EventListener() {
+        player.prepare(loopingSource);
+        player.addListener(new ExoPlayer.EventListener() {
             private boolean retried;
 
 
             // Hides the skip buttons each time this callback fires, so they stay hidden even if
             // the controller redraws them.
             @Override
-            public void a(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Log.v(TAG, "Listener-onTimelineChanged...");
                 hideSkipButtons();
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v(TAG, "Listener-onTracksChanged...");
 
             }
 
             @Override
-            public void b(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v(TAG, "Listener-onLoadingChanged...isLoading:" + isLoading);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 hideSkipButtons();
                 // Whenever playWhenReady is false, any visible progress bar is dismissed, whatever
                 // the playback state.
@@ -343,12 +343,12 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
             }
 
             @Override
-            public void c(final int reason) {
+            public void onPositionDiscontinuity(final int reason) {
                 Log.v(TAG, "Listener-onPositionDiscontinuity...");
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v(TAG, "Listener-onPlaybackParametersChanged...");
             }
 
@@ -356,20 +356,20 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
             // true. It retries once, and again only after playback has become ready since the
             // last retry.
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.v(TAG, "Listener-onPlayerError...");
                 if (retried) {
                     dismissProgress();
                     return;
                 }
                 retried = true;
-                player.H();
-                player.a(loopingSource);
-                player.a(true);
+                player.stop();
+                player.prepare(loopingSource);
+                player.setPlayWhenReady(true);
             }
         });
-        player.a(true);
-        player.b(this);
+        player.setPlayWhenReady(true);
+        player.addVideoDebugListener(this);
     }
 
 
@@ -378,16 +378,16 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
      * prepared. The dialog always targets renderer index 0.
      */
     public final void showQualityDialog() {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector != null ? trackSelector.c() : null;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector != null ? trackSelector.getCurrentMappedTrackInfo() : null;
         if (mappedTrackInfo != null) {
             int rendererIndex = 0;
-            int rendererType = mappedTrackInfo.b(rendererIndex);
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             if (rendererType != 2
                     && rendererType == 1) {
-                mappedTrackInfo.d(2);
+                mappedTrackInfo.getTypeSupport(2);
             }
             Pair<AlertDialog, TrackSelectionView> dialogPair =
-                    TrackSelectionView.a(this, " Video Quality", trackSelector, rendererIndex);
+                    TrackSelectionView.getDialog(this, " Video Quality", trackSelector, rendererIndex);
             // The disable option and adaptive choices are turned off, so the dialog offers only
             // fixed track picks.
             dialogPair.second.setShowDisableOption(false);

@@ -40,13 +40,13 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
         PlayerMessage.Target target = (messageType, message) -> {
             // The item is looked up again when the message arrives, so the check applies to
             // whatever item is current then, not when it was scheduled.
-            VideoBucketContentsData currentPlayback = (VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g());
+            VideoBucketContentsData currentPlayback = (VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex());
             // The purchase prompt appears only for an unpurchased item with coins > 0 and a
             // non-empty partial_play_duration above 0; otherwise the controller is turned back on.
             if (!Utils.isPurchased(currentPlayback._id) && isPaidVideo(currentPlayback)
-                    && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration != null
-                    && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration.length() > 0
-                    && Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration) > 0) {
+                    && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration != null
+                    && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration.length() > 0
+                    && Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration) > 0) {
                 purchaseCurrentVideo();
             } else {
                 ExoplayerPlayListView.getPlayerView(playListView).setUseController(true);
@@ -60,8 +60,8 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
         try {
             // A null, empty or non-numeric partial_play_duration throws here. The catch below then
             // skips both the controller change and the message.
-            long pPlayDur = Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration);
-            if (pPlayDur > 0 && !Utils.isPurchased(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))._id)) {
+            long pPlayDur = Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration);
+            if (pPlayDur > 0 && !Utils.isPurchased(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))._id)) {
                 // Controls are disabled while an unpurchased item is in its trial window.
                 ExoplayerPlayListView.getPlayerView(playListView).setUseController(false);
             } else {
@@ -69,21 +69,21 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
             }
             // pPlayDur is used directly as the message position, so it must be in the same unit as
             // player positions. Each call adds another message, and repeated events schedule more.
-            ExoplayerPlayListView.getPlayer(playListView).a(target).a(ExoplayerPlayListView.getHandler(playListView)).a(pPlayDur).b(false).k();
+            ExoplayerPlayListView.getPlayer(playListView).createMessage(target).setHandler(ExoplayerPlayListView.getHandler(playListView)).setPosition(pPlayDur).setDeleteAfterDelivery(false).send();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public final void purchaseCurrentVideo() {
-        ExoplayerPlayListView.getPlayer(playListView).a(false);
+        ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
         BucketContentsData bucket = new BucketContentsData();
-        bucket._id = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))._id;
-        bucket.name = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).name;
-        bucket.caption = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).caption;
-        bucket.coins = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).coins;
-        bucket.type = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).type;
-        bucket.commercial_type = ExoplayerPlayListView.getCommercialTypeAt(playListView, ExoplayerPlayListView.getPlayer(playListView).g());
+        bucket._id = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))._id;
+        bucket.name = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).name;
+        bucket.caption = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).caption;
+        bucket.coins = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).coins;
+        bucket.type = ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).type;
+        bucket.commercial_type = ExoplayerPlayListView.getCommercialTypeAt(playListView, ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex());
         bucket.code = ExoplayerPlayListView.getBucketCode(playListView);
         // Any open dialog is dismissed first, so purchaseDialog holds only the newest one.
         if (ExoplayerPlayListView.getPurchaseDialog(playListView) != null && ExoplayerPlayListView.getPurchaseDialog(playListView).isShowing()) {
@@ -93,7 +93,7 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     }
 
     @Override
-    public void a(boolean b, int i) {
+    public void onPlayerStateChanged(boolean b, int i) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPlayerStateChanged..." + i);
         // When b is false the loading bar is always dismissed. When b is true, 2 shows it, 3
         // dismisses it, schedules the trial check and records a view if user data is stored, and 4
@@ -107,7 +107,7 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
                     ExoplayerPlayListView.triggerDismissLoading(playListView);
                     scheduleTrialCheck();
                     if (SingletonUserInfo.getInstance().isUserDataStored()) {
-                        Utils.recordContentView(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))._id, ExoplayerPlayListView.getActivityContext(playListView));
+                        Utils.recordContentView(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))._id, ExoplayerPlayListView.getActivityContext(playListView));
                         return;
                     }
                     return;
@@ -122,22 +122,22 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     }
 
     @Override
-    public void a(Timeline timeline, @Nullable Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object o, int i) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onTimelineChanged...");
     }
 
     @Override
-    public void a(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
+    public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onTracksChanged...");
         // A paid, unpurchased item whose partial_play_duration is exactly 0 is paused with the
         // controller off and gets the purchase dialog at once. Otherwise the trial check is
         // scheduled when autoplay is on.
-        if (((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).coins != null
-                && Integer.parseInt(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).coins) > 0
-                && !Utils.isPurchased(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))._id)
-                && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration.length() > 0
-                && Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration) == 0) {
-            ExoplayerPlayListView.getPlayer(playListView).a(false);
+        if (((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).coins != null
+                && Integer.parseInt(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).coins) > 0
+                && !Utils.isPurchased(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))._id)
+                && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration.length() > 0
+                && Long.parseLong(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration) == 0) {
+            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
             ExoplayerPlayListView.getPlayerView(playListView).setUseController(false);
             ExoplayerPlayListView.triggerPurchaseDialog(playListView);
             return;
@@ -148,9 +148,9 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     }
 
     @Override
-    public void c(int i) {
+    public void onPositionDiscontinuity(int i) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPositionDiscontinuity...");
-        int newIndex = ExoplayerPlayListView.getPlayer(playListView).g();
+        int newIndex = ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex();
         // On reason 0 the previous item is reported as 100% watched. The report uses currentIndex
         // and the videoId and coins values that are overwritten just below.
         if (i == 0) {
@@ -166,17 +166,17 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
             Log.d(ExoplayerPlayListView.getLogTag(playListView), ExoplayerPlayListView.getScreenName(playListView) + " Video viewed : " + ExoplayerPlayListView.getVideoId(playListView) + ", videoName: " + ExoplayerPlayListView.getVideoName(playListView) + ", coins: " + ExoplayerPlayListView.getCoins(playListView) + ", bucket code: " + ExoplayerPlayListView.getBucketCode(playListView) + ", commercial type: " + videoCommercialType + ", percent watched: 100");
         }
         if (ExoplayerPlayListView.getPlayList(playListView) != null && ExoplayerPlayListView.getPlayList(playListView).size() > 0) {
-            // The name is read at index g(), while the id and coins are read at index z().
-            ExoplayerPlayListView.setVideoName(playListView, ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).name);
+            // The name is read at index getCurrentWindowIndex(), while the id and coins are read at index z().
+            ExoplayerPlayListView.setVideoName(playListView, ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).name);
             ExoplayerPlayListView.setVideoId(playListView, ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).z()))._id);
             ExoplayerPlayListView.setCoins(playListView, ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).z())).coins);
             ViewUtils.setTextOrHide(ExoplayerPlayListView.getTitleView(playListView), ExoplayerPlayListView.getVideoName(playListView));
             try {
                 // A non-zero partial duration disables the controller. A parse failure is only
                 // printed.
-                if (((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration != null
-                        && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration.length() > 0
-                        && Integer.parseInt(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g())).partial_play_duration) != 0) {
+                if (((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration != null
+                        && ((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration.length() > 0
+                        && Integer.parseInt(((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex())).partial_play_duration) != 0) {
                     ExoplayerPlayListView.getPlayerView(playListView).setUseController(false);
                 }
             } catch (Exception e) {
@@ -188,12 +188,12 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
         if (newIndex != ExoplayerPlayListView.getCurrentIndex(playListView)) {
             ExoplayerPlayListView.setCurrentIndex(playListView, newIndex);
             if (!ExoplayerPlayListView.getAutoPlaySwitch(playListView).isChecked()) {
-                ExoplayerPlayListView.getPlayer(playListView).a(false);
+                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
             } else {
                 ExoplayerPlayListView.getWatchedPercent(playListView);
                 String prefix = ExoplayerPlayListView.getScreenName(playListView) + ", Video watching : " + ExoplayerPlayListView.getVideoId(playListView);
                 Log.d(ExoplayerPlayListView.getLogTag(playListView), prefix);
-                ExoplayerPlayListView.getPlayer(playListView).a(false);
+                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
                 // With user data stored and the item purchased, loading is shown and playback
                 // resumes through ResumePlaybackRunnable after 1500 ms.
                 if (SingletonUserInfo.getInstance().isUserDataStored() && Utils.isPurchased(ExoplayerPlayListView.getVideoId(playListView))) {
@@ -202,22 +202,22 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
                     new Handler().postDelayed(new ResumePlaybackRunnable(this), 1500L);
                 } else {
                     try {
-                        ExoplayerPlayListView.getPlayer(playListView).a(false);
+                        ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
                         if (playListView.isPartialPlay()) {
-                            ExoplayerPlayListView.getPlayer(playListView).a(true);
+                            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
                             ExoplayerPlayListView.getPlayerView(playListView).setUseController(false);
                         } else {
-                            if (isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))
+                            if (isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))
                                     && Utils.isPurchased(ExoplayerPlayListView.getVideoId(playListView))) {
-                                ExoplayerPlayListView.getPlayer(playListView).a(true);
+                                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
                             } else if (i != 1 && i != 2) {
-                                ExoplayerPlayListView.getPlayer(playListView).a(false);
+                                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
                             } else if (!playListView.isPartialPlay()
-                                    && isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))
+                                    && isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))
                                     && !Utils.isPurchased(ExoplayerPlayListView.getVideoId(playListView))) {
-                                ExoplayerPlayListView.getPlayer(playListView).a(false);
+                                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
                             } else {
-                                ExoplayerPlayListView.getPlayer(playListView).a(true);
+                                ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
                             }
                             ExoplayerPlayListView.getPlayerView(playListView).setUseController(true);
                         }
@@ -226,27 +226,27 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
                     }
                 }
             }
-        } else if (isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))
+        } else if (isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))
                 && Utils.isPurchased(ExoplayerPlayListView.getVideoId(playListView))) {
-            ExoplayerPlayListView.getPlayer(playListView).a(true);
+            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
         } else if (i != 1 && i != 2) {
-            ExoplayerPlayListView.getPlayer(playListView).a(false);
+            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
         } else if (!playListView.isPartialPlay()
-                && isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).g()))
+                && isPaidVideo((VideoBucketContentsData) ExoplayerPlayListView.getPlayList(playListView).get(ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex()))
                 && !Utils.isPurchased(ExoplayerPlayListView.getVideoId(playListView))) {
-            ExoplayerPlayListView.getPlayer(playListView).a(false);
+            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(false);
         } else {
-            ExoplayerPlayListView.getPlayer(playListView).a(true);
+            ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
         }
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Index : " + newIndex);
     }
 
     @Override
-    public void c(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
     }
 
     @Override
-    public void f() {
+    public void onSeekProcessed() {
     }
 
     /**
@@ -265,24 +265,24 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     }
 
     @Override
-    public void b(boolean b) {
+    public void onLoadingChanged(boolean b) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onLoadingChanged...isLoading:" + b);
     }
 
     @Override
-    public void b(int i) {
+    public void onRepeatModeChanged(int i) {
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPlayerError...");
         // On any playback error these two player calls are made, with no limit on retries.
-        ExoplayerPlayListView.getPlayer(playListView).H();
-        ExoplayerPlayListView.getPlayer(playListView).a(true);
+        ExoplayerPlayListView.getPlayer(playListView).stop();
+        ExoplayerPlayListView.getPlayer(playListView).setPlayWhenReady(true);
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPlaybackParametersChanged...");
     }
 }

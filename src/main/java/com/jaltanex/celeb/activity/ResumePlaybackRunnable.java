@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Posted with a 1500 ms delay when moving to a purchased item. Hides the loading text, then calls
- * player.a(true).
+ * player.setPlayWhenReady(true).
  */
 public class ResumePlaybackRunnable implements Runnable {
     public final PlayListEventListener listener;
@@ -16,6 +16,6 @@ public class ResumePlaybackRunnable implements Runnable {
     @Override
     public void run() {
         ExoplayerPlayListView.getLoadingView(this.listener.playListView).setVisibility(View.GONE);
-        ExoplayerPlayListView.getPlayer(this.listener.playListView).a(true);
+        ExoplayerPlayListView.getPlayer(this.listener.playListView).setPlayWhenReady(true);
     }
 }

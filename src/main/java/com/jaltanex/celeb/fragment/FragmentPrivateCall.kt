@@ -153,7 +153,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         if (player != null) {
-            player!!.D()
+            player!!.release()
         }
 
         // Shows the unmuted icon so the controls match the fresh player created in onResume, which
@@ -170,7 +170,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         if (player != null) {
-            player!!.D()
+            player!!.release()
         }
 
         // Forces the sheet collapsed, so the fragment always comes back with the video uncovered.
@@ -266,12 +266,12 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     }
 
     fun pausePlayback() {
-        player!!.a(false)
+        player!!.setPlayWhenReady(false)
         player!!.getPlaybackState()
     }
 
     fun startPlayback() {
-        player!!.a(true)
+        player!!.setPlayWhenReady(true)
         player!!.getPlaybackState()
     }
 

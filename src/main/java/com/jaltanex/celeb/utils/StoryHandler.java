@@ -233,7 +233,7 @@ public class StoryHandler {
             @Override
             public void a() {
                 if (player != null) {
-                    player.H();
+                    player.stop();
                 }
                 if (currentIndex[0] > 0) {
 
@@ -249,7 +249,7 @@ public class StoryHandler {
             @Override
             public void onNext() {
                 if (player != null) {
-                    player.H();
+                    player.stop();
                 }
                 if (currentIndex[0] < bucketInnerContents.size() - 1) {
                     currentIndex[0] = currentIndex[0] + 1;
@@ -293,7 +293,7 @@ public class StoryHandler {
                     pauseProgress();
                     if ("video".equals(bucketInnerContents.get(currentIndex[0]).type)) {
                         if (player != null) {
-                            player.a(false);
+                            player.setPlayWhenReady(false);
                         }
                     }
                     Log.d("StoryHandler", "onTouch -> ACTION_DOWN");
@@ -302,7 +302,7 @@ public class StoryHandler {
                     resumeProgress();
                     if ("video".equals(bucketInnerContents.get(currentIndex[0]).type)) {
                         if (player != null) {
-                            player.a(true);
+                            player.setPlayWhenReady(true);
                         }
                     }
                     Log.d("StoryHandler", "onTouch -> ACTION_UP");
@@ -483,14 +483,14 @@ public class StoryHandler {
 
         // Any previous player is released before a new one replaces the field.
         if (player != null) {
-            player.D();
+            player.release();
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        trackSelector.a(new DefaultTrackSelector.ParametersBuilder().a());
+        trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder().build());
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(activity, trackSelector, loadControl);
@@ -504,24 +504,24 @@ public class StoryHandler {
         dataSourceFactory = new DefaultDataSourceFactory(activity.getApplicationContext(), userAgent, bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
 
-        player.b(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(Timeline timeline, @Nullable Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
                 Log.v("StoryHandler", "Listener-onTimelineChanged...");
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v("StoryHandler", "Listener-onTracksChanged...");
             }
 
             @Override
-            public void b(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v("StoryHandler", "Listener-onLoadingChanged...isLoading:" + isLoading);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("StoryHandler", "Listener-onPlayerStateChanged..." + playbackState + "shouldPlay -> " + playWhenReady);
 
                 // While the player is meant to play, progress follows buffering: it pauses while
@@ -541,33 +541,33 @@ public class StoryHandler {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void c(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void f() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.v("StoryHandler", "Listener-onPlayerError...");
             }
 
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v("StoryHandler", "Listener-onPlaybackParametersChanged...");
             }
 
             @Override
-            public void c(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.v("StoryHandler", "Listener-onPositionDiscontinuity...");
             }
         });
@@ -589,7 +589,7 @@ public class StoryHandler {
             mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
         }
         player.prepare(mediaSource);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -599,8 +599,8 @@ public class StoryHandler {
      */
     public void stopStory() {
         if (player != null) {
-            player.H();
-            player.D();
+            player.stop();
+            player.release();
             isPlaying = false;
         }
         if (storiesProgressView != null) {
