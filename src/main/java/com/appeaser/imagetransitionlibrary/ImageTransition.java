@@ -27,7 +27,7 @@ public class ImageTransition extends ChangeBounds {
     // map.
     super.captureEndValues(transitionValues);
 
-    ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+    ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
   }
 
   @Override
@@ -35,7 +35,7 @@ public class ImageTransition extends ChangeBounds {
     // Same order as the end capture, so start and end maps carry the same set of keys.
     super.captureStartValues(transitionValues);
 
-    ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+    ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class ImageTransition extends ChangeBounds {
       return null;
     }
     Animator changeBounds = super.createAnimator(sceneRoot, startValues, endValues);
-    return ImageTransitionCompatHelper.a(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
+    return ImageTransitionCompatHelper.createAnimator(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
   }
 
   @Override
@@ -54,6 +54,6 @@ public class ImageTransition extends ChangeBounds {
     String[] defaultTransitionProperties = super.getTransitionProperties();
     // The property names this transition reports are whatever the helper returns for the
     // ChangeBounds names.
-    return ImageTransitionCompatHelper.a(defaultTransitionProperties);
+    return ImageTransitionCompatHelper.getTransitionProperties(defaultTransitionProperties);
   }
 }

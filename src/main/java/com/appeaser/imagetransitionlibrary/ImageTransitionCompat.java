@@ -18,14 +18,14 @@ public class ImageTransitionCompat extends ChangeBounds {
         super.captureEndValues(transitionValues);
 
         // Helper values go into the map only after ChangeBounds has captured its own.
-        ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+        ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
     }
 
     @Override
     public void captureStartValues(@NonNull TransitionValues transitionValues) {
         super.captureStartValues(transitionValues);
 
-        ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+        ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
     }
 
     @Override
@@ -37,12 +37,12 @@ public class ImageTransitionCompat extends ChangeBounds {
         }
         // The helper receives the ChangeBounds animator and both value maps; its result is what
         // runs.
-        return ImageTransitionCompatHelper.a(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
+        return ImageTransitionCompatHelper.createAnimator(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
     }
 
     @Override
     public String[] getTransitionProperties() {
         String[] defaultTransitionProperties = super.getTransitionProperties();
-         return ImageTransitionCompatHelper.a(defaultTransitionProperties);
+         return ImageTransitionCompatHelper.getTransitionProperties(defaultTransitionProperties);
     }
 }

@@ -22,7 +22,7 @@ final class ImageTransitionCompatHelper {
     /**
      * Captures the rounding progress of a {@link TransitionImageView}.
      */
-    static void a(View view, Map<String, Object> values) {
+    static void captureValues(View view, Map<String, Object> values) {
         if (view instanceof TransitionImageView) {
             values.put(PROPNAME_ROUNDING, ((TransitionImageView) view).getRoundingProgress());
         }
@@ -31,7 +31,7 @@ final class ImageTransitionCompatHelper {
     /**
      * Runs the bounds change together with the change of rounding between the captured values.
      */
-    static Animator a(Animator changeBounds, ViewGroup sceneRoot, View view, Map<String, Object> startValues,
+    static Animator createAnimator(Animator changeBounds, ViewGroup sceneRoot, View view, Map<String, Object> startValues,
                       Map<String, Object> endValues) {
         Float start = (Float) startValues.get(PROPNAME_ROUNDING);
         Float end = (Float) endValues.get(PROPNAME_ROUNDING);
@@ -50,7 +50,7 @@ final class ImageTransitionCompatHelper {
     /**
      * The given property names plus the rounding.
      */
-    static String[] a(String[] properties) {
+    static String[] getTransitionProperties(String[] properties) {
         String[] all = Arrays.copyOf(properties, properties.length + 1);
         all[properties.length] = PROPNAME_ROUNDING;
         return all;
