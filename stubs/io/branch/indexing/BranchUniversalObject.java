@@ -1,4 +1,4 @@
-// Stand-in for Branch's BranchUniversalObject: c/a/b set title/description/image and a(ctx, lp, cb) (generateShortUrl) builds the link locally.
+// Stand-in for Branch's BranchUniversalObject: setTitle/setContentDescription/setContentImageUrl set title/description/image and generateShortUrl(ctx, lp, cb) builds the link locally.
 package io.branch.indexing;
 
 import android.content.Context;
@@ -21,22 +21,22 @@ public class BranchUniversalObject {
     private String imageUrl;
     private ContentMetadata metadata = new ContentMetadata();
 
-    public BranchUniversalObject c(String title) {
+    public BranchUniversalObject setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public BranchUniversalObject a(String description) {
+    public BranchUniversalObject setContentDescription(String description) {
         this.description = description;
         return this;
     }
 
-    public BranchUniversalObject b(String imageUrl) {
+    public BranchUniversalObject setContentImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
 
-    public BranchUniversalObject a(ContentMetadata metadata) {
+    public BranchUniversalObject setContentMetadata(ContentMetadata metadata) {
         this.metadata = metadata;
         return this;
     }
@@ -49,7 +49,7 @@ public class BranchUniversalObject {
         return metadata;
     }
 
-    public void a(Context context, LinkProperties linkProperties, final Branch.BranchLinkCreateListener callback) {
+    public void generateShortUrl(Context context, LinkProperties linkProperties, final Branch.BranchLinkCreateListener callback) {
         Map<String, String> query = new LinkedHashMap<>();
         query.put("$og_title", title);
         query.put("$og_description", description);

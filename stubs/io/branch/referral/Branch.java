@@ -1,4 +1,4 @@
-// Stand-in for Branch's Branch: local sessions whose parameters come from the opening Uri; a/n/e/b are the minified getAutoInstance/getInstance/sessionBuilder/setIdentity.
+// Stand-in for Branch's Branch: local sessions whose parameters come from the opening Uri.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class Branch {
     public interface BranchReferralInitListener {
-        void a(JSONObject referringParams, BranchError error);
+        void onInitFinished(JSONObject referringParams, BranchError error);
     }
 
     public interface BranchLinkCreateListener {
@@ -26,19 +26,19 @@ public class Branch {
     private Branch() {
     }
 
-    public static Branch a(Context context) {
+    public static Branch getAutoInstance(Context context) {
         return INSTANCE;
     }
 
-    public static Branch n() {
+    public static Branch getInstance() {
         return INSTANCE;
     }
 
-    public static InitSessionBuilder e(Activity activity) {
+    public static InitSessionBuilder sessionBuilder(Activity activity) {
         return new InitSessionBuilder();
     }
 
-    public void b(String userIdentity) {
+    public void setIdentity(String userIdentity) {
         identity = userIdentity;
     }
 
@@ -53,17 +53,17 @@ public class Branch {
         InitSessionBuilder() {
         }
 
-        public InitSessionBuilder a(BranchReferralInitListener callback) {
+        public InitSessionBuilder withCallback(BranchReferralInitListener callback) {
             listener = callback;
             return this;
         }
 
-        public InitSessionBuilder a(Uri uri) {
+        public InitSessionBuilder withData(Uri uri) {
             data = uri;
             return this;
         }
 
-        public void a() {
+        public void init() {
             final BranchReferralInitListener cb = listener;
             final JSONObject params = new JSONObject();
             try {
@@ -79,7 +79,7 @@ public class Branch {
                 Log.e("Branch", "Could not read the link parameters.", e);
             }
             if (cb != null) {
-                new Handler(Looper.getMainLooper()).post(() -> cb.a(params, null));
+                new Handler(Looper.getMainLooper()).post(() -> cb.onInitFinished(params, null));
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Branch's BranchError; b() is the minified getMessage.
+// Stand-in for Branch's BranchError.
 package io.branch.referral;
 
 public class BranchError {
@@ -8,7 +8,7 @@ public class BranchError {
         this.message = message;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Branch's BranchEvent: a(context) (the minified logEvent) keeps the event in memory, readable through getLoggedEvents().
+// Stand-in for Branch's BranchEvent: logEvent(context) keeps the event in memory, readable through getLoggedEvents().
 package io.branch.referral.util;
 
 import android.content.Context;
@@ -19,17 +19,17 @@ public class BranchEvent {
         eventName = event.getName();
     }
 
-    public BranchEvent a(String description) {
+    public BranchEvent setDescription(String description) {
         this.description = description;
         return this;
     }
 
-    public BranchEvent a(BranchUniversalObject... items) {
+    public BranchEvent addContentItems(BranchUniversalObject... items) {
         contentItems.addAll(Arrays.asList(items));
         return this;
     }
 
-    public boolean a(Context context) {
+    public boolean logEvent(Context context) {
         synchronized (LOGGED) {
             LOGGED.add(this);
         }

@@ -1,4 +1,4 @@
-// Stand-in for Branch's ContentMetadata: a(key, value) is the minified addCustomMetadata.
+// Stand-in for Branch's ContentMetadata: addCustomMetadata(key, value) keeps custom metadata.
 package io.branch.referral.util;
 
 import java.util.HashMap;
@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class ContentMetadata {
     private final HashMap<String, String> customMetadata = new HashMap<>();
 
-    public ContentMetadata a(String key, String value) {
+    public ContentMetadata addCustomMetadata(String key, String value) {
         customMetadata.put(key, value);
         return this;
     }

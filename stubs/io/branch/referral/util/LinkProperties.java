@@ -1,4 +1,4 @@
-// Stand-in for Branch's LinkProperties: a(key, value) is the minified addControlParameter.
+// Stand-in for Branch's LinkProperties: addControlParameter(key, value) keeps control parameters.
 package io.branch.referral.util;
 
 import java.util.HashMap;
@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 public class LinkProperties {
     private final LinkedHashMap<String, String> controlParams = new LinkedHashMap<>();
 
-    public LinkProperties a(String key, String value) {
+    public LinkProperties addControlParameter(String key, String value) {
         controlParams.put(key, value);
         return this;
     }

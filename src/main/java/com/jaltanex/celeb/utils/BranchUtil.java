@@ -64,16 +64,16 @@ public class BranchUtil {
         // Only these two keys travel inside the link; initSession reads them back with the same
         // names.
         LinkProperties lp = new LinkProperties()
-                .a("deeplink", deeplink)
-                .a("content_id", content_id);
+                .addControlParameter("deeplink", deeplink)
+                .addControlParameter("content_id", content_id);
 
         BranchUniversalObject buo = new BranchUniversalObject();
-        buo.c(imgShareTitle);
-        buo.a(videoProfileurl);
+        buo.setTitle(imgShareTitle);
+        buo.setContentDescription(videoProfileurl);
 
         // The result arrives asynchronously. The callback hears of a failure before the toast is
         // shown, and it is never told anything else about the error.
-        buo.a(activity.getApplicationContext(), lp, (url, error) -> {
+        buo.generateShortUrl(activity.getApplicationContext(), lp, (url, error) -> {
             if (error == null) {
                 callback.onSuccess(url);
             } else {
@@ -92,9 +92,9 @@ public class BranchUtil {
     public void initSession(Activity activity) {
         // The intent data is passed so a link that opened this activity is matched to this
         // session.
-        Branch.e(activity).a(new Branch.BranchReferralInitListener() {
+        Branch.sessionBuilder(activity).withCallback(new Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject linkProperties, BranchError error) {
+            public void onInitFinished(JSONObject linkProperties, BranchError error) {
                 // The stored values are set only when no error is reported; on error the earlier
                 // Appconstants values stay as they were.
                 if (error == null) {
@@ -142,10 +142,10 @@ public class BranchUtil {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d("BranchUtil", error.b());
+                    Log.d("BranchUtil", error.getMessage());
                 }
             }
-        }).a(activity.getIntent().getData()).a();
+        }).withData(activity.getIntent().getData()).init();
 
     }
 
@@ -192,18 +192,18 @@ public class BranchUtil {
         }
 
         LinkProperties lp = new LinkProperties()
-                .a("deeplink", deeplinkType)
-                .a("content_id", contentId);
+                .addControlParameter("deeplink", deeplinkType)
+                .addControlParameter("content_id", contentId);
 
         BranchUniversalObject buo = new BranchUniversalObject();
         String sharTitle = context.getResources().getString(R.string.str_referal_title);
 
-        buo.c(sharTitle);
-        buo.a(description);
-        buo.b(imgUrl);
+        buo.setTitle(sharTitle);
+        buo.setContentDescription(description);
+        buo.setContentImageUrl(imgUrl);
 
 
-        buo.a(context.getApplicationContext(), lp, (url, error) -> {
+        buo.generateShortUrl(context.getApplicationContext(), lp, (url, error) -> {
             if (error == null) {
 
                 // The visible text is the title and the link on separate lines, for example "Join
@@ -354,24 +354,24 @@ public class BranchUtil {
 
     public void initBranch(Context context) {
         // Must be called before initSession or the other calls in this class use the library.
-        Branch.a(context);
+        Branch.getAutoInstance(context);
     }
 
     public void logLoginEvent(Context mContext, String id, String userType) {
         // The given id and login type are attached to the login event.
         BranchUniversalObject buo = new BranchUniversalObject()
-                .c(id)
-                .a(new ContentMetadata()
-                        .a("logged_in_using", userType));
+                .setTitle(id)
+                .setContentMetadata(new ContentMetadata()
+                        .addCustomMetadata("logged_in_using", userType));
 
         new BranchEvent(BRANCH_STANDARD_EVENT.LOGIN)
-                .a("Logging in")
-                .a(buo)
-                .a(mContext);
+                .setDescription("Logging in")
+                .addContentItems(buo)
+                .logEvent(mContext);
     }
 
     public void setUserIdentity(String identityID) {
-        Branch.n().b(identityID);
+        Branch.getInstance().setIdentity(identityID);
     }
 
 
@@ -394,15 +394,15 @@ public class BranchUtil {
 
         // Same link keys as fetchLink, so initSession routes these links in the same way.
         LinkProperties lp = new LinkProperties()
-                .a("deeplink", deeplinkType)
-                .a("content_id", contentId);
+                .addControlParameter("deeplink", deeplinkType)
+                .addControlParameter("content_id", contentId);
 
         BranchUniversalObject buo = new BranchUniversalObject();
-        buo.c(imgShareTitle);
-        buo.a(description);
-        buo.b(videoProfileurl);
+        buo.setTitle(imgShareTitle);
+        buo.setContentDescription(description);
+        buo.setContentImageUrl(videoProfileurl);
 
-        buo.a(activity.getApplicationContext(), lp, (url, error) -> {
+        buo.generateShortUrl(activity.getApplicationContext(), lp, (url, error) -> {
             // The given title is used as the subject for every link type.
             String shareSubject = imgShareTitle;
 
@@ -567,20 +567,20 @@ public class BranchUtil {
         // These keys match the ones initSession reads for "greetings" links. No content_id is
         // written, so initSession's content_id read for such a link gives "".
         LinkProperties linkProperties = new LinkProperties()
-                .a("deeplink", deeplink)
-                .a("video_url", videoUrl)
-                .a("thumbnail_url", thumbUrl)
-                .a("video_name", videoName);
+                .addControlParameter("deeplink", deeplink)
+                .addControlParameter("video_url", videoUrl)
+                .addControlParameter("thumbnail_url", thumbUrl)
+                .addControlParameter("video_name", videoName);
 
         BranchUniversalObject buo = new BranchUniversalObject();
         String title = context.getString(R.string.str_official_app);
 
-        buo.c(title);
-        buo.a(context.getString(R.string.str_greetings_recieved));
+        buo.setTitle(title);
+        buo.setContentDescription(context.getString(R.string.str_greetings_recieved));
         // A null thumbnail is passed on as "" instead.
-        buo.b(thumbUrl == null || thumbUrl.isEmpty() ? "" : thumbUrl);
+        buo.setContentImageUrl(thumbUrl == null || thumbUrl.isEmpty() ? "" : thumbUrl);
 
-        buo.a(context.getApplicationContext(), linkProperties, ((url, error) -> {
+        buo.generateShortUrl(context.getApplicationContext(), linkProperties, ((url, error) -> {
             if (error == null) {
                 // For example, a title of "App" gives "App\n<url>".
                 String desc = title + "\n" + url;
