@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: a token string plus the Graph profile that /me answers with; k() is the minified getToken.
+// Stand-in for the Facebook SDK's AccessToken: a token string plus the Graph profile that /me answers with.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -22,10 +22,6 @@ public final class AccessToken {
     }
 
     public String getToken() {
-        return token;
-    }
-
-    public String k() {
         return token;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk: d(context) is the minified sdkInitialize and does nothing.
+// Stand-in for the Facebook SDK's FacebookSdk: sdkInitialize(context) does nothing.
 package com.facebook;
 
 import android.content.Context;
@@ -7,6 +7,6 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    public static void d(Context context) {
+    public static void sdkInitialize(Context context) {
     }
 }

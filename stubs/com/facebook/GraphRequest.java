@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphRequest: a /me request answers on the main thread with the token's profile; d() is the minified executeAsync.
+// Stand-in for the Facebook SDK's GraphRequest: a /me request answers on the main thread with the token's profile.
 package com.facebook;
 
 import android.os.Bundle;
@@ -40,9 +40,5 @@ public class GraphRequest {
                 callback.onCompleted(profile, new GraphResponse(profile));
             }
         });
-    }
-
-    public void d() {
-        executeAsync();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AppEventsLogger: a(application) is the minified activateApp and does nothing.
+// Stand-in for the Facebook SDK's AppEventsLogger: activateApp(application) does nothing.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -7,6 +7,6 @@ public class AppEventsLogger {
     private AppEventsLogger() {
     }
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
     }
 }

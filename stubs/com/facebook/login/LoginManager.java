@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager. Test hook: setTestAccount(token, profile) picks the account a login answers with (null token: the login is cancelled); c() is the minified logOut.
+// Stand-in for the Facebook SDK's LoginManager. Test hook: setTestAccount(token, profile) picks the account a login answers with (null token: the login is cancelled).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -53,9 +53,5 @@ public class LoginManager {
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    public void c() {
-        logOut();
     }
 }

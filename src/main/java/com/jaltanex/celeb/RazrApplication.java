@@ -52,8 +52,8 @@ public class RazrApplication extends Application implements Application.Activity
         appContext = this;
         registerActivityLifecycleCallbacks(this);
         analytics=GoogleAnalytics.getInstance(this);
-        FacebookSdk.d(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         packageName=getApplicationContext().getPackageName();
 

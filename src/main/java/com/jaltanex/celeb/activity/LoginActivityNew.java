@@ -283,7 +283,7 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                Log.d("vt", "fb result " + loginResult.getAccessToken().k());
+                Log.d("vt", "fb result " + loginResult.getAccessToken().getToken());
 
                 GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -341,7 +341,7 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,link,email,first_name,last_name,gender");
                 graphRequest.setParameters(parameters);
-                graphRequest.d();
+                graphRequest.executeAsync();
 
                 Log.d("vt", "Success result " + loginResult);
 
@@ -629,7 +629,7 @@ public class LoginActivityNew extends AppCompatActivity implements OnActionLogin
                 Toast.makeText(getActivityContext(LoginActivityNew.this), errorMessage, Toast.LENGTH_SHORT).show();
 
                 try {
-                    LoginManager.getInstance().c();
+                    LoginManager.getInstance().logOut();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

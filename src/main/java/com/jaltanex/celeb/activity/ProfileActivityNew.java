@@ -1226,7 +1226,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             HomeScreen.headerXpCount.setText("0");
         }
         SingletonUserInfo.getInstance().setWalletBalance("0");
-        LoginManager.getInstance().c();
+        LoginManager.getInstance().logOut();
     }
 
     /**
