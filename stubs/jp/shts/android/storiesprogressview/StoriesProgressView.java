@@ -1,4 +1,4 @@
-// Stand-in for StoriesProgressView 3.0.0: e=pause, f=resume, b=startStories(int), g=reverse, h=skip, d=destroy; StoriesListener.a = onPrev.
+// Stand-in for StoriesProgressView 3.0.0: timed progress bars, one per story.
 package jp.shts.android.storiesprogressview;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class StoriesProgressView extends LinearLayout {
     public interface StoriesListener {
         void onNext();
 
-        void a();
+        void onPrev();
 
         void onComplete();
     }
@@ -72,7 +72,7 @@ public class StoriesProgressView extends LinearLayout {
         this.storiesListener = storiesListener;
     }
 
-    public void b(int from) {
+    public void startStories(int from) {
         if (from < 0 || from >= bars.size()) {
             return;
         }
@@ -83,7 +83,7 @@ public class StoriesProgressView extends LinearLayout {
         start(from);
     }
 
-    public void e() {
+    public void pause() {
         if (running && !paused) {
             elapsedMs += SystemClock.uptimeMillis() - startedAt;
             paused = true;
@@ -91,7 +91,7 @@ public class StoriesProgressView extends LinearLayout {
         }
     }
 
-    public void f() {
+    public void resume() {
         if (running && paused) {
             paused = false;
             startedAt = SystemClock.uptimeMillis();
@@ -99,25 +99,25 @@ public class StoriesProgressView extends LinearLayout {
         }
     }
 
-    public void h() {
+    public void skip() {
         if (current < 0 || complete) {
             return;
         }
         finishCurrent();
     }
 
-    public void g() {
+    public void reverse() {
         if (current < 0 || complete) {
             return;
         }
         bars.get(current).setProgress(0);
         if (storiesListener != null) {
-            storiesListener.a();
+            storiesListener.onPrev();
         }
         start(current > 0 ? current - 1 : current);
     }
 
-    public void d() {
+    public void destroy() {
         stop();
         for (ProgressBar bar : bars) {
             bar.setProgress(0);

@@ -107,7 +107,7 @@ public class StoryHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                storiesProgressView.e();
+                storiesProgressView.pause();
             }
         });
     }
@@ -116,7 +116,7 @@ public class StoryHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                storiesProgressView.f();
+                storiesProgressView.resume();
             }
         });
     }
@@ -231,7 +231,7 @@ public class StoryHandler {
         // first item and moving forward stops at the last one.
         storiesProgressView.setStoriesListener(new StoriesProgressView.StoriesListener() {
             @Override
-            public void a() {
+            public void onPrev() {
                 if (player != null) {
                     player.stop();
                 }
@@ -268,19 +268,19 @@ public class StoryHandler {
         });
         // The listener is attached before starting at currentIndex, so the first segment's
         // callbacks are not missed.
-        storiesProgressView.b(currentIndex[0]);
+        storiesProgressView.startStories(currentIndex[0]);
 
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesProgressView.g();
+                storiesProgressView.reverse();
             }
         });
 
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesProgressView.h();
+                storiesProgressView.skip();
             }
         });
 
@@ -604,7 +604,7 @@ public class StoryHandler {
             isPlaying = false;
         }
         if (storiesProgressView != null) {
-            storiesProgressView.d();
+            storiesProgressView.destroy();
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
