@@ -1,4 +1,4 @@
-// Stand-in for DMAudioStreamer 1.0.0 MediaMetaData: minified setters f=id, h=url, g=title, c=artist, a=album, d=composer, e=duration (seconds), b=art.
+// Stand-in for DMAudioStreamer 1.0.0 MediaMetaData: id, url, title, artist, album, composer, duration (seconds) and art.
 package dm.audiostreamer;
 
 import java.io.Serializable;
@@ -17,7 +17,7 @@ public class MediaMetaData implements Serializable {
         return mediaId;
     }
 
-    public void f(String mediaId) {
+    public void setMediaId(String mediaId) {
         this.mediaId = mediaId;
     }
 
@@ -25,7 +25,7 @@ public class MediaMetaData implements Serializable {
         return mediaUrl;
     }
 
-    public void h(String mediaUrl) {
+    public void setMediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
     }
 
@@ -33,7 +33,7 @@ public class MediaMetaData implements Serializable {
         return mediaTitle;
     }
 
-    public void g(String mediaTitle) {
+    public void setMediaTitle(String mediaTitle) {
         this.mediaTitle = mediaTitle;
     }
 
@@ -41,7 +41,7 @@ public class MediaMetaData implements Serializable {
         return mediaArtist;
     }
 
-    public void c(String mediaArtist) {
+    public void setMediaArtist(String mediaArtist) {
         this.mediaArtist = mediaArtist;
     }
 
@@ -49,7 +49,7 @@ public class MediaMetaData implements Serializable {
         return mediaAlbum;
     }
 
-    public void a(String mediaAlbum) {
+    public void setMediaAlbum(String mediaAlbum) {
         this.mediaAlbum = mediaAlbum;
     }
 
@@ -57,7 +57,7 @@ public class MediaMetaData implements Serializable {
         return mediaComposer;
     }
 
-    public void d(String mediaComposer) {
+    public void setMediaComposer(String mediaComposer) {
         this.mediaComposer = mediaComposer;
     }
 
@@ -65,7 +65,7 @@ public class MediaMetaData implements Serializable {
         return mediaDuration;
     }
 
-    public void e(String mediaDuration) {
+    public void setMediaDuration(String mediaDuration) {
         this.mediaDuration = mediaDuration;
     }
 
@@ -73,7 +73,7 @@ public class MediaMetaData implements Serializable {
         return mediaArt;
     }
 
-    public void b(String mediaArt) {
+    public void setMediaArt(String mediaArt) {
         this.mediaArt = mediaArt;
     }
 }

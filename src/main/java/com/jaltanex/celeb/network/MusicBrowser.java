@@ -62,21 +62,21 @@ public class MusicBrowser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 MediaMetaData mediaMeta = new MediaMetaData();
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                mediaMeta.f(jsonObj.optString("id"));
+                mediaMeta.setMediaId(jsonObj.optString("id"));
                 // The "site" prefix is joined with "source" by plain concatenation. If either key
                 // is absent, optString supplies an empty string, so a missing site leaves the bare
                 // source.
-                mediaMeta.h(jsonObj.optString("site")+jsonObj.optString("source"));
-                mediaMeta.g(jsonObj.optString("title"));
+                mediaMeta.setMediaUrl(jsonObj.optString("site")+jsonObj.optString("source"));
+                mediaMeta.setMediaTitle(jsonObj.optString("title"));
 
-                mediaMeta.c(jsonObj.optString("artist"));
-                mediaMeta.a(jsonObj.optString("album"));
+                mediaMeta.setMediaArtist(jsonObj.optString("artist"));
+                mediaMeta.setMediaAlbum(jsonObj.optString("album"));
                 // An empty key is passed here, so this value depends on the document containing a
                 // member with an empty name; otherwise optString returns the empty string.
-                mediaMeta.d(jsonObj.optString(""));
-                mediaMeta.e(jsonObj.optString("duration"));
+                mediaMeta.setMediaComposer(jsonObj.optString(""));
+                mediaMeta.setMediaDuration(jsonObj.optString("duration"));
                 // Built the same way as the value above, with "site" joined to "image".
-                mediaMeta.b(jsonObj.optString("site")+jsonObj.optString("image"));
+                mediaMeta.setMediaArt(jsonObj.optString("site")+jsonObj.optString("image"));
                 mediaList.add(mediaMeta);
             }
         } catch (JSONException ex) {
