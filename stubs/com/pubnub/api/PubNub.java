@@ -1,4 +1,4 @@
-// Stand-in for PubNub 4.25 PubNub: an in-process message bus with per-channel history (a = destroy, j = publish; publish .a(message).a(channel).a(callback)).
+// Stand-in for PubNub 4.25 PubNub: an in-process message bus with per-channel history.
 package com.pubnub.api;
 
 import android.os.Handler;
@@ -66,7 +66,7 @@ public class PubNub {
         return new History();
     }
 
-    public Publish j() {
+    public Publish publish() {
         return new Publish();
     }
 
@@ -79,7 +79,7 @@ public class PubNub {
         announce(PNStatusCategory.PNReconnectedCategory);
     }
 
-    public void a() {
+    public void destroy() {
         synchronized (LOCK) {
             for (String channel : channels) {
                 Set<PubNub> set = SUBSCRIBERS.get(channel);
@@ -141,17 +141,17 @@ public class PubNub {
         private Object message;
         private String channel;
 
-        public Publish a(Object message) {
+        public Publish message(Object message) {
             this.message = message;
             return this;
         }
 
-        public Publish a(String channel) {
+        public Publish channel(String channel) {
             this.channel = channel;
             return this;
         }
 
-        public void a(PNCallback<PNPublishResult> callback) {
+        public void async(PNCallback<PNPublishResult> callback) {
             if (message == null || channel == null) {
                 respond(callback, null, true);
                 return;
@@ -207,7 +207,7 @@ public class PubNub {
             return this;
         }
 
-        public History a(boolean includeTimetoken) {
+        public History includeTimetoken(boolean includeTimetoken) {
             this.includeTimetoken = includeTimetoken;
             return this;
         }

@@ -93,7 +93,7 @@ public class LiveTest {
         message.put("userUid", "uid_other");
         message.put("userProfilePic", "");
         message.put("userTimeStamp", "" + System.currentTimeMillis());
-        new PubNub(configuration).j().a((Object) message).a(channel).a((com.pubnub.api.callbacks.PNCallback<com.pubnub.api.models.consumer.PNPublishResult>) null);
+        new PubNub(configuration).publish().message((Object) message).channel(channel).async((com.pubnub.api.callbacks.PNCallback<com.pubnub.api.models.consumer.PNPublishResult>) null);
     }
 
     private static java.util.List<String> dialogTexts() {
@@ -285,7 +285,7 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         host.settle(100);
         assertEquals(1, java.util.Collections.frequency(host.screenTexts(), "What a voice!"));
-        otherViewer.a();
+        otherViewer.destroy();
     }
 
     /** The event as the upcoming-lives list serves it. */

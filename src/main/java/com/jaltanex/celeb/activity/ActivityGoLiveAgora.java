@@ -534,7 +534,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (commentChannel.equals(result.c())) {
+                        if (commentChannel.equals(result.getChannel())) {
                             addComment(text(message, "userUid"), text(message, "userComment"), text(message, "userTimeStamp"),
                                     text(message, "userName"), text(message, "userProfilePic"));
                         } else if (message.has("giftUrl")) {
@@ -577,7 +577,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         map.put("userProfilePic", picture);
         map.put("userTimeStamp", "" + System.currentTimeMillis());
         addComment(localUid, comment, map.get("userTimeStamp"), name, picture);
-        pubNub.j().a(map).a(SingletonUserInfo.getInstance().getArtistConfig().comment_channel_name.get(0)).a(new PNCallback<PNPublishResult>() {
+        pubNub.publish().message(map).channel(SingletonUserInfo.getInstance().getArtistConfig().comment_channel_name.get(0)).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
                 Log.d("Screen GoLive", "comment published: " + !status.l());
@@ -607,7 +607,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         statusHandler.removeCallbacksAndMessages(null);
-        pubNub.a();
+        pubNub.destroy();
         if (player != null) {
             player.release();
         }

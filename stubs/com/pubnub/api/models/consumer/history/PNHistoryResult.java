@@ -1,4 +1,4 @@
-// Stand-in for PubNub 4.25 PNHistoryResult (d = getStartTimetoken, b = getEndTimetoken).
+// Stand-in for PubNub 4.25 PNHistoryResult.
 package com.pubnub.api.models.consumer.history;
 
 import java.util.List;
@@ -18,11 +18,11 @@ public class PNHistoryResult {
         return messages;
     }
 
-    public Long d() {
+    public Long getStartTimetoken() {
         return startTimetoken;
     }
 
-    public Long b() {
+    public Long getEndTimetoken() {
         return endTimetoken;
     }
 }

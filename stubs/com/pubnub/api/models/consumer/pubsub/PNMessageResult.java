@@ -1,4 +1,4 @@
-// Stand-in for PubNub 4.25 PNMessageResult (c = getChannel).
+// Stand-in for PubNub 4.25 PNMessageResult.
 package com.pubnub.api.models.consumer.pubsub;
 
 import com.google.gson.JsonElement;
@@ -20,7 +20,7 @@ public class PNMessageResult {
         return message;
     }
 
-    public String c() {
+    public String getChannel() {
         return channel;
     }
 

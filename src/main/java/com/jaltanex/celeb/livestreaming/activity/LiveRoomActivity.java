@@ -901,8 +901,8 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             commentPubNub.unsubscribe().channels(Arrays.asList(commentChannel)).execute();
             giftPubNub.unsubscribe().channels(Arrays.asList(giftChannel)).execute();
             giftPubNub.removeListener(pubNubCallback);
-            commentPubNub.a();
-            giftPubNub.a();
+            commentPubNub.destroy();
+            giftPubNub.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1090,7 +1090,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void fetchChatHistory() {
         commentPubNub.history().channel(commentChannel)
                 .count(10) // The number of messages that Pubnub should return
-                .a(true)
+                .includeTimetoken(true)
                 .async(new PNCallback<PNHistoryResult>() {
                     @Override
                     public void onResponse(PNHistoryResult result, PNStatus status) {
@@ -1220,7 +1220,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             public void message(PubNub pubnub, PNMessageResult result) {
                 // Handles messages only from the gift channel, and skips any whose publisher is
                 // this device. This check is in addition to the filter expression.
-                if (result.c() != null && result.c().equals(giftChannel)
+                if (result.getChannel() != null && result.getChannel().equals(giftChannel)
                         && !result.getPublisher().equalsIgnoreCase(giftPubNub.getConfiguration().getUuid())) {
                     try {
                         String message = result.getMessage().toString();
@@ -2052,9 +2052,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void handleChatHistory(PNHistoryResult result) {
         // Applies a history page only when its timetoken is newer than the last one stored, so a
         // repeated poll with nothing new adds nothing.
-        if (result.d() != null && result.d() > commentAdapter.getLastTimetoken()) {
+        if (result.getStartTimetoken() != null && result.getStartTimetoken() > commentAdapter.getLastTimetoken()) {
             // Store the latest history timetoken
-            commentAdapter.setLastTimetoken(result.b());
+            commentAdapter.setLastTimetoken(result.getEndTimetoken());
             // Queue the received comments to be shown one by one
             if (result.getMessages().size() > 0) {
                 pendingHistoryItems.addAll(result.getMessages());
@@ -2089,7 +2089,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void publishGiftMessage(final Map<String, String> map) {
         // Publish failures are only logged, and the purchase call in sendGiftCombo goes ahead
         // anyway.
-        giftPubNub.j().a(map).a(giftChannel).a(new PNCallback<PNPublishResult>() {
+        giftPubNub.publish().message(map).channel(giftChannel).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
                 Log.d(TAG, "onResponse: result :" + result);
@@ -2481,7 +2481,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         commentAdapter.addComment(map);
         updateChatScroll();
 
-        commentPubNub.j().a(map).a(commentChannel).a(new PNCallback<PNPublishResult>() {
+        commentPubNub.publish().message(map).channel(commentChannel).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
 
