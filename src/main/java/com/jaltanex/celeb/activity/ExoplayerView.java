@@ -116,7 +116,7 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         // way.
         if(player != null) {
             player.stop();
-            player.release();;
+            player.release();
         }
         super.onBackPressed();
     }
