@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's MoEngage: the SDK configuration; Builder c/b/a(int) set small icon/large icon/colour, b() opts out of token registration, a() builds; MoEngage.a(m) initialises.
+// Stand-in for MoEngage's MoEngage: the SDK configuration; Builder setNotificationSmallIcon/LargeIcon/Color(int), b() (still minified; likely optOutTokenRegistration), build(); MoEngage.initialise(m).
 package com.moengage.core;
 
 import android.app.Application;
@@ -12,7 +12,7 @@ public class MoEngage {
         application = builder.application;
     }
 
-    public static void a(MoEngage moEngage) {
+    public static void initialise(MoEngage moEngage) {
         initialised = moEngage;
     }
 
@@ -29,15 +29,15 @@ public class MoEngage {
             this.application = application;
         }
 
-        public Builder c(int smallIcon) {
+        public Builder setNotificationSmallIcon(int smallIcon) {
             return this;
         }
 
-        public Builder b(int largeIcon) {
+        public Builder setNotificationLargeIcon(int largeIcon) {
             return this;
         }
 
-        public Builder a(int color) {
+        public Builder setNotificationColor(int color) {
             return this;
         }
 
@@ -45,7 +45,7 @@ public class MoEngage {
             return this;
         }
 
-        public MoEngage a() {
+        public MoEngage build() {
             return new MoEngage(this);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's Properties: event attributes; a(key, value) is the minified addAttribute (dates are kept as epoch milliseconds).
+// Stand-in for MoEngage's Properties: event attributes added with addAttribute(key, value) (dates are kept as epoch milliseconds).
 package com.moengage.core;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import java.util.Date;
 public class Properties {
     private final JSONObject payload = new JSONObject();
 
-    public Properties a(String key, Object value) {
+    public Properties addAttribute(String key, Object value) {
         try {
             payload.put(key, value instanceof Date ? ((Date) value).getTime() : JSONObject.wrap(value));
         } catch (JSONException e) {

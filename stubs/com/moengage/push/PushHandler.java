@@ -19,11 +19,11 @@ public class PushHandler {
     }
 
     public void handlePushPayload(Context context, Map<String, String> payload) {
-        if (!MoEngageNotificationUtils.a(payload)) {
+        if (!MoEngageNotificationUtils.isFromMoEngagePlatform(payload)) {
             return;
         }
         lastPayload = new HashMap<>(payload);
-        PushMessageListener listener = MoEPushHelper.a().getMessageListener();
+        PushMessageListener listener = MoEPushHelper.getInstance().getMessageListener();
         if (context instanceof Activity && listener != null) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> e : payload.entrySet()) {

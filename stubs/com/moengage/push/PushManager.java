@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's PushManager: a() is the minified getInstance, b() getPushHandler and a(ctx, token) refreshToken (the token is kept).
+// Stand-in for MoEngage's PushManager: getInstance(), getPushHandler() and refreshToken(ctx, token) (the token is kept).
 package com.moengage.push;
 
 import android.content.Context;
@@ -11,15 +11,15 @@ public class PushManager {
     private PushManager() {
     }
 
-    public static PushManager a() {
+    public static PushManager getInstance() {
         return INSTANCE;
     }
 
-    public PushHandler b() {
+    public PushHandler getPushHandler() {
         return handler;
     }
 
-    public void a(Context context, String pushToken) {
+    public void refreshToken(Context context, String pushToken) {
         token = pushToken;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's MoEPushHelper: a() is the minified getInstance and a(listener) the minified setMessageListener.
+// Stand-in for MoEngage's MoEPushHelper: getInstance() and setMessageListener(listener), which keeps the listener.
 package com.moengage.pushbase;
 
 import com.moengage.pushbase.push.PushMessageListener;
@@ -10,11 +10,11 @@ public class MoEPushHelper {
     private MoEPushHelper() {
     }
 
-    public static MoEPushHelper a() {
+    public static MoEPushHelper getInstance() {
         return INSTANCE;
     }
 
-    public void a(PushMessageListener messageListener) {
+    public void setMessageListener(PushMessageListener messageListener) {
         listener = messageListener;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's MoEngageNotificationUtils: a(payload) is the minified isFromMoEngagePlatform.
+// Stand-in for MoEngage's MoEngageNotificationUtils: isFromMoEngagePlatform(payload) tells MoEngage payloads apart.
 package com.moengage.pushbase.push;
 
 import java.util.Map;
@@ -7,7 +7,7 @@ public final class MoEngageNotificationUtils {
     private MoEngageNotificationUtils() {
     }
 
-    public static boolean a(Map<String, String> payload) {
+    public static boolean isFromMoEngagePlatform(Map<String, String> payload) {
         return payload != null && "moengage".equals(payload.get("push_from"));
     }
 }

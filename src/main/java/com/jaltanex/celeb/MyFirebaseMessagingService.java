@@ -70,9 +70,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getMessageType() == null) {
             Log.d("uj","Notification Response "+remoteMessage.getData());
             Map<String, String> data = remoteMessage.getData();
-            if (MoEngageNotificationUtils.a(data)) {
+            if (MoEngageNotificationUtils.isFromMoEngagePlatform(data)) {
                 // Handle the payload sent from MoEngage
-                PushManager.a().b().handlePushPayload(getApplicationContext(), data);
+                PushManager.getInstance().getPushHandler().handlePushPayload(getApplicationContext(), data);
             } else {
                 // Payload from other senders
                 handleDeepLink(data);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(s);
         ParameterFirebase.saveFirebaseInstanceId(getApplicationContext(), s);
         Log.d("uj", "FCM____________" + s);
-        PushManager.a().a(getApplicationContext(), s);
+        PushManager.getInstance().refreshToken(getApplicationContext(), s);
     }
 
     public final void handleDeepLink(Map<String, String> data) {
@@ -208,8 +208,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Dismiss Notification
                 .setAutoCancel(true)
                 .setDefaults(-1)
-                .setContentTitle(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
-                .setContentText((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
+                .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
+                .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
                 .setPriority(2)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
@@ -238,8 +238,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Dismiss Notification
                 .setAutoCancel(true)
                 .setDefaults(-1)
-                .setContentTitle(MoEngageNotificationUtils.a(data) ? data.get("gcm_title") : data.get("title"))
-                .setContentText((CharSequence) (MoEngageNotificationUtils.a(data) ? data.get("gcm_alert") : data.get("body")))
+                .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
+                .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
                 .setPriority(2)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification

@@ -99,11 +99,11 @@ public class PushAndDeepLinkTest {
         data.put("push_from", "moengage");
         data.put("gcm_title", "Hi");
         assertEquals(null, push(data));
-        assertEquals("Hi", com.moengage.push.PushManager.a().b().getLastPayload().get("gcm_title"));
+        assertEquals("Hi", com.moengage.push.PushManager.getInstance().getPushHandler().getLastPayload().get("gcm_title"));
 
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-1");
-        assertEquals("token-1", PushManager.a().getPushToken());
+        assertEquals("token-1", PushManager.getInstance().getPushToken());
         assertEquals("token-1", PPSharedPreference.getInstance().getPreferences().getString("firebase_instance_id", null));
     }
 
@@ -112,11 +112,11 @@ public class PushAndDeepLinkTest {
         android.app.Activity launcher = host.launch();
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("deeplink", "music");
-        com.moengage.pushbase.MoEPushHelper.a().getMessageListener().onHandleRedirection(launcher, bundle);
+        com.moengage.pushbase.MoEPushHelper.getInstance().getMessageListener().onHandleRedirection(launcher, bundle);
         assertEquals(LoginActivityV2.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         host.signIn("demo@example.com");
-        com.moengage.pushbase.MoEPushHelper.a().getMessageListener().onHandleRedirection(launcher, bundle);
+        com.moengage.pushbase.MoEPushHelper.getInstance().getMessageListener().onHandleRedirection(launcher, bundle);
         Intent home = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
         assertEquals("music", home.getStringExtra("deeplink"));

@@ -23,14 +23,14 @@ object MoEngageUtil {
     fun initMoEngage(application: RazrApplication) {
         // The app id comes from string resources, so each build flavour can supply its own.
         val moEngage = MoEngage.Builder(application, application.getString(R.string.moe_app_id))
-                .c(R.drawable.ic_status_icon)
-                .b(R.drawable.ic_large_notification)
-                .a(R.color.tertiary_text)
+                .setNotificationSmallIcon(R.drawable.ic_status_icon)
+                .setNotificationLargeIcon(R.drawable.ic_large_notification)
+                .setNotificationColor(R.color.tertiary_text)
                 .b()
-                .a()
-        // The push listener is registered before the built configuration is passed to MoEngage.a.
-        MoEPushHelper.a().a(MoEngagePushListener())
-        MoEngage.a(moEngage)
+                .build()
+        // The push listener is registered before the built configuration is passed to MoEngage.initialise.
+        MoEPushHelper.getInstance().setMessageListener(MoEngagePushListener())
+        MoEngage.initialise(moEngage)
     }
 
     @JvmStatic
@@ -56,10 +56,10 @@ object MoEngageUtil {
         // The mobile signup and login events build Properties, while the other signup and login
         // variants build a PayloadBuilder, under the same event names.
         val properties = Properties()
-        properties.a("status", status)
-                .a("reason", reason)
-                .a("source", "Mobile")
-                .a("updated_at", Date())
+        properties.addAttribute("status", status)
+                .addAttribute("reason", reason)
+                .addAttribute("source", "Mobile")
+                .addAttribute("updated_at", Date())
         MoEHelper.a(RazrApplication.getAppContext())
                 .a("Signup", properties)
     }
@@ -67,10 +67,10 @@ object MoEngageUtil {
     @JvmStatic
     fun trackMobileLogin(status: String, reason: String) {
         val trackEventBuilder = Properties()
-        trackEventBuilder.a("status", status)
-                .a("reason", reason)
-                .a("source", "Mobile")
-                .a("updated_at", Date())
+        trackEventBuilder.addAttribute("status", status)
+                .addAttribute("reason", reason)
+                .addAttribute("source", "Mobile")
+                .addAttribute("updated_at", Date())
         MoEHelper.a(RazrApplication.getAppContext()).a("Login", trackEventBuilder)
     }
 
@@ -517,9 +517,9 @@ object MoEngageUtil {
     @JvmStatic
     fun trackProfileGamification(status: String, reason: String) {
         val properties = Properties()
-        properties.a("status", status)
-                .a("reason", reason)
-                .a("updated_at", Date())
+        properties.addAttribute("status", status)
+                .addAttribute("reason", reason)
+                .addAttribute("updated_at", Date())
         MoEHelper.a(RazrApplication.getAppContext())
                 .a("ProfileGamification", properties)
     }
