@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's MoEHelper: keeps tracked events and user attributes in memory for this process; a(ctx) = getInstance, a(name, payload) = trackEvent, a(key, value) = setUserAttribute, a/b/c/d/e/f/g(String) = setEmail/FirstName/FullName/Gender/LastName/Number/UniqueId, k() = logoutUser.
+// Stand-in for MoEngage's MoEHelper: keeps tracked events and user attributes in memory for this process (trackEvent, setAppStatus, setUserAttribute, the setEmail/FirstName/FullName/Gender/LastName/Number/UniqueId shortcuts); logoutUser() clears both.
 package com.moe.pushlibrary;
 
 import android.content.Context;
@@ -23,21 +23,21 @@ public class MoEHelper {
     private MoEHelper() {
     }
 
-    public static MoEHelper a(Context context) {
+    public static MoEHelper getInstance(Context context) {
         return INSTANCE;
     }
 
-    public synchronized MoEHelper a(String eventName, JSONObject attributes) {
+    public synchronized MoEHelper trackEvent(String eventName, JSONObject attributes) {
         events.add(Pair.create(eventName, attributes == null ? new JSONObject() : attributes));
         return this;
     }
 
-    public MoEHelper a(String eventName, Properties properties) {
-        return a(eventName, properties == null ? null : properties.getPayload());
+    public MoEHelper trackEvent(String eventName, Properties properties) {
+        return trackEvent(eventName, properties == null ? null : properties.getPayload());
     }
 
-    public MoEHelper a(AppStatus status) {
-        return a(status.name(), new JSONObject());
+    public MoEHelper setAppStatus(AppStatus status) {
+        return trackEvent(status.name(), new JSONObject());
     }
 
     private synchronized MoEHelper attr(String key, Object value) {
@@ -45,63 +45,63 @@ public class MoEHelper {
         return this;
     }
 
-    public MoEHelper a(String key, String value) {
+    public MoEHelper setUserAttribute(String key, String value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, boolean value) {
+    public MoEHelper setUserAttribute(String key, boolean value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, int value) {
+    public MoEHelper setUserAttribute(String key, int value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, long value) {
+    public MoEHelper setUserAttribute(String key, long value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, double value) {
+    public MoEHelper setUserAttribute(String key, double value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, float value) {
+    public MoEHelper setUserAttribute(String key, float value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String key, Date value) {
+    public MoEHelper setUserAttribute(String key, Date value) {
         return attr(key, value);
     }
 
-    public MoEHelper a(String email) {
+    public MoEHelper setEmail(String email) {
         return attr("USER_ATTRIBUTE_USER_EMAIL", email);
     }
 
-    public MoEHelper b(String firstName) {
+    public MoEHelper setFirstName(String firstName) {
         return attr("USER_ATTRIBUTE_USER_FIRST_NAME", firstName);
     }
 
-    public MoEHelper c(String fullName) {
+    public MoEHelper setFullName(String fullName) {
         return attr("USER_ATTRIBUTE_USER_NAME", fullName);
     }
 
-    public MoEHelper d(String gender) {
+    public MoEHelper setGender(String gender) {
         return attr("USER_ATTRIBUTE_USER_GENDER", gender);
     }
 
-    public MoEHelper e(String lastName) {
+    public MoEHelper setLastName(String lastName) {
         return attr("USER_ATTRIBUTE_USER_LAST_NAME", lastName);
     }
 
-    public MoEHelper f(String number) {
+    public MoEHelper setNumber(String number) {
         return attr("USER_ATTRIBUTE_USER_MOBILE", number);
     }
 
-    public MoEHelper g(String uniqueId) {
+    public MoEHelper setUniqueId(String uniqueId) {
         return attr("USER_ATTRIBUTE_UNIQUE_ID", uniqueId);
     }
 
-    public synchronized void k() {
+    public synchronized void logoutUser() {
         events.clear();
         attributes.clear();
     }

@@ -1,4 +1,4 @@
-// Stand-in for MoEngage's PayloadBuilder: b = putAttrString/putAttrLong, a = putAttrDate (epoch milliseconds)/putAttrInt/putAttrDouble, a() = build.
+// Stand-in for MoEngage's PayloadBuilder: putAttrString/Long/Date (epoch milliseconds)/Int/Double, then build().
 package com.moe.pushlibrary;
 
 import com.moengage.core.Logger;
@@ -20,27 +20,27 @@ public class PayloadBuilder {
         return this;
     }
 
-    public PayloadBuilder b(String key, String value) {
+    public PayloadBuilder putAttrString(String key, String value) {
         return put(key, value);
     }
 
-    public PayloadBuilder b(String key, long value) {
+    public PayloadBuilder putAttrLong(String key, long value) {
         return put(key, value);
     }
 
-    public PayloadBuilder a(String key, Date value) {
+    public PayloadBuilder putAttrDate(String key, Date value) {
         return put(key, value == null ? null : value.getTime());
     }
 
-    public PayloadBuilder a(String key, int value) {
+    public PayloadBuilder putAttrInt(String key, int value) {
         return put(key, value);
     }
 
-    public PayloadBuilder a(String key, double value) {
+    public PayloadBuilder putAttrDouble(String key, double value) {
         return put(key, value);
     }
 
-    public JSONObject a() {
+    public JSONObject build() {
         try {
             return new JSONObject(payload.toString());
         } catch (JSONException e) {

@@ -38,17 +38,17 @@ object MoEngageUtil {
         val builder = PayloadBuilder()
         // Each signup and login variant differs only in the source text and in the Signup or Login
         // event name.
-        builder.b("status", status).b("reason", reason).b("source", "Email").a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Signup", builder.a())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Email").putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Signup", builder.build())
     }
 
     @JvmStatic
     fun trackEmailLogin(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).b("source", "Email").a("updated_at", Date())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Email").putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("Login", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("Login", builder.build())
     }
 
     @JvmStatic
@@ -60,8 +60,8 @@ object MoEngageUtil {
                 .addAttribute("reason", reason)
                 .addAttribute("source", "Mobile")
                 .addAttribute("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext())
-                .a("Signup", properties)
+        MoEHelper.getInstance(RazrApplication.getAppContext())
+                .trackEvent("Signup", properties)
     }
 
     @JvmStatic
@@ -71,44 +71,44 @@ object MoEngageUtil {
                 .addAttribute("reason", reason)
                 .addAttribute("source", "Mobile")
                 .addAttribute("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext()).a("Login", trackEventBuilder)
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("Login", trackEventBuilder)
     }
 
 
     @JvmStatic
     fun trackFacebookSignup(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).b("source", "Facebook").a("updated_at", Date())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Facebook").putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("Signup", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("Signup", builder.build())
     }
 
     @JvmStatic
     fun trackFacebookLogin(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).b("source", "Facebook").a("updated_at", Date())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Facebook").putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("Login", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("Login", builder.build())
     }
 
     @JvmStatic
     fun trackGoogleSignup(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).b("source", "Google").a("updated_at", Date())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Google").putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("Signup", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("Signup", builder.build())
     }
 
     @JvmStatic
     fun trackGoogleLogin(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).b("source", "Google").a("updated_at", Date())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrString("source", "Google").putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("Login", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("Login", builder.build())
     }
 
     @JvmStatic
@@ -116,29 +116,29 @@ object MoEngageUtil {
         val builder = PayloadBuilder()
         // The caller supplies both the action and the source. The per-provider methods above fix
         // the source themselves.
-        builder.b("action_name", Action).b("source", source).b("status", status).b("reason", reason).a("updated_at", Date())
+        builder.putAttrString("action_name", Action).putAttrString("source", source).putAttrString("status", status).putAttrString("reason", reason).putAttrDate("updated_at", Date())
 
-        MoEHelper.a(Utils.context)
-                .a("UserLogin", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("UserLogin", builder.build())
     }
 
 
     @JvmStatic
     fun trackDeactivateAccount(context: Context, update_status: Boolean) {
-        MoEHelper.a(context).a("deactivate_account", update_status)
+        MoEHelper.getInstance(context).setUserAttribute("deactivate_account", update_status)
     }
 
     @JvmStatic
     fun setDeviceInfo(context: Context) {
-        val helper = MoEHelper.a(context)
-        helper.a("device_id", Utils.getDeviceId())
-        helper.a("android_version_number", getAndroidSdkVersion())
-        helper.a("device_manufacturer", Build.MANUFACTURER)
-        helper.a("device_model", Build.MODEL)
-        helper.a("android_version", Build.VERSION.RELEASE)
+        val helper = MoEHelper.getInstance(context)
+        helper.setUserAttribute("device_id", Utils.getDeviceId())
+        helper.setUserAttribute("android_version_number", getAndroidSdkVersion())
+        helper.setUserAttribute("device_manufacturer", Build.MANUFACTURER)
+        helper.setUserAttribute("device_model", Build.MODEL)
+        helper.setUserAttribute("android_version", Build.VERSION.RELEASE)
         // app_version is fixed text and does not come from the installed package.
-        helper.a("app_version", "1.0.0")
-        helper.a("app_platform", "Android")
+        helper.setUserAttribute("app_version", "1.0.0")
+        helper.setUserAttribute("app_platform", "Android")
     }
 
     @JvmStatic
@@ -147,32 +147,32 @@ object MoEngageUtil {
         // With no stored user, nothing is sent, including the device info that is set at the end
         // of this block.
         if (SingletonUserInfo.getInstance().isUserDataStored) {
-            val helper = MoEHelper.a(context)
+            val helper = MoEHelper.getInstance(context)
             val userData = SingletonUserInfo.getInstance().userData
-            helper.g(userData._id)
-            helper.b(userData.first_name)
-            helper.e(userData.last_name)
-            helper.c(buildFullName(userData.first_name, userData.last_name))
-            helper.a("app_user_id", userData._id)
-            helper.a(userData.email)
-            helper.d(userData.gender)
-            helper.f(userData.mobile)
-            helper.a("user_status", userData.status)
-            helper.a("user_login_type", userData.identity)
-            helper.a("user_last_visited", userData.last_visited)
+            helper.setUniqueId(userData._id)
+            helper.setFirstName(userData.first_name)
+            helper.setLastName(userData.last_name)
+            helper.setFullName(buildFullName(userData.first_name, userData.last_name))
+            helper.setUserAttribute("app_user_id", userData._id)
+            helper.setEmail(userData.email)
+            helper.setGender(userData.gender)
+            helper.setNumber(userData.mobile)
+            helper.setUserAttribute("user_status", userData.status)
+            helper.setUserAttribute("user_login_type", userData.identity)
+            helper.setUserAttribute("user_last_visited", userData.last_visited)
             val fanBadgesArrayList = userData.badges
             // Every badge writes the same four attribute keys, so each pass reuses the keys
             // written by the one before. An empty badge list writes none of them.
             for (fanBadges in fanBadgesArrayList) {
-                helper.a("user_badge_icon", fanBadges.icon)
-                helper.a("user_badge_level", fanBadges.level)
-                helper.a("user_badge_name", fanBadges.name)
-                helper.a("user_badge_status", fanBadges.status)
+                helper.setUserAttribute("user_badge_icon", fanBadges.icon)
+                helper.setUserAttribute("user_badge_level", fanBadges.level)
+                helper.setUserAttribute("user_badge_name", fanBadges.name)
+                helper.setUserAttribute("user_badge_status", fanBadges.status)
             }
-            helper.a("avatar", userData.picture)
-            helper.a("wallet_balance", getWalletBalance())
-            helper.a("get_base_url", ApiClient.baseUrl)
-            helper.a("post_base_url", PostApiClient.baseUrl)
+            helper.setUserAttribute("avatar", userData.picture)
+            helper.setUserAttribute("wallet_balance", getWalletBalance())
+            helper.setUserAttribute("get_base_url", ApiClient.baseUrl)
+            helper.setUserAttribute("post_base_url", PostApiClient.baseUrl)
             // Device attributes are only refreshed here, after the user attributes.
             setDeviceInfo(context)
         }
@@ -180,8 +180,8 @@ object MoEngageUtil {
 
     @JvmStatic
     fun logoutUser(context: Context) {
-        val helper = MoEHelper.a(context)
-        helper.k()
+        val helper = MoEHelper.getInstance(context)
+        helper.logoutUser()
     }
 
     /**
@@ -202,22 +202,22 @@ object MoEngageUtil {
                         // Here price is the purchase's coins parsed as a Long, and 0 if it does
                         // not parse. In the null branches below, price is a text placeholder
                         // instead.
-                        builder.b("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").b("event_id", eventId).a("purchase_date", Date()).b("price", parseLongOrZero(purchaseResponse.data.purchase.coins)).b("currency", "rupees").b("event_name", contentName).b("coins", coins).b("status", status).b("reason", reason)
+                        builder.putAttrString("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").putAttrString("event_id", eventId).putAttrDate("purchase_date", Date()).putAttrLong("price", parseLongOrZero(purchaseResponse.data.purchase.coins)).putAttrString("currency", "rupees").putAttrString("event_name", contentName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                     } else {
-                        builder.b("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").a("purchase_date", Date()).b("event_id", eventId).b("price", parseLongOrZero(purchaseResponse.data.purchase.coins)).b("currency", "rupees").b("event_name", contentName).b("coins", coins).b("status", status).b("reason", reason)
+                        builder.putAttrString("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").putAttrDate("purchase_date", Date()).putAttrString("event_id", eventId).putAttrLong("price", parseLongOrZero(purchaseResponse.data.purchase.coins)).putAttrString("currency", "rupees").putAttrString("event_name", contentName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                     }
                 } else {
-                    builder.b("content_purchase_product_id", "purchaseObject null").a("purchase_date", Date()).b("event_id", eventId).b("price", "purchaseObject null").b("currency", "rupees").b("event_name", contentName).b("coins", coins).b("status", status).b("reason", reason)
+                    builder.putAttrString("content_purchase_product_id", "purchaseObject null").putAttrDate("purchase_date", Date()).putAttrString("event_id", eventId).putAttrString("price", "purchaseObject null").putAttrString("currency", "rupees").putAttrString("event_name", contentName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                 }
             } else {
-                builder.b("content_purchase_product_id", "dataObject null").a("purchase_date", Date()).b("event_id", eventId).b("price", "dataObject null").b("currency", "rupees").b("event_name", contentName).b("coins", coins).b("status", status).b("reason", reason)
+                builder.putAttrString("content_purchase_product_id", "dataObject null").putAttrDate("purchase_date", Date()).putAttrString("event_id", eventId).putAttrString("price", "dataObject null").putAttrString("currency", "rupees").putAttrString("event_name", contentName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
             }
         } else {
             // Only the branch for a null response adds quantity.
-            builder.a("quantity", 1).b("content_purchase_product_id", "purchaseResponseObject null").a("purchase_date", Date()).b("event_id", eventId).b("price", "purchaseResponseObject null").b("currency", "rupees").b("event_name", contentName).b("coins", coins).b("status", status).b("reason", reason)
+            builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", "purchaseResponseObject null").putAttrDate("purchase_date", Date()).putAttrString("event_id", eventId).putAttrString("price", "purchaseResponseObject null").putAttrString("currency", "rupees").putAttrString("event_name", contentName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
         }
 
-        MoEHelper.a(RazrApplication.getAppContext()).a("EventPurchase", builder.a())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("EventPurchase", builder.build())
     }
 
     @JvmStatic
@@ -233,35 +233,35 @@ object MoEngageUtil {
                 if (purchaseResponse.data.purchase != null) {
                     val purchase = purchaseResponse.data.purchase
                     if (purchaseResponse.status_code == 200) {
-                        builder.a("quantity", 1).b("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").b("content_id", contentId).a("purchase_date", Date()).b("currency", "rupees").b("content_name", contentName).b("content_type", contentType).b("commercial_type", commercialType).b("bucket_code", bucketCode).b("bucket_name", bucketName).b("coins", coins).b("status", status).b("reason", reason)
+                        builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").putAttrString("content_id", contentId).putAttrDate("purchase_date", Date()).putAttrString("currency", "rupees").putAttrString("content_name", contentName).putAttrString("content_type", contentType).putAttrString("commercial_type", commercialType).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucketName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                     } else {
-                        builder.a("quantity", 1).b("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").b("content_id", contentId).a("purchase_date", Date()).b("currency", "rupees").b("content_name", contentName).b("content_type", contentType).b("commercial_type", commercialType).b("bucket_code", bucketCode).b("bucket_name", bucketName).b("coins", coins).b("status", status).b("reason", reason)
+                        builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", if (purchase._id != null) purchase._id else "productID null").putAttrString("content_id", contentId).putAttrDate("purchase_date", Date()).putAttrString("currency", "rupees").putAttrString("content_name", contentName).putAttrString("content_type", contentType).putAttrString("commercial_type", commercialType).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucketName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                     }
                 } else {
-                    builder.a("quantity", 1).b("content_purchase_product_id", "purchaseObject null").b("content_id", contentId).a("purchase_date", Date()).b("currency", "rupees").b("content_name", contentName).b("content_type", contentType).b("commercial_type", commercialType).b("bucket_code", bucketCode).b("bucket_name", bucketName).b("coins", coins).b("status", status).b("reason", reason)
+                    builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", "purchaseObject null").putAttrString("content_id", contentId).putAttrDate("purchase_date", Date()).putAttrString("currency", "rupees").putAttrString("content_name", contentName).putAttrString("content_type", contentType).putAttrString("commercial_type", commercialType).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucketName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
                 }
             } else {
-                builder.a("quantity", 1).b("content_purchase_product_id", "dataObject null").b("content_id", contentId).a("purchase_date", Date()).b("currency", "rupees").b("content_name", contentName).b("content_type", contentType).b("commercial_type", commercialType).b("bucket_code", bucketCode).b("bucket_name", bucketName).b("coins", coins).b("status", status).b("reason", reason)
+                builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", "dataObject null").putAttrString("content_id", contentId).putAttrDate("purchase_date", Date()).putAttrString("currency", "rupees").putAttrString("content_name", contentName).putAttrString("content_type", contentType).putAttrString("commercial_type", commercialType).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucketName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
             }
         } else {
-            builder.a("quantity", 1).b("content_purchase_product_id", "purchaseResponseObject null").b("content_id", contentId).a("purchase_date", Date()).b("currency", "rupees").b("content_name", contentName).b("content_type", contentType).b("commercial_type", commercialType).b("bucket_code", bucketCode).b("bucket_name", bucketName).b("coins", coins).b("status", status).b("reason", reason)
+            builder.putAttrInt("quantity", 1).putAttrString("content_purchase_product_id", "purchaseResponseObject null").putAttrString("content_id", contentId).putAttrDate("purchase_date", Date()).putAttrString("currency", "rupees").putAttrString("content_name", contentName).putAttrString("content_type", contentType).putAttrString("commercial_type", commercialType).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucketName).putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
         }
-        MoEHelper.a(Utils.context)
-                .a("ContentPurchase", builder.a())
+        MoEHelper.getInstance(Utils.context)
+                .trackEvent("ContentPurchase", builder.build())
     }
 
     @JvmStatic
     fun trackFragmentEntered(fragmentName: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("fragment", fragmentName).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Enter_Fragment", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("fragment", fragmentName).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Enter_Fragment", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackActivityEntered(activityName: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("activity", activityName).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Activity_Entered", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("activity", activityName).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Activity_Entered", trackEventBuilder.build())
     }
 
     /**
@@ -324,22 +324,22 @@ object MoEngageUtil {
     @JvmStatic
     fun trackUiClickedLabel(where: String, label: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("UiComponent", where).b("action", "Clicked").b("label", label).a("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext()).a("Ui_Clicked", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("UiComponent", where).putAttrString("action", "Clicked").putAttrString("label", label).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("Ui_Clicked", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackUiClicked(where: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("UiComponent", where).b("action", "Clicked").a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Ui_Clicked", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("UiComponent", where).putAttrString("action", "Clicked").putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Ui_Clicked", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackDialogButton(message: String, btn: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("dialog_title", message).b("button_pressed", btn).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Dialog", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("dialog_title", message).putAttrString("button_pressed", btn).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Dialog", trackEventBuilder.build())
     }
 
     @JvmStatic
@@ -350,13 +350,13 @@ object MoEngageUtil {
                 val trackEventBuilder = PayloadBuilder()
                 // The email is added only when user data is stored. The else branch sends the same
                 // event name without it.
-                trackEventBuilder.b("message", message).b("device_id", Utils.getDeviceId()).b("email", userData?.email)
-                MoEHelper.a(Utils.context).a("Dialog", trackEventBuilder.a())
+                trackEventBuilder.putAttrString("message", message).putAttrString("device_id", Utils.getDeviceId()).putAttrString("email", userData?.email)
+                MoEHelper.getInstance(Utils.context).trackEvent("Dialog", trackEventBuilder.build())
             }
             else -> {
                 val trackEventBuilder = PayloadBuilder()
-                trackEventBuilder.b("message", message).b("device_id", Utils.getDeviceId())
-                MoEHelper.a(Utils.context).a("Dialog", trackEventBuilder.a())
+                trackEventBuilder.putAttrString("message", message).putAttrString("device_id", Utils.getDeviceId())
+                MoEHelper.getInstance(Utils.context).trackEvent("Dialog", trackEventBuilder.build())
             }
         }
     }
@@ -364,7 +364,7 @@ object MoEngageUtil {
 
     @JvmStatic
     fun setCustomerBucket(bucket: String) {
-        MoEHelper.a(RazrApplication.getAppContext()).a("customer_bucket", bucket)
+        MoEHelper.getInstance(RazrApplication.getAppContext()).setUserAttribute("customer_bucket", bucket)
     }
 
     @JvmStatic
@@ -373,8 +373,8 @@ object MoEngageUtil {
         val trackEventBuilder = PayloadBuilder()
         // The duration argument is sent under the key coins, and watched_time under
         // percent_watched.
-        trackEventBuilder.b("content_id", id).b("coins", duration).b("bucket_code", bucketCode).b("bucket_name", bucket_name).b("video_name", videoName).b("commercial_type", type).a("percent_watched", watched_time).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Viewed_Video", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrLong("coins", duration).putAttrString("bucket_code", bucketCode).putAttrString("bucket_name", bucket_name).putAttrString("video_name", videoName).putAttrString("commercial_type", type).putAttrDouble("percent_watched", watched_time).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Viewed_Video", trackEventBuilder.build())
     }
 
     @JvmStatic
@@ -382,29 +382,29 @@ object MoEngageUtil {
         val trackEventBuilder = PayloadBuilder()
         // screenName is accepted but not written to the payload, and no bucket name is looked up
         // here.
-        trackEventBuilder.b("content_id", id).b("coins", duration).b("bucket_code", bucketCode).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Viewed_Album", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrLong("coins", duration).putAttrString("bucket_code", bucketCode).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Viewed_Album", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackLike(id: String, bucketCode: String, coins: Long, status: String, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("content_id", id).b("status", status).b("reason", reason).b("bucket_code", bucketCode).b("coins", coins).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Like", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrString("status", status).putAttrString("reason", reason).putAttrString("bucket_code", bucketCode).putAttrLong("coins", coins).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Like", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackComment(id: String, bucketCode: String, comment: String, status: String, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("content_id", id).b("bucket_code", bucketCode).a("updated_at", Date()).b("status", status).b("reason", reason).b("comment", comment)
-        MoEHelper.a(Utils.context).a("Comment", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrString("bucket_code", bucketCode).putAttrDate("updated_at", Date()).putAttrString("status", status).putAttrString("reason", reason).putAttrString("comment", comment)
+        MoEHelper.getInstance(Utils.context).trackEvent("Comment", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackShareVia(id: String, name: String, type: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("content_id", id).b("share_via", name).b("content_type", type).a("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext()).a("Share", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrString("share_via", name).putAttrString("content_type", type).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("Share", trackEventBuilder.build())
     }
 
     @JvmStatic
@@ -412,45 +412,45 @@ object MoEngageUtil {
         val trackEventBuilder = PayloadBuilder()
         // The Long argument goes into coins. This shares the Share event name with trackShareVia
         // but uses different fields.
-        trackEventBuilder.b("content_id", id).b("bucket_code", bucketCode).b("coins", asset_name).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Share", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrString("bucket_code", bucketCode).putAttrLong("coins", asset_name).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Share", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackLockedContentClick(id: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("content_id", id).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("Clicked_Locked_Content", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("content_id", id).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("Clicked_Locked_Content", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackDirectLine(coins: Int, msgType: String, status: String, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.a("coins", coins).b("message_type", msgType).b("status", status).b("reason", reason)
-        MoEHelper.a(RazrApplication.getAppContext()).a("DirectLine", trackEventBuilder.a())
+        trackEventBuilder.putAttrInt("coins", coins).putAttrString("message_type", msgType).putAttrString("status", status).putAttrString("reason", reason)
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("DirectLine", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackShoutoutPurchase(coins: String, status: String, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("coins", coins).b("status", status).b("reason", reason)
-        MoEHelper.a(RazrApplication.getAppContext()).a("ShoutoutPurchase", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("ShoutoutPurchase", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackCoinPackagePurchase(productId: String, status: String, error_id: Int, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("in_app_purchase_product_id", productId).b("status", status).b("reason", reason).a("error_code", error_id).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("CoinPackagePurchase", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("in_app_purchase_product_id", productId).putAttrString("status", status).putAttrString("reason", reason).putAttrInt("error_code", error_id).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("CoinPackagePurchase", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackCoinPackageBuy(productId: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.a("updated_at", Date())
+        trackEventBuilder.putAttrDate("updated_at", Date())
         // The product id is part of the event name, so every product appears as a separate event.
         // For example, "gold_100" becomes "CoinPackagePurchase_gold_100".
-        MoEHelper.a(Utils.context).a("CoinPackagePurchase_" + productId, trackEventBuilder.a())
+        MoEHelper.getInstance(Utils.context).trackEvent("CoinPackagePurchase_" + productId, trackEventBuilder.build())
     }
 
     @JvmStatic
@@ -458,9 +458,9 @@ object MoEngageUtil {
         // true records an install and false records an update. The context parameter is not read;
         // the application context is used.
         if (install) {
-            MoEHelper.a(RazrApplication.getAppContext()).a(AppStatus.INSTALL)
+            MoEHelper.getInstance(RazrApplication.getAppContext()).setAppStatus(AppStatus.INSTALL)
         } else {
-            MoEHelper.a(RazrApplication.getAppContext()).a(AppStatus.UPDATE)
+            MoEHelper.getInstance(RazrApplication.getAppContext()).setAppStatus(AppStatus.UPDATE)
         }
     }
 
@@ -482,36 +482,36 @@ object MoEngageUtil {
     fun trackApiCall(apiName: String, status: String, message: String?) {
         val trackEventBuilder = PayloadBuilder()
         // message may be null and is passed through as reason unchanged.
-        trackEventBuilder.b("status", status).b("reason", message).a("updated_at", Date())
+        trackEventBuilder.putAttrString("status", status).putAttrString("reason", message).putAttrDate("updated_at", Date())
         // The event name is derived from the API name. For example, "login" becomes "login
         // Called".
-        MoEHelper.a(RazrApplication.getAppContext()).a(apiName + " Called", trackEventBuilder.a())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent(apiName + " Called", trackEventBuilder.build())
     }
 
     // Builds the payload only; no event is sent.
     @JvmStatic
     fun trackApiStatus(ApiName: String, status: String, reason: String) {
-        PayloadBuilder().b("status", status).b("reason", reason).a("updated_at", Date())
+        PayloadBuilder().putAttrString("status", status).putAttrString("reason", reason).putAttrDate("updated_at", Date())
     }
 
     @JvmStatic
     fun trackWardrobePurchase(coins: String, status: String, reason: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("coins", coins).b("status", status).b("reason", reason)
-        MoEHelper.a(RazrApplication.getAppContext()).a("WardrobePurchase", trackEventBuilder.a())
+        trackEventBuilder.putAttrString("coins", coins).putAttrString("status", status).putAttrString("reason", reason)
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent("WardrobePurchase", trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackWalletBalance(balance: Long) {
         // The balance is sent as given. getWalletBalance is not consulted here.
-        MoEHelper.a(Utils.context).a("wallet_balance", balance)
+        MoEHelper.getInstance(Utils.context).setUserAttribute("wallet_balance", balance)
     }
 
     @JvmStatic
     fun trackProfileUpdate(status: String, reason: String) {
         val builder = PayloadBuilder()
-        builder.b("status", status).b("reason", reason).a("updated_at", Date())
-        MoEHelper.a(Utils.context).a("UpdateProfile", builder.a())
+        builder.putAttrString("status", status).putAttrString("reason", reason).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(Utils.context).trackEvent("UpdateProfile", builder.build())
     }
 
     @JvmStatic
@@ -520,21 +520,21 @@ object MoEngageUtil {
         properties.addAttribute("status", status)
                 .addAttribute("reason", reason)
                 .addAttribute("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext())
-                .a("ProfileGamification", properties)
+        MoEHelper.getInstance(RazrApplication.getAppContext())
+                .trackEvent("ProfileGamification", properties)
     }
 
     @JvmStatic
     fun trackEvent(event: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.a("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext()).a(event, trackEventBuilder.a())
+        trackEventBuilder.putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent(event, trackEventBuilder.build())
     }
 
     @JvmStatic
     fun trackEvent(event: String, action: String) {
         val trackEventBuilder = PayloadBuilder()
-        trackEventBuilder.b("action", action).a("updated_at", Date())
-        MoEHelper.a(RazrApplication.getAppContext()).a(event, trackEventBuilder.a())
+        trackEventBuilder.putAttrString("action", action).putAttrDate("updated_at", Date())
+        MoEHelper.getInstance(RazrApplication.getAppContext()).trackEvent(event, trackEventBuilder.build())
     }
 }
