@@ -242,7 +242,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        Toast.makeText(homeScreen, "Rating Failed", 0).show();
+                        Toast.makeText(homeScreen, "Rating Failed", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -515,7 +515,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
                 // if a body exists.
                 if (response.body() == null || response.body().status_code != 200) {
                     if (response.body() != null)
-                        Toast.makeText(HomeScreen.getContext(homeScreen), response.body().message, 0).show();
+                        Toast.makeText(HomeScreen.getContext(homeScreen), response.body().message, Toast.LENGTH_SHORT).show();
                     Utils.logEvent(HomeScreen.getScreenName(homeScreen), "Agora Token API : ", "Body null OR Response not 200");
                     return;
                 }
@@ -544,7 +544,7 @@ public class HomeScreen extends RazrActivity implements ClickItemPosition, Conte
             public void onError(int i, String str) {
                 HomeScreen.getProgressDialog(homeScreen).cancel();
                 HomeScreen.setTokenRequestDone(true);
-                Toast.makeText(HomeScreen.getContext(homeScreen), str, 0).show();
+                Toast.makeText(HomeScreen.getContext(homeScreen), str, Toast.LENGTH_SHORT).show();
                 Utils.logEvent(HomeScreen.getScreenName(homeScreen), "Agora Token API : ", "Failure :" + str);
             }
         });
