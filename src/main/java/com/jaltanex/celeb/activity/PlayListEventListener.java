@@ -15,6 +15,7 @@ import com.jaltanex.celeb.utils.ViewUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.PlayerMessage;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -95,15 +96,15 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     @Override
     public void onPlayerStateChanged(boolean b, int i) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPlayerStateChanged..." + i);
-        // When b is false the loading bar is always dismissed. When b is true, 2 shows it, 3
-        // dismisses it, schedules the trial check and records a view if user data is stored, and 4
-        // dismisses it.
+        // When b is false the loading bar is always dismissed. When b is true, STATE_BUFFERING
+        // shows it, STATE_READY dismisses it, schedules the trial check and records a view if user
+        // data is stored, and STATE_ENDED dismisses it.
         if (b) {
             switch (i) {
-                case 2:
+                case Player.STATE_BUFFERING:
                     ExoplayerPlayListView.triggerLoadingDialog(playListView);
                     return;
-                case 3:
+                case Player.STATE_READY:
                     ExoplayerPlayListView.triggerDismissLoading(playListView);
                     scheduleTrialCheck();
                     if (SingletonUserInfo.getInstance().isUserDataStored()) {
@@ -111,7 +112,7 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
                         return;
                     }
                     return;
-                case 4:
+                case Player.STATE_ENDED:
                     ExoplayerPlayListView.triggerDismissLoading(playListView);
                     return;
                 default:
