@@ -152,9 +152,10 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
     public void onPositionDiscontinuity(int i) {
         Log.v(ExoplayerPlayListView.getLogTag(playListView), "Listener-onPositionDiscontinuity...");
         int newIndex = ExoplayerPlayListView.getPlayer(playListView).getCurrentWindowIndex();
-        // On reason 0 the previous item is reported as 100% watched. The report uses currentIndex
-        // and the videoId and coins values that are overwritten just below.
-        if (i == 0) {
+        // On DISCONTINUITY_REASON_PERIOD_TRANSITION the previous item is reported as 100% watched.
+        // The report uses currentIndex and the videoId and coins values that are overwritten just
+        // below.
+        if (i == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
             String videoCommercialType = ExoplayerPlayListView.getCommercialTypeAt(playListView, ExoplayerPlayListView.getCurrentIndex(playListView));
             double watchedPercent = 100.0d;
             long coinsValue = 0L;
