@@ -22,6 +22,7 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -382,9 +383,9 @@ public class ExoplayerView extends RazrActivity implements VideoRendererEventLis
         if (mappedTrackInfo != null) {
             int rendererIndex = 0;
             int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
-            if (rendererType != 2
-                    && rendererType == 1) {
-                mappedTrackInfo.getTypeSupport(2);
+            if (rendererType != C.TRACK_TYPE_VIDEO
+                    && rendererType == C.TRACK_TYPE_AUDIO) {
+                mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
             }
             Pair<AlertDialog, TrackSelectionView> dialogPair =
                     TrackSelectionView.getDialog(this, " Video Quality", trackSelector, rendererIndex);
