@@ -30,6 +30,7 @@ import com.jaltanex.celeb.utils.MoEngageUtil;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
@@ -513,7 +514,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
             MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
             player.prepare(mediaSource);
             // Unset position: start at the window's default position
-            player.seekTo(startIndex, -9223372036854775807L);
+            player.seekTo(startIndex, C.TIME_UNSET);
         }
         // The listener is attached after the source and start position are set.
         player.addListener(new PlayListEventListener(this));
