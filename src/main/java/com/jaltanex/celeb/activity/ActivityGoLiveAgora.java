@@ -206,10 +206,10 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
 
-            // Only receive quality matters here: 1 hides the connecting text and 6 shows the
-            // connection warning; other values leave the UI as it is.
+            // Only receive quality matters here: QUALITY_EXCELLENT hides the connecting text and
+            // QUALITY_DOWN shows the connection warning; other values leave the UI as it is.
             switch (rxQuality) {
-                case 1:
+                case Constants.QUALITY_EXCELLENT:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +224,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                         }
                     });
                     break;
-                case 6:
+                case Constants.QUALITY_DOWN:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -259,13 +259,13 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
                     switch (reason) {
 
-                        // Reason 0 ends the live session at once.
-                        case 0:
+                        // USER_OFFLINE_QUIT ends the live session at once.
+                        case Constants.USER_OFFLINE_QUIT:
                             ActivityGoLiveAgora.endLive(activity);
                             break;
-                        // Reason 1 marks the session as joined and shows the offline message only if the
-                        // connecting text is not already showing some other status.
-                        case 1:
+                        // USER_OFFLINE_DROPPED marks the session as joined and shows the offline message only
+                        // if the connecting text is not already showing some other status.
+                        case Constants.USER_OFFLINE_DROPPED:
                             ActivityGoLiveAgora.setJoined(activity, true);
                             if(ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText(ActivityGoLiveAgora.getContext(activity).getResources().getString(R.string.str_celeb_offline));
@@ -312,9 +312,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                         ActivityGoLiveAgora.getVideoPauseText(activity).setVisibility(View.GONE);
 
                     switch (type) {
-                        // For -1 and 0 a message is shown only while the connecting text is hidden, so a
-                        // status already on screen is not overwritten.
-                        case -1:
+                        // For NETWORK_TYPE_UNKNOWN and NETWORK_TYPE_DISCONNECTED a message is shown only while
+                        // the connecting text is hidden, so a status already on screen is not overwritten.
+                        case Constants.NETWORK_TYPE_UNKNOWN:
                             if(ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText("Please check internet connection...");
                                 ActivityGoLiveAgora.getConnectingText(activity).setBackgroundColor(ContextCompat.getColor(ActivityGoLiveAgora.getContext(activity), R.color.dim_background1));
@@ -322,7 +322,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                                 ActivityGoLiveAgora.getConnectingText(activity).setTextColor(ActivityGoLiveAgora.getContext(activity).getResources().getColor(R.color.white));
                             }
                             break;
-                        case 0:
+                        case Constants.NETWORK_TYPE_DISCONNECTED:
                             if (ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText("Poor internet connection...");
                                 ActivityGoLiveAgora.getConnectingText(activity).setBackgroundColor(ContextCompat.getColor(ActivityGoLiveAgora.getContext(activity), R.color.dim_background1));
@@ -330,9 +330,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                                 ActivityGoLiveAgora.getConnectingText(activity).setTextColor(ActivityGoLiveAgora.getContext(activity).getResources().getColor(R.color.white));
                             }
                             break;
-                        // Type 5 hides a visible connecting text; other types change nothing except hiding the
-                        // paused message above.
-                        case 5:
+                        // NETWORK_TYPE_MOBILE_4G hides a visible connecting text; other types change nothing
+                        // except hiding the paused message above.
+                        case Constants.NETWORK_TYPE_MOBILE_4G:
                             if (ActivityGoLiveAgora.getConnectingText(activity) != null && ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.VISIBLE)
                                 ActivityGoLiveAgora.getConnectingText(activity).setVisibility(View.GONE);
                             break;
