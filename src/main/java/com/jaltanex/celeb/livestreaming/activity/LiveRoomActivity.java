@@ -112,6 +112,7 @@ import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.razrcorp.customui.CircleImageView;
 import com.razrcorp.customui.pagerindicator.CirclePageIndicator;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -1476,10 +1477,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         if (videoPauseResumeText.getVisibility() == View.VISIBLE)
             videoPauseResumeText.setVisibility(View.GONE);
 
-        // Only -1, 0 and 5 change the banner. The two warning cases do nothing while the banner is
-        // already showing, so an offline notice from onUserOffline is not overwritten.
+        // Only NETWORK_TYPE_UNKNOWN, NETWORK_TYPE_DISCONNECTED and NETWORK_TYPE_MOBILE_4G change the
+        // banner. The two warning cases do nothing while the banner is already showing, so an
+        // offline notice from onUserOffline is not overwritten.
         switch (quality) {
-            case -1:
+            case Constants.NETWORK_TYPE_UNKNOWN:
                 if (connectingText.getVisibility() == View.GONE) {
                     connectingText.setText("Please check internet connection...");
                     connectingText.setBackgroundColor(ContextCompat.getColor(context, R.color.dim_background1));
@@ -1487,7 +1489,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     connectingText.setTextColor(context.getResources().getColor(R.color.white));
                 }
                 break;
-            case 0:
+            case Constants.NETWORK_TYPE_DISCONNECTED:
                 if (connectingText.getVisibility() == View.GONE) {
                     connectingText.setText("Poor internet connection...");
                     connectingText.setBackgroundColor(ContextCompat.getColor(context, R.color.dim_background1));
@@ -1495,7 +1497,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     connectingText.setTextColor(context.getResources().getColor(R.color.white));
                 }
                 break;
-            case 5:
+            case Constants.NETWORK_TYPE_MOBILE_4G:
                 if (connectingText != null && connectingText.getVisibility() == View.VISIBLE)
                     connectingText.setVisibility(View.GONE);
                 break;
@@ -2132,9 +2134,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     }
 
     /**
-     * Reason 0 leaves the room when no views remain, or when the uid is still present. Reason 1
-     * marks the host offline and shows the offline banner. onConnectionStateChanged's case 1 then
-     * leaves that banner alone.
+     * USER_OFFLINE_QUIT leaves the room when no views remain, or when the uid is still present.
+     * USER_OFFLINE_DROPPED marks the host offline and shows the offline banner.
+     * onConnectionStateChanged's QUALITY_EXCELLENT case then leaves that banner alone.
      */
     @Override
     public void onUserOffline(final int uid, final int reason) {
@@ -2146,14 +2148,14 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     videoPauseResumeText.setVisibility(View.GONE);
                 removeRemoteUi(uid);
                 switch (reason) {
-                    case 0:
+                    case Constants.USER_OFFLINE_QUIT:
                         // removeRemoteUi has only been posted at this point, so the uid is usually
                         // still in the map when this check runs.
                         if (remoteViews.size() == 0 || remoteViews.containsKey(uid)) {
                             exitLiveRoom();
                         }
                         break;
-                    case 1:
+                    case Constants.USER_OFFLINE_DROPPED:
                         remoteBroadcasterOffline = true;
                         if (connectingText.getVisibility() == View.GONE) {
                             connectingText.setText(context.getResources().getString(R.string.str_celeb_offline));
@@ -2171,8 +2173,8 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     @Override
     public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
-        // State 2 clears the connecting banner.
-        if (state == 2 && connectingText.getVisibility() == View.VISIBLE) {
+        // REMOTE_VIDEO_STATE_DECODING clears the connecting banner.
+        if (state == Constants.REMOTE_VIDEO_STATE_DECODING && connectingText.getVisibility() == View.VISIBLE) {
             connectingText.setVisibility(View.GONE);
         }
     }
@@ -2180,10 +2182,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     @Override
     public void onConnectionStateChanged(int uid, int reason, int state) {
         super.onConnectionStateChanged(uid, reason, state);
-        // State 1 hides the banner unless the host is marked offline. State 6 always shows the
-        // connection warning, because the visibility test is true for both VISIBLE and GONE.
+        // QUALITY_EXCELLENT hides the banner unless the host is marked offline. QUALITY_DOWN always
+        // shows the connection warning, because the visibility test is true for both VISIBLE and
+        // GONE.
         switch (state) {
-            case 1:
+            case Constants.QUALITY_EXCELLENT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2197,7 +2200,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     }
                 });
                 break;
-            case 6:
+            case Constants.QUALITY_DOWN:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
