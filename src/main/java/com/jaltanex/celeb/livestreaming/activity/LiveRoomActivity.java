@@ -625,7 +625,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         for (int i = 0; i < N; i++) {
             int uid = gridVideoContainer.getItem(i).uid;
             if (config().uid != uid) {
-                rtcEngine().setRemoteVideoStreamType(uid, 0);
+                rtcEngine().setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH);
                 // The 0xFFFFFFFFL mask prints the int uid as unsigned, so ids above 2^31−1 do not
                 // show as negative.
                 logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
@@ -638,11 +638,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             int uid = gridVideoContainer.getItem(i).uid;
             if (config().uid != uid) {
                 if (!firstChangeStream) {
-                    rtcEngine().setRemoteUserPriority(uid, 50);
+                    rtcEngine().setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                     firstChangeStream = true;
                 } else {
-                    rtcEngine().setRemoteUserPriority(uid, 100);
+                    rtcEngine().setRemoteUserPriority(uid, Constants.USER_PRIORITY_NORANL);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                 }
             }
@@ -1549,10 +1549,10 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         for (Integer uuid : remoteViews.keySet()) {
             if (config().uid != uuid) {
                 if (uuid == uid) {
-                    rtcEngine().setRemoteUserPriority(uuid, 50);
+                    rtcEngine().setRemoteUserPriority(uuid, Constants.USER_PRIORITY_HIGH);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 } else {
-                    rtcEngine().setRemoteUserPriority(uuid, 100);
+                    rtcEngine().setRemoteUserPriority(uuid, Constants.USER_PRIORITY_NORANL);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 }
             }
