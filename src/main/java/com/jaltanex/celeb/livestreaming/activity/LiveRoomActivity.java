@@ -40,6 +40,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -484,9 +485,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 boolean handled = false;
-                // 4 is the IME send action. Pressing send on the keyboard goes through the post
-                // button's click path, so the login and empty-text checks apply to it too.
-                if (actionId == 4) {
+                // Pressing send on the keyboard goes through the post button's click path, so the
+                // login and empty-text checks apply to it too.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     postButton.callOnClick();
                     handled = true;
                 }
