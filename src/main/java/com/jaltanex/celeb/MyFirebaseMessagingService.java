@@ -207,10 +207,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(getResources().getColor(R.color.tertiary_text))
                 // Dismiss Notification
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
                 .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
                 .setContentIntent(contentIntent).build();
@@ -237,10 +237,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(getResources().getColor(R.color.tertiary_text))
                 // Dismiss Notification
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
                 .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
                 .setContentIntent(contentIntent).build();
