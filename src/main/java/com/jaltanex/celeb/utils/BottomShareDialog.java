@@ -2,8 +2,12 @@ package com.jaltanex.celeb.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -34,17 +38,15 @@ public class BottomShareDialog extends Dialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // call throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_bottom_share);
         // A transparent window background lets the layout's own shape show through.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the screen
-        // width.
-        getWindow().setLayout(-1, -2);
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom edge.
-        getWindow().setGravity(80);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // A MATCH_PARENT width and WRAP_CONTENT height make the sheet span the screen width.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        // Gravity.BOTTOM anchors the dialog to the bottom edge.
+        getWindow().setGravity(Gravity.BOTTOM);
         setCanceledOnTouchOutside(true);
         // Share parameters given as a map take a different sharing path
         if (params == null) {
