@@ -87,25 +87,25 @@ public abstract class AbstractPathAnimator {
         public static Config fromAttributes(TypedArray a) {
             Config config = new Config();
             Resources r = a.getResources();
-            config.initX = (int) a.getDimension(6,
+            config.initX = (int) a.getDimension(R.styleable.HeartLayout_initX,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_init_x));
-            config.initY = (int)a.getDimension(7,
+            config.initY = (int)a.getDimension(R.styleable.HeartLayout_initY,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_init_y));
-            config.bezierXRand = (int) a.getDimension(9,
+            config.bezierXRand = (int) a.getDimension(R.styleable.HeartLayout_xRand,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_bezier_x_rand));
-            config.length = (int) a.getDimension(0,
+            config.length = (int) a.getDimension(R.styleable.HeartLayout_animLength,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_length));
-            config.lengthRand = (int) a.getDimension(1,
+            config.lengthRand = (int) a.getDimension(R.styleable.HeartLayout_animLengthRand,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_length_rand));
-            config.bezierFactor = (int)a.getInteger(3,
+            config.bezierFactor = (int)a.getInteger(R.styleable.HeartLayout_bezierFactor,
                     r.getInteger(R.integer.heart_anim_bezier_factor));
-            config.xPointFactor = (int)a.getDimension(8,
+            config.xPointFactor = (int)a.getDimension(R.styleable.HeartLayout_xPointFactor,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_x_point_factor));
-            config.width = (int)a.getDimension(5,
+            config.width = (int)a.getDimension(R.styleable.HeartLayout_heartWidth,
                     r.getDimensionPixelOffset(R.dimen.heart_size_width));
-            config.height = (int)a.getDimension(4,
+            config.height = (int)a.getDimension(R.styleable.HeartLayout_heartHeight,
                     r.getDimensionPixelOffset(R.dimen.heart_size_height));
-            config.duration = a.getInteger(2,
+            config.duration = a.getInteger(R.styleable.HeartLayout_anim_duration,
                     r.getInteger(R.integer.anim_duration));
             return config;
         }
