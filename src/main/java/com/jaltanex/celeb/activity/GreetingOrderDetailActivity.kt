@@ -80,7 +80,7 @@ class GreetingOrderDetailActivity : RazrActivity() {
             tv_video_received_date.text = Utils.convertDateFormat(data.receivedDate, "yyyy-MM-dd HH:mm:ss","dd MMM yyyy | hh:mm aaa")
             ll_video_received.visibility = View.VISIBLE
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv_video_thumbnail.clipToOutline = true
         }
         data.thumbnailUrl?.let { iv_video_thumbnail.loadPhoto(it) }

@@ -372,7 +372,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
      * missing permissions are requested with code 777 and the chooser does not open in this call.
      */
     public final void checkPermissionsAndChoose() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<String> permissionsNeeded = new ArrayList<String>();
             int READ_EX_STORAGE = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int CAMERA = checkSelfPermission(Manifest.permission.CAMERA);

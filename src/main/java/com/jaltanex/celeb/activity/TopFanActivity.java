@@ -128,7 +128,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
     public final void checkPermissionsAndSave() {
             // Runtime permissions exist only above API 22. Older versions hold them from install,
             // so the save runs at once.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 List<String> permissionsNeeded = new ArrayList<>();
                 int readStorage = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                 int writeStorage = this.checkSelfPermission(Manifest.permission.CAMERA);

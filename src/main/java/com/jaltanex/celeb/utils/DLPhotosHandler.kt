@@ -418,7 +418,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
             override fun onClick(widget: View) {
                 // cancelPendingInputEvents needs API 19. It stops a long-press or other pending
                 // input from also firing on the text view.
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     widget.cancelPendingInputEvents()
                 }
                 onClickListener()
