@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
-                .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
+                .setContentText(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body"))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
@@ -239,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_title") : data.get("title"))
-                .setContentText((CharSequence) (MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body")))
+                .setContentText(MoEngageNotificationUtils.isFromMoEngagePlatform(data) ? data.get("gcm_alert") : data.get("body"))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000L, 1000L})
                 // Set PendingIntent into Notification
