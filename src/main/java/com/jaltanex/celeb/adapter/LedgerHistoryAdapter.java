@@ -2,7 +2,6 @@ package com.jaltanex.celeb.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +199,7 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (item.getEntity_type() != null && item.getEntity_type().equals("packages")) {
                     // Takes the item by the position captured at bind, which can differ after
                     // inserts or removals.
-                    context.startActivity(new Intent(context, TransactionDetailsActivity.class).putExtra("ITEM_OBJ", (Parcelable) new CoinPkgPurchaseHistoryData(items.get(position))));
+                    context.startActivity(new Intent(context, TransactionDetailsActivity.class).putExtra("ITEM_OBJ", new CoinPkgPurchaseHistoryData(items.get(position))));
                 } else {
                     if (item.getCoins_before_txn() != null && item.getCoins_after_txn() != null) {
                         // The row toggles: hidden builds and expands the detail rows, shown
