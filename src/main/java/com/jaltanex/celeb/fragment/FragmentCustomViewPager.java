@@ -318,7 +318,7 @@ public class  FragmentCustomViewPager extends Fragment {
                         if (objectJSON.has("code")) {
                             switch (buckets.get(i).code) {
                                 case "home": {
-                                    fragments.add(FragmentHome.newInstance((Bundle) null));
+                                    fragments.add(FragmentHome.newInstance(null));
                                     break;
                                 }
                                 case "social-life": {
