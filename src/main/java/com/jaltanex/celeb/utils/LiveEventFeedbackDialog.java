@@ -23,7 +23,6 @@ import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
 import com.sapnasappuofficialapp.R;
 
 import java.util.HashMap;
-import java.util.List;
 
 import retrofit2.Response;
 
@@ -177,7 +176,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         } else {
                             // With a null body or a status other than 200, a null list is passed
                             // and Utils picks the message.
-                            Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                            Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                             // entity_id is never put in general feedback, so this log reads
                             // "null".
                             Utils.logEvent(logTag, "postEventFeedback : " + data.get("entity_id"), "Failed : Response Null");
@@ -213,7 +212,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                                 Utils.logEvent(logTag, "postEventFeedback : " + data.get("entity_id"), "Success : " + response.body().message);
                             }
                         } else {
-                            Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                            Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                             Utils.logEvent(logTag, "postEventFeedback : " + data.get("entity_id"), "Failed : Response Null");
                         }
                     }
