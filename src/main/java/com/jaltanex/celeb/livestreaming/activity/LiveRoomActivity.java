@@ -1922,7 +1922,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     mainHandler.postDelayed(giftComboSendRunnable, 2400);
                 }
             });
-            ImageUtils.bounceView((View) giftImage);
+            ImageUtils.bounceView(giftImage);
         }
     }
 
