@@ -97,7 +97,7 @@ public abstract class AbstractPathAnimator {
                     r.getDimensionPixelOffset(R.dimen.heart_anim_length));
             config.lengthRand = (int) a.getDimension(R.styleable.HeartLayout_animLengthRand,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_length_rand));
-            config.bezierFactor = (int)a.getInteger(R.styleable.HeartLayout_bezierFactor,
+            config.bezierFactor = a.getInteger(R.styleable.HeartLayout_bezierFactor,
                     r.getInteger(R.integer.heart_anim_bezier_factor));
             config.xPointFactor = (int)a.getDimension(R.styleable.HeartLayout_xPointFactor,
                     r.getDimensionPixelOffset(R.dimen.heart_anim_x_point_factor));
