@@ -371,7 +371,7 @@ class VideoGreetingListActivity : RazrActivity() {
     private fun openOrderDetail(position: Int) {
         // The position comes straight from the click callback and is used as an index into the
         // adapter's current items, with no bounds check.
-        val item: GreetingsList.Data.List = adapter!!.items[position] as GreetingsList.Data.List
+        val item: GreetingsList.Data.List = adapter!!.items[position]
 
         val orderDetail = toOrderDetail(item)
         GreetingOrderDetailActivity.launch(this, orderDetail, false)
