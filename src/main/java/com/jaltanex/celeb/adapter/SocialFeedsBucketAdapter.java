@@ -199,8 +199,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     public final String getShareTitle(BucketContentsData data) {
         String nameText = data.name==null?"":data.name;
         // The caption is preferred. The name, or "", is used only when the caption is null.
-        String captionText = data.caption==null? nameText :data.caption;
-        return captionText;
+        return data.caption==null? nameText :data.caption;
     }
 
     @Override
