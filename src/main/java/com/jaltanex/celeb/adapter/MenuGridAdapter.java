@@ -29,8 +29,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
         // The layout is inflated with a null parent, so layout params from the row's root are
         // dropped.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_menu_grid_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
