@@ -202,10 +202,9 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void populateCommentHeader() {
         if (commentInfo != null) {
             if (commentInfo.comment != null) {
-                final String comment_type = commentInfo.type;
                 if (commentInfo.type != null) {
                     if (commentInfo.type.length() > 0) {
-                        switch (comment_type) {
+                        switch (commentInfo.type) {
                             case "text":
                                 chatText.setVisibility(View.VISIBLE);
                                 chatImageView.setVisibility(View.GONE);
