@@ -27,7 +27,7 @@ public class ImageTransition extends ChangeBounds {
     // map.
     super.captureEndValues(transitionValues);
 
-    ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+    ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
   }
 
   @Override
@@ -35,15 +35,18 @@ public class ImageTransition extends ChangeBounds {
     // Same order as the end capture, so start and end maps carry the same set of keys.
     super.captureStartValues(transitionValues);
 
-    ImageTransitionCompatHelper.a(transitionValues.view, transitionValues.values);
+    ImageTransitionCompatHelper.captureValues(transitionValues.view, transitionValues.values);
   }
 
   @Override
   public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
     // The bounds animator is built first and handed to the helper with both value maps; what the
     // helper returns is the animator that runs.
+    if (startValues == null || endValues == null) {
+      return null;
+    }
     Animator changeBounds = super.createAnimator(sceneRoot, startValues, endValues);
-    return ImageTransitionCompatHelper.a(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
+    return ImageTransitionCompatHelper.createAnimator(changeBounds, sceneRoot, endValues.view, startValues.values, endValues.values);
   }
 
   @Override
@@ -51,6 +54,6 @@ public class ImageTransition extends ChangeBounds {
     String[] defaultTransitionProperties = super.getTransitionProperties();
     // The property names this transition reports are whatever the helper returns for the
     // ChangeBounds names.
-    return ImageTransitionCompatHelper.a(defaultTransitionProperties);
+    return ImageTransitionCompatHelper.getTransitionProperties(defaultTransitionProperties);
   }
 }

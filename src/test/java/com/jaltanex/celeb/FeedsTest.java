@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jaltanex.celeb.activity.AlbumActivity;
 import com.jaltanex.celeb.activity.CommentsActivity;
+import com.jaltanex.celeb.activity.ExoplayerPlayListView;
 import com.jaltanex.celeb.activity.HomeScreen;
 import com.jaltanex.celeb.activity.WebLinkActivity;
 import com.jaltanex.celeb.activity.YouTubeActivity;
@@ -29,6 +31,8 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.fragment.FragmentShutterUp;
 import com.jaltanex.celeb.fragment.FragmentSocialFeeds;
 import com.jaltanex.celeb.homepage.FragmentHome;
+import com.jaltanex.celeb.livestreaming.activity.LiveRoomActivity;
+import com.jaltanex.celeb.models.sqlite.VideoBucketContentsData;
 import com.jaltanex.celeb.profilegamification.LoginActivityV2;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
+import io.agora.rtc.RtcEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -214,6 +219,29 @@ public class FeedsTest {
     }
 
     @Test
+    public void votedPollStaysVotedAfterSendingAGiftInTheLiveRoom() {
+        RecyclerView feed = socialFeed();
+        RecyclerView options = row(feed, 2).findViewById(R.id.rcv_poll_option_list);
+        host.idleUntil(() -> options.getChildCount() == 2, 3000);
+        options.getChildAt(0).performClick();
+        assertTrue(host.idleUntil(() -> has(AppHost.texts(options), "80%"), 5000));
+
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class));
+        assertTrue(host.idleUntil(() -> host.current.findViewById(R.id.bottom_container).getVisibility() == View.VISIBLE, 5000));
+        host.click(R.id.iv_gift_box);
+        assertTrue(host.idleUntil(() -> host.current.findViewById(R.id.gv_gift_grid) != null
+                && ((GridView) host.current.findViewById(R.id.gv_gift_grid)).getChildCount() > 0, 5000));
+        GridView gifts = host.current.findViewById(R.id.gv_gift_grid);
+        gifts.performItemClick(gifts.getChildAt(0), 0, gifts.getAdapter().getItemId(0));
+        host.click(R.id.tv_send_gifts);
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("customers/passbook/sendgift") != null, 10000));
+        RtcEngine.destroy(); // the room leaves its engine behind, as LiveTest's tearDown knows
+
+        RecyclerView again = row(showSocialFeed(), 2).findViewById(R.id.rcv_poll_option_list);
+        assertTrue(host.idleUntil(() -> has(AppHost.texts(again), "80%"), 3000));
+    }
+
+    @Test
     public void youTubePostPlaysInYouTubeScreen() {
         RecyclerView feed = socialFeed();
         row(feed, 3).findViewById(R.id.iv_play_video).performClick();
@@ -273,6 +301,21 @@ public class FeedsTest {
         assertEquals("66f000000000000000000405", host.backend.lastRequest("customers/passbook/purchasecontent").body.get("content_id"));
         assertTrue(host.idleUntil(() -> lockShown(pages) == null, 5000));
         assertEquals("105", SingletonUserInfo.getInstance().getWalletBalance());
+    }
+
+    @Test
+    public void videoInPhotosPlaysWithTheListsOwnItemsAsItsPlaylist() {
+        signIn();
+        show(TabHostActivity.class, new FragmentShutterUp().newInstance(SingletonUserInfo.getInstance().getBucketDetailsByCode("photos")));
+        RecyclerView photos = list(R.id.rcv_list, 5);
+        assertTrue(has(AppHost.texts(row(photos, 3)), "Photo shoot making-of"));
+        row(photos, 3).findViewById(R.id.iv_country_photo).performClick();
+
+        ExoplayerPlayListView player = host.waitFor(ExoplayerPlayListView.class);
+        List<VideoBucketContentsData> playlist = player.getIntent().getParcelableArrayListExtra("VIDEO_LIST");
+        assertEquals("66f000000000000000000406", playlist.get(3)._id);
+        assertEquals("66f000000000000000000401", playlist.get(0)._id);
+        assertEquals("Golden hour", playlist.get(0).name);
     }
 
     private static View lockShown(ViewGroup pages) {

@@ -93,7 +93,7 @@ public class LiveTest {
         message.put("userUid", "uid_other");
         message.put("userProfilePic", "");
         message.put("userTimeStamp", "" + System.currentTimeMillis());
-        new PubNub(configuration).j().a((Object) message).a(channel).a((com.pubnub.api.callbacks.PNCallback<com.pubnub.api.models.consumer.PNPublishResult>) null);
+        new PubNub(configuration).publish().message((Object) message).channel(channel).async((com.pubnub.api.callbacks.PNCallback<com.pubnub.api.models.consumer.PNPublishResult>) null);
     }
 
     private static java.util.List<String> dialogTexts() {
@@ -132,6 +132,16 @@ public class LiveTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCloseDialog).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void viewerChatShowsACommentFromAViewerWithoutAName() throws IOException {
+        signInForLive("demo@example.com");
+        LiveRoutes.setBroadcasters(host.backend, CHANNEL, 5001);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityGoLiveAgora.class).putExtra("CONTENT_OBJ", (android.os.Parcelable) sundayLive()));
+        // no name and no picture: the row ends in "~~", which String.split drops
+        publishAsOtherViewer("fanclub_local_comments", "", "Hi from the back");
+        assertTrue(host.idleUntil(() -> host.screenTexts().contains("Hi from the back"), 5000));
     }
 
     /** The home screen's bucket list, which the live-ended screen offers. */
@@ -275,7 +285,7 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         host.settle(100);
         assertEquals(1, java.util.Collections.frequency(host.screenTexts(), "What a voice!"));
-        otherViewer.a();
+        otherViewer.destroy();
     }
 
     /** The event as the upcoming-lives list serves it. */

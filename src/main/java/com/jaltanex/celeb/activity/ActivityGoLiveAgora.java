@@ -206,10 +206,10 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
 
-            // Only receive quality matters here: 1 hides the connecting text and 6 shows the
-            // connection warning; other values leave the UI as it is.
+            // Only receive quality matters here: QUALITY_EXCELLENT hides the connecting text and
+            // QUALITY_DOWN shows the connection warning; other values leave the UI as it is.
             switch (rxQuality) {
-                case 1:
+                case Constants.QUALITY_EXCELLENT:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +224,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                         }
                     });
                     break;
-                case 6:
+                case Constants.QUALITY_DOWN:
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -259,13 +259,13 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
                     switch (reason) {
 
-                        // Reason 0 ends the live session at once.
-                        case 0:
+                        // USER_OFFLINE_QUIT ends the live session at once.
+                        case Constants.USER_OFFLINE_QUIT:
                             ActivityGoLiveAgora.endLive(activity);
                             break;
-                        // Reason 1 marks the session as joined and shows the offline message only if the
-                        // connecting text is not already showing some other status.
-                        case 1:
+                        // USER_OFFLINE_DROPPED marks the session as joined and shows the offline message only
+                        // if the connecting text is not already showing some other status.
+                        case Constants.USER_OFFLINE_DROPPED:
                             ActivityGoLiveAgora.setJoined(activity, true);
                             if(ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText(ActivityGoLiveAgora.getContext(activity).getResources().getString(R.string.str_celeb_offline));
@@ -312,9 +312,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                         ActivityGoLiveAgora.getVideoPauseText(activity).setVisibility(View.GONE);
 
                     switch (type) {
-                        // For -1 and 0 a message is shown only while the connecting text is hidden, so a
-                        // status already on screen is not overwritten.
-                        case -1:
+                        // For NETWORK_TYPE_UNKNOWN and NETWORK_TYPE_DISCONNECTED a message is shown only while
+                        // the connecting text is hidden, so a status already on screen is not overwritten.
+                        case Constants.NETWORK_TYPE_UNKNOWN:
                             if(ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText("Please check internet connection...");
                                 ActivityGoLiveAgora.getConnectingText(activity).setBackgroundColor(ContextCompat.getColor(ActivityGoLiveAgora.getContext(activity), R.color.dim_background1));
@@ -322,7 +322,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                                 ActivityGoLiveAgora.getConnectingText(activity).setTextColor(ActivityGoLiveAgora.getContext(activity).getResources().getColor(R.color.white));
                             }
                             break;
-                        case 0:
+                        case Constants.NETWORK_TYPE_DISCONNECTED:
                             if (ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.GONE) {
                                 ActivityGoLiveAgora.getConnectingText(activity).setText("Poor internet connection...");
                                 ActivityGoLiveAgora.getConnectingText(activity).setBackgroundColor(ContextCompat.getColor(ActivityGoLiveAgora.getContext(activity), R.color.dim_background1));
@@ -330,9 +330,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                                 ActivityGoLiveAgora.getConnectingText(activity).setTextColor(ActivityGoLiveAgora.getContext(activity).getResources().getColor(R.color.white));
                             }
                             break;
-                        // Type 5 hides a visible connecting text; other types change nothing except hiding the
-                        // paused message above.
-                        case 5:
+                        // NETWORK_TYPE_MOBILE_4G hides a visible connecting text; other types change nothing
+                        // except hiding the paused message above.
+                        case Constants.NETWORK_TYPE_MOBILE_4G:
                             if (ActivityGoLiveAgora.getConnectingText(activity) != null && ActivityGoLiveAgora.getConnectingText(activity).getVisibility() == View.VISIBLE)
                                 ActivityGoLiveAgora.getConnectingText(activity).setVisibility(View.GONE);
                             break;
@@ -403,17 +403,17 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         final LoopingMediaSource loopingSource = new LoopingMediaSource(new ExtractorMediaSource.Factory(
                 new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), null))
                 .createMediaSource(Uri.parse(content.video.url)));
-        player.b(new ExoPlayer.EventListener() {
+        player.addListener(new ExoPlayer.EventListener() {
             public LoopingMediaSource mediaSource = loopingSource;
             public ActivityGoLiveAgora activity = ActivityGoLiveAgora.this;
 
             @Override
-            public void a(Timeline timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
                 Log.v("Screen GoLive", "Listener-onTimelineChanged..." );
             }
 
             @Override
-            public void b(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v("Screen GoLive", "Listener-onLoadingChanged...isLoading:"+isLoading );
                 // Loading activity marks the screen as active, which the error handler checks to decide
                 // whether to show the live-ended dialog.
@@ -422,16 +422,16 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void c(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void a(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
                 Log.v("Screen GoLive", "Listener-onTracksChanged..." );
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("Screen GoLive", "Listener-onPlayerStateChanged..." + playbackState);
                 // Both getPlayer calls discard their result, so this callback only logs the state.
                 ActivityGoLiveAgora.getPlayer(activity);
@@ -441,14 +441,14 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(ExoPlaybackException e) {
-                switch (e.a) {
+            public void onPlayerError(ExoPlaybackException e) {
+                switch (e.type) {
                     case ExoPlaybackException.TYPE_SOURCE:
-                        Log.e("Screen GoLive", "TYPE_SOURCE: " + e.a().getMessage());
+                        Log.e("Screen GoLive", "TYPE_SOURCE: " + e.getSourceException().getMessage());
                         // A source error mentioning 404 is taken as the stream being gone; the first such
                         // error clears the active flag so the dialog is not shown again through that
                         // branch.
-                        if (e.a().getMessage() != null && e.a().getMessage().contains("404")) {
+                        if (e.getSourceException().getMessage() != null && e.getSourceException().getMessage().contains("404")) {
                             if (ActivityGoLiveAgora.isScreenActive == true) {
                                 ActivityGoLiveAgora.isScreenActive = false;
                                 ActivityGoLiveAgora.showLiveEndedDialogNow(activity);
@@ -464,11 +464,19 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                     case ExoPlaybackException.TYPE_UNEXPECTED:
                         break;
                 }
-                // Whatever the error type, the player is reset, given the looping source again and set to
-                // play, and the live indicator stops blinking.
-                ActivityGoLiveAgora.getPlayer(activity).H();
-                ActivityGoLiveAgora.getPlayer(activity).a(mediaSource);
-                ActivityGoLiveAgora.getPlayer(activity).a(true);
+                // Whatever the error type, after a pause and only while the fallback video is still shown,
+                // the player is reset, given the looping source again and set to play; the live indicator
+                // stops blinking.
+                statusHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.playerView.getVisibility() == View.VISIBLE) {
+                            ActivityGoLiveAgora.getPlayer(activity).stop();
+                            ActivityGoLiveAgora.getPlayer(activity).prepare(mediaSource);
+                            ActivityGoLiveAgora.getPlayer(activity).setPlayWhenReady(true);
+                        }
+                    }
+                }, STATUS_POLL_MS);
 
                 ActivityGoLiveAgora.getLiveImageLayout(activity).clearAnimation();
 
@@ -476,27 +484,27 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void b(int i) {
-                ExoPlayer.EventListener.super.b(i);
+            public void onRepeatModeChanged(int i) {
+                ExoPlayer.EventListener.super.onRepeatModeChanged(i);
             }
 
             @Override
-            public void c(boolean b) {
-                ExoPlayer.EventListener.super.c(b);
+            public void onShuffleModeEnabledChanged(boolean b) {
+                ExoPlayer.EventListener.super.onShuffleModeEnabledChanged(b);
             }
 
             @Override
-            public void f() {
-                ExoPlayer.EventListener.super.f();
+            public void onSeekProcessed() {
+                ExoPlayer.EventListener.super.onSeekProcessed();
             }
         });
-        player.a(loopingSource);
-        player.a(true);
+        player.prepare(loopingSource);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -526,7 +534,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (commentChannel.equals(result.c())) {
+                        if (commentChannel.equals(result.getChannel())) {
                             addComment(text(message, "userUid"), text(message, "userComment"), text(message, "userTimeStamp"),
                                     text(message, "userName"), text(message, "userProfilePic"));
                         } else if (message.has("giftUrl")) {
@@ -569,7 +577,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         map.put("userProfilePic", picture);
         map.put("userTimeStamp", "" + System.currentTimeMillis());
         addComment(localUid, comment, map.get("userTimeStamp"), name, picture);
-        pubNub.j().a(map).a(SingletonUserInfo.getInstance().getArtistConfig().comment_channel_name.get(0)).a(new PNCallback<PNPublishResult>() {
+        pubNub.publish().message(map).channel(SingletonUserInfo.getInstance().getArtistConfig().comment_channel_name.get(0)).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
                 Log.d("Screen GoLive", "comment published: " + !status.l());
@@ -599,9 +607,9 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         statusHandler.removeCallbacksAndMessages(null);
-        pubNub.a();
+        pubNub.destroy();
         if (player != null) {
-            player.D();
+            player.release();
         }
         rtcEngine.leaveChannel();
         RtcEngine.destroy();
@@ -616,7 +624,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         rtcEngine.setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
         live = true;
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             playerView.setVisibility(View.GONE);
         }
     }

@@ -30,6 +30,7 @@ import com.jaltanex.celeb.utils.MoEngageUtil;
 import com.jaltanex.celeb.utils.Utils;
 import com.jaltanex.celeb.utils.ViewUtils;
 import com.jaltanex.celeb.widget.progressbar.CustomProgressBar;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
@@ -226,8 +227,8 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
     public void onBackPressed() {
         // These player calls run before super.onBackPressed, while the activity still exists.
         if (player != null) {
-            player.H();
-            player.D();
+            player.stop();
+            player.release();
         }
         super.onBackPressed();
     }
@@ -328,6 +329,10 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -341,7 +346,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
                         "Video : " + videoName,
                         "Watched : " + percentWatched + "%");
             }
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -356,7 +361,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (player != null && playList != null && playList.size() > 0) {
             // parseInt throws on null or non-numeric coins. A value above 0 marks a paid item and
             // prompts for user data when none is stored.
-            if ((Integer.parseInt(playList.get(player.g()).coins) > 0) && !SingletonUserInfo.getInstance().isUserDataStored()) {
+            if ((Integer.parseInt(playList.get(player.getCurrentWindowIndex()).coins) > 0) && !SingletonUserInfo.getInstance().isUserDataStored()) {
                 Utils.openLogin(activityContext);
             }
         }
@@ -367,11 +372,17 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         super.onStop();
         // No null check here; this relies on initPlayer having assigned player during onCreate.
         if (player.getCurrentPosition() != 0) {
-            String videoCommercialType = getCommercialType(player.g());
+            String videoCommercialType = getCommercialType(player.getCurrentWindowIndex());
             float watchedPercent = calculateWatchedPercent();
-            // coins holds the intent value or the one set on the last discontinuity, and must
-            // parse as a long.
-            MoEngageUtil.trackViewedVideo(videoId, Long.parseLong(coins),
+            // coins holds the intent value or the one set on the last discontinuity; a null or
+            // non-numeric value is tracked as 0.
+            long coinsValue = 0L;
+            try {
+                coinsValue = Long.parseLong(coins);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            MoEngageUtil.trackViewedVideo(videoId, coinsValue,
                     bucketCode, videoName, videoCommercialType, watchedPercent);
 
             Log.d(TAG, screenName + " Video viewed : " + videoId + ", videoName: " + videoName +
@@ -391,12 +402,12 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         // Fields are copied from the current playList item. The bucket code comes from the intent,
         // not from the item.
         BucketContentsData bucket = new BucketContentsData();
-        bucket._id = playList.get(player.g())._id;
-        bucket.name = playList.get(player.g()).name;
-        bucket.caption = playList.get(player.g()).caption;
-        bucket.coins = playList.get(player.g()).coins;
-        bucket.type = playList.get(player.g()).type;
-        bucket.commercial_type = playList.get(player.g()).commercial_type;
+        bucket._id = playList.get(player.getCurrentWindowIndex())._id;
+        bucket.name = playList.get(player.getCurrentWindowIndex()).name;
+        bucket.caption = playList.get(player.getCurrentWindowIndex()).caption;
+        bucket.coins = playList.get(player.getCurrentWindowIndex()).coins;
+        bucket.type = playList.get(player.getCurrentWindowIndex()).type;
+        bucket.commercial_type = playList.get(player.getCurrentWindowIndex()).commercial_type;
         bucket.code = bucketCode;
 
         purchaseDialog = Utils.showPurchaseDialog(activityContext, bucket, ExoplayerPlayListView.this);
@@ -447,9 +458,9 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
-        trackSelector.a(parametersBuilder.a());
+        trackSelector.setParameters(parametersBuilder.build());
 
-        player = ExoPlayerFactory.a(this, trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
 
         // The new instance is replaced at once by the layout's view; only the layout's view is
         // configured.
@@ -464,7 +475,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         // player teardown.
         playerView.findViewById(R.id.ivPlayerBack).setOnClickListener(view -> onBackPressed());
 
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this,
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this,
                 getPackageName()), bandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
         // With a missing or empty list no source is set, but the player is still created and its
@@ -472,11 +483,18 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (videoList != null && videoList.size() > 0) {
 
             playList = new ArrayList<VideoBucketContentsData>();
+            int position = 0, keptBeforeStart = 0;
             for (VideoBucketContentsData video : videoList) {
                 if (video._id != null && video.video_url != null) {
+                    if (position < startIndex) keptBeforeStart++;
                     playList.add(video);
                 }
+                position++;
             }
+            // Maps the start item to its filtered position. Example: videoList [A, B without
+            // url, C] with POSITION 2 gives playList [A, C] and startIndex 1. A start item that
+            // was filtered out maps to the next kept entry, or to the last one.
+            startIndex = Math.min(keptBeforeStart, Math.max(playList.size() - 1, 0));
             MediaSource[] mediaSources = new MediaSource[playList.size()];
             for (int i = 0; i < mediaSources.length; i++) {
                 String videoUrl = playList.get(i).video_url;
@@ -490,31 +508,25 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
                 } else {
                     mediaSources[i] = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
                 }
-
-                // Maps the start item to its filtered position. Example: videoList [A, B without
-                // url, C] with POSITION 2 gives playList [A, C] and startIndex 1.
-                if (videoList.get(startIndex)._id.equals(playList.get(i)._id)) {
-                    startIndex = i;
-                }
             }
             // A single source is used directly; otherwise the sources are concatenated in playList
             // order so window indices match playList positions.
             MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
-            player.a(mediaSource);
+            player.prepare(mediaSource);
             // Unset position: start at the window's default position
-            player.a(startIndex, -9223372036854775807L);
+            player.seekTo(startIndex, C.TIME_UNSET);
         }
         // The listener is attached after the source and start position are set.
-        player.b(new PlayListEventListener(this));
-        player.a(true);
-        player.b(this);
+        player.addListener(new PlayListEventListener(this));
+        player.setPlayWhenReady(true);
+        player.addVideoDebugListener(this);
     }
 
     public final void showQualityOptions() {
-        // The quality dialog appears only when trackSelector.c() is non-null; otherwise the tap
+        // The quality dialog appears only when trackSelector.getCurrentMappedTrackInfo() is non-null; otherwise the tap
         // does nothing. Renderer index 0 is passed.
-        if (trackSelector.c() != null) {
-            Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.a(this, "Video Quality", trackSelector, 0);
+        if (trackSelector.getCurrentMappedTrackInfo() != null) {
+            Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.getDialog(this, "Video Quality", trackSelector, 0);
             // Hiding the disable and adaptive options leaves only fixed track choices.
             dialogPair.second.setShowDisableOption(false);
             dialogPair.second.setAllowAdaptiveSelections(false);
@@ -527,45 +539,45 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
      * Null, empty or "0" gives false. A non-numeric value makes parseInt throw to the caller.
      */
     public boolean isPartialPlay() {
-        return playList.get(player.g()).partial_play_duration != null &&
-                playList.get(player.g()).partial_play_duration.length() > 0 &&
-                Integer.parseInt(playList.get(player.g()).partial_play_duration) != 0;
+        return playList.get(player.getCurrentWindowIndex()).partial_play_duration != null &&
+                playList.get(player.getCurrentWindowIndex()).partial_play_duration.length() > 0 &&
+                Integer.parseInt(playList.get(player.getCurrentWindowIndex()).partial_play_duration) != 0;
 
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs,
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
                   long initializationDurationMs) {
         Log.v(TAG, "onVideoDecoderInitialized : " + initializationDurationMs);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
 
     }
 
     @Override
-    public void a(Format format) {
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
     @Override
-    public void b(DecoderCounters counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
 
     }
 
     @Override
-    public void a(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
 
     }
 
     @Override
-    public void a(DecoderCounters counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
@@ -579,10 +591,10 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
         if (isSuccess) {
             try {
                 FragmentVideos.needsRefresh = true;
-                PPSharedPreference.getInstance().addRecentPurchaseId(playList.get(player.g())._id);
+                PPSharedPreference.getInstance().addRecentPurchaseId(playList.get(player.getCurrentWindowIndex())._id);
                 purchaseDialog.dismiss();
                 handler.postDelayed(() -> {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playerView.setUseController(true);
                 }, 1_000L);
             } catch (Exception e) {

@@ -128,7 +128,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
     public final void checkPermissionsAndSave() {
             // Runtime permissions exist only above API 22. Older versions hold them from install,
             // so the save runs at once.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 List<String> permissionsNeeded = new ArrayList<>();
                 int readStorage = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                 int writeStorage = this.checkSelfPermission(Manifest.permission.CAMERA);
@@ -166,6 +166,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
             @Override
             public void onSuccess(Response<TopFanBean> response) {
                 loadingProgress.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 // A null body means Retrofit got an unsuccessful HTTP response. Its status message
                 // is shown in a dialog.
                 if (response.body() != null) {
@@ -198,6 +199,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
             @Override
             public void onError(int statusCode, String message) {
                 swipeRefresh.setRefreshing(false);
+                contentLayout.setVisibility(View.VISIBLE);
                 errorProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -153,7 +153,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         if (player != null) {
-            player!!.D()
+            player!!.release()
         }
 
         // Shows the unmuted icon so the controls match the fresh player created in onResume, which
@@ -170,7 +170,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         if (player != null) {
-            player!!.D()
+            player!!.release()
         }
 
         // Forces the sheet collapsed, so the fragment always comes back with the video uncovered.
@@ -204,7 +204,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
         val renderersFactory = DefaultRenderersFactory(context)
 
         val singletonUserInfo = SingletonUserInfo.getInstance()
-        val privateVideoCallArtistConfig = singletonUserInfo.getArtistConfig().private_video_call
+        val privateVideoCallArtistConfig = singletonUserInfo.getArtistConfig()?.private_video_call
 
         // A new player is built on every onResume and replaces the previous reference, so volume
         // and mute state start over each time the fragment resumes.
@@ -217,7 +217,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
 
         // The video area, volume controls and tap target are shown only when the config has an
         // intro video URL. Otherwise only the "no video" text is shown.
-        if ((privateVideoCallArtistConfig.intro_video != null) && (privateVideoCallArtistConfig.intro_video.url != null)) {
+        if ((privateVideoCallArtistConfig != null) && (privateVideoCallArtistConfig.intro_video != null) && (privateVideoCallArtistConfig.intro_video.url != null)) {
             layoutVideo.visibility = View.VISIBLE
             tvNoVideo.visibility = View.GONE
             layoutVolume.visibility = View.VISIBLE
@@ -266,12 +266,12 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
     }
 
     fun pausePlayback() {
-        player!!.a(false)
+        player!!.setPlayWhenReady(false)
         player!!.getPlaybackState()
     }
 
     fun startPlayback() {
-        player!!.a(true)
+        player!!.setPlayWhenReady(true)
         player!!.getPlaybackState()
     }
 

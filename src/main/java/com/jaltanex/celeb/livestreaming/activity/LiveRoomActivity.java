@@ -40,6 +40,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -112,6 +113,7 @@ import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.razrcorp.customui.CircleImageView;
 import com.razrcorp.customui.pagerindicator.CirclePageIndicator;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -483,9 +485,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 boolean handled = false;
-                // 4 is the IME send action. Pressing send on the keyboard goes through the post
-                // button's click path, so the login and empty-text checks apply to it too.
-                if (actionId == 4) {
+                // Pressing send on the keyboard goes through the post button's click path, so the
+                // login and empty-text checks apply to it too.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     postButton.callOnClick();
                     handled = true;
                 }
@@ -624,7 +626,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         for (int i = 0; i < N; i++) {
             int uid = gridVideoContainer.getItem(i).uid;
             if (config().uid != uid) {
-                rtcEngine().setRemoteVideoStreamType(uid, 0);
+                rtcEngine().setRemoteVideoStreamType(uid, Constants.VIDEO_STREAM_HIGH);
                 // The 0xFFFFFFFFL mask prints the int uid as unsigned, so ids above 2^31−1 do not
                 // show as negative.
                 logger.debug("setRemoteVideoStreamType VIDEO_STREAM_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
@@ -637,11 +639,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             int uid = gridVideoContainer.getItem(i).uid;
             if (config().uid != uid) {
                 if (!firstChangeStream) {
-                    rtcEngine().setRemoteUserPriority(uid, 50);
+                    rtcEngine().setRemoteUserPriority(uid, Constants.USER_PRIORITY_HIGH);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                     firstChangeStream = true;
                 } else {
-                    rtcEngine().setRemoteUserPriority(uid, 100);
+                    rtcEngine().setRemoteUserPriority(uid, Constants.USER_PRIORITY_NORANL);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uid));
                 }
             }
@@ -901,8 +903,8 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             commentPubNub.unsubscribe().channels(Arrays.asList(commentChannel)).execute();
             giftPubNub.unsubscribe().channels(Arrays.asList(giftChannel)).execute();
             giftPubNub.removeListener(pubNubCallback);
-            commentPubNub.a();
-            giftPubNub.a();
+            commentPubNub.destroy();
+            giftPubNub.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1090,7 +1092,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void fetchChatHistory() {
         commentPubNub.history().channel(commentChannel)
                 .count(10) // The number of messages that Pubnub should return
-                .a(true)
+                .includeTimetoken(true)
                 .async(new PNCallback<PNHistoryResult>() {
                     @Override
                     public void onResponse(PNHistoryResult result, PNStatus status) {
@@ -1220,7 +1222,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
             public void message(PubNub pubnub, PNMessageResult result) {
                 // Handles messages only from the gift channel, and skips any whose publisher is
                 // this device. This check is in addition to the filter expression.
-                if (result.c() != null && result.c().equals(giftChannel)
+                if (result.getChannel() != null && result.getChannel().equals(giftChannel)
                         && !result.getPublisher().equalsIgnoreCase(giftPubNub.getConfiguration().getUuid())) {
                     try {
                         String message = result.getMessage().toString();
@@ -1476,10 +1478,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         if (videoPauseResumeText.getVisibility() == View.VISIBLE)
             videoPauseResumeText.setVisibility(View.GONE);
 
-        // Only -1, 0 and 5 change the banner. The two warning cases do nothing while the banner is
-        // already showing, so an offline notice from onUserOffline is not overwritten.
+        // Only NETWORK_TYPE_UNKNOWN, NETWORK_TYPE_DISCONNECTED and NETWORK_TYPE_MOBILE_4G change the
+        // banner. The two warning cases do nothing while the banner is already showing, so an
+        // offline notice from onUserOffline is not overwritten.
         switch (quality) {
-            case -1:
+            case Constants.NETWORK_TYPE_UNKNOWN:
                 if (connectingText.getVisibility() == View.GONE) {
                     connectingText.setText("Please check internet connection...");
                     connectingText.setBackgroundColor(ContextCompat.getColor(context, R.color.dim_background1));
@@ -1487,7 +1490,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     connectingText.setTextColor(context.getResources().getColor(R.color.white));
                 }
                 break;
-            case 0:
+            case Constants.NETWORK_TYPE_DISCONNECTED:
                 if (connectingText.getVisibility() == View.GONE) {
                     connectingText.setText("Poor internet connection...");
                     connectingText.setBackgroundColor(ContextCompat.getColor(context, R.color.dim_background1));
@@ -1495,7 +1498,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     connectingText.setTextColor(context.getResources().getColor(R.color.white));
                 }
                 break;
-            case 5:
+            case Constants.NETWORK_TYPE_MOBILE_4G:
                 if (connectingText != null && connectingText.getVisibility() == View.VISIBLE)
                     connectingText.setVisibility(View.GONE);
                 break;
@@ -1547,10 +1550,10 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         for (Integer uuid : remoteViews.keySet()) {
             if (config().uid != uuid) {
                 if (uuid == uid) {
-                    rtcEngine().setRemoteUserPriority(uuid, 50);
+                    rtcEngine().setRemoteUserPriority(uuid, Constants.USER_PRIORITY_HIGH);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 } else {
-                    rtcEngine().setRemoteUserPriority(uuid, 100);
+                    rtcEngine().setRemoteUserPriority(uuid, Constants.USER_PRIORITY_NORANL);
                     logger.debug("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteViews.size() + " " + (0xFFFFFFFFL & uuid));
                 }
             }
@@ -1915,10 +1918,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                 @Override
                 public void onComplete() {
                     slideInView(giftComboLayout);
+                    mainHandler.removeCallbacks(giftComboSendRunnable);
                     mainHandler.postDelayed(giftComboSendRunnable, 2400);
                 }
             });
-            ImageUtils.bounceView((View) giftImage);
+            ImageUtils.bounceView(giftImage);
         }
     }
 
@@ -2051,9 +2055,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void handleChatHistory(PNHistoryResult result) {
         // Applies a history page only when its timetoken is newer than the last one stored, so a
         // repeated poll with nothing new adds nothing.
-        if (result.d() != null && result.d() > commentAdapter.getLastTimetoken()) {
+        if (result.getStartTimetoken() != null && result.getStartTimetoken() > commentAdapter.getLastTimetoken()) {
             // Store the latest history timetoken
-            commentAdapter.setLastTimetoken(result.b());
+            commentAdapter.setLastTimetoken(result.getEndTimetoken());
             // Queue the received comments to be shown one by one
             if (result.getMessages().size() > 0) {
                 pendingHistoryItems.addAll(result.getMessages());
@@ -2088,7 +2092,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     public final void publishGiftMessage(final Map<String, String> map) {
         // Publish failures are only logged, and the purchase call in sendGiftCombo goes ahead
         // anyway.
-        giftPubNub.j().a(map).a(giftChannel).a(new PNCallback<PNPublishResult>() {
+        giftPubNub.publish().message(map).channel(giftChannel).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
                 Log.d(TAG, "onResponse: result :" + result);
@@ -2131,9 +2135,9 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     }
 
     /**
-     * Reason 0 leaves the room when no views remain, or when the uid is still present. Reason 1
-     * marks the host offline and shows the offline banner. onConnectionStateChanged's case 1 then
-     * leaves that banner alone.
+     * USER_OFFLINE_QUIT leaves the room when no views remain, or when the uid is still present.
+     * USER_OFFLINE_DROPPED marks the host offline and shows the offline banner.
+     * onConnectionStateChanged's QUALITY_EXCELLENT case then leaves that banner alone.
      */
     @Override
     public void onUserOffline(final int uid, final int reason) {
@@ -2145,14 +2149,14 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     videoPauseResumeText.setVisibility(View.GONE);
                 removeRemoteUi(uid);
                 switch (reason) {
-                    case 0:
+                    case Constants.USER_OFFLINE_QUIT:
                         // removeRemoteUi has only been posted at this point, so the uid is usually
                         // still in the map when this check runs.
                         if (remoteViews.size() == 0 || remoteViews.containsKey(uid)) {
                             exitLiveRoom();
                         }
                         break;
-                    case 1:
+                    case Constants.USER_OFFLINE_DROPPED:
                         remoteBroadcasterOffline = true;
                         if (connectingText.getVisibility() == View.GONE) {
                             connectingText.setText(context.getResources().getString(R.string.str_celeb_offline));
@@ -2170,8 +2174,8 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     @Override
     public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
-        // State 2 clears the connecting banner.
-        if (state == 2 && connectingText.getVisibility() == View.VISIBLE) {
+        // REMOTE_VIDEO_STATE_DECODING clears the connecting banner.
+        if (state == Constants.REMOTE_VIDEO_STATE_DECODING && connectingText.getVisibility() == View.VISIBLE) {
             connectingText.setVisibility(View.GONE);
         }
     }
@@ -2179,10 +2183,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
     @Override
     public void onConnectionStateChanged(int uid, int reason, int state) {
         super.onConnectionStateChanged(uid, reason, state);
-        // State 1 hides the banner unless the host is marked offline. State 6 always shows the
-        // connection warning, because the visibility test is true for both VISIBLE and GONE.
+        // QUALITY_EXCELLENT hides the banner unless the host is marked offline. QUALITY_DOWN always
+        // shows the connection warning, because the visibility test is true for both VISIBLE and
+        // GONE.
         switch (state) {
-            case 1:
+            case Constants.QUALITY_EXCELLENT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2196,7 +2201,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
                     }
                 });
                 break;
-            case 6:
+            case Constants.QUALITY_DOWN:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2319,11 +2324,11 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     /**
      * Blocks the request when the balance is below the one-on-one price. Both values are parsed as
-     * long, and a missing balance throws.
+     * long, and a missing balance counts as 0.
      */
     public void showVideoRequestDialog(final Context context) {
 
-        if (Long.parseLong(SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
+        if (Long.parseLong(TextUtils.isEmpty(SingletonUserInfo.getInstance().getWalletBalance()) ? "0" : SingletonUserInfo.getInstance().getWalletBalance()) < Long.parseLong(oneOnOneCoins)) {
             Utils.showRechargeDialog(context, "Recharge", "Not Enough Coins", "Please recharge and try again");
         } else {
             final Dialog dialog = new Dialog(context);
@@ -2480,7 +2485,7 @@ public class LiveRoomActivity extends BaseActivity implements AGEventHandler,
         commentAdapter.addComment(map);
         updateChatScroll();
 
-        commentPubNub.j().a(map).a(commentChannel).a(new PNCallback<PNPublishResult>() {
+        commentPubNub.publish().message(map).channel(commentChannel).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
 
