@@ -94,16 +94,21 @@ public class ProfileTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    @Test
-    public void editProfileWithCameraPictureUploadsIt() throws Exception {
-        ProfileActivityNew profile = openProfile();
-        assertTrue(host.screenTexts().contains("Id: " + EMAIL));
+    /** The profile checks that a camera app answers before it asks; its permissions are granted. */
+    private static void installCamera(ProfileActivityNew profile) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void editProfileWithCameraPictureUploadsIt() throws Exception {
+        ProfileActivityNew profile = openProfile();
+        assertTrue(host.screenTexts().contains("Id: " + EMAIL));
+        installCamera(profile);
 
         host.click(R.id.iv_edit_profile);
         Dialog edit = dialogWith(R.id.tv_submit_profile);
@@ -138,12 +143,7 @@ public class ProfileTest {
     @Test
     public void editProfileWithCanceledCameraUploadsNoPhoto() {
         ProfileActivityNew profile = openProfile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera(profile);
 
         host.click(R.id.iv_edit_profile);
         Dialog edit = dialogWith(R.id.tv_submit_profile);
