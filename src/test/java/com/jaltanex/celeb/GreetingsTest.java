@@ -183,24 +183,33 @@ public class GreetingsTest {
         ((JsonObject) seedField.get(store)).getAsJsonObject("artistconfig").getAsJsonObject("shoutout").addProperty("greeting_quota", quota);
     }
 
-    @Test
-    public void myGreetingsOpenAReceivedVideoToDownloadShareAndPlay() {
+    /** The demo user's My greetings list, once its two orders are shown. */
+    private RecyclerView myGreetings() {
         PPSharedPreference.getInstance().setShoutoutTermsAccepted(true);
         openShoutoutTab("demo@example.com");
         host.click(R.id.ll_my_greetings);
         RecyclerView list = host.waitFor(VideoGreetingListActivity.class).findViewById(R.id.rv_greetings);
         assertTrue(host.idleUntil(() -> list.getChildCount() == 2, 5000));
+        return list;
+    }
+
+    private static View greetingWithStatus(RecyclerView list, String status) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (status.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + status + " greeting");
+    }
+
+    @Test
+    public void myGreetingsOpenAReceivedVideoToDownloadShareAndPlay() {
+        RecyclerView list = myGreetings();
         assertEquals("all", host.backend.lastRequest("shoutouts/greetings").query.get("txn_type"));
         assertTrue(host.screenTexts().contains("Declined"));
         // the declined order was placed at 12:10 server time
         assertTrue(host.screenTexts().contains("03 Mar 2024 | 12:10 PM"));
-        View received = list.getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Received".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
-                received = list.getChildAt(i);
-            }
-        }
-        received.performClick();
+        greetingWithStatus(list, "Received").performClick();
         GreetingOrderDetailActivity detail = host.waitFor(GreetingOrderDetailActivity.class);
         assertTrue(detail.findViewById(R.id.ll_video_received).isShown());
         assertTrue(host.screenTexts().contains("10 Feb 2024 | 06:40 PM"));
@@ -229,26 +238,14 @@ public class GreetingsTest {
 
         // the declined order: its 24-hour server time 12:30 shows as PM
         detail.finish();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Declined".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        greetingWithStatus(list, "Declined").performClick();
         assertTrue(host.idleUntil(() -> host.current != detail && host.screenTexts().contains("05 Mar 2024 | 12:30 PM"), 5000));
     }
 
     @Test
     public void receivedGreetingDownloadThatFailsCanBeTappedAgain() {
-        PPSharedPreference.getInstance().setShoutoutTermsAccepted(true);
-        openShoutoutTab("demo@example.com");
-        host.click(R.id.ll_my_greetings);
-        RecyclerView list = host.waitFor(VideoGreetingListActivity.class).findViewById(R.id.rv_greetings);
-        assertTrue(host.idleUntil(() -> list.getChildCount() == 2, 5000));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Received".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_greeting_status)).getText())) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        RecyclerView list = myGreetings();
+        greetingWithStatus(list, "Received").performClick();
         GreetingOrderDetailActivity detail = host.waitFor(GreetingOrderDetailActivity.class);
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.click(R.id.ll_download);
