@@ -206,12 +206,17 @@ public class FeedsTest {
         assertEquals("7", ((android.widget.TextView) row(showSocialFeed(), 0).findViewById(R.id.tv_comment_count)).getText().toString());
     }
 
-    @Test
-    public void pollVoteIsSentAndResultsShown() {
-        RecyclerView feed = socialFeed();
-        RecyclerView options = row(feed, 2).findViewById(R.id.rcv_poll_option_list);
+    /** Votes for the first option of the social feed's poll; returns the poll's option list. */
+    private RecyclerView voteForFirstPollOption() {
+        RecyclerView options = row(socialFeed(), 2).findViewById(R.id.rcv_poll_option_list);
         host.idleUntil(() -> options.getChildCount() == 2, 3000);
         options.getChildAt(0).performClick();
+        return options;
+    }
+
+    @Test
+    public void pollVoteIsSentAndResultsShown() {
+        RecyclerView options = voteForFirstPollOption();
 
         assertTrue(host.idleUntil(() -> host.backend.lastRequest("polls/submitresult") != null, 5000));
         assertEquals("66f000000000000000000301", host.backend.lastRequest("polls/submitresult").query.get("option_id"));
@@ -220,10 +225,7 @@ public class FeedsTest {
 
     @Test
     public void votedPollStaysVotedAfterSendingAGiftInTheLiveRoom() {
-        RecyclerView feed = socialFeed();
-        RecyclerView options = row(feed, 2).findViewById(R.id.rcv_poll_option_list);
-        host.idleUntil(() -> options.getChildCount() == 2, 3000);
-        options.getChildAt(0).performClick();
+        RecyclerView options = voteForFirstPollOption();
         assertTrue(host.idleUntil(() -> has(AppHost.texts(options), "80%"), 5000));
 
         host.start(new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class));
@@ -275,11 +277,15 @@ public class FeedsTest {
 
     // --- photo galleries ---
 
-    @Test
-    public void albumOpensItsPagesAndUnlocksALockedPage() {
+    private RecyclerView photos() {
         signIn();
         show(TabHostActivity.class, new FragmentShutterUp().newInstance(SingletonUserInfo.getInstance().getBucketDetailsByCode("photos")));
-        RecyclerView photos = list(R.id.rcv_list, 5);
+        return list(R.id.rcv_list, 5);
+    }
+
+    @Test
+    public void albumOpensItsPagesAndUnlocksALockedPage() {
+        RecyclerView photos = photos();
         assertTrue(has(AppHost.texts(row(photos, 0)), "Golden hour"));
         row(photos, 2).findViewById(R.id.iv_country_photo).performClick();
 
@@ -305,9 +311,7 @@ public class FeedsTest {
 
     @Test
     public void videoInPhotosPlaysWithTheListsOwnItemsAsItsPlaylist() {
-        signIn();
-        show(TabHostActivity.class, new FragmentShutterUp().newInstance(SingletonUserInfo.getInstance().getBucketDetailsByCode("photos")));
-        RecyclerView photos = list(R.id.rcv_list, 5);
+        RecyclerView photos = photos();
         assertTrue(has(AppHost.texts(row(photos, 3)), "Photo shoot making-of"));
         row(photos, 3).findViewById(R.id.iv_country_photo).performClick();
 
