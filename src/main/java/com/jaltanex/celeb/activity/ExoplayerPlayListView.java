@@ -376,13 +376,7 @@ public class ExoplayerPlayListView extends RazrActivity implements VideoRenderer
             float watchedPercent = calculateWatchedPercent();
             // coins holds the intent value or the one set on the last discontinuity; a null or
             // non-numeric value is tracked as 0.
-            long coinsValue = 0L;
-            try {
-                coinsValue = Long.parseLong(coins);
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-            MoEngageUtil.trackViewedVideo(videoId, coinsValue,
+            MoEngageUtil.trackViewedVideo(videoId, Utils.toInt(coins),
                     bucketCode, videoName, videoCommercialType, watchedPercent);
 
             Log.d(TAG, screenName + " Video viewed : " + videoId + ", videoName: " + videoName +

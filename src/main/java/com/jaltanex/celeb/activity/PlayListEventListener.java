@@ -158,13 +158,7 @@ public class PlayListEventListener implements ExoPlayer.EventListener  {
         if (i == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
             String videoCommercialType = ExoplayerPlayListView.getCommercialTypeAt(playListView, ExoplayerPlayListView.getCurrentIndex(playListView));
             double watchedPercent = 100.0d;
-            long coinsValue = 0L;
-            try {
-                coinsValue = Long.parseLong(ExoplayerPlayListView.getCoins(playListView));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-            MoEngageUtil.trackViewedVideo(ExoplayerPlayListView.getVideoId(playListView), coinsValue, ExoplayerPlayListView.getBucketCode(playListView), ExoplayerPlayListView.getVideoName(playListView), videoCommercialType, watchedPercent);
+            MoEngageUtil.trackViewedVideo(ExoplayerPlayListView.getVideoId(playListView), Utils.toInt(ExoplayerPlayListView.getCoins(playListView)), ExoplayerPlayListView.getBucketCode(playListView), ExoplayerPlayListView.getVideoName(playListView), videoCommercialType, watchedPercent);
             Log.d(ExoplayerPlayListView.getLogTag(playListView), ExoplayerPlayListView.getScreenName(playListView) + " Video viewed : " + ExoplayerPlayListView.getVideoId(playListView) + ", videoName: " + ExoplayerPlayListView.getVideoName(playListView) + ", coins: " + ExoplayerPlayListView.getCoins(playListView) + ", bucket code: " + ExoplayerPlayListView.getBucketCode(playListView) + ", commercial type: " + videoCommercialType + ", percent watched: 100");
         }
         if (ExoplayerPlayListView.getPlayList(playListView) != null && ExoplayerPlayListView.getPlayList(playListView).size() > 0) {
