@@ -154,6 +154,16 @@ public class CoinsTest {
     }
 
     @Test
+    public void paytmChecksumThatFailsShowsTheError() {
+        RecyclerView packs = openPaytmPacks(openWallet());
+        host.backend.stop();
+        tapRow(packs, 0, R.id.tvBuyCoins);
+        assertTrue(host.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Something went wrong. Please try again."), 10000));
+        assertTrue(host.current instanceof PaytmPkgActivity);
+    }
+
+    @Test
     public void historyShowsASpendWithItsBalances() {
         host.launch();
         host.tab("directline");

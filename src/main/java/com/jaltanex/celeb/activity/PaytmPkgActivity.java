@@ -177,12 +177,12 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 startPaytmPayment(checksum, orderId);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Utils.showAlertDialog(activityContext, getString(com.jaltanex.celeb.R.string.str_info),
-                        getString(com.jaltanex.celeb.R.string.txt_something_wrong), true);
+                runOnUiThread(() -> Utils.showAlertDialog(activityContext, getString(com.jaltanex.celeb.R.string.str_info),
+                        getString(com.jaltanex.celeb.R.string.txt_something_wrong), true));
             }
         } else {
-            Utils.showAlertDialog(activityContext, getString(com.jaltanex.celeb.R.string.str_info),
-                    getString(com.jaltanex.celeb.R.string.txt_something_wrong), true);
+            runOnUiThread(() -> Utils.showAlertDialog(activityContext, getString(com.jaltanex.celeb.R.string.str_info),
+                    getString(com.jaltanex.celeb.R.string.txt_something_wrong), true));
         }
     }
 
