@@ -42,14 +42,14 @@ class PublicCelebyteListAdapter(private val activity: Context,
         // First page: the caller's list is adopted as is, with no loading footer to remove.
         if (this.items.isEmpty()) {
             this.items = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // The footer must go before the size is read, so new rows land where the footer was
             // rather than after it.
             removeLoadingFooter()
             val askindex = this.items.size
             this.items.addAll(askindex, list)
-            notifyItemRangeChanged(askindex, list.size)
+            notifyItemRangeInserted(askindex, list.size)
         }
     }
 

@@ -47,7 +47,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
     fun addItems(list: MutableList<GreetingsList.Data.List>) {
         if (this.items.isEmpty()) {
             this.items = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // With a footer at the end, items.size would count it; removing it first makes the new
             // page start at the footer's old position. Example: 10 rows plus a footer, then a page
@@ -55,7 +55,7 @@ class VideoGreetingsAdapter(private val activity: RazrActivity,
             removeLoadingFooter()
             val askindex = this.items.size
             this.items.addAll(askindex, list)
-            notifyItemRangeChanged(askindex, list.size)
+            notifyItemRangeInserted(askindex, list.size)
         }
     }
 

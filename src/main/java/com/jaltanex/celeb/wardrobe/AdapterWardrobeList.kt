@@ -32,7 +32,7 @@ class AdapterWardrobeList(
         // clears therefore also change that list.
         if (this.items.isEmpty()) {
             this.items = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
             return
         }
         // The footer is removed first, so the new page lands right after the real items and not
@@ -40,7 +40,7 @@ class AdapterWardrobeList(
         removeLoadingFooter()
         val i = this.items.size
         this.items.addAll(i, list)
-        notifyItemRangeChanged(i, list.size)
+        notifyItemRangeInserted(i, list.size)
     }
 
     fun addLoadingFooter() {

@@ -38,13 +38,13 @@ class AdapterWardrobeOrders(
     fun appendItems(list: MutableList<WardrobeList>) {
         if (this.items.isEmpty()) {
             this.items = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
             return
         }
         removeLoadingFooter()
         val i = this.items.size
         this.items.addAll(i, list)
-        notifyItemRangeChanged(i, list.size)
+        notifyItemRangeInserted(i, list.size)
     }
 
     fun addLoadingFooter() {
