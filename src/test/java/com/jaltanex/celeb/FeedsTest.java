@@ -254,6 +254,26 @@ public class FeedsTest {
     }
 
     @Test
+    public void postsWithoutCoinsEmbedCodeOrALinkAfterHttpStillWork() {
+        RecyclerView feed = socialFeed();
+        com.jaltanex.celeb.adapter.SocialFeedsBucketAdapter adapter = (com.jaltanex.celeb.adapter.SocialFeedsBucketAdapter) feed.getAdapter();
+        // a caption whose only "http" ends it has no link to show
+        adapter.items.get(0).name = "Tickets soon http";
+        adapter.items.get(0).coins = null;
+        adapter.notifyItemChanged(0);
+        View post = row(feed, 0);
+        assertTrue(has(AppHost.texts(post), "Tickets soon http"));
+        assertEquals(View.GONE, post.findViewById(R.id.tvHttpLink).getVisibility());
+        // a post without coins is still liked
+        post.findViewById(R.id.ll_like_inner).performClick();
+        assertTrue(host.idleUntil(() -> host.backend.lastRequest("customers/like") != null, 5000));
+        // a YouTube post without an embed code says it is not available
+        adapter.items.get(3).embed_code = null;
+        row(feed, 3).findViewById(R.id.iv_play_video).performClick();
+        assertEquals("Currently this video is not available.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsBranchLinkForThePost() {
         RecyclerView feed = socialFeed();
         row(feed, 0).findViewById(R.id.ll_share).performClick();

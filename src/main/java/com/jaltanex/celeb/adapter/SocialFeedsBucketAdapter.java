@@ -289,7 +289,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (!SingletonUserInfo.getInstance().isUserDataStored()) {
                             Utils.logEvent(bucketCode, "Like : " + data._id, "Not Logged In");
                             Utils.openLogin(context);
-                            MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.trackLike(data._id, data.code, Utils.toInt(data.coins), "Failed", "Not Logged In");
                         } else {
                             if (!Utils.isLiked(data._id)) {
                                 Long likeCount = 0L;
@@ -305,7 +305,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // The whole list is rebound after a poll like, so other rows
                                 // redraw as well.
                                 SocialFeedsBucketAdapter.this.notifyDataSetChanged();
-                                MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Success", "");
+                                MoEngageUtil.trackLike(data._id, data.code, Utils.toInt(data.coins), "Success", "");
                                 // The like is saved locally before it is posted, so a rebind
                                 // already counts it even if the post has not finished.
                                 Utils.saveLike(data._id);
@@ -319,7 +319,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         }
                     } else {
-                        MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "No Internet");
+                        MoEngageUtil.trackLike(data._id, data.code, Utils.toInt(data.coins), "Failed", "No Internet");
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                     break;
 
                             }
-                            MoEngageUtil.trackCoinShare(data._id,data.code,Long.parseLong(data.coins));
+                            MoEngageUtil.trackCoinShare(data._id,data.code,Utils.toInt(data.coins));
                             FirebaseAnalyticsUtil.logShare(data._id,data.code);
                         }
                     } catch (Exception e) {
@@ -539,7 +539,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // YouTube rows prefer the embed code, then fall back to a facebook
                                 // page built from facebook_id, and only then show an unavailable
                                 // message.
-                                if (!data.embed_code.isEmpty()) {
+                                if (data.embed_code != null && !data.embed_code.isEmpty()) {
                                     Intent intent = new Intent(context, YouTubeActivity.class);
                                     intent.putExtra("embed", data.embed_code);
                                     context.startActivity(intent);
@@ -651,7 +651,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             // A guest is sent to the login prompt and logged as failed. A repeated like on an
             // already liked item does nothing.
             if (!SingletonUserInfo.getInstance().isUserDataStored()) {
-                MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "Not Logged In");
+                MoEngageUtil.trackLike(data._id, data.code, Utils.toInt(data.coins), "Failed", "Not Logged In");
                 Utils.logEvent(bucketCode, "Like : " + data._id, "Not Logged In");
                 Utils.openLogin(context);
             } else {
@@ -671,7 +671,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                         likeText = "1";
                     holder.likesCountText.setText(likeText);
                     holder.likeImage.setImageResource(R.drawable.ic_like_feed);
-                    MoEngageUtil.trackLike(data._id, data.code, Long.parseLong(data.coins), "Success", "");
+                    MoEngageUtil.trackLike(data._id, data.code, Utils.toInt(data.coins), "Success", "");
                     // The like is saved locally before it is posted, so a rebind already counts it
                     // even if the post has not finished.
                     Utils.saveLike(data._id);
@@ -736,7 +736,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if(data.name.contains("http")){
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] array = data.name.split("http");
-                if(array.length >0) {
+                if(array.length >1) {
                     TextViewUtils.setText(holder.contentText, array[0]);
                     readMoreOption.addReadMoreTo(holder.contentText,array[0]);
                     linkText = new SpannableString("http"+array[1]);
@@ -857,7 +857,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if(data.name.contains("http")){
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] array = data.name.split("http");
-                if(array.length >0) {
+                if(array.length >1) {
                     TextViewUtils.setText(holder.contentText, array[0]);
                     readMoreOption.addReadMoreTo(holder.contentText,array[0]);
                     // The text before the first "http" becomes the body and the second split
@@ -949,7 +949,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if(data.name.contains("http")){
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] array = data.name.split("http");
-                if(array.length >0) {
+                if(array.length >1) {
                     TextViewUtils.setText(holder.contentText, array[0]);
                     readMoreOption.addReadMoreTo(holder.contentText,array[0]);
                     // The text before the first "http" becomes the body and the second split
@@ -1043,7 +1043,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if(data.name.contains("http")){
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] array = data.name.split("http");
-                if(array.length >0) {
+                if(array.length >1) {
                     TextViewUtils.setText(holder.contentText, array[0]);
                     readMoreOption.addReadMoreTo(holder.contentText,array[0]);
                     // The text before the first "http" becomes the body and the second split
