@@ -180,6 +180,27 @@ public class DirectLineTest {
     }
 
     @Test
+    public void olderPageMissedOfflineLoadsOnTheNextScroll() {
+        openDirectLine("demo@example.com");
+        host.settle(1500);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) host.current.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        chats().scrollToPosition(adapter().getItemCount() - 1);
+        host.settle(500);
+
+        // back online, the user scrolls down and up to the oldest messages again
+        shadowOf(network).setActiveNetworkInfo(online);
+        chats().scrollToPosition(0);
+        host.settle(300);
+        assertTrue(host.idleUntil(() -> {
+            chats().scrollToPosition(adapter().getItemCount() - 1);
+            return listHas("Hi Asha! Huge fan of your music.");
+        }, 5000));
+        assertTrue(pageRequested("2") && pageRequested("3"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void newestMessageIsInViewAboveTheStickerStrip() {
         openDirectLine("demo@example.com");

@@ -213,9 +213,11 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
             }
 
             override fun onError(code: Int, msg: String?) {
-                // Only the adapter's loading state is reset here; loadingMore stays as it was and
-                // currentPage keeps the value already incremented by loadMore.
+                // The loading state is reset and the page number moved back, so the next scroll or
+                // the retry row asks for the same page again.
                 adapterDirectLine.setLoading(false)
+                loadingMore = false
+                currentPage--
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
                 Utils.logEvent(screenName, "API Pagination Number $currentPage", msg)
             }
@@ -319,6 +321,8 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
     }
 
     override fun onLoadMore() {
+        loadingMore = true
+        currentPage++
         checkNetworkAndLoad()
     }
 
@@ -333,8 +337,8 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
     }
 
     /**
-     * Does nothing for users without stored data; without a network the paging flags are reset so
-     * a later scroll can retry.
+     * Does nothing for users without stored data; without a network the paging flags are reset and
+     * the page number moved back so a later scroll can retry the same page.
      */
     private fun checkNetworkAndLoad() {
         if (SingletonUserInfo.getInstance().isUserDataStored) {
@@ -346,6 +350,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                 adapterDirectLine.setLoading(false)
                 loadingMore = false
                 isLastPage = false
+                currentPage--
             }
         }
     }
