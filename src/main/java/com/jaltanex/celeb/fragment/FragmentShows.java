@@ -283,12 +283,14 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
 
     @Override
     public void onLoadMore() {
+        isLoading = true;
+        currentPage = currentPage + 1;
         loadNextPage();
     }
 
     /**
-     * Without network the adapter is disabled and both paging flags are reset, so scrolling can
-     * try again once the connection returns.
+     * Without network the adapter is disabled, both paging flags are reset and the page number is
+     * moved back, so scrolling can ask for the same page again once the connection returns.
      */
     public final void loadNextPage() {
         if (Utils.isNetworkAvailable(context)) {
@@ -299,6 +301,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
             adapter.setEnabled(false);
             isLoading = false;
             isLastPage = false;
+            currentPage = currentPage - 1;
         }
     }
 
@@ -338,9 +341,11 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
 
             @Override
             public void onError(int responseCode, String message) {
-                // On a failed page request the adapter is disabled; the loading flag stays as it
-                // was.
+                // On a failed page request the adapter is disabled, the loading flag is cleared and
+                // the page number is moved back.
                 adapter.setEnabled(false);
+                isLoading = false;
+                currentPage = currentPage - 1;
                 Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
                 Utils.logEvent(screenName, "API Pagination Number " + currentPage, message);
             }
