@@ -123,6 +123,29 @@ public class CommentsTest {
     }
 
     @Test
+    public void stickerPanelKeepsItsStickersWhenTheScreenIsRecreated() {
+        HomeScreen home = (HomeScreen) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+        CommentsActivity.launch(home, CONTENT_ID, "social-life", "65a000000000000000000102", 0, "Shoot day");
+        org.robolectric.android.controller.ActivityController<CommentsActivity> screen =
+                org.robolectric.Robolectric.buildActivity(CommentsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(4, stickersInPanel(screen.get()));
+        // the device turns: the system builds the screen and its sticker pages again
+        screen.recreate();
+        assertEquals(4, stickersInPanel(screen.get()));
+        screen.pause().stop().destroy();
+    }
+
+    /** Opens the sticker panel once the sticker strip has loaded; the number of stickers it shows. */
+    private int stickersInPanel(CommentsActivity screen) {
+        assertTrue(host.idleUntil(() -> ((RecyclerView) screen.findViewById(R.id.rcv_upfront_sticker)).getChildCount() > 0, 10000));
+        screen.findViewById(R.id.tv_stickers_more).performClick();
+        host.idleUntil(() -> screen.findViewById(R.id.gv_gift_grid) != null
+                && ((GridView) screen.findViewById(R.id.gv_gift_grid)).getChildCount() > 0, 3000);
+        GridView grid = screen.findViewById(R.id.gv_gift_grid);
+        return grid == null ? 0 : grid.getChildCount();
+    }
+
+    @Test
     public void emptyCommentIsRefused() {
         RazrApplication.remoteConfig.setDefaults(Collections.singletonMap("array_suggestions", "Hello!~ "));
         openComments();

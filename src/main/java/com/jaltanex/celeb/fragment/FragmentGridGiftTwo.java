@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -30,11 +31,23 @@ public class FragmentGridGiftTwo extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("items", items);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The adapter and click listener are only set up when an activity was passed through the
-        // three-argument constructor; a fragment made with the empty constructor keeps an empty
-        // grid with no click handling.
+        // A fragment the system rebuilt with the empty constructor gets its saved items back, and
+        // its host activity, when it takes the selection, as activity and listener.
+        if (activity == null && savedInstanceState != null && getActivity() instanceof OnGiftSelectedTwo) {
+            items = (GridItemsCopy[]) savedInstanceState.getSerializable("items");
+            activity = getActivity();
+            listener = (OnGiftSelectedTwo) getActivity();
+        }
+        // The adapter and click listener are only set up when an activity is known; otherwise the
+        // grid stays empty with no click handling.
         if (activity != null) {
             adapter = new FragmentStickerAdapter(activity, items);
             if (gridView != null) {

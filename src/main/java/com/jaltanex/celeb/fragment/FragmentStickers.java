@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +19,7 @@ import com.jaltanex.celeb.models.GridItemsCopy;
 
 /**
  * Shows a 4-column grid of sticker items and passes the tapped item to the listener. Items,
- * context and listener are only set by the three-argument constructor.
+ * context and listener are set by the three-argument constructor.
  */
 public class FragmentStickers extends Fragment {
 
@@ -30,16 +31,28 @@ public class FragmentStickers extends Fragment {
 
 
     /**
-     * No-arg constructor leaves context null, so onActivityCreated builds no adapter and no click
-     * handler.
+     * No-arg constructor leaves context null. When the system rebuilds the fragment with it, the
+     * items saved in onSaveInstanceState come back and a host activity that takes the selection
+     * becomes context and listener again.
      */
     public FragmentStickers() {
 
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("items", items);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (context == null && savedInstanceState != null && getActivity() instanceof OnGiftSelectedTwo) {
+            items = (GridItemsCopy[]) savedInstanceState.getSerializable("items");
+            context = getActivity();
+            listener = (OnGiftSelectedTwo) getActivity();
+        }
         // Without a context nothing is wired, so taps on the grid do nothing.
         if (context != null) {
             adapter= new FragmentStickerAdapter(context,items);

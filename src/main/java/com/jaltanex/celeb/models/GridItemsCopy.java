@@ -2,7 +2,9 @@ package com.jaltanex.celeb.models;
 
 import com.jaltanex.celeb.models.sqlite.GoLiveGiftsItem;
 
-public class GridItemsCopy {
+import java.io.Serializable;
+
+public class GridItemsCopy implements Serializable {
     public int id;
     public GoLiveGiftsItem item;
 

@@ -1,6 +1,8 @@
 package com.jaltanex.celeb.models.sqlite;
 
-public class GoLiveGiftsItem {
+import java.io.Serializable;
+
+public class GoLiveGiftsItem implements Serializable {
     public String _id;
     public String type;
     public String thumb;
