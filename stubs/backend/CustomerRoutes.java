@@ -90,12 +90,14 @@ final class CustomerRoutes {
         String key;
         String mobileCode;
         String otp;
+        String referrer;
     }
 
     private Verify readVerify(Req r) {
         Verify v = new Verify();
         v.type = r.f("identity");
         v.otp = r.f("otp");
+        v.referrer = r.f("referrer_customer_id");
         if (v.type.equals("email")) {
             v.key = r.f("email").toLowerCase(Locale.ROOT);
         } else if (v.type.equals("mobile")) {
@@ -127,6 +129,7 @@ final class CustomerRoutes {
                 u.mobile = v.key;
             }
             u.referrerId = st.referrerFor(v.key);
+            if (u.referrerId == null && !v.referrer.isEmpty()) u.referrerId = v.referrer;
             reward = grantSignupReward(u);
         }
         markVerified(u, v);

@@ -68,11 +68,14 @@ public class SignInTest {
         assertEquals("fan42", otpRequest.body.get("referrer_customer_id"));
         assertEquals("", PPSharedPreference.getInstance().getPreferences().getString("referrer_id", ""));
 
+        // a referrer that arrives while the code is typed goes with the verify request
+        PPSharedPreference.getInstance().getPreferences().edit().putString("referrer_id", "fan43").apply();
         host.type(R.id.otp_input, host.backend.otpFor("new.fan@example.com"));
         host.click(R.id.btn_verify);
         host.waitFor(HomeScreen.class);
 
         assertEquals("login", host.backend.lastRequest("customers/login/verifyotp").body.get("activity"));
+        assertEquals("fan43", host.backend.lastRequest("customers/login/verifyotp").body.get("referrer_customer_id"));
         assertTrue(SingletonUserInfo.getInstance().isLoggedIn());
         assertEquals("new.fan@example.com", SingletonUserInfo.getInstance().getUserData().email);
         assertEquals("125", SingletonUserInfo.getInstance().getWalletBalance());

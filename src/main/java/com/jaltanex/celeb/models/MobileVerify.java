@@ -7,6 +7,7 @@ public class MobileVerify {
     public String mobile;
     public String activity;
     public int otp;
+    public String referrer_customer_id;
 
     public MobileVerify(String type, String value, String activity, int otp) {
         this.identity = type;

@@ -293,6 +293,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
         } else {
             mobileVerify = MobileVerify("email", extras["email"], "login", otpInput.text.toString().toInt())
         }
+        mobileVerify.referrer_customer_id = extras[referrerKey]
 
         val apiService = PostApiClient.getApi()
         val singletonUserInfo: SingletonUserInfo = SingletonUserInfo.getInstance()
