@@ -25,7 +25,7 @@ import java.util.HashMap;
 import retrofit2.Response;
 
 /**
- * Confirms and submits a paid shoutout request. The activity, params and isDateConfirmation fields
+ * Confirms and submits a paid shoutout request. The params and isDateConfirmation fields
  * must be set before onCreate, because they choose the layout and the request body.
  */
 public class ShoutoutPaymentDialog extends Dialog {
@@ -33,8 +33,9 @@ public class ShoutoutPaymentDialog extends Dialog {
     public HashMap<String, Object> params;
     public boolean isDateConfirmation;
 
-    protected ShoutoutPaymentDialog() {
-        super(null);
+    protected ShoutoutPaymentDialog(RazrActivity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
