@@ -85,6 +85,9 @@ final class WardrobeRoutes {
         order.addProperty("delivery_name", r.f("delivery_name"));
         order.addProperty("delivery_mobile", r.f("delivery_mobile"));
         order.addProperty("delivery_email", r.f("delivery_email"));
+        for (String key : new String[]{"delivery_address", "delivery_pincode", "address_type", "is_gift"}) {
+            order.addProperty(key, r.f(key));
+        }
         order.addProperty("ip", r.f("ip"));
         order.add("product", item);
         order.add("delivery_info", delivery);

@@ -113,6 +113,10 @@ public class WardrobeTest {
         assertTrue(host.screenTexts().contains("Orders are delivered within 7 to 10 working days."));
 
         fillForm("Riya Sen", "9876501234", "Riya@Example.com");
+        host.type(R.id.et_address, "12 Hill Road, Bandra");
+        host.type(R.id.et_pincode, "400050");
+        host.click(R.id.rb_work);
+        host.click(R.id.cb_gift);
         host.click(R.id.btn_buy);
         assertTrue(host.idleUntil(() -> host.backend.lastRequest("products/store/purchase") != null
                 && ShadowDialog.getLatestDialog() != null, 5000));
@@ -121,6 +125,10 @@ public class WardrobeTest {
         assertEquals("Riya Sen", purchase.body.get("delivery_name"));
         assertEquals("+919876501234", purchase.body.get("delivery_mobile"));
         assertEquals("riya@example.com", purchase.body.get("delivery_email"));
+        assertEquals("12 Hill Road, Bandra", purchase.body.get("delivery_address"));
+        assertEquals("400050", purchase.body.get("delivery_pincode"));
+        assertEquals("work", purchase.body.get("address_type"));
+        assertEquals("true", purchase.body.get("is_gift"));
         assertTrue(purchase.body.containsKey("ip"));
         assertEquals("25", SingletonUserInfo.getInstance().getWalletBalance());
 

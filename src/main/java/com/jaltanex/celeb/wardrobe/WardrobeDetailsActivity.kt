@@ -291,6 +291,10 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         // "5551234" become "+15551234". The prefix is whatever phoneCodeView currently shows.
         form["delivery_mobile"] = code + phoneInput.text.toString().trim()
         form["delivery_email"] = emailInput.text.toString().lowercase(Locale.getDefault()).trim()
+        form["delivery_address"] = addressInput.text.toString().trim()
+        form["delivery_pincode"] = pincodeInput.text.toString().trim()
+        form["address_type"] = if (workRadio.isChecked) "work" else addressType
+        form["is_gift"] = giftCheckBox.isChecked.toString()
         val call = PostApiClient.getApi().purchaseProduct(PPSharedPreference.getInstance().preferences.getString("auth_token", ""), "1.0.0", form)
         call.enqueue(object: RestCallBack<WardrobeResponse>() {
             override fun onSuccess(response: Response<WardrobeResponse>) {
