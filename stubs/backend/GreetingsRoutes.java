@@ -241,7 +241,9 @@ final class GreetingsRoutes {
 
     private Reply myCalls(Req r) {
         User u = user(r);
-        return page(calls, c -> c.get("owner").getAsString().equals(u.id), r);
+        String filter = r.q("txn_type");
+        return page(calls, c -> c.get("owner").getAsString().equals(u.id)
+                && (filter.isEmpty() || filter.equals("all") || c.get("status").getAsString().equals(filter)), r);
     }
 
     /** One page of the matching items, newest first, without their owner. */

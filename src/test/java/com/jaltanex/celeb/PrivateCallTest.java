@@ -2,6 +2,7 @@ package com.jaltanex.celeb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -133,6 +134,14 @@ public class PrivateCallTest {
         assertTrue(host.screenTexts().contains("01 Apr 2024 | 12:20 PM"));
         assertTrue(host.screenTexts().contains("Pending"));
         assertTrue(host.screenTexts().contains("Completed"));
+
+        // the filter menu asks for the chosen status and lists only those calls
+        host.click(R.id.iv_filter);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_pending));
+        assertTrue(host.idleUntil(() -> "pending".equals(host.backend.lastRequest("videocall/list").query.get("txn_type")), 5000));
+        assertTrue(host.idleUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertFalse(host.screenTexts().contains("Completed"));
     }
 
     @Test

@@ -159,7 +159,7 @@ class PrivateCallListActivity : RazrActivity() {
         currentPage = 1
         // If no token is stored, an empty string is sent in the request.
         val token = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "")
-        val call = PostApiClient.getApi().getPrivateCallList(token, currentPage)
+        val call = PostApiClient.getApi().getPrivateCallList(token, filter, currentPage)
         call.enqueue(object : RestCallBack<PrivateCallListModel>() {
             override fun onSuccess(response: Response<PrivateCallListModel>) {
                 // This releases the busy mark in case a scroll load was still pending when the
@@ -236,7 +236,7 @@ class PrivateCallListActivity : RazrActivity() {
 
     fun loadNextPage() {
         val token = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "")
-        val call = PostApiClient.getApi().getPrivateCallList(token, currentPage)
+        val call = PostApiClient.getApi().getPrivateCallList(token, filter, currentPage)
         call.enqueue(object : RestCallBack<PrivateCallListModel>() {
             override fun onSuccess(response: Response<PrivateCallListModel>) {
                 // The footer from the previous page is removed before new rows are appended.
@@ -286,8 +286,8 @@ class PrivateCallListActivity : RazrActivity() {
             popupMenu.dismiss()
             when (item.itemId) {
                 R.id.menu_all -> {
-                    // The chosen filter is used only for the no-results message. It is not passed
-                    // in the getPrivateCallList request.
+                    // The chosen filter is sent with the getPrivateCallList request and picks the
+                    // no-results message.
                     filter = "all"
                     loadInitial()
                     true

@@ -297,10 +297,11 @@ public interface API {
 
 
      /**
-      * Sends no platform or version, only the token and page.
+      * Sends no platform or version, only the token, the status filter and page.
       */
      @GET("videocall/list")
      Call<PrivateCallListModel> getPrivateCallList(@Header("Authorization") String token,
+                                                   @Query("txn_type") String txn_type,
                                                    @Query("page") int page);
 
 
