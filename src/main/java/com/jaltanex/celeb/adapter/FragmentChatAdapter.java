@@ -43,6 +43,7 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<CommentViewHolder>
 
     public void clear() {
         comments.clear();
+        notifyDataSetChanged();
     }
 
     @Override
