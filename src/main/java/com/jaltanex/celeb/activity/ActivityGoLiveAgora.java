@@ -44,6 +44,9 @@ import com.jaltanex.celeb.commonclasses.SingletonUserInfo;
 import com.jaltanex.celeb.models.ArtistConfig;
 import com.jaltanex.celeb.models.BucketInnerContent;
 import com.jaltanex.celeb.models.Message;
+import com.jaltanex.celeb.models.agoramodel.AgoraMain;
+import com.jaltanex.celeb.retrofit.ApiClient;
+import com.jaltanex.celeb.retrofit.RestCallBack;
 import com.jaltanex.celeb.utils.LiveEndedDialog;
 import com.jaltanex.celeb.utils.Utils;
 import com.pubnub.api.PNConfiguration;
@@ -65,6 +68,7 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
+import retrofit2.Response;
 
 /**
  * The older live viewer: the artist's Agora broadcast as audience, a looping video until the
@@ -297,8 +301,22 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         public void onTokenPrivilegeWillExpire(String token) {
             super.onTokenPrivilegeWillExpire(token);
 
-            // Renews using the token passed to this callback.
-            ActivityGoLiveAgora.getRtcEngine(activity).renewToken(token);
+            // The token passed here is the one about to expire, so a fresh one is asked for with
+            // the same key request that gave it, stored, and handed to the engine.
+            ApiClient.getApi().getAgoraKey(SingletonUserInfo.getInstance().getAuthToken(), Utils.getChannelId(),
+                    SingletonUserInfo.getInstance().getUserData()._id, "5fa8f4c36338907a362481b2", "android", "1.0.0").enqueue(new RestCallBack<AgoraMain>() {
+                @Override
+                public void onSuccess(Response<AgoraMain> response) {
+                    if (response.body() != null && response.body().data != null && response.body().data.token != null) {
+                        PPSharedPreference.getInstance().getPreferences().edit().putString("agora_token", response.body().data.token).apply();
+                        ActivityGoLiveAgora.getRtcEngine(activity).renewToken(response.body().data.token);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String error) {
+                }
+            });
         }
 
         @Override
