@@ -188,8 +188,7 @@ final class GreetingsRoutes {
     private Reply myGreetings(Req r) {
         User u = user(r);
         String filter = r.q("txn_type");
-        return page(greetings, o -> o.get("owner").getAsString().equals(u.id)
-                && (filter.isEmpty() || filter.equals("all") || (filter.equals("pending") ? open(o) : o.get("status").getAsString().equals(filter))), r);
+        return page(greetings, o -> o.get("owner").getAsString().equals(u.id) && matchesFilter(o, filter), r);
     }
 
     private Reply publicGreetings(Req r) {
@@ -242,8 +241,12 @@ final class GreetingsRoutes {
     private Reply myCalls(Req r) {
         User u = user(r);
         String filter = r.q("txn_type");
-        return page(calls, c -> c.get("owner").getAsString().equals(u.id)
-                && (filter.isEmpty() || filter.equals("all") || c.get("status").getAsString().equals(filter)), r);
+        return page(calls, c -> c.get("owner").getAsString().equals(u.id) && matchesFilter(c, filter), r);
+    }
+
+    /** The list filter of the greetings and calls menus: all, pending (any open status) or one status. */
+    private static boolean matchesFilter(JsonObject item, String filter) {
+        return filter.isEmpty() || filter.equals("all") || (filter.equals("pending") ? open(item) : item.get("status").getAsString().equals(filter));
     }
 
     /** One page of the matching items, newest first, without their owner. */
